@@ -54,9 +54,10 @@ public class AppApplication extends Application {
 
      /**
       * Read only once, by initializeParse during onCreate. Changing it after startup does not
-      * affect the Parse client that is already initialized.
+      * affect the Parse client that is already initialized. The system property
+      * konnect.parseServerUrl points it at another server (the local stand-in in runs and tests).
       */
-     public static String PARSE_SERVER_URL = PARSE_PROD_SERVER_URL;
+     public static String PARSE_SERVER_URL = System.getProperty("konnect.parseServerUrl", PARSE_PROD_SERVER_URL);
 
     public static String REST_API_KEY = "REST_API_KEY_PLACEHOLDER";
 

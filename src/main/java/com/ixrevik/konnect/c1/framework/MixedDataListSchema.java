@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class MixedDataListSchema {
     public Object backingData;
-    public List<Object> dataList;
+    public List dataList;
     public String id;
     public String type;
     public String clickUri;
@@ -19,9 +19,9 @@ public class MixedDataListSchema {
 
     /**
      * Returns the first item whose id matches, skipping items with a null id. It returns the same
-     * item as getViewHolderDataWithHolderId, typed as Object.
+     * item as getViewHolderDataWithHolderId.
      */
-    public Object getItemValueWithHolderId(String holderId){
+    public ViewHolderBaseSchema getItemValueWithHolderId(String holderId){
         if(dataList == null){
             return null;
         }

@@ -254,7 +254,7 @@ public class MixedListAdapter extends RecyclerView.Adapter implements OnItemClic
      * Returns the first item whose id equals holderId, or null if none. Items with a null id are
      * skipped.
      */
-    public Object getItemValueWithHolderId(String holderId) {
+    public ViewHolderBaseSchema getItemValueWithHolderId(String holderId) {
         Object ret = null;
         for (Object data : mData.dataList) {
             ViewHolderBaseSchema viewHolderBase = (ViewHolderBaseSchema) data;
@@ -268,7 +268,7 @@ public class MixedListAdapter extends RecyclerView.Adapter implements OnItemClic
                 continue;
             }
         }
-        return ret;
+        return (ViewHolderBaseSchema) ret;
     }
 
     /**

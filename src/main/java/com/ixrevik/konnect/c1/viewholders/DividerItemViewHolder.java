@@ -76,7 +76,7 @@ public class DividerItemViewHolder  extends ViewHolderBase implements View.OnCli
         public Boolean isFull = false;
     }
 
-    public static ViewHolderBaseSchema getDividerData() {
+    public static HolderSchema getDividerData() {
         HolderSchema schema = new HolderSchema();
         schema.type = DividerItemViewHolder.class.getSimpleName();
         schema.backingData = null;

@@ -152,7 +152,7 @@ public class FeeItemCardViewHolder extends ViewHolderBase implements View.OnClic
      * Builds an empty-state row. The message is carried in title and shown in place of the fee
      * details.
      */
-    public static ViewHolderBaseSchema getEmptyLayout(String message) {
+    public static HolderSchema getEmptyLayout(String message) {
         HolderSchema holderSchema = new HolderSchema();
         holderSchema.type = FeeItemCardViewHolder.class.getSimpleName();
         holderSchema.title = message;

@@ -232,7 +232,7 @@ public class SelectionDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Set<Integer> selectedItems;
+        List<Integer> selectedItems;
         DefaultSquareItemViewHolder.HolderSchema holderSchema;
         List<SelectionEntitySchema> selectedEntities = new ArrayList<>();
         int collectionRepresenterPos;

@@ -300,7 +300,7 @@ public class CurriculumCreateModel extends ModelBase {
         if (topics != null && topics.optionsData != null) {
             // Every entry under topicList is cast to the topic row schema, so only those rows may
             // be added. Rows without a topicSchema are skipped.
-            for (ViewHolderBaseSchema baseSchema: topics.optionsData.dataList) {
+            for (Object baseSchema: topics.optionsData.dataList) {
                 CurriculumTopicListItemViewHolder.HolderSchema topic =
                         (CurriculumTopicListItemViewHolder.HolderSchema) baseSchema;
                 CurriculumTopicSchema component = topic.topicSchema;

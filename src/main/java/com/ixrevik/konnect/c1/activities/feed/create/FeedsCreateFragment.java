@@ -371,7 +371,7 @@ public class FeedsCreateFragment extends FragmentBase<FeedsCreateModel> implemen
 
         ActionListViewHolder.HolderSchema actionListSchema = new ActionListViewHolder.HolderSchema();
         actionListSchema.type = ActionListViewHolder.class.getSimpleName();
-        actionListSchema.itemList = new ArrayList<Object>();
+        actionListSchema.itemList = new ArrayList<>();
         mixedData.dataList.add(actionListSchema);
 
         return mixedData;

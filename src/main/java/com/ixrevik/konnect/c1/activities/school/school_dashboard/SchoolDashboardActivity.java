@@ -94,7 +94,7 @@ public class SchoolDashboardActivity extends BaseActivity {
 
 	private void initializeViewPager() {
 		mViewPager = findViewById(R.id.view_pager);
-		Context context = this;
+		BaseActivity context = this;
 
 		mViewPagerAdapter = new TabFragmentPageAdapter(context, getFragmentManager());
 		mDashboardUri = NavigationHelper.getDashboardUriV2(mCtxType, mCtxId, mProfileType, mProfileId);

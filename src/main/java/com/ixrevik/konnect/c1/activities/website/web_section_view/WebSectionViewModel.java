@@ -276,7 +276,7 @@ public class WebSectionViewModel extends ModelBase {
         // items keep their own idxKey. For example, name "events" gives
         // "events[idxKey=<timestamp>]" for the add action and "events[idxKey=17]" for an item
         // whose idxKey is "17".
-        String timestamp = Utils.getCurrentTimestamp();
+        String timestamp = String.valueOf(Utils.getCurrentTimestamp());
         String idxKeyPart = "[idxKey=" + timestamp + "]";
         String addFieldName = propMeta.name + idxKeyPart;
         String addFieldPath = propMeta.path + idxKeyPart;

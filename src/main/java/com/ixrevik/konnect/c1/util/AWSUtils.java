@@ -1,0 +1,53 @@
+package com.ixrevik.konnect.c1.util;
+
+import android.content.Context;
+
+import com.amazonaws.auth.AWSCredentialsProvider;
+import com.amazonaws.auth.CognitoCachingCredentialsProvider;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
+import com.amazonaws.regions.Region;
+import com.amazonaws.regions.Regions;
+import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
+
+/**
+ * Access to the S3 buckets that hold uploaded media. Objects are addressed path-style
+ * (endpoint/bucket/key), as the app builds their public URLs.
+ */
+public class AWSUtils {
+
+    /**
+     * S3 endpoint. Read on every call, so tests can point it at a local S3-compatible server.
+     */
+    public static String S3_ENDPOINT = "https://s3-ap-southeast-1.amazonaws.com";
+
+    /**
+     * Cognito identity pool that hands out the S3 credentials.
+     */
+    public static String COGNITO_IDENTITY_POOL_ID = "COGNITO_IDENTITY_POOL_ID_PLACEHOLDER";
+
+    /**
+     * Credentials for S3; when null they come from the Cognito identity pool. Tests against a
+     * local server set fixed credentials here.
+     */
+    public static AWSCredentialsProvider CREDENTIALS_PROVIDER = null;
+
+    private static final Regions REGION = Regions.AP_SOUTHEAST_1;
+
+    private AWSUtils() {
+    }
+
+    public static TransferUtility getTransferUtility(Context context) {
+        final Context appContext = context.getApplicationContext();
+        AWSCredentialsProvider credentials = CREDENTIALS_PROVIDER;
+        if (credentials == null) {
+            credentials = new CognitoCachingCredentialsProvider(appContext, COGNITO_IDENTITY_POOL_ID, REGION);
+        }
+
+        AmazonS3Client s3Client = new AmazonS3Client(credentials, Region.getRegion(REGION));
+        s3Client.setEndpoint(S3_ENDPOINT);
+        s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+
+        return TransferUtility.builder().context(appContext).s3Client(s3Client).build();
+    }
+}

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the app's cloud code (its server side is not in the repository):
+ * getChannelsForParseObject — util/Utils.getChannelsForParseObjectSync (for the login-time
+ * channel update, datalayer/synchandlers/ProfileHandler.updateUserChannelInformation).
+ * Params {profileType, profileId}; answers a list of channel names (the app reads an
+ * ArrayList<String>). For a user: its own channel, its phone channel and the channel of every
+ * entity it is a member of; for an entity: the entity's channel.
+ */
+const { MASTER, channelOf, phoneChannelOf, membershipsOfUser } = require('./model');
+
+Parse.Cloud.define('getChannelsForParseObject', async request => {
+  const { profileType, profileId } = request.params;
+  if (profileType !== 'user') {
+    return [channelOf(profileType, profileId)];
+  }
+  const user = await new Parse.Query(Parse.User).get(profileId, MASTER);
+  const channels = [channelOf('user', user.id)];
+  const phone = user.get('phone');
+  if (phone) {
+    channels.push(phoneChannelOf(phone));
+  }
+  const memberships = await membershipsOfUser(user.id);
+  memberships.forEach(m => {
+    const channel = channelOf(m.get('entityType'), m.get('entityId'));
+    if (!channels.includes(channel)) {
+      channels.push(channel);
+    }
+  });
+  return channels;
+});

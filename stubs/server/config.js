@@ -28,7 +28,7 @@ module.exports = {
   masterKey: process.env.KONNECT_MASTER_KEY || 'konnect-c1-local-master',
   appName: 'Konnect',
   databaseURI: process.env.KONNECT_DATABASE_URI ||
-    'postgres://postgres@127.0.0.1:5432/konnect_c1',
+    `postgres://postgres@127.0.0.1:5432/${process.env.KONNECT_DB || 'konnect_c1'}`,
   logs: {
     sms: path.join(dataDir, 'sms.log'),
     mail: path.join(dataDir, 'mail.log'),

@@ -4,14 +4,14 @@
 # Makes sure PostgreSQL runs on 127.0.0.1:5432 (installing Debian's postgresql where it is
 # missing) and that the database exists. A second call while the server runs just prints the URL.
 #
-# Environment: KONNECT_SERVER_PORT (1337), KONNECT_SERVER_DATA (stubs/server/.data).
+# Environment: KONNECT_SERVER_PORT (1337), KONNECT_SERVER_DATA (stubs/server/.data), KONNECT_DB (konnect_c1).
 set -euo pipefail
 
 HERE="$(cd "$(dirname "${BASH_SOURCE[0]}")" && pwd)"
 PORT="${KONNECT_SERVER_PORT:-1337}"
 DATA="${KONNECT_SERVER_DATA:-$HERE/.data}"
 URL="http://127.0.0.1:$PORT/parse"
-DB=konnect_c1
+DB="${KONNECT_DB:-konnect_c1}"
 PG=(-h 127.0.0.1 -p 5432 -U postgres)
 
 healthy() {

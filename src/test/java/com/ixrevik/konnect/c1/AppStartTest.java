@@ -11,10 +11,9 @@ import com.ixrevik.konnect.c1.common.AppApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The app started as its host starts it: the manifest's launcher activity, with the real AppApplication. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AppStartTest {
 
     @Test

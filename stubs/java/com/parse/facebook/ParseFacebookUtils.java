@@ -3,7 +3,9 @@
  * the class in package com.parse and are built for parse-android 1.12 and Facebook SDK 4, and
  * Facebook's login screens cannot be reached here. It logs into Parse with "facebook" auth data for
  * the Facebook account that setSignedInAccount names, as Facebook's login would after the user
- * accepted; the server must accept that auth data (a stand-in auth adapter).
+ * accepted; the server must accept that auth data (a stand-in auth adapter). The account's name and
+ * e-mail are what Facebook Graph's "me" answers for it (the Graph stand-in of the tests and the start
+ * reads them through signedInProfile).
  */
 package com.parse.facebook;
 
@@ -37,6 +39,12 @@ public final class ParseFacebookUtils {
      */
     private static String sSignedInAccountId;
 
+    /**
+     * Name and e-mail of the signed-in Facebook account (may be null).
+     */
+    private static String sSignedInAccountName;
+    private static String sSignedInAccountEmail;
+
     private ParseFacebookUtils() {
     }
 
@@ -52,7 +60,31 @@ public final class ParseFacebookUtils {
      * Facebook user id; null makes them end as if the user closed Facebook's login screen.
      */
     public static void setSignedInAccount(String facebookId) {
+        setSignedInAccount(facebookId, null, null);
+    }
+
+    /**
+     * Stand-in only: as setSignedInAccount(String), with the account's name and e-mail on Facebook.
+     */
+    public static void setSignedInAccount(String facebookId, String name, String email) {
         sSignedInAccountId = facebookId;
+        sSignedInAccountName = name;
+        sSignedInAccountEmail = email;
+    }
+
+    /**
+     * Stand-in only: the signed-in account as Facebook Graph's "me" gives it ({id, name, email}), or
+     * null when none is signed in.
+     */
+    public static Map<String, String> signedInProfile() {
+        if (sSignedInAccountId == null) {
+            return null;
+        }
+        Map<String, String> profile = new HashMap<String, String>();
+        profile.put("id", sSignedInAccountId);
+        profile.put("name", sSignedInAccountName);
+        profile.put("email", sSignedInAccountEmail);
+        return profile;
     }
 
     /**

@@ -561,7 +561,10 @@ public abstract class BaseActivity extends AppCompatActivity
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mNoInternetDialog.updateNetworkState(mIsInternetReachable && isNetworkConnected, mIsServerReachable);
+                    // Rechecked on the main thread, as above: a dismiss posted earlier may have run.
+                    if (mNoInternetDialog != null) {
+                        mNoInternetDialog.updateNetworkState(mIsInternetReachable && isNetworkConnected, mIsServerReachable);
+                    }
                 }
             });
         }

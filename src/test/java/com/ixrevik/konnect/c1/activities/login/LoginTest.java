@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
@@ -29,13 +30,14 @@ import com.ixrevik.konnect.c1.ServerFixture;
 import com.ixrevik.konnect.c1.activities.privacy.PrivacyPolicyActivity;
 import com.ixrevik.konnect.c1.activities.user_dashboard.UserDashboardActivity;
 import com.ixrevik.konnect.c1.common.AppApplication;
+import com.ixrevik.konnect.c1.datalayer.sync.SyncUtils;
 import com.ixrevik.konnect.c1.util.NavigationHelper;
 import com.parse.ParseInstallation;
 import com.parse.ParseUser;
 import com.parse.facebook.ParseFacebookUtils;
 
-import java.time.Duration;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -72,6 +74,8 @@ public class LoginTest {
         });
         assertEquals("robolectric-device", installation.getString("deviceId"));
         assertEquals("parents_teachers_chat", installation.getJSONArray("supportedFeatures").getString(0));
+        AppHost.waitFor(() -> AccountManager.get(dashboard).getAccountsByType(SyncUtils.ACCOUNT_TYPE).length == 1
+                ? true : null);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -11,6 +12,9 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.provider.Settings;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 public final class AppHost {
     private static final long WAIT_MS = 20000;
+    private static final List<Activity> STARTED = new ArrayList<>();
 
     private AppHost() {
     }
@@ -49,14 +54,38 @@ public final class AppHost {
 
     /** Starts an activity of the app from an intent, as the system would. */
     public static Activity start(Intent intent) throws Exception {
-        return Robolectric.buildActivity(
+        Activity activity = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        STARTED.add(activity);
+        return activity;
     }
 
-    /** Waits (running the main looper) until {@code from} starts an activity, and starts it. */
+    /**
+     * Waits (running the main looper) until {@code from} starts an activity of the app, and starts it. Screens of
+     * the system (such as a permission request, which has no component here) are passed over.
+     */
     public static Activity follow(Activity from) throws Exception {
-        Intent next = waitFor(() -> shadowOf(from).getNextStartedActivity());
+        Intent next = waitFor(() -> {
+            Intent i = shadowOf(from).getNextStartedActivity();
+            while (i != null && i.getComponent() == null) {
+                i = shadowOf(from).getNextStartedActivity();
+            }
+            return i;
+        });
         return start(next);
+    }
+
+    /**
+     * Stops what the test started, as leaving the app would: each BaseActivity pings the server every 2 s until it
+     * stops, and would otherwise go on into the next tests. Called after each test by AppTestRunner.
+     */
+    static void stopStarted() {
+        for (Activity activity : STARTED) {
+            if (!activity.isDestroyed()) {
+                new Instrumentation().callActivityOnStop(activity);
+            }
+        }
+        STARTED.clear();
     }
 
     /** Runs the main looper until {@code probe} answers non-null (background work posts back to it). */

@@ -8,8 +8,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.TestLifecycle;
 
 /**
- * Robolectric, with each test starting as a fresh process would: the Parse client that AppApplication
- * initialized is torn down after each test, so that the next test's AppApplication can initialize it again.
+ * Robolectric, with each test starting as a fresh process would: after each test the activities it started are
+ * stopped and the Parse client that AppApplication initialized is torn down, so that the next test's
+ * AppApplication can initialize it again.
  */
 public class AppTestRunner extends RobolectricTestRunner {
     public AppTestRunner(Class<?> testClass) throws InitializationError {
@@ -24,6 +25,7 @@ public class AppTestRunner extends RobolectricTestRunner {
     public static class Lifecycle extends DefaultTestLifecycle {
         @Override
         public void afterTest(Method method) {
+            AppHost.stopStarted();
             try {
                 Method destroy = Class.forName("com.parse.Parse").getDeclaredMethod("destroy");
                 destroy.setAccessible(true);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -59,13 +58,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class LoginTest {
     private static final String PASSWORD = "secret123";
-    private static final List<Activity> STARTED = new ArrayList<>();
 
     @Test
     public void launchWithVerifiedPhoneOpensDashboardAndStartsLoginServices() throws Exception {
         String id = signedInUser(true, randomPhone());
 
-        Activity dashboard = follow(launch());
+        Activity dashboard = AppHost.follow(AppHost.launch());
 
         assertTrue(dashboard instanceof UserDashboardActivity);
         JSONObject installation = AppHost.waitFor(() -> {
@@ -81,12 +79,12 @@ public class LoginTest {
     @Test
     public void launchSendsUnverifiedPhonesToPhoneSeekAndAccountKitUsersToInfoSeek() throws Exception {
         signedInUser(true, null);
-        assertTrue(follow(launch()) instanceof PhoneSeekActivity);
+        assertTrue(AppHost.follow(AppHost.launch()) instanceof PhoneSeekActivity);
 
         ParseUser.logOut();
         String id = signedInUser(true, null);
         ServerFixture.rest("PUT", "users/" + id, new JSONObject().put("loginType", "accountkit"));
-        assertTrue(follow(launch()) instanceof InfoSeekActivity);
+        assertTrue(AppHost.follow(AppHost.launch()) instanceof InfoSeekActivity);
     }
 
     @Test
@@ -98,7 +96,7 @@ public class LoginTest {
 
         signIn(login, email, PASSWORD);
 
-        assertTrue(follow(login) instanceof UserDashboardActivity);
+        assertTrue(AppHost.follow(login) instanceof UserDashboardActivity);
         JSONArray channels = installation().getJSONArray("channels");
         assertTrue(channels.toString().contains("\"user_" + id + "\""));
         assertTrue(channels.toString().contains("\"phone_" + phone.substring(1) + "\""));
@@ -164,7 +162,7 @@ public class LoginTest {
 
         login.findViewById(R.id.facebook_login_button).performClick();
 
-        assertTrue(follow(login) instanceof PhoneSeekActivity);
+        assertTrue(AppHost.follow(login) instanceof PhoneSeekActivity);
         String id = ParseUser.getCurrentUser().getObjectId();
         JSONObject user = AppHost.waitFor(() -> {
             JSONObject u = ServerFixture.rest("GET", "users/" + id, null);
@@ -183,9 +181,9 @@ public class LoginTest {
         UserLoginActivity login = openLogin();
 
         login.findViewById(R.id.google_login_button).performClick();
-        returnResult(login, follow(login));
+        returnResult(login, AppHost.follow(login));
 
-        assertTrue(follow(login) instanceof PhoneSeekActivity);
+        assertTrue(AppHost.follow(login) instanceof PhoneSeekActivity);
         JSONObject user = ServerFixture.rest("GET", "users/" + ParseUser.getCurrentUser().getObjectId(), null);
         assertEquals("google", user.getString("loginType"));
         assertEquals("Gita Rao", user.getString("entityName"));
@@ -200,13 +198,13 @@ public class LoginTest {
         UserLoginActivity login = openLogin();
 
         login.findViewById(R.id.accountkit_login_button).performClick();
-        returnResult(login, follow(login));
-        Activity infoSeek = follow(login);
+        returnResult(login, AppHost.follow(login));
+        Activity infoSeek = AppHost.follow(login);
         assertTrue(infoSeek instanceof InfoSeekActivity);
         ((EditText) infoSeek.findViewById(R.id.profile_name)).setText("Kiran Das");
         infoSeek.findViewById(R.id.save_button).performClick();
 
-        assertTrue(follow(infoSeek) instanceof UserDashboardActivity);
+        assertTrue(AppHost.follow(infoSeek) instanceof UserDashboardActivity);
         JSONObject user = ServerFixture.rest("GET", "users/" + ParseUser.getCurrentUser().getObjectId(), null);
         assertEquals("accountkit", user.getString("loginType"));
         assertEquals("Kiran Das", user.getString("entityName"));
@@ -218,7 +216,7 @@ public class LoginTest {
     @Test
     public void phoneVerificationRefusesAWrongCodeAndAcceptsTheSentOne() throws Exception {
         String id = signedInUser(true, null);
-        Activity phoneSeek = follow(launch());
+        Activity phoneSeek = AppHost.follow(AppHost.launch());
         String phone = randomPhone();
 
         sendCode(phoneSeek, phone.substring(3));
@@ -230,7 +228,7 @@ public class LoginTest {
         ((EditText) phoneSeek.findViewById(R.id.verify_code)).setText(code);
         phoneSeek.findViewById(R.id.verify_button).performClick();
 
-        assertTrue(follow(phoneSeek) instanceof UserDashboardActivity);
+        assertTrue(AppHost.follow(phoneSeek) instanceof UserDashboardActivity);
         JSONObject user = ServerFixture.rest("GET", "users/" + id, null);
         assertEquals(phone, user.getString("phone"));
         assertTrue(user.getBoolean("phoneVerified"));
@@ -239,9 +237,9 @@ public class LoginTest {
     @Test
     public void phoneSeekRefusesAnInvalidNumberAndFinishesInEditMode() throws Exception {
         signedInUser(true, randomPhone());
-        Activity dashboard = follow(launch());
+        Activity dashboard = AppHost.follow(AppHost.launch());
         Intent edit = new Intent(dashboard, PhoneSeekActivity.class).putExtra("isEdit", true);
-        Activity phoneSeek = started(AppHost.start(edit));
+        Activity phoneSeek = AppHost.start(edit);
 
         sendCode(phoneSeek, "12345");
         assertEquals("Phone number is not valid",
@@ -266,7 +264,7 @@ public class LoginTest {
 
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(link);
 
-        Activity policy = follow(login);
+        Activity policy = AppHost.follow(login);
         assertTrue(policy instanceof PrivacyPolicyActivity);
         String shown = ((TextView) policy.findViewById(R.id.privacyPolicyTextView)).getText().toString();
         assertTrue(shown.contains("Privacy Policy"));
@@ -276,11 +274,11 @@ public class LoginTest {
     @Test
     public void logoutFromTheSignedInLoginScreenClearsSessionAndChannels() throws Exception {
         signedInUser(true, randomPhone());
-        Activity dashboard = follow(launch());
+        Activity dashboard = AppHost.follow(AppHost.launch());
         AppHost.waitFor(() -> installation() != null && installation().has("userId") ? true : null);
 
         NavigationHelper.navigateToUri(dashboard, NavigationHelper.getCommandUri("logout"));
-        Activity login = follow(dashboard);
+        Activity login = AppHost.follow(dashboard);
         assertTrue(login.findViewById(R.id.logout_block).isShown());
         login.findViewById(R.id.logout_button).performClick();
 
@@ -292,7 +290,7 @@ public class LoginTest {
     @Test
     public void pingAnsweringInvalidSessionForcesLogout() throws Exception {
         String id = signedInUser(true, randomPhone());
-        Activity dashboard = follow(launch());
+        Activity dashboard = AppHost.follow(AppHost.launch());
 
         JSONArray sessions = ServerFixture.rest("GET", "sessions?where="
                 + URLEncoder.encode(new JSONObject().put("user", new JSONObject().put("__type", "Pointer")
@@ -302,7 +300,7 @@ public class LoginTest {
             ServerFixture.rest("DELETE", "sessions/" + sessions.getJSONObject(i).getString("objectId"), null);
         }
 
-        Activity login = follow(dashboard);
+        Activity login = AppHost.follow(dashboard);
         assertTrue(login instanceof UserLoginActivity);
         AppHost.waitFor(() -> ParseUser.getCurrentUser() == null ? true : null);
         AppHost.waitFor(() -> login.findViewById(R.id.signin_block).isShown() ? true : null);
@@ -339,7 +337,7 @@ public class LoginTest {
 
     /** The login screen reached from the launcher with nobody signed in, its consent dialog agreed to. */
     private static UserLoginActivity openLogin() throws Exception {
-        UserLoginActivity login = (UserLoginActivity) follow(launch());
+        UserLoginActivity login = (UserLoginActivity) AppHost.follow(AppHost.launch());
         AlertDialog consent = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog instanceof AlertDialog && dialog.isShowing()) {
@@ -366,41 +364,6 @@ public class LoginTest {
      * As AppHost.follow, passing over the system's own screens (the dashboard's permission request), which
      * the host does not run.
      */
-    private static Activity follow(Activity from) throws Exception {
-        Intent next = AppHost.waitFor(() -> {
-            Intent i = shadowOf(from).getNextStartedActivity();
-            while (i != null && i.getComponent() == null) {
-                i = shadowOf(from).getNextStartedActivity();
-            }
-            return i;
-        });
-        return started(AppHost.start(next));
-    }
-
-    private static Activity launch() throws Exception {
-        return started(AppHost.launch());
-    }
-
-    /** Keeps {@code activity} to be stopped after the test, as leaving the app would stop it. */
-    private static Activity started(Activity activity) {
-        STARTED.add(activity);
-        return activity;
-    }
-
-    /**
-     * Stops what the test started: each BaseActivity pings the server every 2 s until it stops, and would
-     * otherwise go on into the next tests.
-     */
-    @After
-    public void stopActivities() {
-        for (Activity activity : STARTED) {
-            if (!activity.isDestroyed()) {
-                new Instrumentation().callActivityOnStop(activity);
-            }
-        }
-        STARTED.clear();
-    }
-
     /** Hands the result of an activity that {@code from} started for a result back to it, as the system does. */
     private static void returnResult(Activity from, Activity started) {
         shadowOf(from).receiveResult(started.getIntent(), shadowOf(started).getResultCode(),

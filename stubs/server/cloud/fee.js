@@ -19,7 +19,7 @@
  *   profile/bill/<billId>/delete
  * Cloud function:
  *   updateFeeObjectLastSeenMeta {studentId, chatSeenMeta}   FeeKidDashboardModel: the caller has
- *                                          seen the kid's bills (unseenBillCount below)
+ *                                          seen the kid's bills (Fee.seenBy; unseenBillCount below)
  *
  * Bills are read by an admin of the school or class, or (a kid's own bills) by a guardian of the
  * kid; they are written by an admin of the school or class.
@@ -260,7 +260,8 @@ function setBillFields(fee, schema) {
   fee.set('feeDate', schema.feeDate);
   fee.set('dueDate', schema.dueDate);
   fee.set('feeUpdateDate', schema.feeUpdateDate);
-  fee.set('sentAt', Date.now());
+  // (re)sent: unseen by everyone
+  fee.set('seenBy', []);
 }
 
 function checkBill(schema) {
@@ -308,7 +309,6 @@ dispatch.post('billentry/bill/:billId/create', async ({ body, user }) => {
     fee.set('senderIcon', schema.senderIcon);
     fee.set('feeCreateDate', schema.feeCreateDate || Date.now());
     fee.set('isPaid', false);
-    fee.set('seenMetaList', []);
     fee.set('logMetaList', [{ timestamp: Date.now(), type: 'bill', message: `Bill created by ${name}` }]);
     fee.setACL(new Parse.ACL());
     created.push(fee);
@@ -394,7 +394,7 @@ dispatch.post('billentry/bill/:billId/send/reminder', async ({ params, user }) =
       sendSms(guardian.get('phone'), text, 'feeReminder');
     }
   }
-  fee.set('sentAt', Date.now());
+  fee.set('seenBy', []);
   addLog(fee, `Payment reminder sent by ${await userName(user)}`);
   await fee.save(null, MASTER);
   return { objectId: fee.id, channels };
@@ -454,16 +454,12 @@ dispatch.get('enquiry/:ctxType/:ctxId/:timestamp/export/fee', async ({ params, u
 
 Parse.Cloud.define('updateFeeObjectLastSeenMeta', async request => {
   needUser(request.user);
-  const meta = JSON.parse(request.params.chatSeenMeta);
   const student = await getObject('Student', request.params.studentId);
   if (!(await canReadStudent(request.user.id, student))) {
     throw forbidden('bills are seen by the kid\'s guardians and school');
   }
-  const seen = { memberId: request.user.id, memberName: meta.memberName, memberIcon: meta.memberIcon, timestamp: meta.timestamp };
   const fees = await billsWhere('studentId', student.id);
-  for (const fee of fees) {
-    fee.set('seenMetaList', (fee.get('seenMetaList') || []).filter(m => m.memberId !== seen.memberId).concat([seen]));
-  }
+  fees.forEach(fee => fee.addUnique('seenBy', request.user.id));
   await Parse.Object.saveAll(fees, MASTER);
 });
 
@@ -473,10 +469,7 @@ Parse.Cloud.define('updateFeeObjectLastSeenMeta', async request => {
  */
 async function unseenBillCount(studentId, userId) {
   const fees = await billsWhere('studentId', studentId);
-  return fees.filter(fee => {
-    const seen = (fee.get('seenMetaList') || []).find(m => m.memberId === userId);
-    return !seen || seen.timestamp < fee.get('sentAt');
-  }).length;
+  return fees.filter(fee => !(fee.get('seenBy') || []).includes(userId)).length;
 }
 
 module.exports = { unseenBillCount };

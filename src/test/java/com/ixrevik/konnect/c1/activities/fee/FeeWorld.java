@@ -75,7 +75,7 @@ final class FeeWorld {
                 .put("componentList", new JSONArray().put(new JSONObject().put("itemTitle", title)
                         .put("feeAmount", 0).put("discount", 0).put("lateFee", 0).put("total", amount)))
                 .put("feeDate", now - 30 * DAY).put("dueDate", dueDate).put("isPaid", paid)
-                .put("sentAt", now).put("seenMetaList", new JSONArray())
+                .put("seenBy", new JSONArray())
                 .put("logMetaList", new JSONArray().put(new JSONObject().put("timestamp", now)
                         .put("message", "Bill created by Meera Admin")));
         if (paid) {

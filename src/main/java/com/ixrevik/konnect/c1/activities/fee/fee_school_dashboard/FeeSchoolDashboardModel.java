@@ -269,8 +269,9 @@ public class FeeSchoolDashboardModel extends ModelBase {
                         DownloadManager downloadManager = (DownloadManager) mContext.getSystemService(mContext.DOWNLOAD_SERVICE);
                         DownloadManager.Request request = new DownloadManager.Request(targetUri);
                         // The saved file name is the text after the last slash. For example,
-                        // a/b.pdf is saved as b.pdf under /Reports.
-                        request.setDestinationInExternalPublicDir("/Reports", urlStr.substring(urlStr.lastIndexOf("/") + 1));
+                        // a/b.pdf is saved as b.pdf under Download/Reports (the public directory
+                        // must be a standard one).
+                        request.setDestinationInExternalPublicDir(android.os.Environment.DIRECTORY_DOWNLOADS, "Reports/" + urlStr.substring(urlStr.lastIndexOf("/") + 1));
                         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                         downloadManager.enqueue(request);
 

@@ -229,6 +229,13 @@ dispatch.get('billentry/bill/:billId/get', async ({ params, user }) => {
   return { feeItem: feeItem(fee), studentList: [studentMeta(student)] };
 });
 
+/** Sets a field the app may leave out (Parse Server's PostgreSQL adapter fails on an undefined one). */
+function put(fee, field, value) {
+  if (value !== undefined && value !== null) {
+    fee.set(field, value);
+  }
+}
+
 /** The caller as a bill's log and sender name. */
 async function userName(user) {
   const me = await new Parse.Query(Parse.User).get(user.id, MASTER);
@@ -259,7 +266,7 @@ function setBillFields(fee, schema) {
   fee.set('amount', components.reduce((sum, c) => sum + c.total, 0));
   fee.set('feeDate', schema.feeDate);
   fee.set('dueDate', schema.dueDate);
-  fee.set('feeUpdateDate', schema.feeUpdateDate);
+  put(fee, 'feeUpdateDate', schema.feeUpdateDate);
   // (re)sent: unseen by everyone
   fee.set('seenBy', []);
 }
@@ -298,22 +305,24 @@ dispatch.post('billentry/bill/:billId/create', async ({ body, user }) => {
     const fee = new Parse.Object('Fee');
     setBillFields(fee, schema);
     fee.set('studentId', student.id);
-    fee.set('classId', classId);
-    fee.set('schoolId', schoolId);
+    put(fee, 'classId', classId);
+    put(fee, 'schoolId', schoolId);
     fee.set('billGroupId', billGroupId);
-    fee.set('ctxType', schema.ctxType);
-    fee.set('ctxId', schema.ctxId);
+    put(fee, 'ctxType', schema.ctxType);
+    put(fee, 'ctxId', schema.ctxId);
     fee.set('channels', schema.channels || []);
     fee.set('senderId', user.id);
-    fee.set('senderName', schema.senderName);
-    fee.set('senderIcon', schema.senderIcon);
+    put(fee, 'senderName', schema.senderName);
+    put(fee, 'senderIcon', schema.senderIcon);
     fee.set('feeCreateDate', schema.feeCreateDate || Date.now());
     fee.set('isPaid', false);
     fee.set('logMetaList', [{ timestamp: Date.now(), type: 'bill', message: `Bill created by ${name}` }]);
     fee.setACL(new Parse.ACL());
     created.push(fee);
   }
-  await Parse.Object.saveAll(created, MASTER);
+  for (const fee of created) {
+    await fee.save(null, MASTER);
+  }
   return { billGroupId, billIds: created.map(f => f.id) };
 });
 

@@ -144,15 +144,15 @@ public class FeeItemCreateFragment extends FragmentBase<FeeItemCreateModel> {
         }
         UserActionEnum action = ModelUserActionEnumBase.CREATE;
         Bundle bundle = new Bundle();
-        String ctxType = NavigationHelper.getType(mIntentUri);
-        String ctxId = NavigationHelper.getType(mIntentUri);
+        String ctxType = NavigationHelper.getCtxType(mIntentUri);
+        String ctxId = NavigationHelper.getCtxId(mIntentUri);
         bundle.putString("ctxType", ctxType);
         bundle.putString("ctxId", ctxId);
         String billId = NavigationHelper.getId(mIntentUri);
         bundle.putString("billId", billId);
         String classId;
         if (ctxType != null && ctxType.equals("class")) {
-            classId = ctxType;
+            classId = ctxId;
         } else {
             classId = NavigationHelper.getParamValue(mIntentUri, "classId");
         }

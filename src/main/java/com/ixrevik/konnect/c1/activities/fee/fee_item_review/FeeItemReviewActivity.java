@@ -51,6 +51,8 @@ public class FeeItemReviewActivity extends BaseActivity implements Toolbar.OnMen
         UserActionEnum[] actions = new UserActionEnum[]{};
         FeeItemReviewModel feeItemReviewModel = new FeeItemReviewModel(currentContext);
         addPresenterFragment("Presenter.default", mBodyFragment, feeItemReviewModel, queries, actions);
+        // With no query nothing loads, so the screen is built from the extras at once.
+        mBodyFragment.displayData(feeItemReviewModel, null);
 
     }
 

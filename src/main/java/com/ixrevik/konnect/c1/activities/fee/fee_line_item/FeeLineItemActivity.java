@@ -74,6 +74,8 @@ public class FeeLineItemActivity extends BaseActivity
         FeeLineItemModel model = new FeeLineItemModel(currentContext);
         addPresenterFragment("Presenter.default",
                 mBodyFragment, model, qes, uaes);
+        // With no query nothing loads, so the form (extras, amount watcher) is shown at once.
+        mBodyFragment.displayData(model, null);
 
         progressBar = (ProgressBar) findViewById(R.id.page_progress_bar);
         // The fragment shows and hides this bar while saving.

@@ -22,7 +22,7 @@
  *                                          seen the kid's bills (Fee.seenBy; unseenBillCount below)
  *
  * Bills are read by an admin of the school or class, or (a kid's own bills) by a guardian of the
- * kid; they are written by an admin of the school or class.
+ * kid, who may also send a reminder; they are changed by an admin of the school or class.
  */
 const dispatch = require('./dispatch');
 const { MASTER, channelOf } = require('./model');
@@ -378,8 +378,11 @@ function day(millis) {
 dispatch.post('billentry/bill/:billId/send/reminder', async ({ params, user }) => {
   needUser(user);
   const fee = await getObject('Fee', params.billId);
-  await mustAdminFee(user, fee);
   const student = await getObject('Student', fee.get('studentId'));
+  // the app offers the reminder wherever it shows the bill's menu, so whoever reads the bill may send it
+  if (!(await canReadStudent(user.id, student))) {
+    throw forbidden('a reminder is sent by the kid\'s guardians and school');
+  }
   const text = `Payment reminder: ${fee.get('description')} for ${student.get('entityName')}, ` +
     `${inr(fee.get('amount'))}, due on ${day(fee.get('dueDate'))}`;
   const guardianships = await new Parse.Query('Membership')

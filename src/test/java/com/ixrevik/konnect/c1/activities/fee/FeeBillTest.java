@@ -3,7 +3,6 @@ package com.ixrevik.konnect.c1.activities.fee;
 import static com.ixrevik.konnect.c1.activities.fee.FeeWorld.DAY;
 import static com.ixrevik.konnect.c1.activities.fee.FeeWorld.idle;
 import static com.ixrevik.konnect.c1.activities.fee.FeeWorld.open;
-import static com.ixrevik.konnect.c1.activities.fee.FeeWorld.rowOf;
 import static com.ixrevik.konnect.c1.activities.fee.FeeWorld.tapRow;
 import static com.ixrevik.konnect.c1.activities.fee.FeeWorld.texts;
 import static com.ixrevik.konnect.c1.activities.fee.FeeWorld.waitForText;
@@ -19,11 +18,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.google.android.material.textfield.TextInputLayout;
-
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;

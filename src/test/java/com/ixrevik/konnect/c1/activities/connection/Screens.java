@@ -5,8 +5,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.PopupMenu;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ixrevik.konnect.c1.AppHost;
+import com.ixrevik.konnect.c1.R;
 import com.ixrevik.konnect.c1.ServerFixture;
+import com.ixrevik.konnect.c1.viewholders.ViewHolderBase;
 import com.parse.ParseUser;
 
 import java.util.ArrayList;
@@ -119,5 +124,34 @@ public final class Screens {
             v = v.getParent() instanceof View ? (View) v.getParent() : null;
         }
         (v != null ? v : view).performClick();
+    }
+
+    /** The menu a row of a list offers (its settings button), picked as a finger would pick {@code itemId}. */
+    public static void pickFromRowMenu(TextView rowTitle, int itemId) {
+        View row = rowTitle;
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        ViewHolderBase holder = (ViewHolderBase) ((RecyclerView) row.getParent()).getChildViewHolder(row);
+        PopupMenu menu = holder.createPopUpMenu(row.findViewById(R.id.settings_button), holder);
+        if (menu.getMenu().findItem(itemId) == null) {
+            throw new AssertionError("the row's menu has no item " + itemId);
+        }
+        menu.getMenu().performIdentifierAction(itemId, 0);
+    }
+
+    /** The titles of the menu a row offers. */
+    public static List<String> rowMenu(TextView rowTitle) {
+        View row = rowTitle;
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        ViewHolderBase holder = (ViewHolderBase) ((RecyclerView) row.getParent()).getChildViewHolder(row);
+        PopupMenu menu = holder.createPopUpMenu(row.findViewById(R.id.settings_button), holder);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            titles.add(menu.getMenu().getItem(i).getTitle().toString());
+        }
+        return titles;
     }
 }

@@ -18,6 +18,7 @@ import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
 import com.ixrevik.konnect.c1.activities.connection.Screens;
 import com.ixrevik.konnect.c1.activities.connection.show_connections.ConnectionActivity;
+import com.ixrevik.konnect.c1.activities.group.group_create.GroupCreateActivity;
 import com.ixrevik.konnect.c1.activities.group.group_dashboard.GroupDashboardActivity;
 import com.ixrevik.konnect.c1.util.NavigationHelper;
 
@@ -61,5 +62,30 @@ public class ConnectionsTest {
         Intent opened = shadowOf(groups).getNextStartedActivity();
         assertEquals(GroupDashboardActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(NavigationHelper.getDashboardUri("user", me, "group", joined), opened.getData());
+    }
+
+    @Test
+    public void addRowOnlyForAnAdminWhereAllowedElseThePlaceholder() throws Exception {
+        String me = Screens.signIn("Asha Rao");
+        String mySchool = create("School", new JSONObject().put("entityName", "Riverside School"));
+        String theirSchool = create("School", new JSONObject().put("entityName", "Hill School"));
+        join(me, "school", mySchool, "admin");
+        join(me, "school", theirSchool, "member");
+        Activity dashboard = Screens.dashboard();
+
+        // the school options' "Groups" row (SchoolOptionsModel.getGroupActionItem)
+        NavigationHelper.navigateToUri(dashboard, NavigationHelper.addParam(
+                NavigationHelper.getConnectionUri("user", me, "school", mySchool, "groups"), "hasAdd", "true"));
+        Activity adminView = AppHost.follow(dashboard);
+        tap(waitForText(adminView, "Add Group"));
+        assertFalse(texts(adminView.findViewById(R.id.main_content)).contains("No data to show yet"));
+        assertEquals(GroupCreateActivity.class.getName(),
+                shadowOf(adminView).getNextStartedActivity().getComponent().getClassName());
+
+        NavigationHelper.navigateToUri(dashboard, NavigationHelper.addParam(
+                NavigationHelper.getConnectionUri("user", me, "school", theirSchool, "groups"), "hasAdd", "true"));
+        Activity memberView = AppHost.follow(dashboard);
+        waitForText(memberView, "No data to show yet");
+        assertFalse(texts(memberView.findViewById(R.id.main_content)).contains("Add Group"));
     }
 }

@@ -25,6 +25,11 @@ const { membershipsOf, usersById } = require('./connections');
 
 const ROLE_TITLES = { admin: 'Admin', member: 'Member', guardian: 'Parent' };
 
+/** The fields that have a value (the PostgreSQL adapter refuses a new column given undefined). */
+function defined(fields) {
+  return Object.fromEntries(Object.entries(fields).filter(([, v]) => v !== undefined && v !== null));
+}
+
 function requireUser(user) {
   if (!user) {
     throw new Parse.Error(Parse.Error.INVALID_SESSION_TOKEN, 'login required');
@@ -159,7 +164,7 @@ dispatch.post('conversation/:id/post', async ({ params, body, user }) => {
   let message = await new Parse.Query('Message').equalTo('conversationId', conversation.id)
     .equalTo('messageId', body.messageId).first(MASTER);
   if (!message) {
-    message = new Parse.Object('Message', {
+    message = new Parse.Object('Message', defined({
       conversationId: conversation.id,
       messageId: body.messageId,
       senderId: user.id,
@@ -168,7 +173,7 @@ dispatch.post('conversation/:id/post', async ({ params, body, user }) => {
       messageType: body.messageType,
       messagePart: body.messagePart,
       timestamp: Date.now(),
-    });
+    }));
     await message.save(null, MASTER);
     const channels = channelsOf(conversation);
     await sendPush(channels, {
@@ -190,12 +195,12 @@ Parse.Cloud.define('updateAnnouncementConversationLastSeenMeta', async request =
   const conversation = await new Parse.Query('Announcement').get(announcementId, MASTER);
   const seen = await new Parse.Query('ConversationSeen').equalTo('conversationId', conversation.id)
     .equalTo('memberId', request.user.id).first(MASTER) || new Parse.Object('ConversationSeen');
-  await seen.save({
+  await seen.save(defined({
     conversationId: conversation.id,
     memberId: request.user.id,
     memberName: meta.memberName,
     memberIcon: meta.memberIcon,
     timestamp: meta.timestamp,
-  }, MASTER);
+  }), MASTER);
   return true;
 });

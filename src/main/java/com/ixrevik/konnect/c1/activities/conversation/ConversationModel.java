@@ -103,10 +103,11 @@ public class ConversationModel implements Model<Object> {
     }
 
     /**
-     * Precondition: a full load with at least one message must have happened first. Before the
-     * load mMessageList is null, and an empty list makes get(-1) throw.
+     * Precondition: a full load must have happened first; before the load mMessageList is null.
+     * An empty conversation gives 0, so a later fetch asks for all of its messages.
      */
     public long getLastMessageTimestamp() {
+        if (mMessageList.isEmpty()) return 0;
         int lastIndex = mMessageList.size()-1;
         MessageResponseSchema message = mMessageList.get(lastIndex);
         return message.timestamp;
@@ -651,10 +652,10 @@ public class ConversationModel implements Model<Object> {
             return new ResponseLoader(mContext, query);
 
         } else if (id == ModelQueryEnum.CONVERSATION_NEXT.getId()) {
-            // A CONVERSATION_NEXT loader needs a prior full load with at least one message.
-            // Otherwise mMessageList is null or empty and this lookup throws.
+            // A CONVERSATION_NEXT loader needs a prior full load. Otherwise mMessageList is null
+            // and this lookup throws.
             final int lastIndex = mMessageList.size() - 1;
-            final long lastTimestamp = mMessageList.get(lastIndex).timestamp;
+            final long lastTimestamp = getLastMessageTimestamp();
 
             ResponseLoader.Query query = new ResponseLoader.Query();
             query.uri = uri;

@@ -70,6 +70,14 @@ public final class Screens {
                 .put("entityId", entityId).put("role", role));
     }
 
+    /**
+     * Subscribes this device to the signed-in user's channels, as the app's services do after a fresh sign-in
+     * (AppApplication.startFreshLoginServices), so that pushes to them reach it.
+     */
+    public static void subscribeAsAtSignIn() {
+        com.ixrevik.konnect.c1.datalayer.synchandlers.ProfileHandler.updateUserChannelInformation();
+    }
+
     /** Texts of the shown TextViews under root, in layout order. */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
@@ -82,7 +90,7 @@ public final class Screens {
             return;
         }
         if (v instanceof TextView) {
-            out.add(((TextView) v).getText().toString());
+            out.add(((TextView) v).getText().toString().trim());
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
@@ -97,7 +105,7 @@ public final class Screens {
         if (root.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) {
             return (TextView) root;
         }
         if (root instanceof ViewGroup) {
@@ -153,5 +161,70 @@ public final class Screens {
             titles.add(menu.getMenu().getItem(i).getTitle().toString());
         }
         return titles;
+    }
+
+    /** A user with a phone as {@link #user}, answering its e-mail for {@link #sessionOf}. */
+    public static String userWithEmail(String name, String[] idOut) throws Exception {
+        String email = email(name);
+        idOut[0] = ServerFixture.createUser(email, PASSWORD, true, "+919812345678", name);
+        return email;
+    }
+
+    /** The session token of a user logged in on another device (REST login). */
+    public static String sessionOf(String email) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(ServerFixture.URL + "login?username="
+                + java.net.URLEncoder.encode(email, "UTF-8") + "&password=" + PASSWORD).openConnection();
+        c.setRequestProperty("X-Parse-Application-Id", "konnect-c1-local");
+        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(in.next()).getString("sessionToken");
+        }
+    }
+
+    /** A cloud function called by a user from another device; answers its result. */
+    public static Object callAs(String sessionToken, String function, JSONObject params) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(ServerFixture.URL + "functions/"
+                + function).openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("X-Parse-Application-Id", "konnect-c1-local");
+        c.setRequestProperty("X-Parse-Session-Token", sessionToken);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setDoOutput(true);
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(params.toString().getBytes("UTF-8"));
+        }
+        if (c.getResponseCode() >= 400) {
+            throw new IllegalStateException(function + ": " + c.getResponseCode());
+        }
+        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(in.next()).get("result");
+        }
+    }
+
+    /**
+     * Delivers to the app, as Parse's push router would, each push the stand-in recorded whose data match
+     * {@code key}={@code value}; answers how many.
+     */
+    public static int deliverPushes(String key, String value) throws Exception {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        int n = 0;
+        for (JSONObject push : ServerFixture.recorded("push")) {
+            JSONObject data = push.getJSONObject("data");
+            if (value.equals(data.optString(key))) {
+                app.sendBroadcast(new android.content.Intent("com.parse.push.intent.RECEIVE")
+                        .setPackage(app.getPackageName())
+                        .putExtra("com.parse.Data", data.toString())
+                        .putExtra("com.parse.Channel", push.getJSONArray("channels").optString(0)));
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** Waits until the stand-in has recorded pushes whose data match, and delivers them to the app. */
+    public static int awaitPushesAndDeliver(String key, String value) throws Exception {
+        return AppHost.waitFor(() -> {
+            int n = deliverPushes(key, value);
+            return n > 0 ? n : null;
+        });
     }
 }

@@ -1,0 +1,187 @@
+package com.ixrevik.konnect.c1.activities.conversation;
+
+import static com.ixrevik.konnect.c1.activities.connection.Screens.callAs;
+import static com.ixrevik.konnect.c1.activities.connection.Screens.create;
+import static com.ixrevik.konnect.c1.activities.connection.Screens.find;
+import static com.ixrevik.konnect.c1.activities.connection.Screens.join;
+import static com.ixrevik.konnect.c1.activities.connection.Screens.sessionOf;
+import static com.ixrevik.konnect.c1.activities.connection.Screens.tap;
+import static com.ixrevik.konnect.c1.activities.connection.Screens.texts;
+import static com.ixrevik.konnect.c1.activities.connection.Screens.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.ixrevik.konnect.c1.AppHost;
+import com.ixrevik.konnect.c1.AppTestRunner;
+import com.ixrevik.konnect.c1.R;
+import com.ixrevik.konnect.c1.ServerFixture;
+import com.ixrevik.konnect.c1.activities.connection.Screens;
+import com.ixrevik.konnect.c1.ui.widget.EntityListDialog;
+import com.ixrevik.konnect.c1.util.NavigationHelper;
+
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Conversations (ConversationActivity): an announcement's thread and a kid's chat, read and written. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
+public class ConversationTest {
+    private static final long HOUR = 3600 * 1000L;
+
+    static void message(String conversation, String senderId, String senderName, String text, long timestamp)
+            throws Exception {
+        create("Message", new JSONObject().put("conversationId", conversation).put("messageId", senderId + "_" + timestamp)
+                .put("senderId", senderId).put("senderName", senderName).put("messageType", "text")
+                .put("messagePart", new JSONObject().put("message", text).toString()).put("timestamp", timestamp));
+    }
+
+    /** A class with the signed-in user as its admin and another member, and an announcement to it. */
+    static String[] classAnnouncement(String me) throws Exception {
+        String vikram = Screens.user("Vikram Das");
+        String school = create("School", new JSONObject().put("entityName", "Riverside School"));
+        String klass = create("Class", new JSONObject().put("entityName", "Nursery A").put("schoolId", school));
+        join(me, "class", klass, "admin");
+        join(vikram, "class", klass, "member");
+        String announcement = create("Announcement", new JSONObject().put("entityType", "announcement")
+                .put("ctxType", "school").put("ctxId", school).put("ownerType", "class").put("ownerId", klass)
+                .put("senderId", me).put("senderName", "Asha Rao").put("subject", "Picnic on Friday")
+                .put("message", "Bring hats").put("channels", new JSONArray().put("class_" + klass)));
+        return new String[] {school, klass, announcement, vikram};
+    }
+
+    /** The announcement's thread, opened from its preview (AnnouncementsModel's click address). */
+    static Activity openThread(String school, String klass, String announcement) throws Exception {
+        Activity dashboard = Screens.dashboard();
+        NavigationHelper.navigateToUri(dashboard,
+                NavigationHelper.getConversationUri("school", school, "class", klass, announcement));
+        Activity thread = AppHost.follow(dashboard);
+        assertTrue(thread instanceof ConversationActivity);
+        return thread;
+    }
+
+    @Test
+    public void announcementThreadShowsItsMessagesInOrderWithDayHeadersAndWhoItIsSharedWith() throws Exception {
+        String me = Screens.signIn("Asha Rao");
+        String[] ids = classAnnouncement(me);
+        String announcement = ids[2];
+        long now = System.currentTimeMillis();
+        message(announcement, ids[3], "Vikram Das", "Which park?", now - 50 * HOUR);
+        message(announcement, me, "Asha Rao", "City park", now - 30 * HOUR);
+        message(announcement, ids[3], "Vikram Das", "Great, thanks", now - HOUR);
+
+        Activity thread = openThread(ids[0], ids[1], announcement);
+        waitForText(thread, "Great, thanks");
+        List<String> shown = texts(thread.findViewById(R.id.main_content));
+        String older = new SimpleDateFormat("MMMM dd, yyyy").format(new Date(now - 50 * HOUR));
+        String[] inOrder = {"Picnic on Friday", older, "Which park?", "Yesterday", "City park", "Today", "Great, thanks"};
+        for (int i = 1; i < inOrder.length; i++) {
+            assertTrue(shown.toString(), shown.indexOf(inOrder[i - 1]) >= 0
+                    && shown.indexOf(inOrder[i - 1]) < shown.indexOf(inOrder[i]));
+        }
+
+        ((Toolbar) thread.findViewById(R.id.toolbar_actionbar)).getMenu()
+                .performIdentifierAction(R.id.conversation_recipient, 0);
+        Dialog sharedWith = ShadowDialog.getLatestDialog();
+        assertTrue(sharedWith instanceof EntityListDialog);
+        List<String> recipients = AppHost.waitFor(() -> {
+            List<String> t = texts(sharedWith.getWindow().getDecorView());
+            return t.contains("Vikram Das") ? t : null;
+        });
+        assertTrue(recipients.contains("Asha Rao"));
+
+        JSONObject seen = AppHost.waitFor(() -> {
+            JSONArray found = find("ConversationSeen", new JSONObject().put("conversationId", announcement));
+            return found.length() > 0 ? found.getJSONObject(0) : null;
+        });
+        assertEquals(me, seen.getString("memberId"));
+        assertEquals("Asha Rao", seen.getString("memberName"));
+    }
+
+    @Test
+    public void kidChatFetchesTheNewerMessagesWhenAPushArrives() throws Exception {
+        String me = Screens.signIn("Asha Rao");
+        String[] teacher = new String[1];
+        String teacherEmail = Screens.userWithEmail("Vikram Das", teacher);
+        String school = create("School", new JSONObject().put("entityName", "Riverside School"));
+        String klass = create("Class", new JSONObject().put("entityName", "Nursery A").put("schoolId", school));
+        String kid = create("Student", new JSONObject().put("entityName", "Riya").put("schoolId", school)
+                .put("classIds", new JSONArray().put(klass)));
+        join(me, "student", kid, "guardian");
+        join(teacher[0], "class", klass, "admin");
+        Screens.subscribeAsAtSignIn();
+        Activity dashboard = Screens.dashboard();
+
+        // the kid dashboard's "Parents Teachers Chat" row (KidDashboardModel)
+        NavigationHelper.navigateToUri(dashboard, NavigationHelper.getKidConversationUri("school", school, "student",
+                kid, kid).buildUpon().appendPath("guardian").build());
+        Activity chat = AppHost.follow(dashboard);
+        Toolbar toolbar = chat.findViewById(R.id.toolbar_actionbar);
+        AppHost.waitFor(() -> "Riya".equals(String.valueOf(toolbar.getSubtitle())) ? true : null);
+        assertEquals("Parents Teachers Chat", toolbar.getTitle().toString());
+
+        String chatId = find("Announcement", new JSONObject().put("entityType", "kidConversation").put("ownerId", kid))
+                .getJSONObject(0).getString("objectId");
+        callAs(sessionOf(teacherEmail), "postResponse", new JSONObject()
+                .put("url", "app://com.ixrevik.konnect.c1/conversation/" + chatId + "/post")
+                .put("senderName", "Vikram Das").put("messageType", "text").put("messageId", teacher[0] + "_1")
+                .put("messagePart", new JSONObject().put("message", "Is Riya feeling better?").toString()));
+        Screens.awaitPushesAndDeliver("conversationId", chatId);
+        waitForText(chat, "Is Riya feeling better?");
+        assertTrue(texts(chat.findViewById(R.id.main_content)).contains("Vikram Das"));
+    }
+
+    @Test
+    public void aPostedTextIsStoredPushedAndShownOnce() throws Exception {
+        String me = Screens.signIn("Asha Rao");
+        String[] ids = classAnnouncement(me);
+        String announcement = ids[2];
+        message(announcement, ids[3], "Vikram Das", "Which park?", System.currentTimeMillis() - HOUR);
+        Screens.subscribeAsAtSignIn();
+        Activity thread = openThread(ids[0], ids[1], announcement);
+        waitForText(thread, "Which park?");
+
+        ((EditText) thread.findViewById(R.id.input_message)).setText("City park, 10 am");
+        tap(thread.findViewById(R.id.send));
+        JSONObject stored = AppHost.waitFor(() -> {
+            JSONArray found = find("Message", new JSONObject().put("conversationId", announcement).put("senderId", me));
+            return found.length() > 0 ? found.getJSONObject(0) : null;
+        });
+        assertEquals("text", stored.getString("messageType"));
+        assertEquals("City park, 10 am", new JSONObject(stored.getString("messagePart")).getString("message"));
+        assertTrue(stored.getString("messageId").startsWith(me + "_"));
+        assertEquals("", ((EditText) thread.findViewById(R.id.input_message)).getText().toString());
+
+        Screens.awaitPushesAndDeliver("conversationId", announcement);
+        JSONObject push = null;
+        for (JSONObject p : ServerFixture.recorded("push")) {
+            if (announcement.equals(p.getJSONObject("data").optString("conversationId"))) {
+                push = p;
+            }
+        }
+        assertEquals(Collections.singletonList("class_" + ids[1]), Collections.singletonList(push.getJSONArray("channels").getString(0)));
+        assertEquals(me, push.getJSONObject("data").getString("senderId"));
+        assertEquals("chat", push.getJSONObject("data").getString("messageType"));
+
+        // the sender's own device gets the push too: its list fetches the newer messages and keeps one row
+        AppHost.waitFor(() -> {
+            Thread.sleep(200);
+            return true;
+        });
+        assertEquals(1, Collections.frequency(texts(thread.findViewById(R.id.main_content)), "City park, 10 am"));
+    }
+}

@@ -227,4 +227,47 @@ public final class Screens {
             return n > 0 ? n : null;
         });
     }
+
+    /** A small JPEG photo, as a camera would leave in the gallery. */
+    public static byte[] jpeg(int width, int height) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                image.setRGB(x, y, (x * 255 / width) << 16 | (y * 255 / height) << 8 | 0x40);
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** Stores a file on the stand-in as another device's upload would; answers its URL. */
+    public static String uploadFile(String name, byte[] bytes, String contentType) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(ServerFixture.URL + "files/"
+                + name).openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("X-Parse-Application-Id", "konnect-c1-local");
+        c.setRequestProperty("X-Parse-Master-Key", "konnect-c1-local-master");
+        c.setRequestProperty("Content-Type", contentType);
+        c.setDoOutput(true);
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(bytes);
+        }
+        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(in.next()).getString("url");
+        }
+    }
+
+    /** The bytes at a URL (a file the stand-in serves). */
+    public static byte[] download(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] b = new byte[8192];
+            for (int n; (n = in.read(b)) > 0; ) {
+                out.write(b, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
 }

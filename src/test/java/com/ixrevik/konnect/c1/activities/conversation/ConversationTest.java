@@ -11,20 +11,31 @@ import static com.ixrevik.konnect.c1.activities.connection.Screens.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 import android.app.Dialog;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
 import com.ixrevik.konnect.c1.ServerFixture;
 import com.ixrevik.konnect.c1.activities.connection.Screens;
+import com.ixrevik.konnect.c1.activities.media_picker.MediaPickerActivity;
+import com.ixrevik.konnect.c1.framework.MixedListAdapter;
 import com.ixrevik.konnect.c1.ui.widget.EntityListDialog;
+import com.ixrevik.konnect.c1.viewholders.MessageListItemViewHolder;
 import com.ixrevik.konnect.c1.util.NavigationHelper;
 
+import java.io.ByteArrayInputStream;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
@@ -34,7 +45,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Conversations (ConversationActivity): an announcement's thread and a kid's chat, read and written. */
@@ -183,5 +196,55 @@ public class ConversationTest {
             return true;
         });
         assertEquals(1, Collections.frequency(texts(thread.findViewById(R.id.main_content)), "City park, 10 am"));
+    }
+
+    @Test
+    public void pickedImagesAreUploadedThenPosted() throws Exception {
+        String me = Screens.signIn("Asha Rao");
+        String[] ids = classAnnouncement(me);
+        String announcement = ids[2];
+        Activity thread = openThread(ids[0], ids[1], announcement);
+        waitForText(thread, "Picnic on Friday");
+
+        // the device's gallery holds a photo, and the user lets the app read it
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        String photo = "content://media/external/images/media/41";
+        byte[] jpeg = Screens.jpeg(64, 48);
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(Uri.parse(photo),
+                () -> new ByteArrayInputStream(jpeg));
+
+        tap(thread.findViewById(R.id.addImage));
+        ShadowActivity.IntentForResult picker = shadowOf(thread).getNextStartedActivityForResult();
+        assertEquals(MediaPickerActivity.class.getName(), picker.intent.getComponent().getClassName());
+        // what the picker answers for one picked photo
+        JSONObject meta = new JSONObject().put("imageId", 41).put("imageUri", photo).put("width", 64)
+                .put("height", 48).put("orientation", 0);
+        shadowOf(thread).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra(Intent.EXTRA_TEXT,
+                new JSONObject().put("imageMetaList", new JSONArray().put(meta)).toString()));
+
+        JSONObject stored = AppHost.waitFor(() -> {
+            JSONArray found = find("Message", new JSONObject().put("conversationId", announcement).put("senderId", me));
+            return found.length() > 0 ? found.getJSONObject(0) : null;
+        });
+        assertEquals("image", stored.getString("messageType"));
+        JSONObject part = new JSONObject(stored.getString("messagePart"));
+        assertEquals("final", part.getString("state"));
+        assertTrue(part.getString("imageUri").startsWith(ServerFixture.URL + "files/"));
+        assertTrue(Screens.download(part.getString("imageUri")).length > 0);
+
+        RecyclerView list = thread.findViewById(R.id.main_list);
+        MessageListItemViewHolder.HolderSchema row = AppHost.waitFor(() -> {
+            for (Object item : ((MixedListAdapter) list.getAdapter()).getItemsFromHolderType(
+                    MessageListItemViewHolder.class.getSimpleName())) {
+                MessageListItemViewHolder.HolderSchema r = (MessageListItemViewHolder.HolderSchema) item;
+                if ("image".equals(r.messageType) && "final".equals(r.state)) {
+                    return r;
+                }
+            }
+            return null;
+        });
+        assertEquals(part.getString("imageUri"), row.messageImageUri);
+        assertEquals(stored.getString("messageId"), row.id);
     }
 }

@@ -8,6 +8,7 @@ import static com.ixrevik.konnect.c1.activities.connection.Screens.sessionOf;
 import static com.ixrevik.konnect.c1.activities.connection.Screens.tap;
 import static com.ixrevik.konnect.c1.activities.connection.Screens.texts;
 import static com.ixrevik.konnect.c1.activities.connection.Screens.waitForText;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,13 +18,19 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Environment;
+import android.webkit.MimeTypeMap;
 import android.app.Dialog;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.internal.StaticCredentialsProvider;
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
@@ -32,10 +39,13 @@ import com.ixrevik.konnect.c1.activities.connection.Screens;
 import com.ixrevik.konnect.c1.activities.media_picker.MediaPickerActivity;
 import com.ixrevik.konnect.c1.framework.MixedListAdapter;
 import com.ixrevik.konnect.c1.ui.widget.EntityListDialog;
+import com.ixrevik.konnect.c1.util.AWSUtils;
 import com.ixrevik.konnect.c1.viewholders.MessageListItemViewHolder;
 import com.ixrevik.konnect.c1.util.NavigationHelper;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
@@ -48,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Conversations (ConversationActivity): an announcement's thread and a kid's chat, read and written. */
@@ -246,5 +257,66 @@ public class ConversationTest {
         });
         assertEquals(part.getString("imageUri"), row.messageImageUri);
         assertEquals(stored.getString("messageId"), row.id);
+    }
+
+    @Test
+    public void anAttachedVideoGoesToS3WithItsThumbnailThenIsPosted() throws Exception {
+        String me = Screens.signIn("Asha Rao");
+        String[] ids = classAnnouncement(me);
+        String announcement = ids[2];
+        Activity thread = openThread(ids[0], ids[1], announcement);
+        waitForText(thread, "Picnic on Friday");
+
+        // the device holds a video, with its first frame, and the user lets the app read it
+        File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+        movies.mkdirs();
+        File video = new File(movies, "picnic.mp4");
+        byte[] bytes = new byte[48 * 1024];
+        new java.util.Random(7).nextBytes(bytes);
+        Files.write(video.toPath(), bytes);
+        Uri picked = DeviceGallery.holdVideo(77, video.getPath());
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1000000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // the S3 stand-in's keys
+        AWSUtils.CREDENTIALS_PROVIDER = new StaticCredentialsProvider(new BasicAWSCredentials("S3RVER", "S3RVER"));
+
+        tap(thread.findViewById(R.id.attach_video));
+        ShadowActivity.IntentForResult chooser = shadowOf(thread).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.intent.getAction());
+        assertEquals("video/*", chooser.intent.getType());
+        shadowOf(thread).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
+
+        JSONObject stored = AppHost.waitFor(() -> {
+            JSONArray found = find("Message", new JSONObject().put("conversationId", announcement).put("senderId", me));
+            return found.length() > 0 ? found.getJSONObject(0) : null;
+        });
+        assertEquals("mp4", stored.getString("messageType"));
+        JSONObject part = new JSONObject(stored.getString("messagePart"));
+        assertEquals("final", part.getString("state"));
+        assertEquals(picked.toString(), part.getString("fileLocalUri"));
+        String fileName = part.getString("fileName");
+        assertTrue(part.getString("fileUri").endsWith("/example-media-bucket/" + fileName));
+        assertTrue(part.getString("fileThumbnailUri").startsWith(ServerFixture.URL + "files/"));
+        assertTrue(Screens.download(part.getString("fileThumbnailUri")).length > 0);
+        assertArrayEquals(bytes, Screens.download(AWSUtils.S3_ENDPOINT + "/example-media-bucket/" + fileName));
+
+        RecyclerView list = thread.findViewById(R.id.main_list);
+        MessageListItemViewHolder.HolderSchema row = AppHost.waitFor(() -> {
+            for (Object item : ((MixedListAdapter) list.getAdapter()).getItemsFromHolderType(
+                    MessageListItemViewHolder.class.getSimpleName())) {
+                MessageListItemViewHolder.HolderSchema r = (MessageListItemViewHolder.HolderSchema) item;
+                if ("mp4".equals(r.messageType) && "final".equals(r.state)) {
+                    return r;
+                }
+            }
+            return null;
+        });
+        assertEquals(part.getString("fileUri"), row.fileUri);
+        assertEquals(part.getString("fileThumbnailUri"), row.thumbnailUri);
     }
 }

@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Stand-in for the app's Parse backend: starts the local Parse Server (parse-server from npm, the
-# cloud code in cloud/, settings in config.js) in the background on 127.0.0.1 and prints its URL.
+# cloud code in cloud/, settings in config.js) in the background on 127.0.0.1 and prints its URL;
+# the same process runs the S3 stand-in (adapters/s3-standin.js) on port "1" and the server's port.
 # Makes sure PostgreSQL runs on 127.0.0.1:5432 (installing Debian's postgresql where it is
 # missing) and that the database exists. A second call while the server runs just prints the URL.
 #

@@ -72,7 +72,8 @@ if ! psql "${PG[@]}" -d "$DB" -Atqc 'select 1' >/dev/null 2>&1; then
     createdb "${PG[@]}" "$DB"
 fi
 
-if [ ! -d "$HERE/node_modules" ]; then
+# (again when package-lock.json changed since the last install)
+if [ ! -d "$HERE/node_modules" ] || [ "$HERE/package-lock.json" -nt "$HERE/node_modules/.package-lock.json" ]; then
     (cd "$HERE" && npm ci --no-audit --no-fund)
 fi
 

@@ -8,6 +8,8 @@
  *   dispatch.js   getResponse / postResponse: a table of app:// address patterns -> handlers
  *   dashboard.js  handlers for dashboard addresses (the user dashboard)
  *   fee.js        fees and bills (bill/..., billentry/... addresses, fee report, bills seen)
+ *   connections.js  connection lists, members and roles (getResponse connection/..., membership functions)
+ *   conversation.js conversations (getResponse/postResponse conversation/..., last seen)
  *   model.js      the data model: entity classes and memberships, and their response shapes
  *   sms.js, push.js  recorders for SMS and push (see ../adapters)
  */
@@ -16,3 +18,5 @@ require('./channels');
 require('./dispatch');
 require('./dashboard');
 require('./fee');
+require('./connections');
+require('./conversation');

@@ -7,6 +7,8 @@
  *   channels.js   getChannelsForParseObject (push channels of a user or an entity)
  *   dispatch.js   getResponse / postResponse: a table of app:// address patterns -> handlers
  *   dashboard.js  handlers for dashboard addresses (the user dashboard)
+ *   entities.js   createObject (generic; entity types hook in)
+ *   classroom.js  classroom screens: class dashboard, parents, chat dashboard, public view, students
  *   model.js      the data model: entity classes and memberships, and their response shapes
  *   sms.js, push.js  recorders for SMS and push (see ../adapters)
  */
@@ -14,3 +16,5 @@ require('./login');
 require('./channels');
 require('./dispatch');
 require('./dashboard');
+require('./entities');
+require('./classroom');

@@ -1,0 +1,153 @@
+package com.ixrevik.konnect.c1.activities.classroom;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixrevik.konnect.c1.AppHost;
+import com.ixrevik.konnect.c1.ServerFixture;
+import com.ixrevik.konnect.c1.activities.user_dashboard.UserDashboardActivity;
+import com.parse.ParseUser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Shared setup of the classroom tests: a school with a class and students stored through the server
+ * stand-in, a signed-in teacher at the user dashboard, and finding and tapping what a screen shows.
+ */
+final class Classroom {
+    /** A screen tall enough for a whole list to be laid out at once. */
+    static final String TALL_SCREEN = "w360dp-h2400dp";
+
+    final String teacherId;
+    final String schoolId;
+    final String classId;
+
+    private Classroom(String teacherId, String schoolId, String classId) {
+        this.teacherId = teacherId;
+        this.schoolId = schoolId;
+        this.classId = classId;
+    }
+
+    /** A school "Sunrise School" with class "Tulips" (preschool); the signed-in teacher is admin of both. */
+    static Classroom withTeacher(String teacherName) throws Exception {
+        String email = ServerFixture.uniqueEmail("teacher");
+        String teacherId = ServerFixture.createUser(email, "secret123", true, "+919800000001", teacherName);
+        ServerFixture.rest("PUT", "users/" + teacherId, new JSONObject().put("phone", "+919800000001"));
+        String schoolId = create("School", new JSONObject().put("entityName", "Sunrise School")
+                .put("area", "Park Road").put("cityName", "Pune"));
+        String classId = create("Class", new JSONObject().put("entityName", "Tulips").put("classType", "preschool")
+                .put("schoolId", schoolId));
+        member(teacherId, "school", schoolId, "admin");
+        member(teacherId, "class", classId, "admin");
+        ParseUser.logIn(email, "secret123");
+        return new Classroom(teacherId, schoolId, classId);
+    }
+
+    static String create(String className, JSONObject fields) throws Exception {
+        return ServerFixture.rest("POST", "classes/" + className, fields).getString("objectId");
+    }
+
+    static void member(String userId, String type, String id, String role) throws Exception {
+        create("Membership", new JSONObject().put("userId", userId).put("entityType", type).put("entityId", id)
+                .put("role", role));
+    }
+
+    /** A student of the school, in the given classes. */
+    String student(String name, String... classIds) throws Exception {
+        return create("Student", new JSONObject().put("entityName", name).put("entityType", "student")
+                .put("schoolId", schoolId).put("classIds", new JSONArray(classIds)));
+    }
+
+    static JSONObject get(String className, String id) throws Exception {
+        return ServerFixture.rest("GET", "classes/" + className + "/" + id, null);
+    }
+
+    static JSONArray find(String className, JSONObject where) throws Exception {
+        return ServerFixture.rest("GET", "classes/" + className + "?where="
+                + Uri.encode(where.toString()), null).getJSONArray("results");
+    }
+
+    /** Starts the app and follows it to the signed-in user's dashboard. */
+    static Activity userDashboard() throws Exception {
+        Activity dashboard = AppHost.follow(AppHost.launch());
+        assertTrue(dashboard instanceof UserDashboardActivity);
+        return dashboard;
+    }
+
+    /** Opens the class dashboard by tapping the class card of the user dashboard. */
+    static Activity classDashboard() throws Exception {
+        Activity home = userDashboard();
+        tap(waitForText(home, "Tulips"));
+        return AppHost.follow(home);
+    }
+
+    /** The shown views of the activity whose text is {@code text}. */
+    static List<TextView> texts(Activity activity, String text) {
+        List<TextView> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), text, found);
+        return found;
+    }
+
+    private static void collect(View view, String text, List<TextView> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            found.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), text, found);
+            }
+        }
+    }
+
+    static TextView waitForText(Activity activity, String text) throws Exception {
+        try {
+            return AppHost.waitFor(() -> texts(activity, text).isEmpty() ? null : texts(activity, text).get(0));
+        } catch (AssertionError e) {
+            dump(activity.getWindow().getDecorView(), "");
+            throw e;
+        }
+    }
+
+    static void dump(View v, String indent) {
+        System.out.println("DUMP " + indent + v.getClass().getSimpleName() + " shown=" + v.isShown() + " w=" + v.getWidth()
+                + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    static void waitForGone(Activity activity, String text) throws Exception {
+        AppHost.waitFor(() -> texts(activity, text).isEmpty() ? true : null);
+    }
+
+    static String waitForToast(String text) throws Exception {
+        return AppHost.waitFor(() -> ShadowToast.showedToast(text) ? text : null);
+    }
+
+    /** Taps a view as a finger would: the nearest ancestor that listens for clicks gets the click. */
+    static void tap(View view) {
+        View target = view;
+        while (!target.hasOnClickListeners()) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+}

@@ -152,35 +152,36 @@ function chatMessage(message) {
 }
 
 /**
- * The class's attendance record of the caller's today: the local date of utcTime shifted by
- * timeZoneOffset (minutes, positive west, as Date.getTimezoneOffset gives it). Attendance records
- * {classId, year, month (0-based), day, utcTime, timeZoneOffset, studentAttendanceMetaList} are
- * written by the attendance screens.
+ * The class's attendance sheet of the caller's today: the local date of utcTime shifted by
+ * timeZoneOffset (minutes, positive west, as Date.getTimezoneOffset gives it). Sheets
+ * (Attendance {classId, year, month (0-based), day, timeZoneOffset, studentAttendanceMetaList, ...})
+ * are written by the attendance screens; answered as they answer them: utcTime = UTC midnight of
+ * the day and timeZoneOffset in milliseconds east, so that the app's new Date(utcTime -
+ * timeZoneOffset) is the local midnight of the day.
  */
 async function todayAttendance(classId, query) {
   if (!query.utcTime) {
     return null;
   }
   const local = new Date(Number(query.utcTime) - Number(query.timeZoneOffset || 0) * 60000);
-  const record = await new Parse.Query('Attendance').equalTo('classId', classId)
+  const sheet = await new Parse.Query('Attendance').equalTo('classId', classId)
     .equalTo('year', local.getUTCFullYear()).equalTo('month', local.getUTCMonth()).equalTo('day', local.getUTCDate())
     .first(MASTER);
-  if (!record) {
+  if (!sheet) {
     return null;
   }
   return {
-    objectId: record.id,
+    objectId: sheet.id,
+    utcTime: Date.UTC(sheet.get('year'), sheet.get('month'), sheet.get('day')),
+    timeZoneOffset: -sheet.get('timeZoneOffset') * 60000,
+    studentAttendanceMetaList: sheet.get('studentAttendanceMetaList'),
+    day: sheet.get('day'),
+    month: sheet.get('month'),
+    year: sheet.get('year'),
     classId,
-    schoolId: record.get('schoolId'),
-    teacherId: record.get('teacherId'),
-    year: record.get('year'),
-    month: record.get('month'),
-    day: record.get('day'),
-    utcTime: record.get('utcTime'),
-    timeZoneOffset: record.get('timeZoneOffset'),
-    studentAttendanceMetaList: (record.get('studentAttendanceMetaList') || [])
-      .map(m => Object.assign({}, m, { isPresent: !!m.isPresent })),
-    updatedAt: record.updatedAt.getTime(),
+    schoolId: sheet.get('schoolId'),
+    teacherId: sheet.get('teacherId'),
+    updatedAt: sheet.updatedAt.getTime(),
   };
 }
 
@@ -408,3 +409,15 @@ dispatch.get('enquiry/:type/:id/:timestamp/export/kids', async ({ params, body, 
   await file.save(MASTER);
   return file.url();
 });
+
+// The DIARY tab's day (ClassDiaryResponse) when no diary module answers it: a day without entries.
+// Registered after every module has loaded, so that the diary module's own handler comes first.
+setImmediate(() => dispatch.get('diary/class/:classId/:type/:id/:y/:m/:d/get', async ({ params, user }) => {
+  login(user);
+  return {
+    hasAdminAccess: await isClassAdmin(user.id, await getObject('Class', params.classId)),
+    timeZoneOffset: -new Date().getTimezoneOffset(),
+    diaryDateList: [],
+    entryList: [],
+  };
+}));

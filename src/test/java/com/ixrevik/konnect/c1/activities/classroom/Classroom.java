@@ -9,7 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
 import com.ixrevik.konnect.c1.AppHost;
+import com.ixrevik.konnect.c1.R;
 import com.ixrevik.konnect.c1.ServerFixture;
 import com.ixrevik.konnect.c1.activities.user_dashboard.UserDashboardActivity;
 import com.parse.ParseUser;
@@ -90,6 +94,74 @@ final class Classroom {
         Activity home = userDashboard();
         tap(waitForText(home, "Tulips"));
         return AppHost.follow(home);
+    }
+
+    /** Selects a tab of a dashboard by its title, as a tap on it would. */
+    static void openTab(Activity activity, String title) {
+        TabLayout tabs = activity.findViewById(R.id.sliding_tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (title.contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).select();
+            }
+        }
+        // the pager scrolls to the page over frames; each frame's draw would step its scroll
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            pager.computeScroll();
+        }
+    }
+
+    /** The view of the dashboard page that is on screen (the pager's current page). */
+    static View currentPage(Activity activity) {
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getScrollX()) {
+                return page;
+            }
+        }
+        return null;
+    }
+
+    /** A shown text view of the pager's current page with this text, once it shows. */
+    static TextView waitForTextInPage(Activity activity, String text) throws Exception {
+        return AppHost.waitFor(() -> {
+            List<TextView> found = new ArrayList<>();
+            View page = currentPage(activity);
+            if (page != null) {
+                collect(page, text, found);
+            }
+            return found.isEmpty() ? null : found.get(0);
+        });
+    }
+
+    /** Forgets the activities that {@code activity} has started so far. */
+    static void forgetStarted(Activity activity) {
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // drained
+        }
+    }
+
+    /** The first shown view of the activity with this id. */
+    static View shown(Activity activity, int id) {
+        List<View> found = new ArrayList<>();
+        collectId(activity.getWindow().getDecorView(), id, found);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static void collectId(View view, int id, List<View> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectId(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
     }
 
     /** The shown views of the activity whose text is {@code text}. */

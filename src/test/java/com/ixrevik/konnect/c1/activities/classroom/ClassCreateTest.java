@@ -1,0 +1,59 @@
+package com.ixrevik.konnect.c1.activities.classroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.ixrevik.konnect.c1.AppHost;
+import com.ixrevik.konnect.c1.AppTestRunner;
+import com.ixrevik.konnect.c1.R;
+import com.ixrevik.konnect.c1.activities.classroom.class_create.ClassCreateActivity;
+import com.ixrevik.konnect.c1.util.NavigationHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Creating a class in a school, opened as the school dashboard's "Add Class" opens it. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = Classroom.TALL_SCREEN)
+public class ClassCreateTest {
+
+    @Test
+    public void createsAClassOfTheChosenTypeInTheSchool() throws Exception {
+        Classroom room = Classroom.withTeacher("Meera Rao");
+        Activity home = Classroom.userDashboard();
+        NavigationHelper.navigateToUri(home,
+                NavigationHelper.getCreateUri("user", room.teacherId, "school", room.schoolId, "class"));
+        Activity create = AppHost.follow(home);
+        assertTrue(create instanceof ClassCreateActivity);
+
+        EditText name = (EditText) AppHost.waitFor(() -> Classroom.shown(create, R.id.edit_text));
+        name.setText("Sunflowers");
+        Classroom.menu(create, R.id.create_menu);
+        Classroom.waitForToast("Please Choose a Template");
+        ShadowToast.reset();
+
+        Classroom.tap(Classroom.waitForText(create, "Nursery"));
+        AppHost.waitFor(() -> Classroom.texts(create, "Nursery").stream().filter(v -> v instanceof EditText)
+                .findFirst().orElse(null));
+        Classroom.menu(create, R.id.create_menu);
+        Classroom.waitForToast("Created successfully");
+        assertTrue(create.isFinishing());
+
+        JSONArray stored = Classroom.find("Class", new JSONObject().put("schoolId", room.schoolId)
+                .put("classType", "nursery"));
+        assertEquals(1, stored.length());
+        assertEquals("Nursery", stored.getJSONObject(0).getString("entityName"));
+        String classId = stored.getJSONObject(0).getString("objectId");
+        assertEquals(1, Classroom.find("Membership", new JSONObject().put("userId", room.teacherId)
+                .put("entityType", "class").put("entityId", classId).put("role", "admin")).length());
+
+        Classroom.waitForText(Classroom.userDashboard(), "Nursery");
+    }
+}

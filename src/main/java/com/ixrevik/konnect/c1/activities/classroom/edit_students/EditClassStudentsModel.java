@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.Loader;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
@@ -240,8 +241,9 @@ public class EditClassStudentsModel implements Model<Object> {
                         DownloadManager dm = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
                         DownloadManager.Request request = new DownloadManager.Request(uri);
                         // The file name is the text after the last "/": report.csv in the example
-                        // above. A path with no "/" is used whole.
-                        request.setDestinationInExternalPublicDir("/Reports" ,  path.substring(path.lastIndexOf("/") + 1) );
+                        // above. A path with no "/" is used whole. It goes to Reports in the
+                        // public Downloads folder: from Android 10 only a standard folder is taken.
+                        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "Reports/" + path.substring(path.lastIndexOf("/") + 1));
                         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
                         dm.enqueue(request);

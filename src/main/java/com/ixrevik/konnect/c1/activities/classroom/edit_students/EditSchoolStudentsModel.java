@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.Loader;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
@@ -295,7 +296,9 @@ public class EditSchoolStudentsModel implements Model<Object> {
                         // Text after the last slash, e.g. a/b.csv gives b.csv. With no slash,
                         // lastIndexOf gives -1 and the whole string is used.
                         String title = fileUrl.substring(fileUrl.lastIndexOf("/") + 1 ) ;
-                        request.setDestinationInExternalPublicDir("/Reports", title);
+                        // Reports in the public Downloads folder: from Android 10 only a standard
+                        // folder is taken.
+                        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "Reports/" + title);
                         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
                         downloadmanager.enqueue(request);
 

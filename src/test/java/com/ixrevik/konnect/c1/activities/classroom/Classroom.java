@@ -37,13 +37,13 @@ import org.robolectric.shadows.ShadowToast;
  * Shared setup of the classroom tests: a school with a class and students stored through the server
  * stand-in, a signed-in teacher at the user dashboard, and finding and tapping what a screen shows.
  */
-final class Classroom {
+public final class Classroom {
     /** A screen tall enough for a whole list to be laid out at once. */
-    static final String TALL_SCREEN = "w360dp-h2400dp";
+    public static final String TALL_SCREEN = "w360dp-h2400dp";
 
-    final String teacherId;
-    final String schoolId;
-    final String classId;
+    public final String teacherId;
+    public final String schoolId;
+    public final String classId;
 
     private Classroom(String teacherId, String schoolId, String classId) {
         this.teacherId = teacherId;
@@ -52,7 +52,7 @@ final class Classroom {
     }
 
     /** A school "Sunrise School" with class "Tulips" (preschool); the signed-in teacher is admin of both. */
-    static Classroom withTeacher(String teacherName) throws Exception {
+    public static Classroom withTeacher(String teacherName) throws Exception {
         String email = ServerFixture.uniqueEmail("teacher");
         String teacherId = ServerFixture.createUser(email, "secret123", true, "+919800000001", teacherName);
         ServerFixture.rest("PUT", "users/" + teacherId, new JSONObject().put("phone", "+919800000001"));
@@ -66,46 +66,46 @@ final class Classroom {
         return new Classroom(teacherId, schoolId, classId);
     }
 
-    static String create(String className, JSONObject fields) throws Exception {
+    public static String create(String className, JSONObject fields) throws Exception {
         return ServerFixture.rest("POST", "classes/" + className, fields).getString("objectId");
     }
 
-    static void member(String userId, String type, String id, String role) throws Exception {
+    public static void member(String userId, String type, String id, String role) throws Exception {
         create("Membership", new JSONObject().put("userId", userId).put("entityType", type).put("entityId", id)
                 .put("role", role));
     }
 
     /** A student of the school, in the given classes. */
-    String student(String name, String... classIds) throws Exception {
+    public String student(String name, String... classIds) throws Exception {
         return create("Student", new JSONObject().put("entityName", name).put("entityType", "student")
                 .put("schoolId", schoolId).put("classIds", new JSONArray(classIds)));
     }
 
-    static JSONObject get(String className, String id) throws Exception {
+    public static JSONObject get(String className, String id) throws Exception {
         return ServerFixture.rest("GET", "classes/" + className + "/" + id, null);
     }
 
-    static JSONArray find(String className, JSONObject where) throws Exception {
+    public static JSONArray find(String className, JSONObject where) throws Exception {
         return ServerFixture.rest("GET", "classes/" + className + "?where="
                 + Uri.encode(where.toString()), null).getJSONArray("results");
     }
 
     /** Starts the app and follows it to the signed-in user's dashboard. */
-    static Activity userDashboard() throws Exception {
+    public static Activity userDashboard() throws Exception {
         Activity dashboard = AppHost.follow(AppHost.launch());
         assertTrue(dashboard instanceof UserDashboardActivity);
         return dashboard;
     }
 
     /** Opens the class dashboard by tapping the class card of the user dashboard. */
-    static Activity classDashboard() throws Exception {
+    public static Activity classDashboard() throws Exception {
         Activity home = userDashboard();
         tap(waitForText(home, "Tulips"));
         return AppHost.follow(home);
     }
 
     /** Selects a tab of a dashboard by its title, as a tap on it would. */
-    static void openTab(Activity activity, String title) {
+    public static void openTab(Activity activity, String title) {
         TabLayout tabs = activity.findViewById(R.id.sliding_tabs);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if (title.contentEquals(tabs.getTabAt(i).getText())) {
@@ -121,7 +121,7 @@ final class Classroom {
     }
 
     /** The view of the dashboard page that is on screen (the pager's current page). */
-    static View currentPage(Activity activity) {
+    public static View currentPage(Activity activity) {
         ViewPager pager = activity.findViewById(R.id.view_pager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
@@ -133,7 +133,7 @@ final class Classroom {
     }
 
     /** A shown text view of the pager's current page with this text, once it shows. */
-    static TextView waitForTextInPage(Activity activity, String text) throws Exception {
+    public static TextView waitForTextInPage(Activity activity, String text) throws Exception {
         return AppHost.waitFor(() -> {
             List<TextView> found = new ArrayList<>();
             View page = currentPage(activity);
@@ -145,14 +145,14 @@ final class Classroom {
     }
 
     /** Forgets the activities that {@code activity} has started so far. */
-    static void forgetStarted(Activity activity) {
+    public static void forgetStarted(Activity activity) {
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // drained
         }
     }
 
     /** The first shown view of the activity with this id. */
-    static View shown(Activity activity, int id) {
+    public static View shown(Activity activity, int id) {
         List<View> found = new ArrayList<>();
         collectId(activity.getWindow().getDecorView(), id, found);
         return found.isEmpty() ? null : found.get(0);
@@ -173,7 +173,7 @@ final class Classroom {
     }
 
     /** The shown views of the activity whose text is {@code text}. */
-    static List<TextView> texts(Activity activity, String text) {
+    public static List<TextView> texts(Activity activity, String text) {
         List<TextView> found = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), text, found);
         return found;
@@ -194,42 +194,27 @@ final class Classroom {
         }
     }
 
-    static TextView waitForText(Activity activity, String text) throws Exception {
-        try {
-            return AppHost.waitFor(() -> texts(activity, text).isEmpty() ? null : texts(activity, text).get(0));
-        } catch (AssertionError e) {
-            dump(activity.getWindow().getDecorView(), "");
-            throw e;
-        }
+    public static TextView waitForText(Activity activity, String text) throws Exception {
+        return AppHost.waitFor(() -> texts(activity, text).isEmpty() ? null : texts(activity, text).get(0));
     }
 
-    static void dump(View v, String indent) {
-        System.out.println("DUMP " + indent + v.getClass().getSimpleName() + " shown=" + v.isShown() + " w=" + v.getWidth()
-                + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                dump(((ViewGroup) v).getChildAt(i), indent + "  ");
-            }
-        }
-    }
-
-    static void waitForGone(Activity activity, String text) throws Exception {
+    public static void waitForGone(Activity activity, String text) throws Exception {
         AppHost.waitFor(() -> texts(activity, text).isEmpty() ? true : null);
     }
 
-    static String waitForToast(String text) throws Exception {
+    public static String waitForToast(String text) throws Exception {
         return AppHost.waitFor(() -> ShadowToast.showedToast(text) ? text : null);
     }
 
     /** Taps a toolbar menu item of the activity. */
-    static void menu(Activity activity, int itemId) {
+    public static void menu(Activity activity, int itemId) {
         Toolbar toolbar = activity.findViewById(R.id.toolbar_actionbar);
         toolbar.getMenu().performIdentifierAction(itemId, 0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Taps the item with this title of the popup menu on screen. */
-    static void choose(String title) throws Exception {
+    public static void choose(String title) throws Exception {
         PopupWindow popup = AppHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         ListView list = (ListView) find(popup.getContentView(), ListView.class);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -243,7 +228,7 @@ final class Classroom {
     }
 
     /** Types {@code word} into the confirmation dialog on screen and taps its button. */
-    static void confirm(String word) throws Exception {
+    public static void confirm(String word) throws Exception {
         Dialog dialog = AppHost.waitFor(() -> ShadowDialog.getLatestDialog());
         ((EditText) dialog.findViewById(R.id.code)).setText(word);
         tap(dialog.findViewById(R.id.verify_button));
@@ -265,7 +250,7 @@ final class Classroom {
     }
 
     /** Taps a view as a finger would: the nearest ancestor that listens for clicks gets the click. */
-    static void tap(View view) {
+    public static void tap(View view) {
         View target = view;
         while (!target.hasOnClickListeners()) {
             target = (View) target.getParent();

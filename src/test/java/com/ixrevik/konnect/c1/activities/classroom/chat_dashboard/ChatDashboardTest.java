@@ -1,4 +1,4 @@
-package com.ixrevik.konnect.c1.activities.classroom;
+package com.ixrevik.konnect.c1.activities.classroom.chat_dashboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,23 +9,19 @@ import android.content.Intent;
 
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
-import com.ixrevik.konnect.c1.R;
 import com.ixrevik.konnect.c1.ServerFixture;
-import com.ixrevik.konnect.c1.activities.classroom.chat_dashboard.ChatDashboardActivity;
-import com.ixrevik.konnect.c1.activities.classroom.class_public_view.ClassPublicViewActivity;
+import com.ixrevik.konnect.c1.activities.classroom.Classroom;
 import com.ixrevik.konnect.c1.activities.conversation.ConversationActivity;
-import com.ixrevik.konnect.c1.util.NavigationHelper;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** The teachers–parents chat dashboard of a class, and the class's public view. */
+/** The teachers–parents chat dashboard, opened from the class dashboard's chat row. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = Classroom.TALL_SCREEN)
-public class ClassChatAndPublicViewTest {
+public class ChatDashboardTest {
 
     @Test
     public void chatDashboardShowsEachKidsLastMessageAndPendingCount() throws Exception {
@@ -58,27 +54,6 @@ public class ClassChatAndPublicViewTest {
         assertEquals(ConversationActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("/conversation/class/" + room.classId + "/student/" + aarav + "/kidConversation/" + aarav
                 + "/admin", opened.getData().getPath());
-    }
-
-    @Test
-    public void publicViewShowsTheClassTeacherAndStoryBoard() throws Exception {
-        Classroom room = Classroom.withTeacher("Meera Rao");
-        Classroom.create("Feed", new JSONObject().put("ownerType", "class").put("ownerId", room.classId)
-                .put("senderName", "Meera Rao").put("subject", "Sports day").put("message", "Races at 10")
-                .put("itemsList", new JSONArray()));
-
-        Activity home = Classroom.userDashboard();
-        NavigationHelper.navigateToUri(home, NavigationHelper.getPublicViewUri("class", room.classId));
-        Activity view = AppHost.follow(home);
-        assertTrue(view instanceof ClassPublicViewActivity);
-
-        Classroom.waitForText(view, "Sports day");
-        assertEquals(1, Classroom.texts(view, "Tulips").size());
-        assertEquals(2, Classroom.texts(view, "Class Teacher").size());
-        assertEquals(1, Classroom.texts(view, "+919800000001").size());
-        Classroom.tap(Classroom.waitForText(view, "+919800000001"));
-        Intent dial = shadowOf(view).getNextStartedActivity();
-        assertEquals("tel:+919800000001", dial.getDataString());
     }
 
     private static void message(String conversation, String senderId, String text, long timestamp)

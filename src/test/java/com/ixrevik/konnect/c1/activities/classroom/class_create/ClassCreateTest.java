@@ -1,4 +1,4 @@
-package com.ixrevik.konnect.c1.activities.classroom;
+package com.ixrevik.konnect.c1.activities.classroom.class_create;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +9,7 @@ import android.widget.EditText;
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
-import com.ixrevik.konnect.c1.activities.classroom.class_create.ClassCreateActivity;
+import com.ixrevik.konnect.c1.activities.classroom.Classroom;
 import com.ixrevik.konnect.c1.util.NavigationHelper;
 
 import org.json.JSONArray;

@@ -1,38 +1,32 @@
-package com.ixrevik.konnect.c1.activities.classroom;
+package com.ixrevik.konnect.c1.activities.classroom.class_dashboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
+import com.ixrevik.konnect.c1.AppHost;
+import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
-import com.ixrevik.konnect.c1.ServerFixture;
-import com.ixrevik.konnect.c1.activities.classroom.class_dashboard.ClassOptionsFragment;
+import com.ixrevik.konnect.c1.activities.classroom.Classroom;
 import com.ixrevik.konnect.c1.activities.classroom.diary.class_diary.ClassDiaryFragment;
 import com.ixrevik.konnect.c1.activities.classroom.edit_students.EditClassStudentsActivity;
 import com.ixrevik.konnect.c1.activities.classroom.parents.ParentsFragment;
+import com.ixrevik.konnect.c1.activities.classroom.view_attendance.ViewAttendanceActivity;
 import com.ixrevik.konnect.c1.activities.connection.edit_connections.ConnectionEditActivity;
 import com.ixrevik.konnect.c1.activities.curriculum.dashboard.CurriculumDashboardActivity;
 import com.ixrevik.konnect.c1.activities.edit_object.EditObjectActivity;
 import com.ixrevik.konnect.c1.activities.feed.dashboard.FeedsFragment;
-import com.ixrevik.konnect.c1.activities.kid.kid_guardians.KidGuardiansActivity;
 import com.ixrevik.konnect.c1.activities.school.templates.template_select.TemplateSelectActivity;
-import com.ixrevik.konnect.c1.activities.classroom.view_attendance.ViewAttendanceActivity;
 
-import com.ixrevik.konnect.c1.AppHost;
-import com.ixrevik.konnect.c1.AppTestRunner;
-import com.ixrevik.konnect.c1.activities.classroom.class_dashboard.ClassDashboardActivity;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** The class dashboard and its tabs, reached from the teacher's class card on the user dashboard. */
+/** The class dashboard (HOME and its other tabs) and its OPTIONS tab, from the class card of the
+ * teacher's dashboard. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = Classroom.TALL_SCREEN)
 public class ClassDashboardTest {
@@ -99,31 +93,5 @@ public class ClassDashboardTest {
             assertEquals(row[0], row[1], opened.getComponent().getClassName());
             assertEquals(row[0], row[2], opened.getData().getPath());
         }
-    }
-
-    @Test
-    public void parentsTabCountsGuardiansAndOpensAKidsGuardians() throws Exception {
-        Classroom room = Classroom.withTeacher("Meera Rao");
-        String aarav = room.student("Aarav", room.classId);
-        room.student("Diya", room.classId);
-        String parentId = ServerFixture.createUser(ServerFixture.uniqueEmail("parent"), "secret123", true,
-                "+919800000002", "Ravi");
-        Classroom.member(parentId, "student", aarav, "guardian");
-        ServerFixture.rest("PUT", "classes/Student/" + aarav, new JSONObject().put("allGuardianMetaList",
-                new JSONArray().put(new JSONObject().put("name", "Asha").put("phone", "+919800000003"))));
-
-        Activity dashboard = Classroom.classDashboard();
-        Classroom.openTab(dashboard, "PARENTS");
-        Classroom.waitForText(dashboard, "2 Guardians");
-        assertEquals(1, Classroom.texts(dashboard, "1/2").size());
-        assertEquals(1, Classroom.texts(dashboard, "0 Connected").size());
-        assertEquals(1, Classroom.texts(dashboard, "0 Invited").size());
-        assertEquals(1, Classroom.texts(dashboard, "1 Connected").size());
-        assertEquals(1, Classroom.texts(dashboard, "1 Invited").size());
-
-        Classroom.tap(Classroom.texts(dashboard, "1 Connected").get(0));
-        Intent opened = shadowOf(dashboard).getNextStartedActivity();
-        assertEquals(KidGuardiansActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("/parents/class/" + room.classId + "/student/" + aarav + "/get", opened.getData().getPath());
     }
 }

@@ -53,6 +53,15 @@ public final class Classroom {
 
     /** A school "Sunrise School" with class "Tulips" (preschool); the signed-in teacher is admin of both. */
     public static Classroom withTeacher(String teacherName) throws Exception {
+        return withUser(teacherName, "admin");
+    }
+
+    /** The same school and class, with the signed-in user a plain member of the class. */
+    public static Classroom withMember(String name) throws Exception {
+        return withUser(name, "member");
+    }
+
+    private static Classroom withUser(String teacherName, String classRole) throws Exception {
         String email = ServerFixture.uniqueEmail("teacher");
         String teacherId = ServerFixture.createUser(email, "secret123", true, "+919800000001", teacherName);
         ServerFixture.rest("PUT", "users/" + teacherId, new JSONObject().put("phone", "+919800000001"));
@@ -60,8 +69,10 @@ public final class Classroom {
                 .put("area", "Park Road").put("cityName", "Pune"));
         String classId = create("Class", new JSONObject().put("entityName", "Tulips").put("classType", "preschool")
                 .put("schoolId", schoolId));
-        member(teacherId, "school", schoolId, "admin");
-        member(teacherId, "class", classId, "admin");
+        if (classRole.equals("admin")) {
+            member(teacherId, "school", schoolId, "admin");
+        }
+        member(teacherId, "class", classId, classRole);
         ParseUser.logIn(email, "secret123");
         return new Classroom(teacherId, schoolId, classId);
     }

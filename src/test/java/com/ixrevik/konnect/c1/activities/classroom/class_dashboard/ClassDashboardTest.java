@@ -21,6 +21,11 @@ import com.ixrevik.konnect.c1.activities.edit_object.EditObjectActivity;
 import com.ixrevik.konnect.c1.activities.feed.dashboard.FeedsFragment;
 import com.ixrevik.konnect.c1.activities.school.templates.template_select.TemplateSelectActivity;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -64,6 +69,30 @@ public class ClassDashboardTest {
                 return null;
             });
         }
+    }
+
+    @Test
+    public void memberSeesTodaysAttendanceWithoutAdminActions() throws Exception {
+        Classroom room = Classroom.withMember("Anil Das");
+        String aarav = room.student("Aarav", room.classId);
+        String diya = room.student("Diya", room.classId);
+        Calendar today = Calendar.getInstance();
+        Classroom.create("Attendance", new JSONObject().put("classId", room.classId).put("schoolId", room.schoolId)
+                .put("year", today.get(Calendar.YEAR)).put("month", today.get(Calendar.MONTH))
+                .put("day", today.get(Calendar.DAY_OF_MONTH))
+                .put("timeZoneOffset", -today.getTimeZone().getOffset(today.getTimeInMillis()) / 60000)
+                .put("studentAttendanceMetaList", new JSONArray()
+                        .put(new JSONObject().put("entityId", aarav).put("name", "Aarav").put("isPresent", true))
+                        .put(new JSONObject().put("entityId", diya).put("name", "Diya").put("isPresent", false))));
+
+        Activity dashboard = Classroom.classDashboard();
+        Classroom.waitForText(dashboard, "Diya");
+        assertEquals(1, Classroom.texts(dashboard, "Attendance").size());
+        assertEquals(2, Classroom.texts(dashboard, "1").size());
+        assertTrue(Classroom.texts(dashboard, "Take Attendance").isEmpty());
+        assertTrue(Classroom.texts(dashboard, "Add New").isEmpty());
+        assertEquals(1, Classroom.texts(dashboard,
+                new SimpleDateFormat("E, MMMM d, y").format(today.getTime())).size());
     }
 
     @Test

@@ -11,6 +11,7 @@
  *   parents/<ctx>/<ctxId>/class/<id>/get                       ClassParentsResponse (PARENTS tab)
  *   chatdashboardV2/<ctx>/<ctxId>/class/<id>                   ClassChatDashboardResponseV2
  *   enquiry/<class|school>/<id>/<timestamp>/export/kids        students report: the file's address
+ *   diary/class/<id>/.../get (only while no diary module answers it: a day without entries)
  * cloud functions:
  *   getClassPublicInfo {profileType, profileId}                ClassPublicViewResponse (JSON text)
  *   getStudentsToAddInClass {schoolId, classId}                [KidProfileResponse] (JSON text)

@@ -10,6 +10,8 @@
  *   fee.js        fees and bills (bill/..., billentry/... addresses, fee report, bills seen)
  *   connections.js  connection lists, members and roles (getResponse connection/..., membership functions)
  *   conversation.js conversations (getResponse/postResponse conversation/..., last seen)
+ *   entities.js   createObject (generic; entity types hook in)
+ *   classroom.js  classroom screens: class dashboard, parents, chat dashboard, public view, students
  *   model.js      the data model: entity classes and memberships, and their response shapes
  *   sms.js, push.js  recorders for SMS and push (see ../adapters)
  */
@@ -20,3 +22,5 @@ require('./dashboard');
 require('./fee');
 require('./connections');
 require('./conversation');
+require('./entities');
+require('./classroom');

@@ -1,0 +1,272 @@
+package com.ixrevik.konnect.c1.activities.classroom;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.net.Uri;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.ixrevik.konnect.c1.AppHost;
+import com.ixrevik.konnect.c1.R;
+import com.ixrevik.konnect.c1.ServerFixture;
+import com.ixrevik.konnect.c1.activities.user_dashboard.UserDashboardActivity;
+import com.parse.ParseUser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Shared setup of the classroom tests: a school with a class and students stored through the server
+ * stand-in, a signed-in teacher at the user dashboard, and finding and tapping what a screen shows.
+ */
+public final class Classroom {
+    /** A screen tall enough for a whole list to be laid out at once. */
+    public static final String TALL_SCREEN = "w360dp-h2400dp";
+
+    public final String teacherId;
+    public final String schoolId;
+    public final String classId;
+
+    private Classroom(String teacherId, String schoolId, String classId) {
+        this.teacherId = teacherId;
+        this.schoolId = schoolId;
+        this.classId = classId;
+    }
+
+    /** A school "Sunrise School" with class "Tulips" (preschool); the signed-in teacher is admin of both. */
+    public static Classroom withTeacher(String teacherName) throws Exception {
+        return withUser(teacherName, "admin");
+    }
+
+    /** The same school and class, with the signed-in user a plain member of the class. */
+    public static Classroom withMember(String name) throws Exception {
+        return withUser(name, "member");
+    }
+
+    private static Classroom withUser(String teacherName, String classRole) throws Exception {
+        String email = ServerFixture.uniqueEmail("teacher");
+        String teacherId = ServerFixture.createUser(email, "secret123", true, "+919800000001", teacherName);
+        ServerFixture.rest("PUT", "users/" + teacherId, new JSONObject().put("phone", "+919800000001"));
+        String schoolId = create("School", new JSONObject().put("entityName", "Sunrise School")
+                .put("area", "Park Road").put("cityName", "Pune"));
+        String classId = create("Class", new JSONObject().put("entityName", "Tulips").put("classType", "preschool")
+                .put("schoolId", schoolId));
+        if (classRole.equals("admin")) {
+            member(teacherId, "school", schoolId, "admin");
+        }
+        member(teacherId, "class", classId, classRole);
+        ParseUser.logIn(email, "secret123");
+        return new Classroom(teacherId, schoolId, classId);
+    }
+
+    public static String create(String className, JSONObject fields) throws Exception {
+        return ServerFixture.rest("POST", "classes/" + className, fields).getString("objectId");
+    }
+
+    public static void member(String userId, String type, String id, String role) throws Exception {
+        create("Membership", new JSONObject().put("userId", userId).put("entityType", type).put("entityId", id)
+                .put("role", role));
+    }
+
+    /** A student of the school, in the given classes. */
+    public String student(String name, String... classIds) throws Exception {
+        return create("Student", new JSONObject().put("entityName", name).put("entityType", "student")
+                .put("schoolId", schoolId).put("classIds", new JSONArray(classIds)));
+    }
+
+    public static JSONObject get(String className, String id) throws Exception {
+        return ServerFixture.rest("GET", "classes/" + className + "/" + id, null);
+    }
+
+    public static JSONArray find(String className, JSONObject where) throws Exception {
+        return ServerFixture.rest("GET", "classes/" + className + "?where="
+                + Uri.encode(where.toString()), null).getJSONArray("results");
+    }
+
+    /** Starts the app and follows it to the signed-in user's dashboard. */
+    public static Activity userDashboard() throws Exception {
+        Activity dashboard = AppHost.follow(AppHost.launch());
+        assertTrue(dashboard instanceof UserDashboardActivity);
+        return dashboard;
+    }
+
+    /** Opens the class dashboard by tapping the class card of the user dashboard. */
+    public static Activity classDashboard() throws Exception {
+        Activity home = userDashboard();
+        tap(waitForText(home, "Tulips"));
+        return AppHost.follow(home);
+    }
+
+    /** Selects a tab of a dashboard by its title, as a tap on it would. */
+    public static void openTab(Activity activity, String title) {
+        TabLayout tabs = activity.findViewById(R.id.sliding_tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (title.contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).select();
+            }
+        }
+        // the pager scrolls to the page over frames; each frame's draw would step its scroll
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            pager.computeScroll();
+        }
+    }
+
+    /** The view of the dashboard page that is on screen (the pager's current page). */
+    public static View currentPage(Activity activity) {
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getScrollX()) {
+                return page;
+            }
+        }
+        return null;
+    }
+
+    /** A shown text view of the pager's current page with this text, once it shows. */
+    public static TextView waitForTextInPage(Activity activity, String text) throws Exception {
+        return AppHost.waitFor(() -> {
+            List<TextView> found = new ArrayList<>();
+            View page = currentPage(activity);
+            if (page != null) {
+                collect(page, text, found);
+            }
+            return found.isEmpty() ? null : found.get(0);
+        });
+    }
+
+    /** Forgets the activities that {@code activity} has started so far. */
+    public static void forgetStarted(Activity activity) {
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // drained
+        }
+    }
+
+    /** The first shown view of the activity with this id. */
+    public static View shown(Activity activity, int id) {
+        List<View> found = new ArrayList<>();
+        collectId(activity.getWindow().getDecorView(), id, found);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static void collectId(View view, int id, List<View> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectId(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    /** The shown views of the activity whose text is {@code text}. */
+    public static List<TextView> texts(Activity activity, String text) {
+        List<TextView> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), text, found);
+        return found;
+    }
+
+    private static void collect(View view, String text, List<TextView> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            found.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), text, found);
+            }
+        }
+    }
+
+    public static TextView waitForText(Activity activity, String text) throws Exception {
+        return AppHost.waitFor(() -> texts(activity, text).isEmpty() ? null : texts(activity, text).get(0));
+    }
+
+    public static void waitForGone(Activity activity, String text) throws Exception {
+        AppHost.waitFor(() -> texts(activity, text).isEmpty() ? true : null);
+    }
+
+    public static String waitForToast(String text) throws Exception {
+        return AppHost.waitFor(() -> ShadowToast.showedToast(text) ? text : null);
+    }
+
+    /** Taps a toolbar menu item of the activity. */
+    public static void menu(Activity activity, int itemId) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar_actionbar);
+        toolbar.getMenu().performIdentifierAction(itemId, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the item with this title of the popup menu on screen. */
+    public static void choose(String title) throws Exception {
+        PopupWindow popup = AppHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        ListView list = (ListView) find(popup.getContentView(), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(String.valueOf(((MenuItem) list.getAdapter().getItem(i)).getTitle()))) {
+                list.performItemClick(null, i, 0);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    /** Types {@code word} into the confirmation dialog on screen and taps its button. */
+    public static void confirm(String word) throws Exception {
+        Dialog dialog = AppHost.waitFor(() -> ShadowDialog.getLatestDialog());
+        ((EditText) dialog.findViewById(R.id.code)).setText(word);
+        tap(dialog.findViewById(R.id.verify_button));
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps a view as a finger would: the nearest ancestor that listens for clicks gets the click. */
+    public static void tap(View view) {
+        View target = view;
+        while (!target.hasOnClickListeners()) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+}

@@ -8,8 +8,9 @@
  *
  * Patterns are path segments; ":name" matches any one segment and hands it to the handler as
  * params.name. Other modules add handlers with get(pattern, handler) / post(pattern, handler).
- * A handler is called as handler({params, query, body, user}) with the decoded segments, the
- * query parameters, the call's other params and the calling user (null when none).
+ * A handler is called as handler({params, query, body, user, installationId}) with the decoded
+ * segments, the query parameters, the call's other params, the calling user (null when none) and
+ * the calling device's installation id.
  */
 const routes = { get: [], post: [] };
 
@@ -44,6 +45,7 @@ async function respond(method, request) {
         query: Object.fromEntries(address.searchParams),
         body: request.params,
         user: request.user || null,
+        installationId: request.installationId || null,
       });
       return JSON.stringify(answer);
     }

@@ -7,6 +7,9 @@
  *   channels.js   getChannelsForParseObject (push channels of a user or an entity)
  *   dispatch.js   getResponse / postResponse: a table of app:// address patterns -> handlers
  *   dashboard.js  handlers for dashboard addresses (the user dashboard)
+ *   attendance.js class attendance sheets (updateOrInsertAttendance, getAttendanceResponse) and a
+ *                 class's students (getConnections)
+ *   diary.js      the class diary: a day's entries, entry form, activity types, save, e-mail
  *   model.js      the data model: entity classes and memberships, and their response shapes
  *   sms.js, push.js  recorders for SMS and push (see ../adapters)
  */
@@ -14,3 +17,5 @@ require('./login');
 require('./channels');
 require('./dispatch');
 require('./dashboard');
+require('./attendance');
+require('./diary');

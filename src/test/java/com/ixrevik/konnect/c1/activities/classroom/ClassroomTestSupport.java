@@ -1,0 +1,113 @@
+package com.ixrevik.konnect.c1.activities.classroom;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixrevik.konnect.c1.AppHost;
+import com.ixrevik.konnect.c1.ServerFixture;
+import com.parse.ParseUser;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+
+/**
+ * Shared setup of the classroom tests: a school with a class of three students and its teacher (the class's
+ * admin) on the server stand-in, the teacher signed in and the app started up to the user dashboard; and
+ * small helpers to read and tap the screens' lists.
+ */
+public class ClassroomTestSupport {
+    public static final String[] STUDENTS = {"Asha", "Bala", "Chitra"};
+    public static final String PASSWORD = "secret123";
+
+    public String teacherId;
+    public String schoolId;
+    public String classId;
+    public String[] studentIds = new String[STUDENTS.length];
+
+    /** Seeds the school, class, students and the teacher's memberships, signs the teacher in. */
+    public static ClassroomTestSupport seedAndSignIn() throws Exception {
+        ClassroomTestSupport s = new ClassroomTestSupport();
+        String email = ServerFixture.uniqueEmail("teacher");
+        s.teacherId = ServerFixture.createUser(email, PASSWORD, true, "+919800000001", "Teacher Tara");
+        s.schoolId = create("School", new JSONObject().put("entityName", "Sunrise School"));
+        s.classId = create("Class", new JSONObject().put("entityName", "Nursery A").put("classType", "nursery")
+                .put("schoolId", s.schoolId));
+        for (int i = 0; i < STUDENTS.length; i++) {
+            s.studentIds[i] = create("Student", new JSONObject().put("entityName", STUDENTS[i])
+                    .put("schoolId", s.schoolId).put("classIds", new JSONArray().put(s.classId)));
+        }
+        create("Membership", new JSONObject().put("userId", s.teacherId).put("entityType", "class")
+                .put("entityId", s.classId).put("role", "admin"));
+        ParseUser.logIn(email, PASSWORD);
+        return s;
+    }
+
+    /** The app started from its launcher as far as the signed-in user's dashboard. */
+    public Activity launchToDashboard() throws Exception {
+        return AppHost.follow(AppHost.launch());
+    }
+
+    public static String create(String className, JSONObject fields) throws Exception {
+        return ServerFixture.rest("POST", "classes/" + className, fields).getString("objectId");
+    }
+
+    /** Stored objects of a class matching a where clause, as the REST API answers them. */
+    public static JSONArray find(String className, JSONObject where) throws Exception {
+        return ServerFixture.rest("GET", "classes/" + className + "?where="
+                + URLEncoder.encode(where.toString(), "UTF-8"), null).getJSONArray("results");
+    }
+
+    /** Waits until the list shows at least {@code count} items, all laid out. */
+    public static RecyclerView waitForItems(RecyclerView list, int count) throws Exception {
+        return AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= count
+                && list.findViewHolderForAdapterPosition(count - 1) != null ? list : null);
+    }
+
+    public static View itemAt(RecyclerView list, int position) throws Exception {
+        list.scrollToPosition(position);
+        return AppHost.waitFor(() -> {
+            RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(position);
+            return h == null ? null : h.itemView;
+        });
+    }
+
+    public static String textOf(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The first shown item of the list whose text view {@code id} reads {@code text}. */
+    public static View itemWithText(RecyclerView list, int id, String text) throws Exception {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View item = itemAt(list, i);
+            View v = item.findViewById(id);
+            if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+                return item;
+            }
+        }
+        throw new AssertionError("no item reads " + text);
+    }
+
+    /** Waits for a toast with this text. */
+    public static void waitForToast(String text) throws Exception {
+        AppHost.waitFor(() -> ShadowToast.showedToast(text) ? Boolean.TRUE : null);
+    }
+
+    /** Toasts shown so far, newest last. */
+    public static String lastToast() {
+        Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : ShadowToast.getTextOfLatestToast();
+    }
+
+    public static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+}

@@ -116,7 +116,7 @@ public class ViewAttendanceActivity extends BaseActivity implements Toolbar.OnMe
      */
     private void initAttendanceMVP() {
         QueryEnum[] schoolClassAssoc_queries = new QueryEnum[]{
-                AddStudentsModel.ModelQueryEnum.LOAD_ALL
+                ViewAttendanceModel.ModelQueryEnum.LOAD_ALL
         };
         UserActionEnum[] schoolClassAssoc_actions = new UserActionEnum[] {
                 AddStudentsModel.ModelUserActionEnum.RELOAD

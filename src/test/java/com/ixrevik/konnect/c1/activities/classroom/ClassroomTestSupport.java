@@ -18,6 +18,8 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Shared setup of the classroom tests: a school with a class of three students and its teacher (the class's
@@ -51,6 +53,36 @@ public class ClassroomTestSupport {
         return s;
     }
 
+    /**
+     * A diary entry of the class on {@code day}, stored as the diary stand-in stores a saved one, sent by the
+     * teacher to the whole class ({@code student} -1) or to one student.
+     */
+    public String diaryEntry(Calendar day, JSONObject fields, int student) throws Exception {
+        Calendar midnight = Calendar.getInstance();
+        midnight.clear();
+        midnight.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        long offset = TimeZone.getDefault().getOffset(midnight.getTimeInMillis());
+        JSONArray metas = new JSONArray();
+        JSONArray channels = new JSONArray();
+        for (int i = 0; i < STUDENTS.length; i++) {
+            if (student == -1 || student == i) {
+                metas.put(new JSONObject().put("objectId", studentIds[i]).put("entityType", "student")
+                        .put("entityName", STUDENTS[i]));
+            }
+        }
+        channels.put(student == -1 ? "class_" + classId : "student_" + studentIds[student]);
+        fields.put("classId", classId).put("schoolId", schoolId).put("ctxType", "class").put("ctxId", classId)
+                .put("year", day.get(Calendar.YEAR)).put("month", day.get(Calendar.MONTH))
+                .put("day", day.get(Calendar.DAY_OF_MONTH)).put("timezoneOffset", offset)
+                .put("diaryDate", midnight.getTimeInMillis()).put("senderId", teacherId)
+                .put("senderName", "Teacher Tara").put("channels", channels).put("studentMetaList", metas)
+                .put("studentIds", new JSONArray()).put("startDate", 0).put("endDate", 0);
+        for (int i = 0; i < metas.length(); i++) {
+            fields.getJSONArray("studentIds").put(metas.getJSONObject(i).getString("objectId"));
+        }
+        return create("DiaryEntry", fields);
+    }
+
     /** The app started from its launcher as far as the signed-in user's dashboard. */
     public Activity launchToDashboard() throws Exception {
         return AppHost.follow(AppHost.launch());
@@ -66,10 +98,10 @@ public class ClassroomTestSupport {
                 + URLEncoder.encode(where.toString(), "UTF-8"), null).getJSONArray("results");
     }
 
-    /** Waits until the list shows at least {@code count} items, all laid out. */
+    /** Waits until the list has at least {@code count} items and shows its first. */
     public static RecyclerView waitForItems(RecyclerView list, int count) throws Exception {
         return AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= count
-                && list.findViewHolderForAdapterPosition(count - 1) != null ? list : null);
+                && list.findViewHolderForAdapterPosition(0) != null ? list : null);
     }
 
     public static View itemAt(RecyclerView list, int position) throws Exception {

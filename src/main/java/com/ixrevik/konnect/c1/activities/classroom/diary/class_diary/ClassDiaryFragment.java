@@ -25,7 +25,8 @@ import com.ixrevik.konnect.c1.viewholders.DefaultSquareItemViewHolder;
 import com.ixrevik.konnect.c1.viewholders.ViewHolderBase;
 import com.ixrevik.konnect.c1.viewholders.ViewHolderBaseSchema;
 
-import java.util.Date;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 public class ClassDiaryFragment extends FragmentBase<ClassDiaryModel> {
     private static final String TAG = LogUtils.makeLogTag(ClassDiaryFragment.class);
@@ -112,7 +113,9 @@ public class ClassDiaryFragment extends FragmentBase<ClassDiaryModel> {
         // The date item whose holder value is "selected" is highlighted when data is shown.
         Object selected = mDateListAdapter.getItemValueWithHolderId("selected");
         int pos = mDateListAdapter.getItemPosition(selected);
-        mDateListAdapter.markSelected(pos);
+        // No date matches when the requested day is not in the strip (e.g. the day has changed
+        // since the tab was opened); nothing is highlighted then.
+        if (pos != -1) mDateListAdapter.markSelected(pos);
         mDateListAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, Object item, ViewHolderBase.UserActions action) {
@@ -180,13 +183,15 @@ public class ClassDiaryFragment extends FragmentBase<ClassDiaryModel> {
         // backingData must be a Long of epoch milliseconds. Any other type fails the cast, and a
         // null fails on unboxing.
         Long date = (Long) schema.backingData;
-        Date dateobj = new Date(date);
-        // Date.getYear counts from 1900, so 1900 is added back. getMonth is zero-based and is
-        // stored unchanged, while getDate gives the day of the month starting at 1. All three use
-        // the default time zone.
-        mYear = dateobj.getYear() + 1900;
-        mMonth = dateobj.getMonth();
-        mDay = dateobj.getDate();
+        // The stamp is already shifted by the server offset (ClassDiaryModel.getDateData), so it
+        // is read in UTC, as the strip rendered it; the default zone would give the previous day
+        // west of UTC.
+        Calendar dateobj = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        dateobj.setTimeInMillis(date);
+        // Calendar.MONTH is zero-based and is stored unchanged.
+        mYear = dateobj.get(Calendar.YEAR);
+        mMonth = dateobj.get(Calendar.MONTH);
+        mDay = dateobj.get(Calendar.DAY_OF_MONTH);
         Bundle bundle = new Bundle();
         // The new date fields take effect through getDataUri when the listeners rerun LOAD_ALL.
         // The bundle carries only the query id.

@@ -186,7 +186,7 @@ async function saveEntry({ params, body, user }) {
     entry = new Parse.Object('DiaryEntry');
   }
   const studentMetaList = item.studentMetaList || [];
-  entry.set({
+  const fields = {
     classId: klass.id,
     klassName: klass.get('entityName'),
     schoolId: klass.get('schoolId'),
@@ -211,7 +211,17 @@ async function saveEntry({ params, body, user }) {
     studentMetaList,
     studentIds: studentMetaList.map(s => s.objectId),
     rewardMetaList: item.rewardMetaList,
-  });
+  };
+  // keys the app left out (entryType, activityInfo, rewardMetaList, ...) are cleared, not set
+  for (const [key, value] of Object.entries(fields)) {
+    if (value === undefined) {
+      if (entry.has(key)) {
+        entry.unset(key);
+      }
+    } else {
+      entry.set(key, value);
+    }
+  }
   await entry.save(null, MASTER);
   return entry.id;
 }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
+import com.ixrevik.konnect.c1.ServerFixture;
 import com.ixrevik.konnect.c1.activities.classroom.ClassroomTestSupport;
 import com.ixrevik.konnect.c1.util.NavigationHelper;
 
@@ -81,6 +82,27 @@ public class AttendanceTest {
             JSONArray now2 = find("Attendance", new JSONObject().put("classId", s.classId));
             return now2.length() == 1 && !presence(now2.getJSONObject(0), s.studentIds[2]) ? now2 : null;
         });
+    }
+
+    @Test
+    public void aMemberWhoIsNotAnAdminCannotSave() throws Exception {
+        ClassroomTestSupport s = ClassroomTestSupport.seedAndSignIn();
+        ServerFixture.rest("PUT", "classes/Membership/" + ClassroomTestSupport.find("Membership",
+                new JSONObject().put("userId", s.teacherId)).getJSONObject(0).getString("objectId"),
+                new JSONObject().put("role", "member"));
+        Activity dashboard = s.launchToDashboard();
+        Calendar now = Calendar.getInstance();
+        NavigationHelper.navigateToUri(dashboard, NavigationHelper.getAttendanceUri("school", s.schoolId, "class",
+                s.classId, String.valueOf(now.get(Calendar.YEAR)), String.valueOf(now.get(Calendar.MONTH)),
+                String.valueOf(now.get(Calendar.DAY_OF_MONTH))));
+        Activity sheet = AppHost.follow(dashboard);
+        waitForItems(sheet.findViewById(R.id.class_attendance_list), 4);
+
+        save(sheet);
+        waitForToast("Couldn't save attendance, please try later");
+        Toolbar toolbar = sheet.findViewById(R.id.toolbar_actionbar);
+        assertTrue(toolbar.getMenu().findItem(R.id.student_selection_menu).isEnabled());
+        assertEquals(0, find("Attendance", new JSONObject().put("classId", s.classId)).length());
     }
 
     private static void save(Activity sheet) {

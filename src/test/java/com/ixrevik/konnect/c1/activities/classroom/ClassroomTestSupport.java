@@ -1,11 +1,8 @@
 package com.ixrevik.konnect.c1.activities.classroom;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -131,15 +128,5 @@ public class ClassroomTestSupport {
     /** Waits for a toast with this text. */
     public static void waitForToast(String text) throws Exception {
         AppHost.waitFor(() -> ShadowToast.showedToast(text) ? Boolean.TRUE : null);
-    }
-
-    /** Toasts shown so far, newest last. */
-    public static String lastToast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ShadowToast.getTextOfLatestToast();
-    }
-
-    public static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }

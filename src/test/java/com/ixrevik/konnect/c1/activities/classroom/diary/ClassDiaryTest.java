@@ -10,7 +10,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +28,7 @@ import com.ixrevik.konnect.c1.activities.classroom.diary.class_diary.ClassDiaryF
 import com.ixrevik.konnect.c1.framework.MixedListAdapter;
 import com.ixrevik.konnect.c1.util.NavigationHelper;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +49,7 @@ public class ClassDiaryTest {
         Calendar earlier = Calendar.getInstance();
         earlier.add(Calendar.DAY_OF_MONTH, -2);
         s.diaryEntry(today, new JSONObject().put("title", "Colour the apple").put("message", "Page 4 of the book"), -1);
-        s.diaryEntry(today, new JSONObject().put("message", "Well done").put("rewardMetaList", new org.json.JSONArray()
+        s.diaryEntry(today, new JSONObject().put("message", "Well done").put("rewardMetaList", new JSONArray()
                 .put(new JSONObject().put("title", "Smart").put("description", "I am Smart").put("custom1", "smart"))), 1);
         s.diaryEntry(earlier, new JSONObject().put("title", "Bring a leaf").put("message", "Any green leaf"), -1);
 
@@ -129,9 +132,9 @@ public class ClassDiaryTest {
 
     /** The date strip beside the diary's list. */
     static RecyclerView dateList(RecyclerView list) {
-        android.view.View v = list;
+        View v = list;
         while (v.findViewById(R.id.dateListView) == null) {
-            v = (android.view.View) v.getParent();
+            v = (View) v.getParent();
         }
         return v.findViewById(R.id.dateListView);
     }
@@ -145,7 +148,7 @@ public class ClassDiaryTest {
         TabLayout tabs = klass.findViewById(R.id.sliding_tabs);
         tabs.getTabAt(2).select();
         RecyclerView list = AppHost.waitFor(() -> {
-            for (android.app.Fragment f : klass.getFragmentManager().getFragments()) {
+            for (Fragment f : klass.getFragmentManager().getFragments()) {
                 if (f instanceof ClassDiaryFragment && f.getView() != null) {
                     return (RecyclerView) f.getView().findViewById(R.id.listView);
                 }

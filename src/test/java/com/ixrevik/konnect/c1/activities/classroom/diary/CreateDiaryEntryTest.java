@@ -22,6 +22,7 @@ import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
 import com.ixrevik.konnect.c1.activities.classroom.ClassroomTestSupport;
 import com.ixrevik.konnect.c1.activities.classroom.diary.create_diary_entry.CreateDiaryEntryActivity;
+import com.ixrevik.konnect.c1.framework.MixedListAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -83,7 +84,7 @@ public class CreateDiaryEntryTest {
 
         // back in the diary, today again: the entry is there and opens for editing
         RecyclerView dates = ClassDiaryTest.dateList(diary);
-        itemAt(dates, ((com.ixrevik.konnect.c1.framework.MixedListAdapter) dates.getAdapter())
+        itemAt(dates, ((MixedListAdapter) dates.getAdapter())
                 .getSelectedItems().get(0)).performClick();
         AppHost.waitFor(() -> {
             try {

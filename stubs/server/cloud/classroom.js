@@ -11,7 +11,6 @@
  *   parents/<ctx>/<ctxId>/class/<id>/get                       ClassParentsResponse (PARENTS tab)
  *   chatdashboardV2/<ctx>/<ctxId>/class/<id>                   ClassChatDashboardResponseV2
  *   enquiry/<class|school>/<id>/<timestamp>/export/kids        students report: the file's address
- *   diary/class/<id>/.../get (only while no diary module answers it: a day without entries)
  * cloud functions:
  *   getClassPublicInfo {profileType, profileId}                ClassPublicViewResponse (JSON text)
  *   getStudentsToAddInClass {schoolId, classId}                [KidProfileResponse] (JSON text)
@@ -410,15 +409,3 @@ dispatch.get('enquiry/:type/:id/:timestamp/export/kids', async ({ params, body, 
   await file.save(MASTER);
   return file.url();
 });
-
-// The DIARY tab's day (ClassDiaryResponse) when no diary module answers it: a day without entries.
-// Registered after every module has loaded, so that the diary module's own handler comes first.
-setImmediate(() => dispatch.get('diary/class/:classId/:type/:id/:y/:m/:d/get', async ({ params, user }) => {
-  login(user);
-  return {
-    hasAdminAccess: await isClassAdmin(user.id, await getObject('Class', params.classId)),
-    timeZoneOffset: -new Date().getTimezoneOffset(),
-    diaryDateList: [],
-    entryList: [],
-  };
-}));

@@ -12,6 +12,8 @@
  *   conversation.js conversations (getResponse/postResponse conversation/..., last seen)
  *   entities.js   createObject (generic; entity types hook in)
  *   classroom.js  classroom screens: class dashboard, parents, chat dashboard, public view, students
+ *   attendance.js class attendance sheets (updateOrInsertAttendance, getAttendanceResponse)
+ *   diary.js      the class diary: a day's entries, entry form, activity types, save, e-mail
  *   model.js      the data model: entity classes and memberships, and their response shapes
  *   sms.js, push.js  recorders for SMS and push (see ../adapters)
  */
@@ -24,3 +26,5 @@ require('./connections');
 require('./conversation');
 require('./entities');
 require('./classroom');
+require('./attendance');
+require('./diary');

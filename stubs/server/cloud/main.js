@@ -7,6 +7,9 @@
  *   channels.js   getChannelsForParseObject (push channels of a user or an entity)
  *   dispatch.js   getResponse / postResponse: a table of app:// address patterns -> handlers
  *   dashboard.js  handlers for dashboard addresses (the user dashboard)
+ *   entities.js   createObject (an entity made in its context, its creator an admin)
+ *   membership.js manageUserAndEntityMembership (leaving an entity, ...)
+ *   school.js     the school's dashboard, options, public view, reviews and templates
  *   model.js      the data model: entity classes and memberships, and their response shapes
  *   sms.js, push.js  recorders for SMS and push (see ../adapters)
  */
@@ -14,3 +17,6 @@ require('./login');
 require('./channels');
 require('./dispatch');
 require('./dashboard');
+require('./entities');
+require('./membership');
+require('./school');

@@ -132,7 +132,7 @@ public class SchoolDashboardActivity extends BaseActivity {
 	}
 
 	/**
-	 * Only the options tab is given the action bar. Its presenter handles the PROFILE_ID query and
+	 * The options tab, like HOME, is given the action bar. Its presenter handles the PROFILE_ID query and
 	 * the RELOAD and FINISH actions.
 	 */
 	private void initializeProfileMvp(FragmentBase fragment, String presenterFragTag) {
@@ -149,6 +149,7 @@ public class SchoolDashboardActivity extends BaseActivity {
 	 * model. An action missing here is not wired.
 	 */
 	private void initializeDashboardMvp(FragmentBase fragment, String presenterFragTag) {
+		fragment.setActionBar(getSupportActionBar());
 		QueryEnum[] queryEnums = { SchoolDashboardModel.ModelQueryEnum.PROFILE_ID };
 		UserActionEnum[] userActionEnums = { SchoolDashboardModel.ModelUserActionEnum.RELOAD,
 				SchoolDashboardModel.ModelUserActionEnum.REMOVE };

@@ -58,7 +58,12 @@ public final class SchoolScreens {
 
     /** Waits for the list row (a RecyclerView item) that shows {@code text}, scrolling to it. */
     public static View row(Activity activity, String text) throws Exception {
-        return AppHost.waitFor(() -> findRow(activity.getWindow().getDecorView(), text));
+        return row(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Waits for the list row under {@code root} that shows {@code text}. */
+    public static View row(View root, String text) throws Exception {
+        return AppHost.waitFor(() -> findRow(root, text));
     }
 
     private static View findRow(View view, String text) {
@@ -97,8 +102,12 @@ public final class SchoolScreens {
 
     /** The texts of every row of the shown lists of the activity, scrolled through in order. */
     public static List<String> listTexts(Activity activity) {
+        return listTexts(activity.getWindow().getDecorView());
+    }
+
+    public static List<String> listTexts(View root) {
         List<String> out = new ArrayList<>();
-        collectRows(activity.getWindow().getDecorView(), out);
+        collectRows(root, out);
         return out;
     }
 

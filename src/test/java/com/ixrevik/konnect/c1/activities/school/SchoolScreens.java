@@ -3,11 +3,17 @@ package com.ixrevik.konnect.c1.activities.school;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.textfield.TextInputLayout;
+
 import com.ixrevik.konnect.c1.AppHost;
+import com.ixrevik.konnect.c1.R;
 import com.ixrevik.konnect.c1.ServerFixture;
 import com.parse.ParseUser;
 
@@ -91,6 +97,64 @@ public final class SchoolScreens {
             }
         }
         return null;
+    }
+
+    /** Taps the item of the shown popup menu (the newest window) that reads {@code text}. */
+    @SuppressWarnings("unchecked")
+    public static void pickFromPopup(String text) throws Exception {
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<View> roots = (List<View>) views.get(global);
+        ListView list = AppHost.waitFor(() -> listIn(roots.get(roots.size() - 1)));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+                return;
+            }
+        }
+        throw new AssertionError("no popup item " + text);
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView && ((ListView) view).getChildCount() > 0) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = listIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the form field labelled {@code hint} (its TextInputLayout's hint). */
+    public static EditText field(Activity form, String hint) throws Exception {
+        return AppHost.waitFor(() -> withHint(form.getWindow().getDecorView(), hint));
+    }
+
+    private static EditText withHint(View view, String hint) {
+        if (view instanceof TextInputLayout && hint.equals(String.valueOf(((TextInputLayout) view).getHint()))) {
+            return ((TextInputLayout) view).getEditText();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = withHint(((ViewGroup) view).getChildAt(i), hint);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the toolbar's menu item {@code id}, as a tap on it does. */
+    public static void toolbarAction(Activity activity, int id) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar_actionbar);
+        toolbar.getMenu().performIdentifierAction(id, 0);
     }
 
     /** The texts of the shown TextViews under {@code view}. */

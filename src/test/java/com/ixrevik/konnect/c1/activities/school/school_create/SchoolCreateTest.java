@@ -15,14 +15,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.material.textfield.TextInputLayout;
 
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
@@ -35,7 +29,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -48,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Creating a school from a franchise ("Add School"): logo, name, area, city, then createObject. */
 @RunWith(AppTestRunner.class)
-@SuppressWarnings("unchecked")
 public class SchoolCreateTest {
 
     /** The create form, opened with the address the franchise dashboard's "Add School" row carries. */
@@ -61,59 +53,8 @@ public class SchoolCreateTest {
         return form;
     }
 
-    private static EditText field(Activity form, String hint) throws Exception {
-        return AppHost.waitFor(() -> withHint(form.getWindow().getDecorView(), hint));
-    }
-
-    private static EditText withHint(View view, String hint) {
-        if (view instanceof TextInputLayout && hint.equals(String.valueOf(((TextInputLayout) view).getHint()))) {
-            return ((TextInputLayout) view).getEditText();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = withHint(((ViewGroup) view).getChildAt(i), hint);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the item of the shown popup menu (the newest window) that reads {@code text}. */
-    private static void pickFromPopup(String text) throws Exception {
-        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
-        java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
-        views.setAccessible(true);
-        List<View> roots = (List<View>) views.get(global);
-        ListView list = AppHost.waitFor(() -> listIn(roots.get(roots.size() - 1)));
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (SchoolScreens.texts(list.getChildAt(i)).contains(text)) {
-                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
-                return;
-            }
-        }
-        throw new AssertionError("no popup item " + text);
-    }
-
-    private static ListView listIn(View view) {
-        if (view instanceof ListView && ((ListView) view).getChildCount() > 0) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = listIn(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static void save(Activity form) {
-        Toolbar toolbar = form.findViewById(R.id.toolbar_actionbar);
-        toolbar.getMenu().performIdentifierAction(R.id.create_menu, 0);
+        SchoolScreens.toolbarAction(form, R.id.create_menu);
     }
 
     private static JSONArray find(String className, JSONObject where) throws Exception {
@@ -129,7 +70,7 @@ public class SchoolCreateTest {
         Activity form = openForm(me, fid);
 
         // the logo row's menu opens the gallery; the picked picture comes back as a content address
-        View parent = field(form, "School Name");
+        View parent = SchoolScreens.field(form, "School Name");
         while (!(parent.getParent() instanceof RecyclerView)) {
             parent = (View) parent.getParent();
         }
@@ -137,7 +78,7 @@ public class SchoolCreateTest {
         assertTrue(logo.isClickable());
         logo.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        pickFromPopup("Pick from Gallery");
+        SchoolScreens.pickFromPopup("Pick from Gallery");
         ShadowActivity.IntentForResult chooser = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
         Intent gallery = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -150,9 +91,9 @@ public class SchoolCreateTest {
         shadowOf(form).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
         shadowOf(Looper.getMainLooper()).idle();
 
-        field(form, "School Name").setText("Little Stars");
-        field(form, "Area").setText("Baner");
-        field(form, "City").setText("Pune");
+        SchoolScreens.field(form, "School Name").setText("Little Stars");
+        SchoolScreens.field(form, "Area").setText("Baner");
+        SchoolScreens.field(form, "City").setText("Pune");
         save(form);
 
         AppHost.waitFor(() -> form.isFinishing() ? true : null);
@@ -177,14 +118,14 @@ public class SchoolCreateTest {
         member(me, "franchise", fid, "admin");
         Activity form = openForm(me, fid);
 
-        field(form, "School Name").setText("Abc");
-        field(form, "Area").setText("Baner");
-        field(form, "City").setText("Pune");
+        SchoolScreens.field(form, "School Name").setText("Abc");
+        SchoolScreens.field(form, "Area").setText("Baner");
+        SchoolScreens.field(form, "City").setText("Pune");
         save(form);
         assertEquals("Invalid input", ShadowToast.getTextOfLatestToast());
 
-        field(form, "School Name").setText("Abcd");
-        field(form, "City").setText("");
+        SchoolScreens.field(form, "School Name").setText("Abcd");
+        SchoolScreens.field(form, "City").setText("");
         ShadowToast.reset();
         save(form);
         assertEquals("Invalid input", ShadowToast.getTextOfLatestToast());

@@ -113,4 +113,32 @@ public class TemplatesTest {
         assertEquals(0, templates(sid).length());
         assertFalse(listTexts(list).contains("Pages 10 to 20"));
     }
+
+    @Test
+    public void aFoodTemplateKeepsTitleUnitsAndQuantitiesInOneItem() throws Exception {
+        String me = signIn("Asha Admin");
+        String sid = school("Little Stars", "Baner", "Pune");
+        member(me, "school", sid, "admin");
+
+        Activity list = open(typesOf(sid), "Food");
+        Activity form = open(list, "Add new");
+        field(form, "Food").setText("Rice");
+        field(form, "Units").setText("g");
+        field(form, "Quantities (comma separated)").setText("50,100");
+        toolbarAction(form, R.id.create_menu);
+        AppHost.waitFor(() -> form.isFinishing() ? true : null);
+        JSONObject item = templates(sid).getJSONObject(0).getJSONObject("templateData").getJSONArray("itemList")
+                .getJSONObject(0);
+        assertEquals("diary_food", item.getString("name"));
+        assertEquals("Rice", item.getString("value"));
+        assertEquals("g", item.getString("units"));
+        assertEquals("[\"50\",\"100\"]", item.getJSONArray("quantityList").toString());
+
+        list = open(typesOf(sid), "Food");
+        row(list, "Rice");
+        assertTrue(listTexts(list).contains("50, 100 g"));
+        Activity edit = open(list, "Rice");
+        assertEquals("g", field(edit, "Units").getText().toString());
+        assertEquals("50,100", field(edit, "Quantities (comma separated)").getText().toString());
+    }
 }

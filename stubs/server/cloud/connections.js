@@ -324,7 +324,10 @@ Parse.Cloud.define('getResourceAccessMetaList', async request => {
 
 Parse.Cloud.define('manageUserAndEntityMembership', async request => {
   const { userId, entityType, entityId, action } = request.params;
-  await requireAdmin(request.user, entityType, entityId);
+  // a user may leave an entity (ui/widget/LeaveEntityDialog); anything else takes an admin
+  if (!(action === 'REMOVE' && request.user && request.user.id === userId)) {
+    await requireAdmin(request.user, entityType, entityId);
+  }
   const memberships = (await membershipsOf(entityType, entityId)).filter(m => m.get('userId') === userId);
   if (action === 'REMOVE') {
     await Parse.Object.destroyAll(memberships, MASTER);

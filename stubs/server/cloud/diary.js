@@ -24,6 +24,7 @@ const config = require('../config');
 const { record } = require('../adapters/recorder');
 const { MASTER } = require('./model');
 const { isClassAdmin, classStudents } = require('./attendance');
+const { templateSchema } = require('./school');
 
 /** The activity types a teacher picks from (DiaryActivitySchema). */
 const ACTIVITIES = [
@@ -155,18 +156,11 @@ dispatch.get('diaryentry/class/:classId/:type/:id/:y/:m/:d/get', async ({ params
   let templateList = [];
   if (query.addType !== 'reward') {
     const templates = await new Parse.Query('Template')
-      .equalTo('ctxType', 'school')
-      .equalTo('ctxId', klass.get('schoolId'))
+      .equalTo('schoolId', klass.get('schoolId'))
       .startsWith('templateType', 'diary_')
       .ascending('createdAt')
       .find(MASTER);
-    templateList = templates.map(t => ({
-      objectId: t.id,
-      title: t.get('title'),
-      templateType: t.get('templateType'),
-      smallImageUri: t.get('smallImageUri'),
-      templateData: t.get('templateData'),
-    }));
+    templateList = templates.map(templateSchema);
   }
   return {
     entry,

@@ -7,8 +7,10 @@
  * stored Parse object.
  *
  * Generic part: entityType decides the class (model.CLASS_OF_TYPE); the form's fields are stored as
- * they come; the context is linked as <ctxType>Id (a class in school S gets schoolId S); the
- * creator becomes the entity's admin (a Membership). An entity type may hook in:
+ * they come (with ctxType/ctxId); the context is linked the way the data model reads it:
+ *   in a class         classIds [ctxId] and the class's schoolId
+ *   in another entity  <ctxType>Id = ctxId (a class in school S gets schoolId S; schoolId, franchiseId, ...)
+ * The creator is stored as createdBy and made the entity's admin (a Membership). An entity type may hook in:
  *   prepare(object, data, user)   before the save (extra fields)
  *   create(data, user)            instead of the generic create (answers the object, or undefined
  *                                 to go on with the generic create)
@@ -19,6 +21,21 @@ const { CLASS_OF_TYPE, MASTER } = require('./model');
 const CONTROL_KEYS = ['skipAfterSave', 'archiveObjectId', 'maxRetries'];
 
 const hooks = {};
+
+async function linkContext(object, ctxType, ctxId) {
+  if (!ctxType || !ctxId || !CLASS_OF_TYPE[ctxType]) {
+    return;
+  }
+  if (ctxType === 'class') {
+    object.addUnique('classIds', ctxId);
+    const klass = await new Parse.Query('Class').get(ctxId, MASTER);
+    if (klass.get('schoolId')) {
+      object.set('schoolId', klass.get('schoolId'));
+    }
+    return;
+  }
+  object.set(`${ctxType}Id`, ctxId);
+}
 
 /** Registers the hooks of one entity type (see the top of this file). */
 function on(entityType, hook) {
@@ -50,9 +67,7 @@ Parse.Cloud.define('createObject', async request => {
       object.set(key, value);
     }
   }
-  if (data.ctxType && data.ctxType !== 'user' && data.ctxId) {
-    object.set(`${data.ctxType}Id`, data.ctxId);
-  }
+  await linkContext(object, data.ctxType, data.ctxId);
   object.set('entityType', entityType);
   object.set('createdBy', user.id);
   if (hook.prepare) {

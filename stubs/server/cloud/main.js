@@ -14,6 +14,8 @@
  *   classroom.js  classroom screens: class dashboard, parents, chat dashboard, public view, students
  *   attendance.js class attendance sheets (updateOrInsertAttendance, getAttendanceResponse)
  *   diary.js      the class diary: a day's entries, entry form, activity types, save, e-mail
+ *   entities.js   createObject (an entity made in its context, its creator an admin)
+ *   school.js     the school's dashboard, options, public view, reviews and templates
  *   model.js      the data model: entity classes and memberships, and their response shapes
  *   sms.js, push.js  recorders for SMS and push (see ../adapters)
  */
@@ -28,3 +30,4 @@ require('./entities');
 require('./classroom');
 require('./attendance');
 require('./diary');
+require('./school');

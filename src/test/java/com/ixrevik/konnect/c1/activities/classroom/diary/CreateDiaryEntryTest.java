@@ -40,8 +40,8 @@ public class CreateDiaryEntryTest {
     public void homeworkFromATemplateToTheClassThenEditIt() throws Exception {
         ClassroomTestSupport s = ClassroomTestSupport.seedAndSignIn();
         String type = "diary_homework";
-        ClassroomTestSupport.create("Template", new JSONObject().put("ctxType", "school").put("ctxId", s.schoolId)
-                .put("templateType", type).put("title", "Homework").put("templateData", new JSONObject()
+        ClassroomTestSupport.create("Template", new JSONObject().put("schoolId", s.schoolId)
+                .put("templateType", type).put("templateData", new JSONObject()
                         .put("meta", new JSONObject().put("id", type).put("itemMetaList", new JSONArray()
                                 .put(new JSONObject().put("id", type + "_title"))
                                 .put(new JSONObject().put("id", type + "_notes"))))

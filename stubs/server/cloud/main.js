@@ -8,6 +8,9 @@
  *   dispatch.js   getResponse / postResponse: a table of app:// address patterns -> handlers
  *   dashboard.js  handlers for dashboard addresses (the user dashboard)
  *   fee.js        fees and bills (bill/..., billentry/... addresses, fee report, bills seen)
+ *   communication.js  createCommunicationObject, deleteObject: one table of kinds (entityType)
+ *   enquiry.js    admission enquiries (enquiry/..., enquirycreate/... addresses, report)
+ *   announcement.js  announcements (announcementCreate/..., getAnnouncementsFromServer, their kind)
  *   model.js      the data model: entity classes and memberships, and their response shapes
  *   sms.js, push.js  recorders for SMS and push (see ../adapters)
  */
@@ -16,3 +19,6 @@ require('./channels');
 require('./dispatch');
 require('./dashboard');
 require('./fee');
+require('./communication');
+require('./enquiry');
+require('./announcement');

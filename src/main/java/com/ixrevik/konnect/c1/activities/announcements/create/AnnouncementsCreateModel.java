@@ -256,14 +256,11 @@ public class AnnouncementsCreateModel implements Model<Object> {
         SelectionDialogItemViewHolder.HolderSchema selectionActionItem =
                 (SelectionDialogItemViewHolder.HolderSchema) listData.getItemOfType(SelectionDialogItemViewHolder.class.getSimpleName());
         List<String> channelList = new ArrayList<>();
-        // A group becomes two channels and anything else becomes one. For example, group "g1"
-        // gives "admins_group_g1" and "members_group_g1", and user "u7" gives "user_u7".
+        // The owner's entry (a school, class or group) becomes the fragment's two channels, e.g.
+        // "admins_school_s1" and "members_school_s1", and a user "u7" gives "user_u7".
         for (SelectionDialog.SelectionEntitySchema selectionItem : selectionActionItem.selectedSet) {
-            // Every selected entity needs a non-null entityType, or equals throws before anything
-            // is posted.
-            if (selectionItem.entityType.equals("group")) {
-                channelList.add("admins_" + selectionItem.entityType + "_" + selectionItem.entityId);
-                channelList.add("members_" + selectionItem.entityType + "_" + selectionItem.entityId);
+            if (selectionItem.representsCollection) {
+                channelList.addAll(args.getStringArrayList("channels"));
             }
             else {
                 channelList.add("user_" + selectionItem.entityId);

@@ -359,7 +359,7 @@ public class EnquiryDashboardModel implements Model<Object> {
                         Uri downloadUrl = Uri.parse(object);
                         DownloadManager dm = (DownloadManager)mContext.getSystemService(Context.DOWNLOAD_SERVICE);
                         DownloadManager.Request request = new DownloadManager.Request(downloadUrl);
-                        request.setDestinationInExternalPublicDir("/Reports", object.substring(object.lastIndexOf("/") + 1));
+                        request.setDestinationInExternalPublicDir(android.os.Environment.DIRECTORY_DOWNLOADS, "Reports/" + object.substring(object.lastIndexOf("/") + 1));
                         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                         dm.enqueue(request);
                         Toast.makeText(mContext, "Download started", Toast.LENGTH_LONG).show();

@@ -16,12 +16,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.UUID;
 
 /** A school's announcements: the list (also a group dashboard's tab), removing one, and making one. */
 @RunWith(AppTestRunner.class)
@@ -96,7 +97,7 @@ public class AnnouncementsTest {
     }
 
     @Test
-    public void groupDashboardTabListsTheGroupsAnnouncementsWithoutNewForAMember() throws Exception {
+    public void groupTabAddressListsTheGroupsAnnouncementsWithoutNewForAMember() throws Exception {
         String groupId = create("Group", new JSONObject().put("entityName", "Parents Council").put("ctxType", "school")
                 .put("ctxId", world.schoolId).put("createdBy", world.adminId));
         EnquiryWorld.member(world.adminId, "group", groupId, "admin");
@@ -105,9 +106,11 @@ public class AnnouncementsTest {
         announcement("group", groupId, "Council meets", "The council meets at noon.");
 
         Activity dashboard = EnquiryWorld.signInAndLaunch(teacherEmail);
-        Activity group = open(dashboard, NavigationHelper.getDashboardUri("school", world.schoolId, "group", groupId));
+        // the address of GroupDashboardActivity's ANNOUNCEMENTS tab (the group's context and the group)
+        Activity group = open(dashboard, NavigationHelper.getAnnouncementUri("school", world.schoolId, "group", groupId));
+        assertTrue(group instanceof AnnouncementsActivity);
         waitForText(group, "Council meets");
-        assertTrue(findText(group.getWindow().getDecorView(), "ANNOUNCEMENTS") != null);
+        waitForText(group, "Check for important announcements here.");
         assertNull(findText(group.getWindow().getDecorView(), "New Announcement"));
         assertNull(findText(group.getWindow().getDecorView(), "Sports day"));
     }
@@ -148,12 +151,17 @@ public class AnnouncementsTest {
         idle();
         assertEquals("Invalid input", ShadowToast.getTextOfLatestToast());
 
+        // the teacher's phone, subscribed to the channel the app gives a user
+        String phone = ServerFixture.rest("POST", "installations", new JSONObject().put("deviceType", "android")
+                .put("installationId", UUID.randomUUID().toString())
+                .put("channels", new JSONArray().put("user_" + world.memberId))).getString("objectId");
         int pushes = ServerFixture.recorded("push").size();
         boxes.get(0).setText("Fee reminder");
         toolbar.getMenu().performIdentifierAction(R.id.create_menu, 0);
         AppHost.waitFor(() -> form.isFinishing() ? true : null);
 
-        JSONArray made = EnquiryWorld.where("Announcement", new JSONObject().put("subject", "Fee reminder"));
+        JSONArray made = EnquiryWorld.where("Announcement", new JSONObject().put("subject", "Fee reminder")
+                .put("ownerId", world.schoolId));
         assertEquals(1, made.length());
         JSONObject stored = made.getJSONObject(0);
         assertEquals("Fees are due by the 10th.", stored.getString("message"));
@@ -163,11 +171,13 @@ public class AnnouncementsTest {
         assertEquals("[\"admins_school_" + world.schoolId + "\",\"members_school_" + world.schoolId + "\"]", channels);
         assertEquals(world.memberId, stored.getJSONArray("memberMetaList").getJSONObject(0).getString("objectId"));
 
-        List<JSONObject> pushed = ServerFixture.recorded("push");
-        assertEquals(pushes + 1, pushed.size());
-        String pushedTo = pushed.get(pushed.size() - 1).getJSONArray("channels").toString();
+        JSONObject push = AppHost.waitFor(() -> ServerFixture.recorded("push").size() > pushes
+                ? ServerFixture.recorded("push").get(pushes) : null);
+        String pushedTo = push.getJSONArray("channels").toString();
         assertTrue(pushedTo, pushedTo.contains("members_school_" + world.schoolId)
                 && pushedTo.contains("user_" + world.memberId));
+        assertEquals(phone, push.getJSONArray("installations").getString(0));
+        assertEquals(stored.getString("objectId"), push.getJSONObject("data").getString("announcementId"));
 
         Activity again = schoolAnnouncements();
         tapRow(again, "Fee reminder");

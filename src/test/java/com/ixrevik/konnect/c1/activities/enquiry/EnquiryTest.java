@@ -112,27 +112,28 @@ public class EnquiryTest {
         tapRow(dashboard, "Fill new form.");
         Activity form = AppHost.follow(dashboard);
         assertTrue(form instanceof EnquiryCreateActivity);
-        AppHost.waitFor(() -> editTexts(form.findViewById(R.id.edit_list)).size() >= 9 ? true : null);
+        AppHost.waitFor(() -> editTexts(form.findViewById(R.id.main_fragment)).size() >= 9 ? true : null);
 
         Toolbar toolbar = form.findViewById(R.id.toolbar_actionbar);
         toolbar.getMenu().performIdentifierAction(R.id.create_menu, 0);
         idle();
         assertEquals("Invalid input", ShadowToast.getTextOfLatestToast());
 
-        List<EditText> boxes = editTexts(form.findViewById(R.id.edit_list));
+        List<EditText> boxes = editTexts(form.findViewById(R.id.main_fragment));
         String[] values = {"Kiran Rao", "kiran@example.com", "+919822222222", "Nita Rao", "", "", "Bolt Ltd",
                 "Sector 3", "", "Meena Rao"};
         for (int i = 0; i < values.length; i++) {
             boxes.get(i).setText(values[i]);
         }
-        List<Spinner> dropdowns = spinners(form.findViewById(R.id.edit_list));
+        List<Spinner> dropdowns = spinners(form.findViewById(R.id.main_fragment));
         dropdowns.get(0).setSelection(2);
         dropdowns.get(1).setSelection(3);
         idle();
         toolbar.getMenu().performIdentifierAction(R.id.create_menu, 0);
         AppHost.waitFor(() -> form.isFinishing() ? true : null);
 
-        JSONArray made = EnquiryWorld.where("Enquiry", new JSONObject().put("seekerName", "Kiran Rao"));
+        JSONArray made = EnquiryWorld.where("Enquiry", new JSONObject().put("seekerName", "Kiran Rao")
+                .put("ctxId", world.schoolId));
         assertEquals(1, made.length());
         JSONObject stored = made.getJSONObject(0);
         assertEquals(world.schoolId, stored.getString("ctxId"));
@@ -150,10 +151,10 @@ public class EnquiryTest {
         ((Toolbar) view.findViewById(R.id.toolbar_actionbar)).getMenu().performIdentifierAction(R.id.menu_edit, 0);
         Activity edit = AppHost.follow(view);
         assertTrue(edit instanceof EnquiryCreateActivity);
-        AppHost.waitFor(() -> editTexts(edit.findViewById(R.id.edit_list)).size() >= 9
-                && "Kiran Rao".equals(editTexts(edit.findViewById(R.id.edit_list)).get(0).getText().toString()) ? true : null);
-        assertEquals("Junior KG", spinners(edit.findViewById(R.id.edit_list)).get(1).getSelectedItem().toString());
-        editTexts(edit.findViewById(R.id.edit_list)).get(6).setText("Volt Ltd");
+        AppHost.waitFor(() -> editTexts(edit.findViewById(R.id.main_fragment)).size() >= 9
+                && "Kiran Rao".equals(editTexts(edit.findViewById(R.id.main_fragment)).get(0).getText().toString()) ? true : null);
+        assertEquals("Junior KG", spinners(edit.findViewById(R.id.main_fragment)).get(1).getSelectedItem().toString());
+        editTexts(edit.findViewById(R.id.main_fragment)).get(6).setText("Volt Ltd");
         ((Toolbar) edit.findViewById(R.id.toolbar_actionbar)).getMenu().performIdentifierAction(R.id.create_menu, 0);
         AppHost.waitFor(() -> edit.isFinishing() ? true : null);
         JSONObject updated = EnquiryWorld.stored("Enquiry", stored.getString("objectId"));

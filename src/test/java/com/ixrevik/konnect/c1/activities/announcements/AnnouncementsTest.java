@@ -10,7 +10,6 @@ import static com.ixrevik.konnect.c1.activities.enquiry.EnquiryWorld.tapRow;
 import static com.ixrevik.konnect.c1.activities.enquiry.EnquiryWorld.texts;
 import static com.ixrevik.konnect.c1.activities.enquiry.EnquiryWorld.waitForText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -180,10 +179,11 @@ public class AnnouncementsTest {
         assertEquals(stored.getString("objectId"), push.getJSONObject("data").getString("announcementId"));
 
         Activity again = schoolAnnouncements();
+        waitForText(again, "Fees are due by the 10th.");
+        assertEquals("Fee reminder", texts(again.findViewById(R.id.announcements_frag)).get(3));
         tapRow(again, "Fee reminder");
         Intent next = shadowOf(again).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(stored.getString("objectId"), next.getData().getLastPathSegment());
-        assertFalse(texts(again.findViewById(R.id.announcements_frag)).isEmpty());
     }
 }

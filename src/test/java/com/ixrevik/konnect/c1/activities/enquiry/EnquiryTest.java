@@ -18,8 +18,11 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -45,6 +48,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Enquiries of a school: the dashboard, its report, the form, and the enquiry's own screen and actions. */
@@ -71,9 +75,9 @@ public class EnquiryTest {
         List<String> shown = texts(dashboard.findViewById(R.id.enquiry_view_frag));
         String all = shown.toString();
         assertTrue(all, shown.contains("Fill new form."));
-        assertEquals(all, "3", ((android.widget.TextView) dashboard.findViewById(R.id.total_text)).getText());
-        assertEquals(all, "1", ((android.widget.TextView) dashboard.findViewById(R.id.converted_text)).getText());
-        assertEquals(all, "1", ((android.widget.TextView) dashboard.findViewById(R.id.rejected_text)).getText());
+        assertEquals(all, "3", ((TextView) dashboard.findViewById(R.id.total_text)).getText());
+        assertEquals(all, "1", ((TextView) dashboard.findViewById(R.id.converted_text)).getText());
+        assertEquals(all, "1", ((TextView) dashboard.findViewById(R.id.rejected_text)).getText());
         assertTrue(all, shown.indexOf("Upcoming") < shown.indexOf("Asha Rao"));
         assertTrue(all, shown.indexOf("Asha Rao") < shown.indexOf("Recent"));
         assertTrue(all, shown.indexOf("Recent") < shown.indexOf("Vikram Das"));
@@ -235,7 +239,7 @@ public class EnquiryTest {
 
         Activity again = world.enquiryDashboard();
         waitForText(again, "Asha Rao");
-        assertEquals("2", ((android.widget.TextView) again.findViewById(R.id.rejected_text)).getText());
+        assertEquals("2", ((TextView) again.findViewById(R.id.rejected_text)).getText());
         assertFalse(texts(again.findViewById(R.id.enquiry_view_frag)).contains("Upcoming"));
     }
 
@@ -249,13 +253,13 @@ public class EnquiryTest {
         assertEquals(0, EnquiryWorld.where("Enquiry", new JSONObject().put("objectId", ravi)).length());
     }
 
-    private static List<Spinner> spinners(android.view.View view) {
-        List<Spinner> out = new java.util.ArrayList<>();
+    private static List<Spinner> spinners(View view) {
+        List<Spinner> out = new ArrayList<>();
         if (view instanceof Spinner) {
             out.add((Spinner) view);
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 out.addAll(spinners(group.getChildAt(i)));
             }

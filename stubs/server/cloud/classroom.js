@@ -113,22 +113,22 @@ async function classProfile(klass) {
 }
 
 /*
- * Kid chats (read here; the conversation screens write them): Conversation {entityType "student",
- * entityId <kidId>}, its messages ConversationMessage {conversationId, senderId, messageType,
- * messagePart (JSON text), timestamp}, and ConversationSeen {conversationId, memberId, timestamp}
- * (a member's last look).
+ * Kid chats (read here; cloud/conversation.js writes them): an Announcement {entityType
+ * "kidConversation", ownerType "student", ownerId <kidId>}, its messages Message {conversationId,
+ * senderId, messageType, messagePart (JSON text), timestamp}, and ConversationSeen {conversationId,
+ * memberId, timestamp} (a member's last look).
  */
 async function kidChat(kidId, userId) {
-  const conversation = await new Parse.Query('Conversation').equalTo('entityType', 'student')
-    .equalTo('entityId', kidId).first(MASTER);
+  const conversation = await new Parse.Query('Announcement').equalTo('entityType', 'kidConversation')
+    .equalTo('ownerType', 'student').equalTo('ownerId', kidId).first(MASTER);
   if (!conversation) {
     return { last: null, pending: 0 };
   }
-  const messages = new Parse.Query('ConversationMessage').equalTo('conversationId', conversation.id);
+  const messages = new Parse.Query('Message').equalTo('conversationId', conversation.id);
   const last = await messages.descending('timestamp').first(MASTER);
   const seen = await new Parse.Query('ConversationSeen').equalTo('conversationId', conversation.id)
     .equalTo('memberId', userId).first(MASTER);
-  const pending = await new Parse.Query('ConversationMessage').equalTo('conversationId', conversation.id)
+  const pending = await new Parse.Query('Message').equalTo('conversationId', conversation.id)
     .notEqualTo('senderId', userId).greaterThan('timestamp', seen ? seen.get('timestamp') : -1).count(MASTER);
   return { last, pending };
 }

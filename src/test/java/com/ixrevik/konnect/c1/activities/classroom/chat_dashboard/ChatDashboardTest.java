@@ -30,8 +30,8 @@ public class ChatDashboardTest {
         room.student("Diya", room.classId);
         String parentId = ServerFixture.createUser(ServerFixture.uniqueEmail("parent"), "secret123", true,
                 "+919800000002", "Ravi");
-        String conversation = Classroom.create("Conversation", new JSONObject().put("entityType", "student")
-                .put("entityId", aarav));
+        String conversation = Classroom.create("Announcement", new JSONObject().put("entityType", "kidConversation")
+                .put("ownerType", "student").put("ownerId", aarav));
         long now = System.currentTimeMillis();
         message(conversation, parentId, "Good morning", now - 60000);
         message(conversation, parentId, "Is Aarav's homework due today?", now - 30000);
@@ -58,7 +58,7 @@ public class ChatDashboardTest {
 
     private static void message(String conversation, String senderId, String text, long timestamp)
             throws Exception {
-        Classroom.create("ConversationMessage", new JSONObject().put("conversationId", conversation)
+        Classroom.create("Message", new JSONObject().put("conversationId", conversation)
                 .put("senderId", senderId).put("senderName", "Ravi").put("messageType", "text")
                 .put("messagePart", new JSONObject().put("message", text).toString()).put("timestamp", timestamp));
     }

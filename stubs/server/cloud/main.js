@@ -10,6 +10,8 @@
  *   fee.js        fees and bills (bill/..., billentry/... addresses, fee report, bills seen)
  *   connections.js  connection lists, members and roles (getResponse connection/..., membership functions)
  *   conversation.js conversations (getResponse/postResponse conversation/..., last seen)
+ *   website.js    web sections of a school's or franchise's website (website/... addresses)
+ *   curriculum.js curricula of a class or kid (curriculum/..., curriculumcreate/... addresses)
  *   model.js      the data model: entity classes and memberships, and their response shapes
  *   sms.js, push.js  recorders for SMS and push (see ../adapters)
  */
@@ -20,3 +22,5 @@ require('./dashboard');
 require('./fee');
 require('./connections');
 require('./conversation');
+require('./website');
+require('./curriculum');

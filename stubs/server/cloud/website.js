@@ -20,6 +20,11 @@
  *   post website/<type>/<id>/websection/<section>/path/update  propertyPath, propertyId, propertyValue
  *   post website/<type>/<id>/websection/<section>/path/delete  propertyPath, propertyId
  * Admins of the school or franchise change sections; anyone signed in reads them.
+ *
+ * An image group is stored as {type: "ImageGroup", feedId}: its images are the items of a `Feed` (the feeds'
+ * class, see feeds of issue 11: itemsList [{itemUri, thumbnailUri, caption, w, h, o, state}], installationId,
+ * state pending | final, path), made from the posted feedJson, so that the poster's device uploads the pending
+ * ones in the background (pendingFeeds / feedItem); reads answer the feed's items as its imageList.
  */
 const dispatch = require('./dispatch');
 const { CLASS_OF_TYPE, MASTER } = require('./model');
@@ -111,6 +116,60 @@ function topMetas(section) {
   return (section.get('propertyMetaList') || []).map(m => Object.assign({}, m, { path: `/${m.name}` }));
 }
 
+/** An ImageGroup's images, read from its feed's items. */
+async function withImages(value) {
+  if (value === null || typeof value !== 'object') {
+    return value;
+  }
+  if (Array.isArray(value)) {
+    return Promise.all(value.map(withImages));
+  }
+  if (value.type === 'ImageGroup') {
+    const feed = value.feedId ? await new Parse.Query('Feed').get(value.feedId, MASTER).catch(() => null) : null;
+    const items = feed ? feed.get('itemsList') || [] : [];
+    return Object.assign({}, value, {
+      imageList: items.map(i => ({ imageUri: i.itemUri, thumbnailUri: i.thumbnailUri, caption: i.caption,
+        w: i.w, h: i.h, o: i.o, state: i.state })),
+    });
+  }
+  const out = {};
+  for (const key of Object.keys(value)) {
+    out[key] = await withImages(value[key]);
+  }
+  return out;
+}
+
+/** Stores the images of a posted ImageGroup as the items of its feed (a new one the first time). */
+async function saveImageGroup(group, user) {
+  const data = JSON.parse(group.feedJson);
+  const images = (data.imageList || []).map(i => (typeof i === 'string' ? JSON.parse(i) : i));
+  const feed = group.feedId ? await new Parse.Query('Feed').get(group.feedId, MASTER)
+    : new Parse.Object('Feed');
+  const fields = {
+    senderId: user.id,
+    senderName: data.senderName,
+    senderIconId: data.senderIconId,
+    ctxType: data.ctxType,
+    ctxId: data.ctxId,
+    ownerType: data.ownerType,
+    ownerId: data.ownerId,
+    message: data.message,
+    state: data.state,
+    feedType: 'image',
+    installationId: data.installationId,
+    channels: data.channels || [],
+    itemsList: images.map(i => ({ itemUri: i.imageUri, thumbnailUri: i.thumbnailUri, caption: i.caption,
+      w: i.w, h: i.h, o: i.o, state: i.state })),
+  };
+  Object.keys(fields).filter(k => fields[k] !== undefined).forEach(k => feed.set(k, fields[k]));
+  await feed.save(null, MASTER);
+  if (!feed.get('path')) {
+    feed.set('path', `feed/${feed.id}`);
+    await feed.save(null, MASTER);
+  }
+  return { type: 'ImageGroup', feedId: feed.id };
+}
+
 dispatch.get('website/:type/:id/dashboard/get', async ({ params }) => {
   const sections = await new Parse.Query('WebSection').equalTo('ownerType', params.type)
     .equalTo('ownerId', params.id).ascending('order').limit(1000).find(MASTER);
@@ -132,7 +191,7 @@ dispatch.get('website/:type/:id/websection/:section/get', async ({ params }) => 
     title: section.get('title'),
     sectionMeta: { name: section.get('name'), title: section.get('title'), description: section.get('description') },
     propertyMetaList: topMetas(section),
-    sectionObject: section.get('sectionObject') || {},
+    sectionObject: await withImages(section.get('sectionObject') || {}),
   });
 });
 
@@ -140,7 +199,7 @@ dispatch.get('website/:type/:id/websection/:section/path/get', async ({ params, 
   const section = await getSection(params.type, params.id, params.section);
   const path = query.propertyPath;
   const target = resolve(section, path);
-  const value = target.value;
+  const value = await withImages(target.value);
   return Object.assign(await ownerIds(params.type, params.id), {
     webSectionId: section.id,
     title: section.get('title'),
@@ -158,17 +217,20 @@ async function changeSection({ params, body, user }, change) {
   }
   const section = await getSection(params.type, params.id, params.section);
   const target = resolve(section, body.propertyPath);
-  change(target);
+  await change(target);
   section.set('sectionObject', target.root);
   await section.save(null, MASTER);
   return true;
 }
 
-dispatch.post('website/:type/:id/websection/:section/path/update', request => changeSection(request, target => {
+dispatch.post('website/:type/:id/websection/:section/path/update', request => changeSection(request, async target => {
   const posted = request.body.propertyValue;
   let value = posted;
   if (target.meta.type !== 'text' && typeof posted === 'string') {
     value = JSON.parse(posted);
+  }
+  if (target.meta.type === 'ImageGroup') {
+    value = await saveImageGroup(value, request.user);
   }
   if (typeof target.key === 'object') {
     const add = target.key.add;

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Shared setup of the website tests: the school of {@link CurriculumWorld} with two web sections stored as
  * the stand-in stores them (stubs/server/README.md, WebSection): "about" with a text, a text list, a list of
- * events (complex objects) and a contact object, and "gallery" with an image.
+ * events (complex objects) and a contact object, and "gallery" with an image and an image group.
  */
 final class WebsiteWorld {
     final CurriculumWorld people;
@@ -51,7 +51,7 @@ final class WebsiteWorld {
                 .put("ownerId", people.schoolId).put("name", "gallery").put("title", "Gallery")
                 .put("description", "Photos of the school").put("order", 2)
                 .put("propertyMetaList", new JSONArray().put(meta("image", "cover", "Cover photo")
-                        .put("width", 1200).put("height", 600)))
+                        .put("width", 1200).put("height", 600)).put(meta("ImageGroup", "photos", "Photos")))
                 .put("sectionObject", new JSONObject()));
     }
 

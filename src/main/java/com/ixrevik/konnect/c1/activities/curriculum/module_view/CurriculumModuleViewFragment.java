@@ -71,7 +71,8 @@ public class CurriculumModuleViewFragment extends FragmentBase<CurriculumModuleV
     public Uri getDataUri(QueryEnum queryId) {
         Uri    fetchUri     = Uri.EMPTY;
         if(queryId == ModelQueryEnumBase.LOAD) {
-            NavigationHelper.getId(mIntentUri);
+            fetchUri = NavigationHelper.getCurriculumUpdateDataUri(NavigationHelper.getCtxType(mIntentUri),
+                    NavigationHelper.getCtxId(mIntentUri), NavigationHelper.getId(mIntentUri), "get");
         }
         return fetchUri;
     }

@@ -1,0 +1,168 @@
+package com.ixrevik.konnect.c1.activities.website;
+
+import static com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld.answer;
+import static com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld.idle;
+import static com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld.menu;
+import static com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld.rowOf;
+import static com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld.tapRow;
+import static com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld.waitForFinish;
+import static com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.ixrevik.konnect.c1.AppHost;
+import com.ixrevik.konnect.c1.AppTestRunner;
+import com.ixrevik.konnect.c1.R;
+import com.ixrevik.konnect.c1.ServerFixture;
+import com.ixrevik.konnect.c1.activities.connection.Screens;
+import com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld;
+import com.ixrevik.konnect.c1.activities.media_picker.MediaPickerActivity;
+import com.ixrevik.konnect.c1.framework.FeedImageSyncAdapter;
+import com.ixrevik.konnect.c1.util.Utils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.ByteArrayInputStream;
+
+/** A web section's image picked in the media picker, uploaded as a Parse file and stored. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w411dp-h2000dp")
+public class WebSectionImageTest {
+    private WebsiteWorld world;
+
+    @Before
+    public void setUp() throws Exception {
+        world = new WebsiteWorld();
+    }
+
+    @Test
+    public void pickedImageIsUploadedAndStoredAndTheSectionShowsIt() throws Exception {
+        Activity dashboard = world.websiteDashboard();
+        tapRow(dashboard, "Gallery");
+        Activity section = AppHost.follow(dashboard);
+        Activity edit = WebsiteWorld.edit(section, "COVER PHOTO");
+        waitForText(edit, "Cover photo");
+
+        // the device's gallery holds a photo, and the user lets the app read it
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        String photo = "content://media/external/images/media/52";
+        byte[] jpeg = Screens.jpeg(640, 320);
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(Uri.parse(photo),
+                () -> new ByteArrayInputStream(jpeg));
+
+        View imageRow = rowOf(AppHost.waitFor(() -> edit.findViewById(R.id.image_view)));
+        imageRow.performClick();
+        choose("Pick from Gallery");
+        ShadowActivity.IntentForResult picker = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(MediaPickerActivity.class.getName(), picker.intent.getComponent().getClassName());
+        JSONObject meta = new JSONObject().put("imageId", 52).put("imageUri", photo).put("width", 640)
+                .put("height", 320).put("orientation", 0);
+        shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra(Intent.EXTRA_TEXT,
+                new JSONObject().put("imageMetaList", new JSONArray().put(meta)).toString()));
+
+        menu(edit, R.id.create_menu);
+        answer("YES");
+        waitForFinish(edit);
+        JSONObject cover = CurriculumWorld.get("WebSection", world.galleryId).getJSONObject("sectionObject")
+                .getJSONObject("cover");
+        assertTrue(cover.toString(), cover.getString("imageUri").startsWith(ServerFixture.URL + "files/"));
+        assertTrue(cover.getString("imageUri").endsWith("_websection_" + world.galleryId.toLowerCase() + "_cover.jpg"));
+        assertEquals(640, cover.getInt("w"));
+        assertEquals(320, cover.getInt("h"));
+        assertTrue(cover.getString("thumbnailUri").startsWith(ServerFixture.URL + "files/"));
+
+        tapRow(dashboard, "Gallery");
+        Activity again = AppHost.follow(dashboard);
+        View row = rowOf(waitForText(again, "COVER PHOTO"));
+        assertTrue(AppHost.<View>waitFor(() -> row.findViewById(R.id.image_view)).isShown());
+    }
+
+    @Test
+    public void imageGroupKeepsPickedImagesAsPendingItemsOfAFeedAndHandsThemToTheBackgroundUpload() throws Exception {
+        Activity dashboard = world.websiteDashboard();
+        tapRow(dashboard, "Gallery");
+        Activity section = AppHost.follow(dashboard);
+        Activity edit = WebsiteWorld.edit(section, "PHOTOS");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        DevicePhotos.install();
+
+        tapRow(edit, "Click to add images");
+        ShadowActivity.IntentForResult picker = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(MediaPickerActivity.class.getName(), picker.intent.getComponent().getClassName());
+        String photo = "content://media/external/images/media/61";
+        JSONObject meta = new JSONObject().put("imageId", 61).put("imageUri", photo).put("width", 800)
+                .put("height", 600).put("orientation", 0);
+        shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra(Intent.EXTRA_TEXT,
+                new JSONObject().put("imageMetaList", new JSONArray().put(meta)).toString()));
+        idle();
+
+        while (shadowOf(app).getNextStartedService() != null) {
+            // services started before the save are not this job's
+        }
+        menu(edit, R.id.create_menu);
+        answer("YES");
+        waitForFinish(edit);
+        Intent upload = shadowOf(app).getNextStartedService();
+        assertEquals(FeedImageSyncAdapter.class.getName(), upload.getComponent().getClassName());
+
+        JSONObject group = CurriculumWorld.get("WebSection", world.galleryId).getJSONObject("sectionObject")
+                .getJSONObject("photos");
+        assertEquals("ImageGroup", group.getString("type"));
+        JSONObject feed = CurriculumWorld.get("Feed", group.getString("feedId"));
+        assertEquals("pending", feed.getString("state"));
+        assertEquals(Utils.getInstallationId(), feed.getString("installationId"));
+        JSONObject item = feed.getJSONArray("itemsList").getJSONObject(0);
+        assertEquals(photo, item.getString("itemUri"));
+        assertEquals("pending", item.getString("state"));
+    }
+
+    /** Taps the item with this title of the popup menu on screen. */
+    private static void choose(String title) throws Exception {
+        PopupWindow popup = AppHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        ListView list = AppHost.waitFor(() -> find(popup.getContentView()));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(String.valueOf(((MenuItem) list.getAdapter().getItem(i)).getTitle()))) {
+                list.performItemClick(null, i, 0);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    private static ListView find(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

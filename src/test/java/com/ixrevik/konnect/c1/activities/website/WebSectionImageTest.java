@@ -22,6 +22,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
@@ -98,7 +100,8 @@ public class WebSectionImageTest {
     }
 
     @Test
-    public void imageGroupKeepsPickedImagesAsPendingItemsOfAFeedAndHandsThemToTheBackgroundUpload() throws Exception {
+    public void imageGroupAddsCropsAndRemovesImagesKeptAsPendingFeedItemsHandedToTheBackgroundUpload()
+            throws Exception {
         Activity dashboard = world.websiteDashboard();
         tapRow(dashboard, "Gallery");
         Activity section = AppHost.follow(dashboard);
@@ -106,15 +109,35 @@ public class WebSectionImageTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         DevicePhotos.install();
+        byte[] jpeg = Screens.jpeg(800, 600);
+        JSONArray picked = new JSONArray();
+        for (int id : new int[] {61, 62}) {
+            String photo = "content://media/external/images/media/" + id;
+            shadowOf(app.getContentResolver()).registerInputStreamSupplier(Uri.parse(photo),
+                    () -> new ByteArrayInputStream(jpeg));
+            picked.put(new JSONObject().put("imageId", id).put("imageUri", photo).put("width", 800)
+                    .put("height", 600).put("orientation", 0));
+        }
 
         tapRow(edit, "Click to add images");
         ShadowActivity.IntentForResult picker = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(MediaPickerActivity.class.getName(), picker.intent.getComponent().getClassName());
-        String photo = "content://media/external/images/media/61";
-        JSONObject meta = new JSONObject().put("imageId", 61).put("imageUri", photo).put("width", 800)
-                .put("height", 600).put("orientation", 0);
         shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra(Intent.EXTRA_TEXT,
-                new JSONObject().put("imageMetaList", new JSONArray().put(meta)).toString()));
+                new JSONObject().put("imageMetaList", picked).toString()));
+        idle();
+        RecyclerView list = AppHost.waitFor(() -> firstList(edit.getWindow().getDecorView()));
+        AppHost.waitFor(() -> imageRows(list).size() == 2 ? true : null);
+
+        // the first image is cropped, the second removed
+        imageRows(list).get(0).findViewById(R.id.edit_image_button).performClick();
+        idle();
+        ShadowActivity.IntentForResult crop = shadowOf(edit).peekNextStartedActivityForResult();
+        Activity cropper = AppHost.follow(edit);
+        ((View) waitForText(cropper, "Crop")).performClick();
+        waitForFinish(cropper);
+        shadowOf(edit).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        idle();
+        imageRows(list).get(1).findViewById(R.id.button_cross).performClick();
         idle();
 
         while (shadowOf(app).getNextStartedService() != null) {
@@ -132,9 +155,38 @@ public class WebSectionImageTest {
         JSONObject feed = CurriculumWorld.get("Feed", group.getString("feedId"));
         assertEquals("pending", feed.getString("state"));
         assertEquals(Utils.getInstallationId(), feed.getString("installationId"));
+        assertEquals(1, feed.getJSONArray("itemsList").length());
         JSONObject item = feed.getJSONArray("itemsList").getJSONObject(0);
-        assertEquals(photo, item.getString("itemUri"));
+        assertTrue(item.getString("itemUri"), item.getString("itemUri").startsWith("file:"));
+        assertEquals(640, item.getInt("w"));
+        assertEquals(480, item.getInt("h"));
         assertEquals("pending", item.getString("state"));
+    }
+
+    private static RecyclerView firstList(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = firstList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The rows of the form that show an image of the group. */
+    private static java.util.List<View> imageRows(RecyclerView list) {
+        java.util.List<View> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.edit_image_button) != null) {
+                rows.add(list.getChildAt(i));
+            }
+        }
+        return rows;
     }
 
     /** Taps the item with this title of the popup menu on screen. */

@@ -24,7 +24,10 @@ import com.ixrevik.konnect.c1.activities.website.edit_web_section.EditWebSection
 import com.ixrevik.konnect.c1.activities.website.web_section_view.WebSectionViewActivity;
 import com.ixrevik.konnect.c1.util.NavigationHelper;
 
+import com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld;
+
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,6 +125,30 @@ public class WebsiteTest {
         assertEquals(Arrays.asList("TAGLINE", "One line about the school", "Play and learn",
                 "FACILITIES", "Play area", "Art room", "EVENTS", "Sports day", "CONTACT", "Main office"),
                 texts(again.findViewById(R.id.main_frag)));
+    }
+
+    @Test
+    public void templateChoiceCopiesTheTemplatesTitleAndSavesTheChosenTemplateWithTheTypedTitle() throws Exception {
+        Activity dashboard = world.websiteDashboard();
+        tapRow(dashboard, "Gallery");
+        Activity section = AppHost.follow(dashboard);
+        waitForText(section, "Classic");
+        Activity edit = WebsiteWorld.edit(section, "THEME");
+        assertEquals("Classic", loadedField(edit).getText().toString());
+
+        CurriculumWorld.rowOf(waitForText(edit, "Playful")).performClick();
+        CurriculumWorld.idle();
+        AppHost.waitFor(() -> "Playful".equals(firstEditText(edit).getText().toString()) ? true : null);
+        firstEditText(edit).setText("Playful days");
+        menu(edit, R.id.create_menu);
+        answer("YES");
+        waitForFinish(edit);
+        JSONObject theme = world.gallery().getJSONObject("theme");
+        assertEquals("playful", theme.getString("custom1"));
+        assertEquals("Playful days", theme.getString("title"));
+
+        tapRow(dashboard, "Gallery");
+        waitForText(AppHost.follow(dashboard), "Playful days");
     }
 
     /** The editor's first text field, once the property has loaded into it. */

@@ -15,7 +15,8 @@ import org.json.JSONObject;
 /**
  * Shared setup of the website tests: the school of {@link CurriculumWorld} with two web sections stored as
  * the stand-in stores them (stubs/server/README.md, WebSection): "about" with a text, a text list, a list of
- * events (complex objects) and a contact object, and "gallery" with an image and an image group.
+ * events (complex objects) and a contact object, and "gallery" with an image, an image group and a
+ * template choice.
  */
 final class WebsiteWorld {
     final CurriculumWorld people;
@@ -51,8 +52,14 @@ final class WebsiteWorld {
                 .put("ownerId", people.schoolId).put("name", "gallery").put("title", "Gallery")
                 .put("description", "Photos of the school").put("order", 2)
                 .put("propertyMetaList", new JSONArray().put(meta("image", "cover", "Cover photo")
-                        .put("width", 1200).put("height", 600)).put(meta("ImageGroup", "photos", "Photos")))
-                .put("sectionObject", new JSONObject()));
+                        .put("width", 1200).put("height", 600)).put(meta("ImageGroup", "photos", "Photos"))
+                        .put(meta("EntityInfo", "theme", "Theme").put("optionType", "SingleEntitySelect")
+                                .put("propertyMetaList", new JSONArray().put(meta("text", "title", "Banner text")))
+                                .put("optionList", new JSONArray()
+                                        .put(new JSONObject().put("title", "Classic").put("custom1", "classic"))
+                                        .put(new JSONObject().put("title", "Playful").put("custom1", "playful")))))
+                .put("sectionObject", new JSONObject().put("theme",
+                        new JSONObject().put("title", "Classic").put("custom1", "classic"))));
     }
 
     static JSONObject meta(String type, String name, String title) throws Exception {
@@ -61,6 +68,10 @@ final class WebsiteWorld {
 
     JSONObject about() throws Exception {
         return CurriculumWorld.get("WebSection", aboutId).getJSONObject("sectionObject");
+    }
+
+    JSONObject gallery() throws Exception {
+        return CurriculumWorld.get("WebSection", galleryId).getJSONObject("sectionObject");
     }
 
     /** Signs the school's admin in and opens the school options' "Website" row. */

@@ -18,6 +18,8 @@
  *   communication.js  createCommunicationObject, deleteObject: one table of kinds (entityType)
  *   enquiry.js    admission enquiries (enquiry/..., enquirycreate/... addresses, report)
  *   announcement.js  announcements (announcementCreate/..., getAnnouncementsFromServer, their kind)
+ *   website.js    web sections of a school's or franchise's website (website/... addresses)
+ *   curriculum.js curricula of a class or kid (curriculum/..., curriculumcreate/... addresses)
  *   model.js      the data model: entity classes and memberships, and their response shapes
  *   sms.js, push.js  recorders for SMS and push (see ../adapters)
  */
@@ -36,3 +38,5 @@ require('./school');
 require('./communication');
 require('./enquiry');
 require('./announcement');
+require('./website');
+require('./curriculum');

@@ -14,3 +14,7 @@ require('./login');
 require('./channels');
 require('./dispatch');
 require('./dashboard');
+require('./entities');
+require('./kid');
+require('./franchise');
+require('./holiday');

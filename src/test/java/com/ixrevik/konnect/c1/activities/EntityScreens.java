@@ -1,0 +1,285 @@
+package com.ixrevik.konnect.c1.activities;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.ixrevik.konnect.c1.AppHost;
+import com.ixrevik.konnect.c1.R;
+import com.ixrevik.konnect.c1.ServerFixture;
+import com.ixrevik.konnect.c1.util.NavigationHelper;
+import com.ixrevik.konnect.c1.viewholders.ViewHolderBase;
+import com.parse.ParseUser;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/**
+ * Shared setup of the entity screens' tests (franchise, group, kid, holidays): entities and
+ * memberships stored with the master key, a signed-in user on the user dashboard, and finding and
+ * tapping rows by their text.
+ */
+public final class EntityScreens {
+    public static final String PASSWORD = "secret123";
+
+    private EntityScreens() {
+    }
+
+    /** A user made as sign-up would leave it, e-mail and phone verified. Answers its objectId. */
+    public static String user(String name) throws Exception {
+        String phone = "+919" + String.format("%09d", (long) (Math.random() * 1e9));
+        return ServerFixture.createUser(ServerFixture.uniqueEmail(name.toLowerCase().replace(' ', '-')),
+                PASSWORD, true, phone, name);
+    }
+
+    /** Signs the user in, as the login screen would, and starts the app: answers the user dashboard. */
+    public static Activity signInToDashboard(String userId) throws Exception {
+        JSONObject user = ServerFixture.rest("GET", "users/" + userId, null);
+        ParseUser.logIn(user.getString("username"), PASSWORD);
+        Activity splash = AppHost.launch();
+        return splash.isFinishing() ? AppHost.follow(splash) : splash;
+    }
+
+    /** Stores an object of className with the fields; answers its objectId. */
+    public static String object(String className, JSONObject fields) throws Exception {
+        return ServerFixture.rest("POST", "classes/" + className, fields).getString("objectId");
+    }
+
+    public static JSONObject get(String className, String id) throws Exception {
+        return ServerFixture.rest("GET", "classes/" + className + "/" + id, null);
+    }
+
+    /** The stored objects of className that match the where clause. */
+    public static JSONArray find(String className, JSONObject where) throws Exception {
+        return ServerFixture.rest("GET", "classes/" + className + "?where="
+                + Uri.encode(where.toString()), null).getJSONArray("results");
+    }
+
+    public static void member(String userId, String entityType, String entityId, String role) throws Exception {
+        object("Membership", new JSONObject().put("userId", userId).put("entityType", entityType)
+                .put("entityId", entityId).put("role", role));
+    }
+
+    /** Goes where a tap on a row with clickUri goes, and starts the activity it opens. */
+    public static Activity open(Activity from, Uri uri) throws Exception {
+        NavigationHelper.navigateToUri(from, uri);
+        return AppHost.follow(from);
+    }
+
+    /**
+     * Opens a create form (a list of text fields) at uri. The form is started as AppHost starts
+     * activities, but without window focus: with focus, the first field's cursor asks its list to
+     * bring it into view on every frame, and Robolectric's frozen clock then never runs out of frames.
+     */
+    public static Activity openForm(Activity from, Uri uri) throws Exception {
+        NavigationHelper.navigateToUri(from, uri);
+        return followForm(from);
+    }
+
+    /** Starts the create form that from started (see openForm). */
+    public static Activity followForm(Activity from) throws Exception {
+        Intent next = AppHost.waitFor(() -> shadowOf(from).getNextStartedActivity());
+        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                .asSubclass(Activity.class), next).create().start().postCreate(null).resume().visible().get();
+    }
+
+    /** Shows page index of the activity's view pager. */
+    public static void showTab(Activity activity, int index) throws Exception {
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        pager.setCurrentItem(index, false);
+        AppHost.waitFor(() -> true);
+    }
+
+    /** Waits for a shown text view whose text is text, scrolling the lists as a user would. */
+    public static TextView text(View root, String text) throws Exception {
+        try {
+            return AppHost.waitFor(() -> findText(root, text));
+        } catch (AssertionError e) {
+            dump(root, "");
+            throw e;
+        }
+    }
+
+    /** Taps the row or button that shows text. */
+    public static void tap(View root, String text) throws Exception {
+        View view = text(root, text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        System.err.println("TAP " + text + " -> " + view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types value into the form field whose label is hint. */
+    public static void type(View root, String hint, String value) throws Exception {
+        TextInputLayout field = AppHost.waitFor(() -> findField(root, hint));
+        field.getEditText().setText(value);
+    }
+
+    private static TextInputLayout findField(View view, String hint) {
+        if (view instanceof TextInputLayout && hint.contentEquals(((TextInputLayout) view).getHint())) {
+            return (TextInputLayout) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextInputLayout found = findField(group.getChildAt(i), hint);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Picks a logo as a user does: taps the logo row, "Pick from Gallery", and the gallery answers with
+     * a PNG file (the logo row is the form's first row).
+     */
+    public static void pickLogo(Activity activity) throws Exception {
+        RecyclerView list = activity.findViewById(R.id.edit_list);
+        AppHost.waitFor(() -> list.getChildCount() > 0 ? true : null);
+        list.getChildAt(0).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener()
+                .onMenuItemClick(popup.getMenu().findItem(R.id.menu_pick_from_gallery));
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(imageFile())));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A small PNG file, as a gallery would hand out. */
+    public static File imageFile() throws Exception {
+        File file = File.createTempFile("picked", ".png");
+        BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+        Graphics g = image.getGraphics();
+        g.setColor(Color.ORANGE);
+        g.fillRect(0, 0, 32, 32);
+        ImageIO.write(image, "png", file);
+        return file;
+    }
+
+    /** Taps the toolbar's menu item with that id. */
+    public static void menu(Activity activity, int id) throws Exception {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar_actionbar);
+        AppHost.waitFor(() -> toolbar.getMenu().findItem(id));
+        toolbar.getMenu().performIdentifierAction(id, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Picks menuTitle from the settings menu of the list row that shows rowText, as the row's popup
+     * menu would hand the pick to its view holder.
+     */
+    public static void rowMenu(Activity activity, String rowText, String menuTitle) throws Exception {
+        View view = text(activity.getWindow().getDecorView(), rowText);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        ViewHolderBase holder = (ViewHolderBase) ((RecyclerView) view.getParent()).getChildViewHolder(view);
+        Menu menu = holder.createPopUpMenu(view, holder).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menuTitle.contentEquals(menu.getItem(i).getTitle())) {
+                holder.onMenuItemClick(menu.getItem(i));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether text shows anywhere under root now (after scrolling the lists). */
+    public static boolean shows(View root, String text) {
+        return findText(root, text) != null;
+    }
+
+    private static TextView findText(View root, String text) {
+        TextView found = findShown(root, text);
+        if (found != null) {
+            return found;
+        }
+        for (RecyclerView list : lists(root, new java.util.ArrayList<>())) {
+            if (!list.isShown() || list.getAdapter() == null) {
+                continue;
+            }
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                found = findShown(list, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void dump(View view, String indent) {
+        if (view instanceof TextView) {
+            System.err.println("DUMP " + indent + ((TextView) view).getText() + " shown=" + view.isShown());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                dump(((ViewGroup) view).getChildAt(i), indent + " ");
+            }
+        }
+    }
+
+    private static TextView findShown(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                && view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findShown(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static java.util.List<RecyclerView> lists(View view, java.util.List<RecyclerView> out) {
+        if (view instanceof RecyclerView) {
+            out.add((RecyclerView) view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                lists(group.getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+}

@@ -1,0 +1,104 @@
+package com.ixrevik.konnect.c1.activities.franchise;
+
+import static com.ixrevik.konnect.c1.activities.EntityScreens.find;
+import static com.ixrevik.konnect.c1.activities.EntityScreens.member;
+import static com.ixrevik.konnect.c1.activities.EntityScreens.object;
+import static com.ixrevik.konnect.c1.activities.EntityScreens.showTab;
+import static com.ixrevik.konnect.c1.activities.EntityScreens.signInToDashboard;
+import static com.ixrevik.konnect.c1.activities.EntityScreens.tap;
+import static com.ixrevik.konnect.c1.activities.EntityScreens.text;
+import static com.ixrevik.konnect.c1.activities.EntityScreens.user;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.ixrevik.konnect.c1.AppHost;
+import com.ixrevik.konnect.c1.AppTestRunner;
+import com.ixrevik.konnect.c1.R;
+import com.ixrevik.konnect.c1.ServerFixture;
+import com.ixrevik.konnect.c1.activities.EntityScreens;
+import com.ixrevik.konnect.c1.activities.franchise.franchise_create.FranchiseCreateActivity;
+import com.ixrevik.konnect.c1.activities.franchise.franchise_dashboard.FranchiseDashboardActivity;
+import com.ixrevik.konnect.c1.util.NavigationHelper;
+import com.ixrevik.konnect.c1.activities.connection.show_connections.ConnectionActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Franchise: creating one from a super admin's options, its dashboard and its options tab. */
+@RunWith(AppTestRunner.class)
+public class FranchiseTest {
+
+    @Test
+    public void superAdminCreatesAFranchiseWithLogo() throws Exception {
+        String me = user("Super Admin");
+        ServerFixture.rest("PUT", "users/" + me, new JSONObject().put("isSuperAdmin", true));
+        Activity dashboard = signInToDashboard(me);
+        // the address UserOptionsFragment's "Create Franchiser" row opens (the options list itself
+        // is the user-profile slice's)
+        Activity create = EntityScreens.openForm(dashboard, NavigationHelper.getCreateUri(null, null, "user", me, "franchise"));
+        assertTrue(create instanceof FranchiseCreateActivity);
+
+        EntityScreens.pickLogo(create);
+        EntityScreens.type(create.getWindow().getDecorView(), "Franchiser Name", "Sunrise Chain");
+        EntityScreens.type(create.getWindow().getDecorView(), "City", "Pune");
+        EntityScreens.menu(create, R.id.create_menu);
+        AppHost.waitFor(() -> create.isFinishing() ? true : null);
+
+        JSONArray made = find("Franchise", new JSONObject().put("entityName", "Sunrise Chain"));
+        assertEquals(1, made.length());
+        JSONObject franchise = made.getJSONObject(0);
+        assertEquals("Pune", franchise.getString("cityName"));
+        assertEquals("user", franchise.getString("ctxType"));
+        assertEquals(me, franchise.getString("ctxId"));
+        assertTrue(franchise.getString("smallImageUri").startsWith(ServerFixture.URL + "files/"));
+        assertEquals(1, find("Membership", new JSONObject().put("userId", me)
+                .put("entityId", franchise.getString("objectId")).put("role", "admin")).length());
+
+        // the user dashboard lists it
+        Activity again = AppHost.launch();
+        again = again.isFinishing() ? AppHost.follow(again) : again;
+        text(again.findViewById(R.id.view_pager), "Sunrise Chain");
+    }
+
+    @Test
+    public void franchiseDashboardHomeAndOptions() throws Exception {
+        String me = user("Franchise Owner");
+        String fid = object("Franchise", new JSONObject().put("entityName", "North Chain").put("cityName", "Nashik"));
+        member(me, "franchise", fid, "admin");
+        object("School", new JSONObject().put("entityName", "Oak School").put("area", "Gangapur")
+                .put("cityName", "Nashik").put("franchiseId", fid));
+        object("Group", new JSONObject().put("entityName", "Principals").put("ctxType", "franchise").put("ctxId", fid));
+
+        Activity dashboard = signInToDashboard(me);
+        tap(dashboard.findViewById(R.id.view_pager), "North Chain");
+        Activity franchise = AppHost.follow(dashboard);
+        assertTrue(franchise instanceof FranchiseDashboardActivity);
+        View pager = franchise.findViewById(R.id.view_pager);
+        text(pager, "Nashik");
+        text(pager, "Add Group");
+        text(pager, "Add School");
+        text(pager, "Oak School");
+        text(pager, "Gangapur");
+
+        tap(pager, "Principals");
+        Intent group = shadowOf(franchise).getNextStartedActivity();
+        assertTrue(group.getData().toString().endsWith("/group/" + find("Group",
+                new JSONObject().put("ctxId", fid)).getJSONObject(0).getString("objectId")));
+
+        showTab(franchise, 3);
+        text(pager, "Franchise Code : Set code");
+        text(pager, "Website");
+        text(pager, "Leave Franchiser");
+        tap(pager, "Groups");
+        Intent groups = shadowOf(franchise).getNextStartedActivity();
+        assertEquals(ConnectionActivity.class.getName(), groups.getComponent().getClassName());
+        assertTrue(groups.getData().toString().endsWith("connection/none/none/franchise/" + fid + "/groups?hasAdd=true"));
+    }
+}

@@ -1,0 +1,273 @@
+package com.ixrevik.konnect.c1.activities.kid;
+
+import static com.ixrevik.konnect.c1.activities.EntityScreens.find;
+import static com.ixrevik.konnect.c1.activities.EntityScreens.get;
+import static com.ixrevik.konnect.c1.activities.EntityScreens.member;
+import static com.ixrevik.konnect.c1.activities.EntityScreens.object;
+import static com.ixrevik.konnect.c1.activities.EntityScreens.shows;
+import static com.ixrevik.konnect.c1.activities.EntityScreens.showTab;
+import static com.ixrevik.konnect.c1.activities.EntityScreens.signInToDashboard;
+import static com.ixrevik.konnect.c1.activities.EntityScreens.tap;
+import static com.ixrevik.konnect.c1.activities.EntityScreens.text;
+import static com.ixrevik.konnect.c1.activities.EntityScreens.type;
+import static com.ixrevik.konnect.c1.activities.EntityScreens.user;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.RatingBar;
+
+import com.ixrevik.konnect.c1.AppHost;
+import com.ixrevik.konnect.c1.AppTestRunner;
+import com.ixrevik.konnect.c1.R;
+import com.ixrevik.konnect.c1.ServerFixture;
+import com.ixrevik.konnect.c1.activities.EntityScreens;
+import com.ixrevik.konnect.c1.activities.edit_object.EditObjectActivity;
+import com.ixrevik.konnect.c1.activities.kid.kid_create.KidCreateActivity;
+import com.ixrevik.konnect.c1.activities.kid.kid_dashboard.KidDashboardActivity;
+import com.ixrevik.konnect.c1.activities.kid.kid_guardians.KidGuardiansActivity;
+import com.ixrevik.konnect.c1.util.NavigationHelper;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** A kid: creating one, its dashboard's About, Diary and Options tabs, the school review, its guardians. */
+@RunWith(AppTestRunner.class)
+public class KidTest {
+    private String me;
+    private String schoolId;
+    private String classId;
+    private String kidId;
+
+    /** A kid in class "Sunflowers" of "Lotus School", with me as its connected guardian and a pending one. */
+    private Activity kidDashboard() throws Exception {
+        me = user("Asha Rao");
+        JSONObject meUser = ServerFixture.rest("GET", "users/" + me, null);
+        schoolId = object("School", new JSONObject().put("entityName", "Lotus School").put("area", "Kothrud")
+                .put("cityName", "Pune"));
+        classId = object("Class", new JSONObject().put("entityName", "Sunflowers").put("schoolId", schoolId));
+        JSONArray guardians = new JSONArray()
+                .put(new JSONObject().put("id", "g1").put("name", "Asha Rao").put("email", meUser.getString("email"))
+                        .put("phone", meUser.getString("phone")).put("objectId", me).put("meta1", "Mother"))
+                .put(new JSONObject().put("id", "g2").put("email", "ravi@example.com").put("phone", "+919822000111")
+                        .put("objectId", ""));
+        kidId = object("Student", new JSONObject().put("entityName", "Mira Rao").put("schoolId", schoolId)
+                .put("classIds", new JSONArray().put(classId)).put("allGuardianMetaList", guardians)
+                .put("addressList", new JSONArray().put(new JSONObject().put("id", "a1").put("addressType", "Home")
+                        .put("firstLine", "12 Lane Road").put("secondLine", "").put("landmark", "Park")
+                        .put("locality", "Kothrud").put("city", "Pune").put("pincode", "411038").put("country", "India"))));
+        member(me, "student", kidId, "guardian");
+
+        Activity dashboard = signInToDashboard(me);
+        tap(dashboard.findViewById(R.id.view_pager), "Mira Rao");
+        Activity kid = AppHost.follow(dashboard);
+        assertTrue(kid instanceof KidDashboardActivity);
+        return kid;
+    }
+
+    @Test
+    public void schoolAdminCreatesAKidAndItsParentIsInvited() throws Exception {
+        String admin = user("School Admin");
+        String sid = object("School", new JSONObject().put("entityName", "Cedar School").put("area", "Baner")
+                .put("cityName", "Pune"));
+        member(admin, "school", sid, "admin");
+        Activity dashboard = signInToDashboard(admin);
+        // the address of the "Add" row of the school's students list (ConnectionsModel)
+        Activity create = EntityScreens.openForm(dashboard, NavigationHelper.getCreateUri("user", admin, "school", sid, "student"));
+        assertTrue(create instanceof KidCreateActivity);
+        View form = create.getWindow().getDecorView();
+
+        EntityScreens.pickLogo(create);
+        type(form, "Kid Name", "Arjun");
+        type(form, "Parent Email", "parent@example");
+        type(form, "Parent Phone", "9822012345");
+        EntityScreens.menu(create, R.id.create_menu);
+        assertEquals("Invalid input", ShadowToast.getTextOfLatestToast());
+        assertFalse(create.isFinishing());
+
+        type(form, "Parent Email", "parent@example.com");
+        EntityScreens.menu(create, R.id.create_menu);
+        AppHost.waitFor(() -> create.isFinishing() ? true : null);
+
+        JSONObject kid = find("Student", new JSONObject().put("entityName", "Arjun").put("schoolId", sid)).getJSONObject(0);
+        assertTrue(kid.getString("smallImageUri").startsWith(ServerFixture.URL + "files/"));
+        JSONObject guardian = kid.getJSONArray("allGuardianMetaList").getJSONObject(0);
+        assertEquals("parent@example.com", guardian.getString("email"));
+        assertEquals("+919822012345", guardian.getString("phone"));
+        assertEquals("", guardian.getString("objectId"));
+        assertEquals(1, find("Membership", new JSONObject().put("userId", admin).put("entityType", "student")
+                .put("entityId", kid.getString("objectId")).put("role", "admin")).length());
+        assertTrue(lastRecorded("sms").getString("text").contains("Arjun"));
+        assertEquals("+919822012345", lastRecorded("sms").getString("to"));
+        assertEquals("parent@example.com", lastRecorded("mail").getString("to"));
+    }
+
+    @Test
+    public void aboutTabShowsKidGuardiansSchoolAndClass() throws Exception {
+        Activity kid = kidDashboard();
+        View pager = kid.findViewById(R.id.view_pager);
+        text(pager, "Mira Rao");
+        text(pager, "Lotus School");
+        text(pager, "Payment");
+        text(pager, "Parents Teachers Chat");
+        text(pager, "Asha Rao");
+        text(pager, "Mother");
+        text(pager, "ravi@example.com");
+        text(pager, "Sunflowers, Lotus School");
+        text(pager, "Lotus School, Kothrud");
+        text(pager, "Rate School");
+        assertEquals("Mira Rao", kid.getTitle().toString());
+
+        tap(pager, "Lotus School, Kothrud");
+        Intent school = shadowOf(kid).getNextStartedActivity();
+        assertTrue(school.getData().toString().endsWith("publicview/user/" + me + "/school/" + schoolId));
+
+        showTab(kid, 1);
+        showTab(kid, 3);
+        text(pager, "Unlink Mira Rao");
+    }
+
+    @Test
+    public void guardianRatesTheKidsSchool() throws Exception {
+        Activity kid = kidDashboard();
+        View pager = kid.findViewById(R.id.view_pager);
+        tap(pager, "Rate School");
+        Dialog dialog = AppHost.waitFor(ShadowDialog::getLatest);
+        View box = dialog.getWindow().getDecorView();
+        ((RatingBar) dialog.findViewById(R.id.rating_bar)).setRating(4);
+        type(box, "Title", "Caring teachers");
+        type(box, "Review", "Mira loves going there.");
+        dialog.findViewById(R.id.ok_action).performClick();
+
+        text(pager, "Caring teachers");
+        JSONObject review = find("Review", new JSONObject().put("schoolId", schoolId)).getJSONObject(0);
+        assertEquals(4, review.getInt("rating"));
+        assertEquals("Mira loves going there.", review.getString("reviewMessage"));
+        assertEquals(kidId, review.getString("studentId"));
+        assertEquals("Mira Rao", review.getString("studentName"));
+        assertEquals(me, review.getString("reviewerId"));
+        assertEquals("Asha Rao", review.getString("reviewerName"));
+    }
+
+    @Test
+    public void diaryTabShowsTheDaysEntriesAndAnotherDateLoads() throws Exception {
+        Calendar today = Calendar.getInstance();
+        Calendar yesterday = (Calendar) today.clone();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        // as the class diary stores them (CreateDiaryItemSchema): one for the whole class today, two yesterday
+        Activity kid = kidDashboardWithDiary(today, yesterday);
+        showTab(kid, 2);
+        View pager = kid.findViewById(R.id.view_pager);
+        text(pager, "Painting");
+        assertFalse(shows(pager, "Read chapter 2"));
+
+        tap(kid.findViewById(R.id.dateListView), String.format("%02d", yesterday.get(Calendar.DAY_OF_MONTH)));
+        text(pager, "Read chapter 2");
+        text(pager, "Star of the day");
+        assertFalse(shows(pager, "Painting"));
+    }
+
+    private Activity kidDashboardWithDiary(Calendar today, Calendar yesterday) throws Exception {
+        Activity[] kid = new Activity[1];
+        me = user("Asha Rao");
+        schoolId = object("School", new JSONObject().put("entityName", "Lotus School").put("area", "Kothrud"));
+        classId = object("Class", new JSONObject().put("entityName", "Sunflowers").put("schoolId", schoolId));
+        kidId = object("Student", new JSONObject().put("entityName", "Mira Rao").put("schoolId", schoolId)
+                .put("classIds", new JSONArray().put(classId)));
+        member(me, "student", kidId, "guardian");
+        entry(today, "activity", "Painting", new JSONObject().put("id", "art").put("title", "Art"), null, null);
+        entry(yesterday, "homework", "Read chapter 2", null, null, kidId);
+        entry(yesterday, "reward", "Well done", null, new JSONArray().put(new JSONObject()
+                .put("objectId", "star").put("description", "Star of the day")), kidId);
+        Activity dashboard = signInToDashboard(me);
+        tap(dashboard.findViewById(R.id.view_pager), "Mira Rao");
+        kid[0] = AppHost.follow(dashboard);
+        return kid[0];
+    }
+
+    private void entry(Calendar day, String entryType, String title, JSONObject activityInfo, JSONArray rewards,
+            String studentId) throws Exception {
+        JSONObject e = new JSONObject().put("ctxType", "class").put("ctxId", classId)
+                .put("year", day.get(Calendar.YEAR)).put("month", day.get(Calendar.MONTH))
+                .put("day", day.get(Calendar.DAY_OF_MONTH))
+                .put("timezoneOffset", TimeZone.getDefault().getOffset(day.getTimeInMillis()))
+                .put("entryType", entryType).put("title", title).put("message", title + " notes")
+                .put("senderName", "Ms Joshi")
+                .put("channels", new JSONArray().put(studentId == null ? "class_" + classId : "student_" + studentId))
+                .put("studentMetaList", studentId == null ? new JSONArray()
+                        : new JSONArray().put(new JSONObject().put("objectId", studentId).put("entityName", "Mira Rao")));
+        if (activityInfo != null) {
+            e.put("activityInfo", activityInfo);
+        }
+        if (rewards != null) {
+            e.put("rewardMetaList", rewards);
+        }
+        object("DiaryEntry", e);
+    }
+
+    @Test
+    public void optionsTabListsProfileAddressesGuardiansAndLinks() throws Exception {
+        Activity kid = kidDashboard();
+        showTab(kid, 3);
+        View pager = kid.findViewById(R.id.view_pager);
+        text(pager, "12 Lane Road");
+        text(pager, "Kothrud");
+        text(pager, "Asha Rao");
+        text(pager, "Date of birth");
+        text(pager, "Curriculum");
+        text(pager, "Holidays");
+        text(pager, "Unlink Mira Rao");
+
+        tap(pager, "Add address");
+        Intent add = shadowOf(kid).getNextStartedActivity();
+        assertEquals(EditObjectActivity.class.getName(), add.getComponent().getClassName());
+        assertTrue(add.getData().toString().contains("editobject/student/" + kidId));
+        assertTrue(add.getData().toString().contains("propName=addressList"));
+
+        tap(pager, "Holidays");
+        Intent holidays = shadowOf(kid).getNextStartedActivity();
+        assertTrue(holidays.getData().toString().endsWith("holidays/student/" + kidId + "/school/" + schoolId));
+    }
+
+    @Test
+    public void guardiansListAndResendInvite() throws Exception {
+        Activity kid = kidDashboard();
+        // the class's PARENTS tab opens this address for a kid (ParentsModel)
+        Activity guardians = EntityScreens.open(kid, NavigationHelper.getKidParentsUri("class", classId, "student", kidId));
+        assertTrue(guardians instanceof KidGuardiansActivity);
+        View list = guardians.getWindow().getDecorView();
+        text(list, "Add guardian");
+        text(list, "Connected");
+        text(list, "Pending");
+        text(list, "+919822000111");
+
+        int before = ServerFixture.recorded("sms").size();
+        EntityScreens.rowMenu(guardians, "+919822000111", "Resend Invite");
+        AppHost.waitFor(() -> "Invite sent".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        List<JSONObject> sms = ServerFixture.recorded("sms");
+        assertEquals(before + 1, sms.size());
+        assertEquals("+919822000111", sms.get(sms.size() - 1).getString("to"));
+
+        tap(list, "Add guardian");
+        Intent add = shadowOf(guardians).getNextStartedActivity();
+        assertTrue(add.getData().toString().contains("propName=allGuardianMetaList"));
+    }
+
+    private static JSONObject lastRecorded(String kind) throws Exception {
+        List<JSONObject> all = ServerFixture.recorded(kind);
+        return all.get(all.size() - 1);
+    }
+}

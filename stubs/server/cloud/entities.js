@@ -1,68 +1,65 @@
 /*
- * Stand-in for the app's cloud code (its server side is not in the repository): createObject
- * {entityType, jsonData, maxRetries} — util/Utils.createParseObjectASync, called by the create
- * forms (school, franchise, group, student). jsonData is the form as a JSON string: its fields,
- * the uploaded logo (smallImageUri) and the context the form's address gives (ctxType, ctxId).
+ * Stand-in for the app's cloud code (its server side is not in the repository): createObject,
+ * called through util/Utils.createParseObjectASync by the create forms (SchoolCreateModel,
+ * FranchiseCreateModel, GroupCreateModel, KidCreateModel, ClassCreateModel, ...).
  *
- * ENTITIES says per entityType which form fields are stored; every object also keeps its
- * context, is linked to it (linkContext) and gets its creator as admin. The answer is the stored
- * object (the app's callback takes a ParseObject).
+ * Params {entityType, jsonData: JSON string of the form's fields plus ctxType, ctxId (the entity
+ * the new one is created in, segments 3 and 4 of the create address) and skipAfterSave}.
+ * entityType picks the class (model.CLASS_OF_TYPE); the form's fields are stored as they come;
+ * the context is kept as ctxType/ctxId and linked the way the data model reads it:
+ *   in a class      classIds [ctxId] and the class's schoolId
+ *   in another entity  <ctxType>Id = ctxId (schoolId, franchiseId, ...)
+ * The creator is stored as createdBy and made an admin (Membership). Answers the saved object.
+ * A module may add work for one entity type with onCreate(entityType, async (object, data, user) => {}).
  */
 const { CLASS_OF_TYPE, MASTER } = require('./model');
-const kid = require('./kid');
 
-const ENTITIES = {
-  franchise: { fields: ['entityName', 'cityName', 'smallImageUri'] },
-  group: { fields: ['entityName', 'smallImageUri'] },
-  // the parent's e-mail and phone name a guardian, who is invited (kid.js)
-  student: { fields: ['entityName', 'smallImageUri'], afterCreate: kid.inviteFromCreateForm },
-};
+const afterCreate = {};
 
-/**
- * An entity made in the context of another one points at it: a school or group in a franchise
- * (franchiseId), a kid or group in a school (schoolId), a kid in a class (classIds and its school).
- */
 async function linkContext(object, ctxType, ctxId) {
-  if (ctxType === 'franchise') {
-    object.set('franchiseId', ctxId);
-  } else if (ctxType === 'school') {
-    object.set('schoolId', ctxId);
-  } else if (ctxType === 'class') {
-    const klass = await new Parse.Query('Class').get(ctxId, MASTER);
-    object.set('classIds', [ctxId]);
-    object.set('schoolId', klass.get('schoolId'));
+  if (!ctxType || !ctxId || !CLASS_OF_TYPE[ctxType]) {
+    return;
   }
+  if (ctxType === 'class') {
+    object.addUnique('classIds', ctxId);
+    const klass = await new Parse.Query('Class').get(ctxId, MASTER);
+    if (klass.get('schoolId')) {
+      object.set('schoolId', klass.get('schoolId'));
+    }
+    return;
+  }
+  object.set(`${ctxType}Id`, ctxId);
 }
 
-Parse.Cloud.define('createObject', async request => {
-  const user = request.user;
+Parse.Cloud.define('createObject', async ({ params, user }) => {
   if (!user) {
     throw new Parse.Error(Parse.Error.INVALID_SESSION_TOKEN, 'login required');
   }
-  const entityType = request.params.entityType;
-  const entity = ENTITIES[entityType];
-  if (!entity) {
-    throw new Parse.Error(Parse.Error.INVALID_QUERY, `cannot create ${entityType}`);
+  const className = CLASS_OF_TYPE[params.entityType];
+  if (!className) {
+    throw new Parse.Error(Parse.Error.INVALID_CLASS_NAME, `no entity type ${params.entityType}`);
   }
-  const data = JSON.parse(request.params.jsonData);
-  const object = new Parse.Object(CLASS_OF_TYPE[entityType]);
-  for (const field of entity.fields) {
-    if (data[field] !== undefined && data[field] !== null) {
-      object.set(field, data[field]);
-    }
-  }
-  object.set('ctxType', data.ctxType);
-  object.set('ctxId', data.ctxId);
-  object.set('createdBy', user.id);
-  await linkContext(object, data.ctxType, data.ctxId);
-  await object.save(null, MASTER);
-  if (entity.afterCreate) {
-    await entity.afterCreate(object, data, user);
-  }
+  const data = JSON.parse(params.jsonData);
+  const { ctxType, ctxId } = data;
+  delete data.skipAfterSave;
 
-  const membership = new Parse.Object('Membership');
-  await membership.save({ userId: user.id, entityType, entityId: object.id, role: 'admin' }, MASTER);
+  const object = new Parse.Object(className);
+  object.set(data);
+  object.set('createdBy', user.id);
+  await linkContext(object, ctxType, ctxId);
+  await object.save(null, MASTER);
+
+  await new Parse.Object('Membership')
+    .set({ userId: user.id, entityType: params.entityType, entityId: object.id, role: 'admin' })
+    .save(null, MASTER);
+  if (afterCreate[params.entityType]) {
+    await afterCreate[params.entityType](object, data, user);
+  }
   return object;
 });
 
-module.exports = { ENTITIES };
+module.exports = {
+  onCreate: (entityType, handler) => {
+    afterCreate[entityType] = handler;
+  },
+};

@@ -18,6 +18,7 @@
 const crypto = require('crypto');
 const config = require('../config');
 const dispatch = require('./dispatch');
+const entities = require('./entities');
 const { record } = require('../adapters/recorder');
 const { sendSms } = require('./sms');
 const { MASTER, baseProfile, entitiesById } = require('./model');
@@ -137,12 +138,12 @@ function sendInvite(kid, guardian, inviterName) {
 }
 
 /** createObject's step for a kid: the parent's e-mail and phone become an invited guardian. */
-async function inviteFromCreateForm(kid, data, user) {
+entities.onCreate('student', async (kid, data, user) => {
   const guardian = { id: crypto.randomUUID(), email: data.email, phone: data.phone, meta1: 'Guardian', objectId: '' };
   kid.set('allGuardianMetaList', [guardian]);
   await kid.save(null, MASTER);
   sendInvite(kid, guardian, user.get('entityName'));
-}
+});
 
 dispatch.post('invite/student/:kid/:guardianId', async ({ params, user }) => {
   requireUser(user);
@@ -242,4 +243,4 @@ dispatch.get('diary/student/:id/diary/null/:year/:month/:day/get', async ({ para
   };
 });
 
-module.exports = { inviteFromCreateForm, accessOf, rolesOf };
+module.exports = { accessOf, rolesOf };

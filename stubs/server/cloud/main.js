@@ -7,6 +7,10 @@
  *   channels.js   getChannelsForParseObject (push channels of a user or an entity)
  *   dispatch.js   getResponse / postResponse: a table of app:// address patterns -> handlers
  *   dashboard.js  handlers for dashboard addresses (the user dashboard)
+ *   entities.js   createObject (an entity made in its context, its creator an admin)
+ *   kid.js        a kid's dashboard, profile, diary, school review and guardian invitations
+ *   franchise.js  franchise and group dashboards and profiles
+ *   holiday.js    a school's holiday image
  *   model.js      the data model: entity classes and memberships, and their response shapes
  *   sms.js, push.js  recorders for SMS and push (see ../adapters)
  */

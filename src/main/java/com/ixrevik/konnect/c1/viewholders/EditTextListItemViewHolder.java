@@ -96,7 +96,9 @@ public class EditTextListItemViewHolder extends ViewHolderBase implements View.O
                     Utils.loadImage(holderData.imageUri, mImageView, mImageLoader);
                 }
                 mImageView.setVisibility(View.VISIBLE);
-                mEditText.setVisibility(View.GONE);
+                // The whole TextInputLayout is hidden: measuring it around a hidden field requests
+                // a new layout on every pass.
+                mEditTextLayout.setVisibility(View.GONE);
                 mEditBannerImage.setVisibility(View.GONE);
                 itemView.setOnClickListener(this);
                 itemView.setClickable(true);
@@ -114,7 +116,7 @@ public class EditTextListItemViewHolder extends ViewHolderBase implements View.O
                 }
                 mEditBannerImage.setVisibility(View.VISIBLE);
                 mImageView.setVisibility(View.GONE);
-                mEditText.setVisibility(View.GONE);
+                mEditTextLayout.setVisibility(View.GONE);
                 itemView.setOnClickListener(this);
                 itemView.setClickable(true);
                 this.setOnItemClickListener(mItemClickListener);
@@ -122,7 +124,7 @@ public class EditTextListItemViewHolder extends ViewHolderBase implements View.O
         } else {
             mImageView.setVisibility(View.GONE);
             mEditBannerImage.setVisibility(View.GONE);
-            mEditText.setVisibility(View.VISIBLE);
+            mEditTextLayout.setVisibility(View.VISIBLE);
             // Text mode removes the row click so the menu can only open for image rows.
             itemView.setClickable(false);
             itemView.setOnClickListener(null);

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -21,21 +20,19 @@ import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.R;
 import com.ixrevik.konnect.c1.ServerFixture;
 import com.ixrevik.konnect.c1.util.NavigationHelper;
+import com.ixrevik.konnect.c1.viewholders.EditTextListItemViewHolder;
 import com.ixrevik.konnect.c1.viewholders.ViewHolderBase;
 import com.parse.ParseUser;
 
-import java.awt.Color;
-import java.awt.Graphics;
 import java.awt.image.BufferedImage;
-import java.io.File;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
  * Shared setup of the entity screens' tests (franchise, group, kid, holidays): entities and
@@ -89,23 +86,6 @@ public final class EntityScreens {
         return AppHost.follow(from);
     }
 
-    /**
-     * Opens a create form (a list of text fields) at uri. The form is started as AppHost starts
-     * activities, but without window focus: with focus, the first field's cursor asks its list to
-     * bring it into view on every frame, and Robolectric's frozen clock then never runs out of frames.
-     */
-    public static Activity openForm(Activity from, Uri uri) throws Exception {
-        NavigationHelper.navigateToUri(from, uri);
-        return followForm(from);
-    }
-
-    /** Starts the create form that from started (see openForm). */
-    public static Activity followForm(Activity from) throws Exception {
-        Intent next = AppHost.waitFor(() -> shadowOf(from).getNextStartedActivity());
-        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                .asSubclass(Activity.class), next).create().start().postCreate(null).resume().visible().get();
-    }
-
     /** Shows page index of the activity's view pager. */
     public static void showTab(Activity activity, int index) throws Exception {
         ViewPager pager = activity.findViewById(R.id.view_pager);
@@ -129,7 +109,6 @@ public final class EntityScreens {
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
-        System.err.println("TAP " + text + " -> " + view);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -158,30 +137,24 @@ public final class EntityScreens {
 
     /**
      * Picks a logo as a user does: taps the logo row, "Pick from Gallery", and the gallery answers with
-     * a PNG file (the logo row is the form's first row).
+     * a PNG image (the logo row is the form's first row).
      */
     public static void pickLogo(Activity activity) throws Exception {
-        RecyclerView list = activity.findViewById(R.id.edit_list);
+        // the form's list (its id is the fragment's, from the activity's layout)
+        RecyclerView list = lists(activity.getWindow().getDecorView(), new java.util.ArrayList<>()).get(0);
         AppHost.waitFor(() -> list.getChildCount() > 0 ? true : null);
-        list.getChildAt(0).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener()
-                .onMenuItemClick(popup.getMenu().findItem(R.id.menu_pick_from_gallery));
+        // a tap shows the row's popup menu, whose "Pick from Gallery" goes back to its view holder
+        View row = list.getChildAt(0);
+        EditTextListItemViewHolder holder = (EditTextListItemViewHolder) list.getChildViewHolder(row);
+        holder.onMenuItemClick(holder.createPopUpMenu(row).getMenu().findItem(R.id.menu_pick_from_gallery));
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(imageFile())));
+        Uri picked = Uri.parse("content://media/external/images/media/" + System.nanoTime());
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A small PNG file, as a gallery would hand out. */
-    public static File imageFile() throws Exception {
-        File file = File.createTempFile("picked", ".png");
-        BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
-        Graphics g = image.getGraphics();
-        g.setColor(Color.ORANGE);
-        g.fillRect(0, 0, 32, 32);
-        ImageIO.write(image, "png", file);
-        return file;
     }
 
     /** Taps the toolbar's menu item with that id. */

@@ -42,7 +42,7 @@ public class FranchiseTest {
         Activity dashboard = signInToDashboard(me);
         // the address UserOptionsFragment's "Create Franchiser" row opens (the options list itself
         // is the user-profile slice's)
-        Activity create = EntityScreens.openForm(dashboard, NavigationHelper.getCreateUri(null, null, "user", me, "franchise"));
+        Activity create = EntityScreens.open(dashboard, NavigationHelper.getCreateUri(null, null, "user", me, "franchise"));
         assertTrue(create instanceof FranchiseCreateActivity);
 
         EntityScreens.pickLogo(create);

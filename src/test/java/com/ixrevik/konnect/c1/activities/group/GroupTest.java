@@ -45,7 +45,7 @@ public class GroupTest {
         tap(dashboard.findViewById(R.id.view_pager), "West Chain");
         Activity franchise = AppHost.follow(dashboard);
         tap(franchise.findViewById(R.id.view_pager), "Add Group");
-        Activity create = EntityScreens.followForm(franchise);
+        Activity create = AppHost.follow(franchise);
         assertTrue(create instanceof GroupCreateActivity);
 
         EntityScreens.pickLogo(create);

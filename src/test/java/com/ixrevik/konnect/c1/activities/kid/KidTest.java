@@ -86,7 +86,7 @@ public class KidTest {
         member(admin, "school", sid, "admin");
         Activity dashboard = signInToDashboard(admin);
         // the address of the "Add" row of the school's students list (ConnectionsModel)
-        Activity create = EntityScreens.openForm(dashboard, NavigationHelper.getCreateUri("user", admin, "school", sid, "student"));
+        Activity create = EntityScreens.open(dashboard, NavigationHelper.getCreateUri("user", admin, "school", sid, "student"));
         assertTrue(create instanceof KidCreateActivity);
         View form = create.getWindow().getDecorView();
 
@@ -145,7 +145,7 @@ public class KidTest {
         Activity kid = kidDashboard();
         View pager = kid.findViewById(R.id.view_pager);
         tap(pager, "Rate School");
-        Dialog dialog = AppHost.waitFor(ShadowDialog::getLatest);
+        Dialog dialog = AppHost.waitFor(ShadowDialog::getLatestDialog);
         View box = dialog.getWindow().getDecorView();
         ((RatingBar) dialog.findViewById(R.id.rating_bar)).setRating(4);
         type(box, "Title", "Caring teachers");

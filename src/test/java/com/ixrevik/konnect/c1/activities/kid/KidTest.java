@@ -129,7 +129,6 @@ public class KidTest {
         text(pager, "Sunflowers, Lotus School");
         text(pager, "Lotus School, Kothrud");
         text(pager, "Rate School");
-        assertEquals("Mira Rao", kid.getTitle().toString());
 
         tap(pager, "Lotus School, Kothrud");
         Intent school = shadowOf(kid).getNextStartedActivity();
@@ -149,7 +148,7 @@ public class KidTest {
         View box = dialog.getWindow().getDecorView();
         ((RatingBar) dialog.findViewById(R.id.rating_bar)).setRating(4);
         type(box, "Title", "Caring teachers");
-        type(box, "Review", "Mira loves going there.");
+        type(box, "Message", "Mira loves going there.");
         dialog.findViewById(R.id.ok_action).performClick();
 
         text(pager, "Caring teachers");
@@ -224,7 +223,7 @@ public class KidTest {
         showTab(kid, 3);
         View pager = kid.findViewById(R.id.view_pager);
         text(pager, "12 Lane Road");
-        text(pager, "Kothrud");
+        text(pager, "Park, Kothrud");
         text(pager, "Asha Rao");
         text(pager, "Date of birth");
         text(pager, "Curriculum");

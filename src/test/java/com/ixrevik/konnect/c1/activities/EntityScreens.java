@@ -95,12 +95,7 @@ public final class EntityScreens {
 
     /** Waits for a shown text view whose text is text, scrolling the lists as a user would. */
     public static TextView text(View root, String text) throws Exception {
-        try {
-            return AppHost.waitFor(() -> findText(root, text));
-        } catch (AssertionError e) {
-            dump(root, "");
-            throw e;
-        }
+        return AppHost.waitFor(() -> findText(root, text));
     }
 
     /** Taps the row or button that shows text. */
@@ -140,8 +135,7 @@ public final class EntityScreens {
      * a PNG image (the logo row is the form's first row).
      */
     public static void pickLogo(Activity activity) throws Exception {
-        // the form's list (its id is the fragment's, from the activity's layout)
-        RecyclerView list = lists(activity.getWindow().getDecorView(), new java.util.ArrayList<>()).get(0);
+        RecyclerView list = list(activity);
         AppHost.waitFor(() -> list.getChildCount() > 0 ? true : null);
         // a tap shows the row's popup menu, whose "Pick from Gallery" goes back to its view holder
         View row = list.getChildAt(0);
@@ -155,6 +149,14 @@ public final class EntityScreens {
         shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The activity's first list. A list that is the root of a fragment declared in the activity's
+     * layout carries the fragment's id, not its own.
+     */
+    public static RecyclerView list(Activity activity) {
+        return lists(activity.getWindow().getDecorView(), new java.util.ArrayList<>()).get(0);
     }
 
     /** Taps the toolbar's menu item with that id. */
@@ -210,17 +212,6 @@ public final class EntityScreens {
             }
         }
         return null;
-    }
-
-    private static void dump(View view, String indent) {
-        if (view instanceof TextView) {
-            System.err.println("DUMP " + indent + ((TextView) view).getText() + " shown=" + view.isShown());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                dump(((ViewGroup) view).getChildAt(i), indent + " ");
-            }
-        }
     }
 
     private static TextView findShown(View view, String text) {

@@ -65,10 +65,6 @@ public final class EntityScreens {
         return ServerFixture.rest("POST", "classes/" + className, fields).getString("objectId");
     }
 
-    public static JSONObject get(String className, String id) throws Exception {
-        return ServerFixture.rest("GET", "classes/" + className + "/" + id, null);
-    }
-
     /** The stored objects of className that match the where clause. */
     public static JSONArray find(String className, JSONObject where) throws Exception {
         return ServerFixture.rest("GET", "classes/" + className + "?where="

@@ -1,7 +1,6 @@
 package com.ixrevik.konnect.c1.activities.kid;
 
 import static com.ixrevik.konnect.c1.activities.EntityScreens.find;
-import static com.ixrevik.konnect.c1.activities.EntityScreens.get;
 import static com.ixrevik.konnect.c1.activities.EntityScreens.member;
 import static com.ixrevik.konnect.c1.activities.EntityScreens.object;
 import static com.ixrevik.konnect.c1.activities.EntityScreens.shows;
@@ -180,7 +179,6 @@ public class KidTest {
     }
 
     private Activity kidDashboardWithDiary(Calendar today, Calendar yesterday) throws Exception {
-        Activity[] kid = new Activity[1];
         me = user("Asha Rao");
         schoolId = object("School", new JSONObject().put("entityName", "Lotus School").put("area", "Kothrud"));
         classId = object("Class", new JSONObject().put("entityName", "Sunflowers").put("schoolId", schoolId));
@@ -193,8 +191,7 @@ public class KidTest {
                 .put("objectId", "star").put("description", "Star of the day")), kidId);
         Activity dashboard = signInToDashboard(me);
         tap(dashboard.findViewById(R.id.view_pager), "Mira Rao");
-        kid[0] = AppHost.follow(dashboard);
-        return kid[0];
+        return AppHost.follow(dashboard);
     }
 
     private void entry(Calendar day, String entryType, String title, JSONObject activityInfo, JSONArray rewards,

@@ -46,12 +46,13 @@ public class FranchiseTest {
         assertTrue(create instanceof FranchiseCreateActivity);
 
         EntityScreens.pickLogo(create);
-        EntityScreens.type(create.getWindow().getDecorView(), "Franchiser Name", "Sunrise Chain");
+        String name = "Sunrise Chain " + Long.toString(System.nanoTime(), 36);
+        EntityScreens.type(create.getWindow().getDecorView(), "Franchiser Name", name);
         EntityScreens.type(create.getWindow().getDecorView(), "City", "Pune");
         EntityScreens.menu(create, R.id.create_menu);
         AppHost.waitFor(() -> create.isFinishing() ? true : null);
 
-        JSONArray made = find("Franchise", new JSONObject().put("entityName", "Sunrise Chain"));
+        JSONArray made = find("Franchise", new JSONObject().put("entityName", name));
         assertEquals(1, made.length());
         JSONObject franchise = made.getJSONObject(0);
         assertEquals("Pune", franchise.getString("cityName"));
@@ -64,7 +65,7 @@ public class FranchiseTest {
         // the user dashboard lists it
         Activity again = AppHost.launch();
         again = again.isFinishing() ? AppHost.follow(again) : again;
-        text(again.findViewById(R.id.view_pager), "Sunrise Chain");
+        text(again.findViewById(R.id.view_pager), name);
     }
 
     @Test

@@ -53,7 +53,7 @@ public class GroupTest {
         EntityScreens.menu(create, R.id.create_menu);
         AppHost.waitFor(() -> create.isFinishing() ? true : null);
 
-        JSONArray made = find("Group", new JSONObject().put("entityName", "Teachers Club"));
+        JSONArray made = find("Group", new JSONObject().put("ctxId", fid));
         assertEquals(1, made.length());
         JSONObject group = made.getJSONObject(0);
         assertEquals("franchise", group.getString("ctxType"));

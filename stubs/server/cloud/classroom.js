@@ -409,3 +409,5 @@ dispatch.get('enquiry/:type/:id/:timestamp/export/kids', async ({ params, body, 
   await file.save(MASTER);
   return file.url();
 });
+
+module.exports = { kidChat };

@@ -14,6 +14,7 @@
  *   prepare(object, data, user)   before the save (extra fields)
  *   create(data, user)            instead of the generic create (answers the object, or undefined
  *                                 to go on with the generic create)
+ *   created(object, data, user)   after the save and the creator's membership (onCreate)
  */
 const { CLASS_OF_TYPE, MASTER } = require('./model');
 
@@ -78,7 +79,10 @@ Parse.Cloud.define('createObject', async request => {
   const admin = new Parse.Object('Membership');
   admin.set({ userId: user.id, entityType, entityId: object.id, role: 'admin' });
   await admin.save(null, MASTER);
+  if (hook.created) {
+    await hook.created(object, data, user);
+  }
   return object;
 });
 
-module.exports = { on };
+module.exports = { on, onCreate: (entityType, created) => on(entityType, { created }) };

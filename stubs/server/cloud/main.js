@@ -20,6 +20,9 @@
  *   announcement.js  announcements (announcementCreate/..., getAnnouncementsFromServer, their kind)
  *   website.js    web sections of a school's or franchise's website (website/... addresses)
  *   curriculum.js curricula of a class or kid (curriculum/..., curriculumcreate/... addresses)
+ *   kid.js        a kid's dashboard, profile, diary, school review and guardian invitations
+ *   franchise.js  franchise and group dashboards and profiles
+ *   holiday.js    a school's holiday image
  *   model.js      the data model: entity classes and memberships, and their response shapes
  *   sms.js, push.js  recorders for SMS and push (see ../adapters)
  */
@@ -40,3 +43,6 @@ require('./enquiry');
 require('./announcement');
 require('./website');
 require('./curriculum');
+require('./kid');
+require('./franchise');
+require('./holiday');

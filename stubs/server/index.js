@@ -18,6 +18,7 @@ const mailRecorder = require('./adapters/mail-recorder');
 const pushRecorder = require('./adapters/push-recorder');
 const authStandin = require('./adapters/auth-standin');
 const { startS3 } = require('./adapters/s3-standin');
+const schema = require('./schema');
 
 ParseServer.startApp({
   appId: config.appId,
@@ -45,6 +46,8 @@ ParseServer.startApp({
     google: { module: authStandin },
     accountkit: { module: authStandin },
   },
+  // Declares the queried classes and fields so their columns exist on an empty database (schema.js).
+  schema,
   logLevel: 'warn',
 }).then(() => startS3({ host: config.host, ...config.s3 })).then(() => {
   console.log(`parse-server listening on ${config.serverURL}, S3 stand-in on ${config.s3.endpoint}`);

@@ -57,6 +57,28 @@ function notificationItem(n) {
   };
 }
 
+/** The user's own fields of UserProfileResponse (the dashboard adds its lists). */
+function userProfile(me) {
+  return {
+    objectId: me.id,
+    entityName: me.get('entityName'),
+    entityType: me.get('entityType') || 'user',
+    smallImageUri: me.get('smallImageUri'),
+    midImageUri: me.get('midImageUri'),
+    largeImageUri: me.get('largeImageUri'),
+    email: me.get('email'),
+    phone: me.get('phone'),
+    ctxType: 'user',
+    ctxId: me.id,
+    sex: me.get('sex'),
+    loginType: me.get('loginType'),
+    mailList: me.get('mailList'),
+    mobileList: me.get('mobileList'),
+    phoneVerified: me.get('phoneVerified'),
+    emailVerified: me.get('emailVerified'),
+  };
+}
+
 async function userDashboard({ params, user }) {
   if (!user) {
     throw new Parse.Error(Parse.Error.INVALID_SESSION_TOKEN, 'login required');
@@ -137,31 +159,17 @@ async function userDashboard({ params, user }) {
     .find(MASTER);
 
   return {
-    profileResponse: {
-      objectId: me.id,
-      entityName: me.get('entityName'),
-      entityType: me.get('entityType') || 'user',
-      smallImageUri: me.get('smallImageUri'),
-      midImageUri: me.get('midImageUri'),
-      largeImageUri: me.get('largeImageUri'),
-      email: me.get('email'),
-      phone: me.get('phone'),
-      ctxType: 'user',
-      ctxId: me.id,
-      sex: me.get('sex'),
-      loginType: me.get('loginType'),
-      mailList: me.get('mailList'),
-      mobileList: me.get('mobileList'),
-      phoneVerified: me.get('phoneVerified'),
-      emailVerified: me.get('emailVerified'),
+    profileResponse: Object.assign(userProfile(me), {
       kidList,
       classList,
       schoolList,
       franchiseList,
       groupList,
-    },
+    }),
     notificationsList: requests.map(notificationItem),
   };
 }
 
 dispatch.get('dashboard/:ctxType/:ctxId/user/:id', userDashboard);
+
+module.exports = { userProfile, notificationItem };

@@ -1,0 +1,112 @@
+package com.ixrevik.konnect.c1.activities;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixrevik.konnect.c1.AppHost;
+import com.ixrevik.konnect.c1.ServerFixture;
+import com.ixrevik.konnect.c1.activities.user_dashboard.UserDashboardActivity;
+import com.parse.ParseUser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Shared setup of the signed-in user's screens: a user made on the server stand-in and signed in as the
+ * login screen leaves it, the app started from its launcher up to the user dashboard, and lookups of what
+ * the screens show.
+ */
+public final class UserScreens {
+    public static final String PASSWORD = "secret123";
+
+    private UserScreens() {
+    }
+
+    /** A verified user with a phone, signed in; answers its objectId. */
+    public static String signIn(String name) throws Exception {
+        String email = ServerFixture.uniqueEmail(name.toLowerCase().replace(' ', '-'));
+        String id = ServerFixture.createUser(email, PASSWORD, true, "+919876543210", name);
+        ParseUser.logIn(email, PASSWORD);
+        return id;
+    }
+
+    /** The app started from its launcher with the signed-in user: the user dashboard. */
+    public static UserDashboardActivity dashboard() throws Exception {
+        return (UserDashboardActivity) AppHost.follow(AppHost.launch());
+    }
+
+    /** Stores an object of a Parse class with the master key; answers its objectId. */
+    public static String create(String className, JSONObject fields) throws Exception {
+        return ServerFixture.rest("POST", "classes/" + className, fields).getString("objectId");
+    }
+
+    public static JSONObject get(String className, String id) throws Exception {
+        return ServerFixture.rest("GET", "classes/" + className + "/" + id, null);
+    }
+
+    /** Makes the user a member of an entity. */
+    public static void join(String userId, String entityType, String entityId, String role) throws Exception {
+        create("Membership", new JSONObject().put("userId", userId).put("entityType", entityType)
+                .put("entityId", entityId).put("role", role));
+    }
+
+    /** Texts of the shown TextViews under root, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The shown view whose text is {@code text}, or null. */
+    public static TextView withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView t = withText(g.getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the nearest clickable view that holds {@code view} (a list row, a button). */
+    public static void clickRow(View view) {
+        View v = view;
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    /** Waits until a view with {@code text} shows in the activity. */
+    public static TextView waitForText(Activity activity, String text) throws Exception {
+        return AppHost.waitFor(() -> withText(activity.getWindow().getDecorView(), text));
+    }
+}

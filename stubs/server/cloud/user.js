@@ -118,15 +118,19 @@ Parse.Cloud.define('getNotificationResponseForChannels', async request => {
 
 /** Stores a notice for a user and pushes it to the user's channel. */
 async function notifyUser(userId, message, keyList, clickUri, sender) {
-  await new Parse.Object('Notification').save({
+  const notification = new Parse.Object('Notification', {
     userId,
     message,
     keyList,
     clickUri,
     senderId: sender.id,
     senderName: sender.get('entityName'),
-    icon: sender.get('smallImageUri'),
-  }, MASTER);
+  });
+  if (sender.get('smallImageUri')) {
+    // the PostgreSQL adapter cannot store an undefined field
+    notification.set('icon', sender.get('smallImageUri'));
+  }
+  await notification.save(null, MASTER);
   await sendPush([channelOf('user', userId)], { alert: message, title: 'Konnect' });
 }
 

@@ -1,6 +1,7 @@
 package com.ixrevik.konnect.c1.activities;
 
 import android.app.Activity;
+import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -8,12 +9,15 @@ import android.widget.TextView;
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.ServerFixture;
 import com.ixrevik.konnect.c1.activities.user_dashboard.UserDashboardActivity;
+import com.ixrevik.konnect.c1.common.AppApplication;
 import com.parse.ParseUser;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Shared setup of the signed-in user's screens: a user made on the server stand-in and signed in as the
@@ -26,17 +30,30 @@ public final class UserScreens {
     private UserScreens() {
     }
 
-    /** A verified user with a phone, signed in; answers its objectId. */
+    /**
+     * A verified user with a phone, signed in as the login screen leaves it: logged in, and the login
+     * services run (installation channels, search suggestions). Answers its objectId.
+     */
     public static String signIn(String name) throws Exception {
         String email = ServerFixture.uniqueEmail(name.toLowerCase().replace(' ', '-'));
         String id = ServerFixture.createUser(email, PASSWORD, true, "+919876543210", name);
-        ParseUser.logIn(email, PASSWORD);
+        signInAs(email);
         return id;
+    }
+
+    public static void signInAs(String email) throws Exception {
+        Application app = AppHost.prepareDevice();
+        ParseUser.logIn(email, PASSWORD);
+        AtomicBoolean done = new AtomicBoolean();
+        AppApplication.startFreshLoginServices(app, () -> done.set(true));
+        AppHost.waitFor(() -> done.get() ? true : null);
     }
 
     /** The app started from its launcher with the signed-in user: the user dashboard. */
     public static UserDashboardActivity dashboard() throws Exception {
-        return (UserDashboardActivity) AppHost.follow(AppHost.launch());
+        Application app = RuntimeEnvironment.getApplication();
+        Activity splash = AppHost.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return (UserDashboardActivity) AppHost.follow(splash);
     }
 
     /** Stores an object of a Parse class with the master key; answers its objectId. */

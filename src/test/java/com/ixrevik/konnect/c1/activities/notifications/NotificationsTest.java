@@ -1,0 +1,77 @@
+package com.ixrevik.konnect.c1.activities.notifications;
+
+import static com.ixrevik.konnect.c1.activities.UserScreens.create;
+import static com.ixrevik.konnect.c1.activities.UserScreens.join;
+import static com.ixrevik.konnect.c1.activities.UserScreens.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.ixrevik.konnect.c1.AppHost;
+import com.ixrevik.konnect.c1.AppTestRunner;
+import com.ixrevik.konnect.c1.R;
+import com.ixrevik.konnect.c1.ServerFixture;
+import com.ixrevik.konnect.c1.activities.UserScreens;
+import com.ixrevik.konnect.c1.activities.user_dashboard.UserDashboardActivity;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** The NOTIFICATIONS tab of the user dashboard. */
+@RunWith(AppTestRunner.class)
+public class NotificationsTest {
+    private static final String BASE = "app://com.ixrevik.konnect.c1/";
+
+    @Test
+    public void tabListsNoticesNewestFirstAndViewingItMarksThemSeen() throws Exception {
+        String me = UserScreens.signIn("Asha Rao");
+        String school = create("School", new JSONObject().put("entityName", "Riverside School"));
+        join(me, "school", school, "member");
+        UserScreens.signInAs(ServerFixture.rest("GET", "users/" + me, null).getString("email"));
+        create("Notification", new JSONObject().put("userId", me).put("message", "Welcome to Riverside School")
+                .put("clickUri", BASE + "dashboard/user/" + me + "/school/" + school));
+        String newest = create("Notification", new JSONObject().put("message", "Holiday on Friday")
+                .put("channels", new JSONArray().put("school_" + school)));
+
+        UserDashboardActivity dashboard = UserScreens.dashboard();
+        TextView badge = dashboard.findViewById(R.id.actionbar_notification_textview);
+        AppHost.waitFor(() -> badge.getVisibility() == View.VISIBLE ? true : null);
+        assertEquals("2", badge.getText().toString());
+
+        ((TabLayout) dashboard.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
+        RecyclerView list = dashboard.findViewById(R.id.notifications_list);
+        TextView welcome = AppHost.waitFor(() -> UserScreens.withText(list, "Welcome to Riverside School"));
+        List<String> shown = texts(list);
+        assertTrue(shown.indexOf("Holiday on Friday") < shown.indexOf("Welcome to Riverside School"));
+
+        AppHost.waitFor(() -> badge.getVisibility() == View.GONE ? true : null);
+        JSONObject seen = ServerFixture.rest("GET", "users/" + me, null).getJSONObject("lastNotificationTimestamp");
+        assertEquals(UserScreens.get("Notification", newest).getString("createdAt"), seen.getString("iso"));
+
+        UserScreens.clickRow(welcome);
+        Intent opened = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(BASE + "dashboard/user/" + me + "/school/" + school, opened.getData().toString());
+    }
+
+    @Test
+    public void anEmptyListShowsThePlaceholder() throws Exception {
+        UserScreens.signIn("Ravi Kumar");
+        UserDashboardActivity dashboard = UserScreens.dashboard();
+        ((TabLayout) dashboard.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
+        RecyclerView list = dashboard.findViewById(R.id.notifications_list);
+        AppHost.waitFor(() -> UserScreens.withText(list, "No notifications for you!"));
+        Thread.sleep(2500);
+        AppHost.waitFor(() -> UserScreens.withText(list, "No notifications for you!"));
+    }
+}

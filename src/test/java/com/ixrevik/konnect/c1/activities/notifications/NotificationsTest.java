@@ -74,4 +74,19 @@ public class NotificationsTest {
         Thread.sleep(2500);
         AppHost.waitFor(() -> UserScreens.withText(list, "No notifications for you!"));
     }
+
+    @Test
+    public void aNotificationsAddressOpensTheListInItsOwnScreen() throws Exception {
+        String me = UserScreens.signIn("Meena Iyer");
+        create("Notification", new JSONObject().put("userId", me).put("message", "See all your notices")
+                .put("clickUri", BASE + "notifications/user/" + me));
+        UserDashboardActivity dashboard = UserScreens.dashboard();
+        ((TabLayout) dashboard.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
+        UserScreens.clickRow(AppHost.waitFor(() -> UserScreens.withText(
+                dashboard.findViewById(R.id.notifications_list), "See all your notices")));
+
+        NotificationsActivity screen = (NotificationsActivity) AppHost.follow(dashboard);
+        AppHost.waitFor(() -> UserScreens.withText(screen.findViewById(R.id.notifications_frag),
+                "See all your notices"));
+    }
 }

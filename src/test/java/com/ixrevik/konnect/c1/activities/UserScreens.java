@@ -12,7 +12,13 @@ import com.ixrevik.konnect.c1.activities.user_dashboard.UserDashboardActivity;
 import com.ixrevik.konnect.c1.common.AppApplication;
 import com.parse.ParseUser;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Scanner;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -63,6 +69,38 @@ public final class UserScreens {
 
     public static JSONObject get(String className, String id) throws Exception {
         return ServerFixture.rest("GET", "classes/" + className + "/" + id, null);
+    }
+
+    /** Calls a cloud function as another user of the app would (logged in with {@link #PASSWORD}). */
+    public static JSONObject callAs(String email, String function, JSONObject params) throws Exception {
+        JSONObject login = http("GET", "login?username=" + URLEncoder.encode(email, "UTF-8") + "&password="
+                + PASSWORD, null, null);
+        return http("POST", "functions/" + function, params, login.getString("sessionToken"));
+    }
+
+    private static JSONObject http(String method, String path, JSONObject body, String session) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(ServerFixture.URL + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("X-Parse-Application-Id", "konnect-c1-local");
+        c.setRequestProperty("X-Parse-Revocable-Session", "1");
+        if (session != null) {
+            c.setRequestProperty("X-Parse-Session-Token", session);
+        }
+        if (body != null) {
+            c.setRequestProperty("Content-Type", "application/json");
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int code = c.getResponseCode();
+        try (Scanner in = new Scanner(code < 400 ? c.getInputStream() : c.getErrorStream(), "UTF-8")) {
+            String text = in.useDelimiter("\\A").next();
+            if (code >= 400) {
+                throw new IllegalStateException(method + " " + path + ": " + code + " " + text);
+            }
+            return new JSONObject(text);
+        }
     }
 
     /** Makes the user a member of an entity. */

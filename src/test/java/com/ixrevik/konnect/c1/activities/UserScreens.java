@@ -41,8 +41,20 @@ public final class UserScreens {
      * services run (installation channels, search suggestions). Answers its objectId.
      */
     public static String signIn(String name) throws Exception {
+        return signIn(name, new JSONObject());
+    }
+
+    /**
+     * As {@link #signIn(String)}, with other fields of the user set first. An e-mail user has no
+     * {@code loginType} (the app's e-mail sign-up sets none), unless {@code fields} names one.
+     */
+    public static String signIn(String name, JSONObject fields) throws Exception {
         String email = ServerFixture.uniqueEmail(name.toLowerCase().replace(' ', '-'));
         String id = ServerFixture.createUser(email, PASSWORD, true, "+919876543210", name);
+        if (!fields.has("loginType")) {
+            fields.put("loginType", new JSONObject().put("__op", "Delete"));
+        }
+        ServerFixture.rest("PUT", "users/" + id, fields);
         signInAs(email);
         return id;
     }
@@ -109,7 +121,7 @@ public final class UserScreens {
                 .put("entityId", entityId).put("role", role));
     }
 
-    /** Texts of the shown TextViews under root, in layout order. */
+    /** Non-empty texts of the shown TextViews under root, in layout order. */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
         collect(root, out);
@@ -120,7 +132,7 @@ public final class UserScreens {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (v instanceof TextView) {
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             out.add(((TextView) v).getText().toString());
         }
         if (v instanceof ViewGroup) {

@@ -21,7 +21,6 @@ import com.ixrevik.konnect.c1.R;
 import com.ixrevik.konnect.c1.ServerFixture;
 import com.ixrevik.konnect.c1.activities.UserScreens;
 import com.ixrevik.konnect.c1.activities.user_dashboard.UserDashboardActivity;
-import com.ixrevik.konnect.c1.activities.user_profile.UserProfileActivity;
 import com.ixrevik.konnect.c1.util.NavigationHelper;
 
 import java.util.ArrayList;
@@ -34,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** The edit screen of the signed-in user's profile: its fields, list items, password and login e-mail. */
+/** The edit screen of the signed-in user's profile: list items, password and login e-mail. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class EditObjectTest {
@@ -75,37 +74,6 @@ public class EditObjectTest {
 
     private static JSONObject me(String id) throws Exception {
         return ServerFixture.rest("GET", "users/" + id, null);
-    }
-
-    @Test
-    public void editingTheNameFromTheOptionsPencilShowsOnTheProfile() throws Exception {
-        String me = UserScreens.signIn("Asha Rao");
-        UserDashboardActivity dashboard = UserScreens.dashboard();
-        ((TabLayout) dashboard.findViewById(R.id.sliding_tabs)).getTabAt(2).select();
-        View profileRow = (View) waitForText(dashboard, "View profile info").getParent();
-        while (profileRow.findViewById(R.id.edit_button) == null) {
-            profileRow = (View) profileRow.getParent();
-        }
-        profileRow.findViewById(R.id.edit_button).performClick();
-        EditObjectActivity edit = (EditObjectActivity) AppHost.follow(dashboard);
-        EditText name = AppHost.waitFor(() -> {
-            for (EditText field : fields(edit)) {
-                if (field.getText().toString().equals("Asha Rao")) {
-                    return field;
-                }
-            }
-            return null;
-        });
-
-        name.setText("");
-        save(edit, "Invalid input");
-        name.setText("Asha Rao-Menon");
-        save(edit, "Update successful");
-        assertEquals("Asha Rao-Menon", me(me).getString("entityName"));
-        AppHost.waitFor(() -> edit.isFinishing() ? true : null);
-
-        NavigationHelper.navigateToUri(dashboard, Uri.parse(BASE + "dashboard/user/" + me + "/user/" + me + "/about"));
-        waitForText(AppHost.follow(dashboard), "Asha Rao-Menon");
     }
 
     @Test

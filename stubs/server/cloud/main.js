@@ -23,6 +23,7 @@
  *   kid.js        a kid's dashboard, profile, diary, school review and guardian invitations
  *   franchise.js  franchise and group dashboards and profiles
  *   holiday.js    a school's holiday image
+ *   user.js       the user's own screens: profile addresses, notifications, requests, options, edits
  *   model.js      the data model: entity classes and memberships, and their response shapes
  *   sms.js, push.js  recorders for SMS and push (see ../adapters)
  */
@@ -46,3 +47,5 @@ require('./curriculum');
 require('./kid');
 require('./franchise');
 require('./holiday');
+// last: its profile/<ctxType>/<ctxId>/<type>/<id> answers any profile address the modules above do not
+require('./user');

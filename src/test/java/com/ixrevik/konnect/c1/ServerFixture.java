@@ -67,8 +67,7 @@ public final class ServerFixture {
         String id = rest("POST", "users", new JSONObject().put("username", email).put("email", email)
                 .put("password", password)).getString("objectId");
         JSONObject update = new JSONObject().put("emailVerified", emailVerified)
-                .put("phoneVerified", phone != null).put("entityName", name).put("entityType", "user")
-                .put("loginType", "password");
+                .put("phoneVerified", phone != null).put("entityName", name).put("entityType", "user");
         if (phone != null) {
             update.put("phone", phone);
         }

@@ -7,6 +7,7 @@
  *   channels.js   getChannelsForParseObject (push channels of a user or an entity)
  *   dispatch.js   getResponse / postResponse: a table of app:// address patterns -> handlers
  *   dashboard.js  handlers for dashboard addresses (the user dashboard)
+ *   feeds.js      feeds: create, list, view, like, remove, send as SMS, background upload
  *   model.js      the data model: entity classes and memberships, and their response shapes
  *   sms.js, push.js  recorders for SMS and push (see ../adapters)
  */
@@ -14,3 +15,4 @@ require('./login');
 require('./channels');
 require('./dispatch');
 require('./dashboard');
+require('./feeds');

@@ -1,0 +1,203 @@
+package com.ixrevik.konnect.c1.activities.feed;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixrevik.konnect.c1.AppHost;
+import com.ixrevik.konnect.c1.ServerFixture;
+import com.ixrevik.konnect.c1.util.NavigationHelper;
+import com.parse.ParseUser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Shared setup of the feed tests: a school with a class and two kids, its admin and a guardian stored on the
+ * server stand-in (classes as in stubs/server/README.md), feeds stored as createCommunicationObject stores them,
+ * the app started and the feed tab of a dashboard opened as the dashboards open it, and the rows of its lists.
+ */
+final class FeedScreens {
+    static final String PASSWORD = "secret123";
+
+    String adminId;
+    String adminEmail;
+    String guardianPhone;
+    String schoolId;
+    String classId;
+    String kid1;
+    String kid2;
+
+    /** The school "Green Field" with class "Sunflower" and kids Asha (guardian with a phone) and Ravi. */
+    static FeedScreens seed() throws Exception {
+        FeedScreens w = new FeedScreens();
+        w.adminEmail = ServerFixture.uniqueEmail("feedadmin");
+        w.adminId = ServerFixture.createUser(w.adminEmail, PASSWORD, true, "+919800000001", "Meera Admin");
+        w.schoolId = create("School", new JSONObject().put("entityName", "Green Field").put("cityName", "Pune"));
+        w.classId = create("Class", new JSONObject().put("entityName", "Sunflower").put("schoolId", w.schoolId));
+        w.kid1 = create("Student", new JSONObject().put("entityName", "Asha").put("schoolId", w.schoolId)
+                .put("classIds", new JSONArray().put(w.classId)));
+        w.kid2 = create("Student", new JSONObject().put("entityName", "Ravi").put("schoolId", w.schoolId)
+                .put("classIds", new JSONArray().put(w.classId)));
+        member(w.adminId, "school", w.schoolId, "admin");
+        w.guardianPhone = "+9198" + (10000000 + (int) (Math.random() * 89999999));
+        String guardian = ServerFixture.createUser(ServerFixture.uniqueEmail("guardian"), PASSWORD, true,
+                w.guardianPhone, "Asha's Mother");
+        member(guardian, "student", w.kid1, "guardian");
+        return w;
+    }
+
+    static String create(String className, JSONObject fields) throws Exception {
+        return ServerFixture.rest("POST", "classes/" + className, fields).getString("objectId");
+    }
+
+    static void member(String userId, String entityType, String entityId, String role) throws Exception {
+        create("Membership", new JSONObject().put("userId", userId).put("entityType", entityType)
+                .put("entityId", entityId).put("role", role));
+    }
+
+    /** A feed of the school, sent to all of it, as createCommunicationObject stores it. */
+    String schoolFeed(String message, String feedType, JSONArray items) throws Exception {
+        String id = create("Feed", new JSONObject().put("senderId", adminId).put("senderName", "Meera Admin")
+                .put("ctxType", "user").put("ctxId", adminId).put("ownerType", "school").put("ownerId", schoolId)
+                .put("ownerName", "Green Field").put("message", message).put("feedType", feedType)
+                .put("state", "final").put("installationId", "elsewhere")
+                .put("channels", new JSONArray().put("guardians_school_" + schoolId))
+                .put("studentMetaList", new JSONArray()).put("itemsList", items));
+        ServerFixture.rest("PUT", "classes/Feed/" + id, new JSONObject().put("path", "feed/" + id));
+        return id;
+    }
+
+    static JSONObject item(String itemUri, String state) throws Exception {
+        return new JSONObject().put("itemUri", itemUri).put("caption", "").put("w", 40).put("h", 30)
+                .put("o", 0).put("state", state);
+    }
+
+    /** A picture taken on the device: a JPEG file in the MediaStore, as the camera leaves it. */
+    static android.net.Uri devicePicture(String name, int width, int height) throws Exception {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height,
+                android.graphics.Bitmap.Config.RGB_565);
+        bitmap.eraseColor(android.graphics.Color.rgb(40, 160, 90));
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        return deviceFile(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, name, "image/jpeg",
+                jpeg.toByteArray());
+    }
+
+    /** A file in the device's MediaStore collection {@code collection}. */
+    static android.net.Uri deviceFile(android.net.Uri collection, String name, String mimeType, byte[] bytes)
+            throws Exception {
+        android.content.ContentResolver resolver =
+                org.robolectric.RuntimeEnvironment.getApplication().getContentResolver();
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, mimeType);
+        android.net.Uri uri = resolver.insert(collection, values);
+        try (java.io.OutputStream out = resolver.openOutputStream(uri)) {
+            out.write(bytes);
+        }
+        return uri;
+    }
+
+    static JSONObject feed(String id) throws Exception {
+        return ServerFixture.rest("GET", "classes/Feed/" + id, null);
+    }
+
+    /** The admin signed in, the app started to the user dashboard. */
+    Activity signInAdmin() throws Exception {
+        ParseUser.logIn(adminEmail, PASSWORD);
+        return AppHost.follow(AppHost.launch());
+    }
+
+    /** The installation id of this device, once the app has saved its installation on the stand-in. */
+    static String deviceInstallation() throws Exception {
+        String id = com.parse.ParseInstallation.getCurrentInstallation().getInstallationId();
+        String where = java.net.URLEncoder.encode(new JSONObject().put("installationId", id).toString(), "UTF-8");
+        return AppHost.waitFor(() -> ServerFixture.rest("GET", "installations?where=" + where, null)
+                .getJSONArray("results").length() > 0 ? id : null);
+    }
+
+    /** The school dashboard opened as its card opens it; its ANNOUNCEMENTS tab (the second) is the feed list. */
+    Activity schoolFeeds(Activity userDashboard) throws Exception {
+        NavigationHelper.navigateToUri(userDashboard,
+                NavigationHelper.getDashboardUri("user", adminId, "school", schoolId));
+        // the pager keeps the tab beside HOME alive, so the list loads without selecting the tab (selecting it
+        // would also start the OPTIONS tab, which the school dashboard's own work makes run here)
+        return AppHost.follow(userDashboard);
+    }
+
+    /** The feed list of the activity's FeedsFragment. */
+    static View feedList(Activity activity) throws Exception {
+        return AppHost.waitFor(() -> {
+            for (Fragment f : activity.getFragmentManager().getFragments()) {
+                if (f instanceof com.ixrevik.konnect.c1.activities.feed.dashboard.FeedsFragment
+                        && f.getView() != null) {
+                    return f.getView().findViewById(com.ixrevik.konnect.c1.R.id.feeds_list);
+                }
+            }
+            return null;
+        });
+    }
+
+    /** Waits for the list row (a RecyclerView item) under {@code root} that shows {@code text}. */
+    static View row(View root, String text) throws Exception {
+        return AppHost.waitFor(() -> findRow(root, text));
+    }
+
+    private static View findRow(View view, String text) {
+        if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+            for (int pos = 0; pos < count; pos++) {
+                list.scrollToPosition(pos);
+                list.measure(View.MeasureSpec.makeMeasureSpec(Math.max(list.getWidth(), 320), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(Math.max(list.getHeight(), 480), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getLeft() + list.getMeasuredWidth(),
+                        list.getTop() + list.getMeasuredHeight());
+                RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(pos);
+                if (holder != null && texts(holder.itemView).contains(text)) {
+                    return holder.itemView;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findRow(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the shown TextViews under {@code view}. */
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}

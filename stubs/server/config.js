@@ -9,6 +9,9 @@
 const path = require('path');
 
 const port = Number(process.env.KONNECT_SERVER_PORT || 1337);
+// The S3 stand-in (AWS S3, where the app uploads chat videos) listens beside it on "1" and the
+// server's port (1337 -> 11337), so that runs on other ports do not share it.
+const s3Port = Number(process.env.KONNECT_S3_PORT || `1${port}`);
 const host = '127.0.0.1';
 const mount = '/parse';
 
@@ -22,6 +25,15 @@ module.exports = {
   mount,
   dataDir,
   serverURL: `http://${host}:${port}${mount}`,
+  // S3 stand-in (s3rver from npm): the app's AWSUtils.S3_ENDPOINT (system property
+  // konnect.s3Endpoint); objects are kept in <data>/s3. Its keys are s3rver's own (S3RVER/S3RVER).
+  s3: {
+    port: s3Port,
+    endpoint: `http://${host}:${s3Port}`,
+    directory: path.join(dataDir, 's3'),
+    // the buckets ConversationModel (chat videos) and FeedSyncUtils (feed videos and documents) upload to
+    buckets: ['example-media-bucket', 'kidsconnect'],
+  },
   // Equals the app's string resource parse_app_id.
   appId: 'konnect-c1-local',
   // Used by tests and cloud code only; the app has no master key.

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's Parse backend: runs parse-server (from npm) on 127.0.0.1 with the app's
- * cloud code (cloud/main.js) and stand-in adapters for push, mail and sign-in providers.
+ * cloud code (cloud/main.js) and stand-in adapters for push, mail and sign-in providers, and beside
+ * it s3rver (from npm) standing in for AWS S3.
  * Started in the background by start.sh; settings are in config.js.
  */
 const fs = require('fs');
@@ -16,6 +17,7 @@ const { ParseServer } = require('parse-server');
 const mailRecorder = require('./adapters/mail-recorder');
 const pushRecorder = require('./adapters/push-recorder');
 const authStandin = require('./adapters/auth-standin');
+const S3rver = require('s3rver');
 
 ParseServer.startApp({
   appId: config.appId,
@@ -44,8 +46,14 @@ ParseServer.startApp({
     accountkit: { module: authStandin },
   },
   logLevel: 'warn',
-}).then(() => {
-  console.log(`parse-server listening on ${config.serverURL}`);
+}).then(() => new S3rver({
+  address: config.host,
+  port: config.s3.port,
+  directory: config.s3.directory,
+  silent: true,
+  configureBuckets: config.s3.buckets.map(name => ({ name })),
+}).run()).then(() => {
+  console.log(`parse-server listening on ${config.serverURL}, S3 stand-in on ${config.s3.endpoint}`);
 }).catch(err => {
   console.error(err);
   process.exit(1);

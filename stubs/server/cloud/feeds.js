@@ -16,7 +16,7 @@
  *   getFeedsForStudent {profileType, profileId}, getFeedResponseForChannel {channels:"a,b"}
  *                                                               -> FeedResponse (JSON string)
  *   getFeedFromFeedId {feedId}                                  -> FeedItemSchema (JSON string)
- *   updateFeedLikeMeta {feedId, itemUri}                        -> the item's like count
+ *   updateFeedLikeMeta {feedId, itemUri}                        -> the item's like count (a toggle)
  * getResponse / postResponse addresses:
  *   feedCreate/<type>/<id>/get     FeedCreateResponse {studentList, hasAdminAccess}
  *   pendingFeeds/<installationId>/get   FeedResponse: the pending feeds that device posted
@@ -217,7 +217,7 @@ Parse.Cloud.define('getFeedFromFeedId', async ({ params, user }) => {
   return JSON.stringify(feedItem(feed, user.id));
 });
 
-/** A like of one item: counted once per user. */
+/** A tap on an item's like: the user's like is added, or taken back (as the row shows it); one per user. */
 Parse.Cloud.define('updateFeedLikeMeta', async ({ params, user }) => {
   requireUser(user);
   const feed = await new Parse.Query('Feed').get(params.feedId, MASTER);
@@ -226,7 +226,8 @@ Parse.Cloud.define('updateFeedLikeMeta', async ({ params, user }) => {
   if (!item) {
     throw new Parse.Error(Parse.Error.OBJECT_NOT_FOUND, 'no such item');
   }
-  item.likedBy = [...new Set([...(item.likedBy || []), user.id])];
+  const likedBy = item.likedBy || [];
+  item.likedBy = likedBy.includes(user.id) ? likedBy.filter(id => id !== user.id) : [...likedBy, user.id];
   feed.set('itemsList', items);
   await feed.save(null, MASTER);
   return String(item.likedBy.length);

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.amazonaws.auth.AWSCredentialsProvider;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferNetworkLossHandler;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
@@ -17,9 +18,10 @@ import com.amazonaws.services.s3.S3ClientOptions;
 public class AWSUtils {
 
     /**
-     * S3 endpoint. Read on every call, so tests can point it at a local S3-compatible server.
+     * S3 endpoint. Read on every call, so tests can point it at a local S3-compatible server; the
+     * system property konnect.s3Endpoint does so (the server stand-in's, in runs and tests).
      */
-    public static String S3_ENDPOINT = "https://s3-ap-southeast-1.amazonaws.com";
+    public static String S3_ENDPOINT = System.getProperty("konnect.s3Endpoint", "https://s3-ap-southeast-1.amazonaws.com");
 
     /**
      * Cognito identity pool that hands out the S3 credentials.
@@ -48,6 +50,9 @@ public class AWSUtils {
         s3Client.setEndpoint(S3_ENDPOINT);
         s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
 
+        // Transfers look up the network-loss handler, which TransferService creates; nothing starts
+        // that service, so the handler is made here.
+        TransferNetworkLossHandler.getInstance(appContext);
         return TransferUtility.builder().context(appContext).s3Client(s3Client).build();
     }
 }

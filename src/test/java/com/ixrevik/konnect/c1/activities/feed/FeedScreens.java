@@ -75,6 +75,16 @@ final class FeedScreens {
         return id;
     }
 
+    /** A feed of the school shared with the kid Asha only. */
+    String kidFeed(String message, JSONArray items) throws Exception {
+        String id = schoolFeed(message, "images", items);
+        ServerFixture.rest("PUT", "classes/Feed/" + id, new JSONObject()
+                .put("channels", new JSONArray().put("admins_student_" + kid1).put("admins_school_" + schoolId))
+                .put("studentMetaList", new JSONArray().put(new JSONObject().put("objectId", kid1)
+                        .put("entityType", "student").put("entityName", "Asha"))));
+        return id;
+    }
+
     static JSONObject item(String itemUri, String state) throws Exception {
         return new JSONObject().put("itemUri", itemUri).put("caption", "").put("w", 40).put("h", 30)
                 .put("o", 0).put("state", state);
@@ -104,6 +114,43 @@ final class FeedScreens {
             out.write(bytes);
         }
         return uri;
+    }
+
+    /** A file stored on the stand-in (as the app's uploads store them); answers its address. */
+    static String serverFile(String name, String mimeType, byte[] bytes) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(ServerFixture.URL + "files/" + name)
+                .openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("X-Parse-Application-Id", "konnect-c1-local");
+        c.setRequestProperty("X-Parse-Master-Key", "konnect-c1-local-master");
+        c.setRequestProperty("Content-Type", mimeType);
+        c.setDoOutput(true);
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(bytes);
+        }
+        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(in.next()).getString("url");
+        }
+    }
+
+    /**
+     * Picks the entry titled {@code title} of the row's pop-up menu: taps the menu button, then hands the entry
+     * to the row, as the shown menu (built by the row from the same data) does on a tap.
+     */
+    static void popupMenu(View row, String title) {
+        View button = row.findViewById(com.ixrevik.konnect.c1.R.id.pop_up_menu);
+        button.performClick();
+        RecyclerView list = (RecyclerView) row.getParent();
+        com.ixrevik.konnect.c1.viewholders.ViewHolderBase holder =
+                (com.ixrevik.konnect.c1.viewholders.ViewHolderBase) list.findContainingViewHolder(row);
+        android.view.Menu menu = holder.createPopUpMenu(button, holder).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) {
+                holder.onMenuItemClick(menu.getItem(i));
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + title);
     }
 
     static JSONObject feed(String id) throws Exception {

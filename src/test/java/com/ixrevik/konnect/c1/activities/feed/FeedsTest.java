@@ -4,7 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -15,15 +24,24 @@ import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
 import com.ixrevik.konnect.c1.ServerFixture;
 import com.ixrevik.konnect.c1.activities.feed.create.FeedsCreateActivity;
+import com.ixrevik.konnect.c1.activities.feed.feedview.FeedViewActivity;
+import com.ixrevik.konnect.c1.notification_broadcast_receiver.NotificationBroadcastReceiverSingleton;
+import com.ixrevik.konnect.c1.ui.widget.ConfirmAndExecuteDialog;
+import com.ixrevik.konnect.c1.util.NavigationHelper;
 import com.ixrevik.konnect.c1.viewholders.ImagesFeedPreviewItemViewHolder;
 
+import java.io.File;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Feeds (activities/feed): the feed tab of the dashboards, removing a feed and sending it as SMS, creating one
@@ -33,6 +51,12 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedsTest {
+    @Before
+    public void freshProcess() {
+        // a fresh process has no in-app push listeners; the dashboards of earlier tests registered theirs
+        NotificationBroadcastReceiverSingleton.getInstance().removeFromBroadcastReceiver(
+                "FEED_DASHBOARD_UPDATE_PUSH_NOTIFICATION");
+    }
 
     @Test
     public void schoolFeedTabListsFeedsByTypeOpensCreateAndMarksPushedItemsUploaded() throws Exception {
@@ -74,6 +98,119 @@ public class FeedsTest {
         assertTrue(create instanceof FeedsCreateActivity);
         assertEquals("create/user/" + w.adminId + "/school/" + w.schoolId + "/feed",
                 create.getIntent().getData().getPath().substring(1));
+    }
+
+    @Test
+    public void adminMenuSendsFeedAsSmsToGuardiansAndRemovesFeed() throws Exception {
+        FeedScreens w = FeedScreens.seed();
+        String holiday = w.schoolFeed("Holiday on Monday", "text", new JSONArray());
+        w.schoolFeed("Bring raincoats tomorrow", "text", new JSONArray());
+        Activity school = w.schoolFeeds(w.signInAdmin());
+        View list = FeedScreens.feedList(school);
+
+        FeedScreens.popupMenu(FeedScreens.row(list, "Bring raincoats tomorrow"), "Send as SMS");
+        Dialog confirm = AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmAndExecuteDialog
+                ? ShadowDialog.getLatestDialog() : null);
+        ((EditText) confirm.findViewById(R.id.code)).setText("YES");
+        confirm.findViewById(R.id.verify_button).performClick();
+        AppHost.waitFor(() -> "SMS sent successfully".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        JSONObject sms = AppHost.waitFor(() -> {
+            for (JSONObject s : ServerFixture.recorded("sms")) {
+                if (w.guardianPhone.equals(s.optString("to"))) {
+                    return s;
+                }
+            }
+            return null;
+        });
+        assertEquals("Green Field: Bring raincoats tomorrow", sms.getString("text"));
+
+        FeedScreens.popupMenu(FeedScreens.row(list, "Holiday on Monday"), "Remove");
+        AlertDialog sure = (AlertDialog) ShadowDialog.getLatestDialog();
+        sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitFor(() -> "Feed removed successfully!".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        assertEquals(0, ServerFixture.rest("GET", "classes/Feed?where=" + URLEncoder.encode(
+                new JSONObject().put("objectId", holiday).toString(), "UTF-8"), null).getJSONArray("results").length());
+        AppHost.waitFor(() -> FeedScreens.texts(list).contains("Holiday on Monday") ? null : true);
+        FeedScreens.row(list, "Bring raincoats tomorrow");
+    }
+
+    @Test
+    public void feedViewShowsHeaderRecipientsAndItemsAndMissingFeedIsNotAvailable() throws Exception {
+        FeedScreens w = FeedScreens.seed();
+        w.kidFeed("Sports corner", new JSONArray().put(FeedScreens.item("http://127.0.0.1:9/f/slide.jpg", "final")
+                .put("caption", "Slide")).put(FeedScreens.item("http://127.0.0.1:9/f/sand.jpg", "final")
+                .put("caption", "Sand pit")));
+        Activity school = w.schoolFeeds(w.signInAdmin());
+
+        Activity view = openFeed(school, "Sports corner");
+        View list = view.findViewById(R.id.feed_view_frag);
+        FeedScreens.row(list, "Sand pit");
+        View header = FeedScreens.row(list, "Sports corner");
+        assertTrue(FeedScreens.texts(header).contains("Green Field"));
+        assertTrue(FeedScreens.texts(header).contains("Meera Admin shared a post with Asha."));
+        assertTrue(FeedScreens.texts(FeedScreens.row(list, "Slide")).contains("0 Likes"));
+
+        NavigationHelper.navigateToUri(view, NavigationHelper.getFeedViewUri("user", w.adminId, "school", w.schoolId,
+                "nosuchfeed"));
+        Activity missing = AppHost.follow(view);
+        FeedScreens.row(missing.findViewById(R.id.feed_view_frag), "Feed not available");
+    }
+
+    @Test
+    public void likeCountsOncePerUser() throws Exception {
+        FeedScreens w = FeedScreens.seed();
+        String feedId = w.kidFeed("Sports corner", new JSONArray().put(FeedScreens.item("http://127.0.0.1:9/f/slide.jpg",
+                "final").put("caption", "Slide").put("likedBy", new JSONArray().put("someGuardian"))));
+        Activity view = openFeed(w.schoolFeeds(w.signInAdmin()), "Sports corner");
+        View slide = FeedScreens.row(view.findViewById(R.id.feed_view_frag), "Slide");
+        assertTrue(FeedScreens.texts(slide).contains("1 Likes"));
+
+        slide.findViewById(R.id.like_button).performClick();
+        assertTrue(FeedScreens.texts(slide).contains("2 Likes"));
+        JSONArray likedBy = AppHost.waitFor(() -> {
+            JSONArray l = FeedScreens.feed(feedId).getJSONArray("itemsList").getJSONObject(0).getJSONArray("likedBy");
+            return l.length() == 2 ? l : null;
+        });
+        assertEquals(w.adminId, likedBy.getString(1));
+    }
+
+    @Test
+    public void downloadSavesPictureAndHandsDocumentToDownloadManager() throws Exception {
+        FeedScreens w = FeedScreens.seed();
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.RGB_565)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        String picture = FeedScreens.serverFile("slide.jpg", "image/jpeg", jpeg.toByteArray());
+        w.kidFeed("Sports corner", new JSONArray().put(FeedScreens.item(picture, "final").put("caption", "Slide"))
+                .put(FeedScreens.item("http://127.0.0.1:9/d/rules.pdf", "final").put("caption", "Rules")));
+        Activity view = openFeed(w.schoolFeeds(w.signInAdmin()), "Sports corner");
+        shadowOf(view.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        View list = view.findViewById(R.id.feed_view_frag);
+
+        FeedScreens.row(list, "Slide").findViewById(R.id.download_button).performClick();
+        File saved = AppHost.waitFor(() -> {
+            File[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+                    "KidsConnect").listFiles();
+            return files != null && files.length == 1 && files[0].length() > 0 ? files[0] : null;
+        });
+        assertTrue(saved.getName().matches("KidsConnect_\\d{8}_\\d{6}\\.jpg"));
+        android.graphics.BitmapFactory.Options size = new android.graphics.BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(saved.getPath(), size);
+        assertEquals(64, size.outWidth);
+
+        FeedScreens.row(list, "Rules").findViewById(R.id.download_button).performClick();
+        DownloadManager downloads = (DownloadManager) view.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        assertEquals("http://127.0.0.1:9/d/rules.pdf", shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+    }
+
+    /** Opens the feed view from the list row that shows {@code message}, as a tap does. */
+    private static Activity openFeed(Activity dashboard, String message) throws Exception {
+        FeedScreens.row(FeedScreens.feedList(dashboard), message).performClick();
+        Activity view = AppHost.follow(dashboard);
+        assertTrue(view instanceof FeedViewActivity);
+        return view;
     }
 
     /** Hands the push the stand-in recorded for {@code feedId} to the app's push receiver, as Parse's would. */

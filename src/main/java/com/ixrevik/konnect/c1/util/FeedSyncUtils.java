@@ -205,8 +205,9 @@ public class FeedSyncUtils {
                     bitmap.compress(format, quality, bytes);
 
                     // The MediaStore path in the URI picks the branch: images are saved
-                    // synchronously, videos asynchronously through S3.
-                    if (thisAttachment.itemUri.contains("media/external/images")) {
+                    // synchronously, videos asynchronously through S3. A cropped image is a
+                    // file:// JPEG from the crop screen.
+                    if (thisAttachment.itemUri.contains("media/external/images") || thisAttachment.itemUri.startsWith("file:")) {
                         byte[] data = bytes.toByteArray();
                         String fileName = FileNameHelper.geImageFileNameFromPath(feedPath, "entityimage", "jpg");
                         ParseFile itemFile = new ParseFile(fileName, data);

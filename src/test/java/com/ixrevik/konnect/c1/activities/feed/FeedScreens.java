@@ -85,6 +85,60 @@ final class FeedScreens {
         return id;
     }
 
+    /** A feed of the school posted from the device {@code installationId}, its item still to upload. */
+    String pendingFeed(String message, String feedType, JSONObject item, String installationId) throws Exception {
+        String id = schoolFeed(message, feedType, new JSONArray().put(item));
+        ServerFixture.rest("PUT", "classes/Feed/" + id, new JSONObject().put("state", "pending")
+                .put("installationId", installationId));
+        return id;
+    }
+
+    /** A one-page PDF of width x height points, its top half red and its bottom half green. */
+    static byte[] pdf(int width, int height) throws Exception {
+        try (org.apache.pdfbox.pdmodel.PDDocument doc = new org.apache.pdfbox.pdmodel.PDDocument()) {
+            org.apache.pdfbox.pdmodel.PDPage page = new org.apache.pdfbox.pdmodel.PDPage(
+                    new org.apache.pdfbox.pdmodel.common.PDRectangle(width, height));
+            doc.addPage(page);
+            // a file of some size, as documents are
+            byte[] pad = new byte[32 * 1024];
+            new java.util.Random(width).nextBytes(pad);
+            doc.getDocumentInformation().setCustomMetadataValue("pad", java.util.Base64.getEncoder().encodeToString(pad));
+            try (org.apache.pdfbox.pdmodel.PDPageContentStream content =
+                    new org.apache.pdfbox.pdmodel.PDPageContentStream(doc, page)) {
+                content.setNonStrokingColor(1f, 0f, 0f);
+                content.addRect(0, height / 2f, width, height / 2f);
+                content.fill();
+                content.setNonStrokingColor(0f, 1f, 0f);
+                content.addRect(0, 0, width, height / 2f);
+                content.fill();
+            }
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            doc.save(out);
+            return out.toByteArray();
+        }
+    }
+
+    static byte[] download(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] b = new byte[8192];
+            for (int n; (n = in.read(b)) > 0; ) {
+                out.write(b, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    static android.graphics.Bitmap image(String url) throws Exception {
+        byte[] bytes = download(url);
+        return android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+    }
+
+    static android.graphics.Point imageSize(String url) throws Exception {
+        android.graphics.Bitmap b = image(url);
+        return new android.graphics.Point(b.getWidth(), b.getHeight());
+    }
+
     static JSONObject item(String itemUri, String state) throws Exception {
         return new JSONObject().put("itemUri", itemUri).put("caption", "").put("w", 40).put("h", 30)
                 .put("o", 0).put("state", state);
@@ -224,6 +278,38 @@ final class FeedScreens {
             }
         }
         return null;
+    }
+
+    /** Waits for the shown view under {@code root} that {@code test} accepts. */
+    static <T extends View> T find(View root, Class<T> type, java.util.function.Predicate<T> test) throws Exception {
+        return AppHost.waitFor(() -> findIn(root, type, test));
+    }
+
+    private static <T extends View> T findIn(View view, Class<T> type, java.util.function.Predicate<T> test) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (type.isInstance(view) && test.test(type.cast(view))) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = findIn(group.getChildAt(i), type, test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Hands what {@code child} (started for a result) finished with back to {@code parent}, as the system does. */
+    static void returnResult(Activity parent, Activity child) throws Exception {
+        AppHost.waitFor(() -> child.isFinishing() ? true : null);
+        org.robolectric.Shadows.shadowOf(parent).receiveResult(child.getIntent(),
+                org.robolectric.Shadows.shadowOf(child).getResultCode(),
+                org.robolectric.Shadows.shadowOf(child).getResultIntent());
     }
 
     /** The texts of the shown TextViews under {@code view}. */

@@ -1,5 +1,6 @@
 package com.ixrevik.konnect.c1.activities.feed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,15 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -25,13 +34,18 @@ import com.ixrevik.konnect.c1.R;
 import com.ixrevik.konnect.c1.ServerFixture;
 import com.ixrevik.konnect.c1.activities.feed.create.FeedsCreateActivity;
 import com.ixrevik.konnect.c1.activities.feed.feedview.FeedViewActivity;
+import com.ixrevik.konnect.c1.framework.FeedImageSyncAdapter;
 import com.ixrevik.konnect.c1.notification_broadcast_receiver.NotificationBroadcastReceiverSingleton;
 import com.ixrevik.konnect.c1.ui.widget.ConfirmAndExecuteDialog;
+import com.ixrevik.konnect.c1.util.AWSUtils;
+import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.internal.StaticCredentialsProvider;
 import com.ixrevik.konnect.c1.util.NavigationHelper;
 import com.ixrevik.konnect.c1.viewholders.ImagesFeedPreviewItemViewHolder;
 
 import java.io.File;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -39,7 +53,12 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +117,150 @@ public class FeedsTest {
         assertTrue(create instanceof FeedsCreateActivity);
         assertEquals("create/user/" + w.adminId + "/school/" + w.schoolId + "/feed",
                 create.getIntent().getData().getPath().substring(1));
+    }
+
+    @Test
+    public void createFeedWithCroppedPictureRefusesShortTextAndStoresPendingFeed() throws Exception {
+        FeedScreens w = FeedScreens.seed();
+        FeedScreens.devicePicture("lake.jpg", 80, 60);
+        Activity school = w.schoolFeeds(w.signInAdmin());
+        FeedScreens.row(FeedScreens.feedList(school), "Click to update ongoing school activities.").performClick();
+        Activity create = AppHost.follow(school);
+        View form = create.findViewById(R.id.edit_list);
+        FeedScreens.row(form, "Recipients");
+        EditText body = FeedScreens.find(form, EditText.class,
+                e -> String.valueOf(e.getHint()).startsWith("What is going on in the school"));
+
+        body.setText("Hi");
+        shadowOf(create).clickMenuItem(R.id.create_menu);
+        assertEquals("Invalid input", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(create.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        create.findViewById(R.id.addImage).performClick();
+        Activity picker = AppHost.follow(create);
+        FeedScreens.find(picker.getWindow().getDecorView(), RecyclerView.class, l -> l.getChildCount() > 0)
+                .getChildAt(0).performClick();
+        shadowOf(picker).clickMenuItem(R.id.done_menu_button);
+        FeedScreens.returnResult(create, picker);
+
+        FeedScreens.find(form, View.class, v -> v.getId() == R.id.edit_image_button).performClick();
+        Activity crop = AppHost.follow(create);
+        FeedScreens.find(crop.getWindow().getDecorView(), Button.class, b -> "Crop".contentEquals(b.getText()))
+                .performClick();
+        FeedScreens.returnResult(create, crop);
+
+        body.setText("Picnic at the lake today");
+        while (shadowOf(create.getApplication()).getNextStartedService() != null) {
+            // the dashboard started the upload service before
+        }
+        shadowOf(create).clickMenuItem(R.id.create_menu);
+        AppHost.waitFor(() -> create.isFinishing() ? true : null);
+        assertEquals("Created successfully", ShadowToast.getTextOfLatestToast());
+        JSONObject feed = ServerFixture.rest("GET", "classes/Feed?where=" + URLEncoder.encode(new JSONObject()
+                .put("message", "Picnic at the lake today").toString(), "UTF-8"), null).getJSONArray("results")
+                .getJSONObject(0);
+        assertEquals("pending", feed.getString("state"));
+        assertEquals("images", feed.getString("feedType"));
+        assertEquals(FeedScreens.deviceInstallation(), feed.getString("installationId"));
+        assertEquals("school", feed.getString("ownerType"));
+        JSONObject item = feed.getJSONArray("itemsList").getJSONObject(0);
+        assertEquals("pending", item.getString("state"));
+        assertTrue(item.getString("itemUri").startsWith("file:"));
+        assertEquals(64, item.getInt("w"));
+        assertEquals(48, item.getInt("h"));
+        assertEquals(FeedImageSyncAdapter.class.getName(),
+                shadowOf(create.getApplication()).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void backgroundUploadStoresPicturesAsParseFilesVideosAndPdfsOnS3ThenStops() throws Exception {
+        FeedScreens w = FeedScreens.seed();
+        Uri picture = FeedScreens.devicePicture("swing.jpg", 80, 60);
+        byte[] video = new byte[64 * 1024];
+        new java.util.Random(7).nextBytes(video);
+        Uri clip = FeedScreens.deviceFile(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "day.mp4", "video/mp4", video);
+        byte[] pdf = FeedScreens.pdf(200, 100);
+        Uri document = FeedScreens.deviceFile(MediaStore.Files.getContentUri("external"), "term.pdf",
+                "application/pdf", pdf);
+        deviceVideoFrames(clip, 320, 240);
+        AWSUtils.CREDENTIALS_PROVIDER = new StaticCredentialsProvider(new BasicAWSCredentials("S3RVER", "S3RVER"));
+
+        Activity school = w.schoolFeeds(w.signInAdmin());
+        String device = FeedScreens.deviceInstallation();
+        String images = w.pendingFeed("Swings", "images", FeedScreens.item(picture.toString(), "pending")
+                .put("w", 80).put("h", 60), device);
+        String videos = w.pendingFeed("Day film", "video", FeedScreens.item(clip.toString(), "pending")
+                .put("w", 320).put("h", 240), device);
+        String pdfs = w.pendingFeed("Term plan", "pdf", FeedScreens.item(document.toString(), "pending"), device);
+
+        Intent start = shadowOf(school.getApplication()).getNextStartedService();
+        assertEquals(FeedImageSyncAdapter.class.getName(), start.getComponent().getClassName());
+        IntentServiceController<FeedImageSyncAdapter> service = Robolectric.buildIntentService(FeedImageSyncAdapter.class,
+                start).create();
+        // started as the system starts it: the work runs on the service's own thread
+        service.get().onStartCommand(start, 0, 1);
+        for (int i = 0; i < 9 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
+            try {
+                AppHost.waitFor(() -> {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    return shadowOf(service.get()).isStoppedBySelf() ? true : null;
+                });
+            } catch (AssertionError stillUploading) {
+                // the uploads go on
+            }
+        }
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+
+        JSONObject image = FeedScreens.feed(images).getJSONArray("itemsList").getJSONObject(0);
+        assertEquals("final", FeedScreens.feed(images).getString("state"));
+        assertEquals("final", image.getString("state"));
+        assertTrue(image.getString("itemUri").startsWith(ServerFixture.URL + "files/"));
+        assertTrue(image.getString("itemUri").endsWith("_feed_" + images + "_entityimage.jpg"));
+        assertEquals(80, FeedScreens.imageSize(image.getString("itemUri")).x);
+        assertEquals(20, FeedScreens.imageSize(image.getString("thumbnailUri")).x);
+
+        JSONObject film = FeedScreens.feed(videos).getJSONArray("itemsList").getJSONObject(0);
+        assertEquals("final", FeedScreens.feed(videos).getString("state"));
+        String s3 = "https://s3-ap-southeast-1.amazonaws.com/kidsconnect/";
+        assertTrue(film.getString("itemUri").startsWith(s3));
+        assertTrue(film.getString("itemUri").endsWith("_feed_" + videos + "_entityimage.mp4"));
+        assertArrayEquals(video, FeedScreens.download(AWSUtils.S3_ENDPOINT + "/kidsconnect/"
+                + film.getString("itemUri").substring(s3.length())));
+        assertEquals(320, FeedScreens.imageSize(film.getString("thumbnailUri")).x);
+
+        JSONObject plan = FeedScreens.feed(pdfs).getJSONArray("itemsList").getJSONObject(0);
+        assertEquals("final", FeedScreens.feed(pdfs).getString("state"));
+        assertTrue(plan.getString("itemUri").endsWith("_feed_" + pdfs + "_entityimage.pdf"));
+        assertArrayEquals(pdf, FeedScreens.download(AWSUtils.S3_ENDPOINT + "/kidsconnect/"
+                + plan.getString("itemUri").substring(s3.length())));
+        assertEquals(200, plan.getInt("w"));
+        assertEquals(100, plan.getInt("h"));
+        // the thumbnail is the first page: a red band across its top half
+        Bitmap page = FeedScreens.image(plan.getString("thumbnailUri"));
+        assertEquals(200, page.getWidth());
+        assertTrue(Color.red(page.getPixel(100, 20)) > 200 && Color.green(page.getPixel(100, 20)) < 60);
+        assertTrue(Color.green(page.getPixel(100, 80)) > 200);
+    }
+
+    /**
+     * The device's video decoder, which Robolectric lacks: a frame of the clip for the thumbnail (read by path)
+     * and for the picture loader (read through a file descriptor).
+     */
+    private static void deviceVideoFrames(Uri clip, int width, int height) throws Exception {
+        String path;
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(clip,
+                new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
+            c.moveToFirst();
+            path = c.getString(0);
+        }
+        Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.BLUE);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + width);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + height);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addFrame(path, 1000000, frame);
+        DataSource.setFileDescriptorTransform((fd, offset) -> "device-video");
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource("device-video"), 1, frame);
     }
 
     @Test

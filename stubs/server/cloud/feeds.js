@@ -119,7 +119,7 @@ async function createFeed(jsonData, user) {
   const owner = await entity(data.ownerType, data.ownerId);
   const createParams = data.createParamsJson ? JSON.parse(data.createParamsJson) : {};
   const feed = new Parse.Object('Feed');
-  feed.set({
+  const fields = {
     senderId: user.id,
     senderName: data.senderName,
     senderIconId: data.senderIconId,
@@ -136,7 +136,8 @@ async function createFeed(jsonData, user) {
     channels: data.channels || [],
     studentMetaList: createParams.studentMetaList || [],
     itemsList: (data.itemsList || []).map(s => (typeof s === 'string' ? JSON.parse(s) : s)),
-  });
+  };
+  Object.keys(fields).filter(k => fields[k] !== undefined).forEach(k => feed.set(k, fields[k]));
   await feed.save(null, MASTER);
   feed.set('path', `feed/${feed.id}`);
   await feed.save(null, MASTER);

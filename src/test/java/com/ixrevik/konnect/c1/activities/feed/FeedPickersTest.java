@@ -21,6 +21,7 @@ import com.ixrevik.konnect.c1.ServerFixture;
 import com.ixrevik.konnect.c1.activities.pdf_picker.PDFPickerActivity;
 import com.ixrevik.konnect.c1.activities.video_picker.VideoPickerActivity;
 import com.ixrevik.konnect.c1.viewholders.PDFThumbnailViewHolder;
+import com.ixrevik.konnect.c1.viewholders.ThumbnailViewHolder;
 import com.parse.ParseConfig;
 
 import java.io.File;
@@ -29,6 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -45,10 +47,17 @@ public class FeedPickersTest {
         // the switch that lets this user post videos and documents
         ServerFixture.rest("PUT", "config", new JSONObject().put("params",
                 new JSONObject().put("videoFeedUserIds", new JSONArray().put(w.adminId))));
+        DeviceMediaStore.install();
         Uri older = FeedScreens.deviceFile(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "sports.mp4", "video/mp4",
                 new byte[] {1, 2, 3});
         Uri newer = FeedScreens.deviceFile(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "dance.mp4", "video/mp4",
                 new byte[] {4, 5, 6});
+        File thumbnail = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sports-thumb.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(thumbnail)) {
+            android.graphics.Bitmap.createBitmap(96, 96, android.graphics.Bitmap.Config.RGB_565)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        DeviceMediaStore.videoThumbnail(older, thumbnail.getPath());
         Uri menu = FeedScreens.deviceFile(MediaStore.Files.getContentUri("external"), "menu.pdf", "application/pdf",
                 FeedScreens.pdf(120, 160));
         Uri rules = FeedScreens.deviceFile(MediaStore.Files.getContentUri("external"), "rules.pdf", "application/pdf",
@@ -65,7 +74,9 @@ public class FeedPickersTest {
         create.findViewById(R.id.addVideo).performClick();
         Activity videos = AppHost.follow(create);
         assertTrue(videos instanceof VideoPickerActivity);
-        rowFor(videos, 2, older).performClick();
+        View sports = rowFor(videos, 2, older);
+        assertEquals(thumbnail.getPath(), ((ThumbnailViewHolder.HolderSchema) sports.getTag()).thumbUri);
+        sports.performClick();
         FeedScreens.returnResult(create, videos);
         JSONObject video = packet(videos).getJSONObject(0);
         assertEquals(older.toString(), video.getString("imageUri"));
@@ -85,7 +96,7 @@ public class FeedPickersTest {
         assertEquals(160, size.outHeight);
         rowFor(pdfs, 2, rules).performClick();
         first.performClick();
-        shadowOf(pdfs).clickMenuItem(R.id.done_menu_button);
+        FeedScreens.tapToolbarItem(pdfs, R.id.done_menu_button);
         JSONArray picked = packet(pdfs);
         assertEquals(rules.toString(), picked.getJSONObject(0).getString("imageUri"));
         assertEquals(menu.toString(), picked.getJSONObject(1).getString("imageUri"));
@@ -94,7 +105,8 @@ public class FeedPickersTest {
     /** The row of the picker's grid that shows the file {@code uri}, once the grid shows {@code count} files. */
     private static View rowFor(Activity picker, int count, Uri uri) throws Exception {
         RecyclerView grid = FeedScreens.find(picker.getWindow().getDecorView(), RecyclerView.class,
-                l -> l.getAdapter() != null && l.getAdapter().getItemCount() == count);
+                l -> l.getAdapter() != null && l.getAdapter().getItemCount() > 0);
+        assertEquals(count, grid.getAdapter().getItemCount());
         return AppHost.waitFor(() -> {
             grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

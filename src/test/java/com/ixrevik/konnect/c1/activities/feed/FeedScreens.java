@@ -95,12 +95,16 @@ final class FeedScreens {
 
     /** A one-page PDF of width x height points, its top half red and its bottom half green. */
     static byte[] pdf(int width, int height) throws Exception {
+        return pdf(width, height, 1024);
+    }
+
+    /** The same, padded to about {@code size} bytes. */
+    static byte[] pdf(int width, int height, int size) throws Exception {
         try (org.apache.pdfbox.pdmodel.PDDocument doc = new org.apache.pdfbox.pdmodel.PDDocument()) {
             org.apache.pdfbox.pdmodel.PDPage page = new org.apache.pdfbox.pdmodel.PDPage(
                     new org.apache.pdfbox.pdmodel.common.PDRectangle(width, height));
             doc.addPage(page);
-            // a file of some size, as documents are
-            byte[] pad = new byte[32 * 1024];
+            byte[] pad = new byte[size];
             new java.util.Random(width).nextBytes(pad);
             doc.getDocumentInformation().setCustomMetadataValue("pad", java.util.Base64.getEncoder().encodeToString(pad));
             try (org.apache.pdfbox.pdmodel.PDPageContentStream content =
@@ -302,6 +306,12 @@ final class FeedScreens {
             }
         }
         return null;
+    }
+
+    /** Taps the item {@code id} that the activity's toolbar shows. */
+    static void tapToolbarItem(Activity activity, int id) throws Exception {
+        find(activity.findViewById(com.ixrevik.konnect.c1.R.id.toolbar_actionbar), View.class, v -> v.getId() == id)
+                .performClick();
     }
 
     /** Hands what {@code child} (started for a result) finished with back to {@code parent}, as the system does. */

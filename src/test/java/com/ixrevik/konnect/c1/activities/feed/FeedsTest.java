@@ -132,7 +132,7 @@ public class FeedsTest {
                 e -> String.valueOf(e.getHint()).startsWith("What is going on in the school"));
 
         body.setText("Hi");
-        shadowOf(create).clickMenuItem(R.id.create_menu);
+        FeedScreens.tapToolbarItem(create, R.id.create_menu);
         assertEquals("Invalid input", ShadowToast.getTextOfLatestToast());
 
         shadowOf(create.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -140,7 +140,7 @@ public class FeedsTest {
         Activity picker = AppHost.follow(create);
         FeedScreens.find(picker.getWindow().getDecorView(), RecyclerView.class, l -> l.getChildCount() > 0)
                 .getChildAt(0).performClick();
-        shadowOf(picker).clickMenuItem(R.id.done_menu_button);
+        FeedScreens.tapToolbarItem(picker, R.id.done_menu_button);
         FeedScreens.returnResult(create, picker);
 
         FeedScreens.find(form, View.class, v -> v.getId() == R.id.edit_image_button).performClick();
@@ -153,7 +153,7 @@ public class FeedsTest {
         while (shadowOf(create.getApplication()).getNextStartedService() != null) {
             // the dashboard started the upload service before
         }
-        shadowOf(create).clickMenuItem(R.id.create_menu);
+        FeedScreens.tapToolbarItem(create, R.id.create_menu);
         AppHost.waitFor(() -> create.isFinishing() ? true : null);
         assertEquals("Created successfully", ShadowToast.getTextOfLatestToast());
         JSONObject feed = ServerFixture.rest("GET", "classes/Feed?where=" + URLEncoder.encode(new JSONObject()
@@ -176,10 +176,12 @@ public class FeedsTest {
     public void backgroundUploadStoresPicturesAsParseFilesVideosAndPdfsOnS3ThenStops() throws Exception {
         FeedScreens w = FeedScreens.seed();
         Uri picture = FeedScreens.devicePicture("swing.jpg", 80, 60);
-        byte[] video = new byte[64 * 1024];
+        // files of some size: the app listens for the end of an S3 upload only after starting it, so a transfer
+        // that ends at once (a few KB to a local server) would go unnoticed
+        byte[] video = new byte[4 * 1024 * 1024];
         new java.util.Random(7).nextBytes(video);
         Uri clip = FeedScreens.deviceFile(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "day.mp4", "video/mp4", video);
-        byte[] pdf = FeedScreens.pdf(200, 100);
+        byte[] pdf = FeedScreens.pdf(200, 100, 3 * 1024 * 1024);
         Uri document = FeedScreens.deviceFile(MediaStore.Files.getContentUri("external"), "term.pdf",
                 "application/pdf", pdf);
         deviceVideoFrames(clip, 320, 240);

@@ -17,7 +17,7 @@ import org.robolectric.fakes.FakeMediaProvider;
 
 /**
  * A device's MediaStore: Robolectric's FakeMediaProvider, plus the table of video thumbnails that a device's
- * media scanner keeps (MediaStore.Video.Thumbnails), which the fake lacks.
+ * media scanner keeps (MediaStore.Video.Thumbnails), which the fake lacks, and a video table of videos only.
  */
 public class DeviceMediaStore extends ContentProvider {
     private static final List<Object[]> VIDEO_THUMBNAILS = new ArrayList<>();
@@ -50,6 +50,11 @@ public class DeviceMediaStore extends ContentProvider {
                 c.addRow(row);
             }
             return c;
+        }
+        if (uri.getPath().startsWith("/external/video/media")) {
+            // a device's video table holds its videos only; the fake answers from all its files
+            String videos = MediaStore.MediaColumns.MIME_TYPE + " LIKE 'video/%'";
+            selection = selection == null ? videos : "(" + selection + ") AND " + videos;
         }
         return media.query(uri, projection, selection, args, sortOrder);
     }

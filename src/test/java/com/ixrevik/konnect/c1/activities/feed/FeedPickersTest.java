@@ -80,7 +80,7 @@ public class FeedPickersTest {
         FeedScreens.returnResult(create, videos);
         JSONObject video = packet(videos).getJSONObject(0);
         assertEquals(older.toString(), video.getString("imageUri"));
-        assertTrue(video.getString("absImageUri").endsWith("sports.mp4"));
+        assertEquals(3, new File(video.getString("absImageUri")).length());
         assertEquals(View.INVISIBLE, create.findViewById(R.id.addDocument).getVisibility());
         assertEquals(View.INVISIBLE, create.findViewById(R.id.addImage).getVisibility());
 

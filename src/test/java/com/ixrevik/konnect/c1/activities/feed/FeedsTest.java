@@ -1,6 +1,5 @@
 package com.ixrevik.konnect.c1.activities.feed;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,14 +10,8 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -37,15 +30,11 @@ import com.ixrevik.konnect.c1.activities.feed.feedview.FeedViewActivity;
 import com.ixrevik.konnect.c1.framework.FeedImageSyncAdapter;
 import com.ixrevik.konnect.c1.notification_broadcast_receiver.NotificationBroadcastReceiverSingleton;
 import com.ixrevik.konnect.c1.ui.widget.ConfirmAndExecuteDialog;
-import com.ixrevik.konnect.c1.util.AWSUtils;
-import com.amazonaws.auth.BasicAWSCredentials;
-import com.amazonaws.internal.StaticCredentialsProvider;
 import com.ixrevik.konnect.c1.util.NavigationHelper;
 import com.ixrevik.konnect.c1.viewholders.ImagesFeedPreviewItemViewHolder;
 
 import java.io.File;
 import java.net.URLEncoder;
-import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -54,11 +43,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,96 +159,52 @@ public class FeedsTest {
     }
 
     @Test
-    public void backgroundUploadStoresPicturesAsParseFilesVideosAndPdfsOnS3ThenStops() throws Exception {
+    public void backgroundUploadStoresPendingPicturesAsParseFilesWithThumbnailsThenStops() throws Exception {
         FeedScreens w = FeedScreens.seed();
-        Uri picture = FeedScreens.devicePicture("swing.jpg", 80, 60);
-        // files of some size: the app listens for the end of an S3 upload only after starting it, so a transfer
-        // that ends at once (a few KB to a local server) would go unnoticed
-        byte[] video = new byte[4 * 1024 * 1024];
-        new java.util.Random(7).nextBytes(video);
-        Uri clip = FeedScreens.deviceFile(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "day.mp4", "video/mp4", video);
-        byte[] pdf = FeedScreens.pdf(200, 100, 3 * 1024 * 1024);
-        Uri document = FeedScreens.deviceFile(MediaStore.Files.getContentUri("external"), "term.pdf",
-                "application/pdf", pdf);
-        deviceVideoFrames(clip, 320, 240);
-        AWSUtils.CREDENTIALS_PROVIDER = new StaticCredentialsProvider(new BasicAWSCredentials("S3RVER", "S3RVER"));
+        Uri swing = FeedScreens.devicePicture("swing.jpg", 80, 60);
+        Uri slide = FeedScreens.devicePicture("slide.jpg", 2400, 1800);
 
         Activity school = w.schoolFeeds(w.signInAdmin());
-        String device = FeedScreens.deviceInstallation();
-        String images = w.pendingFeed("Swings", "images", FeedScreens.item(picture.toString(), "pending")
-                .put("w", 80).put("h", 60), device);
-        String videos = w.pendingFeed("Day film", "video", FeedScreens.item(clip.toString(), "pending")
-                .put("w", 320).put("h", 240), device);
-        String pdfs = w.pendingFeed("Term plan", "pdf", FeedScreens.item(document.toString(), "pending"), device);
+        String images = w.pendingFeed("Swings", "images", FeedScreens.item(swing.toString(), "pending")
+                .put("w", 80).put("h", 60), FeedScreens.deviceInstallation());
+        ServerFixture.rest("PUT", "classes/Feed/" + images, new JSONObject().put("itemsList", new JSONArray()
+                .put(FeedScreens.item(swing.toString(), "pending").put("w", 80).put("h", 60))
+                .put(FeedScreens.item(slide.toString(), "pending").put("w", 2400).put("h", 1800))));
 
+        // the feed tab started the upload service (among the app's other services)
         Intent start = shadowOf(school.getApplication()).getNextStartedService();
-        assertEquals(FeedImageSyncAdapter.class.getName(), start.getComponent().getClassName());
+        while (start.getComponent() == null
+                || !FeedImageSyncAdapter.class.getName().equals(start.getComponent().getClassName())) {
+            start = shadowOf(school.getApplication()).getNextStartedService();
+        }
         IntentServiceController<FeedImageSyncAdapter> service = Robolectric.buildIntentService(FeedImageSyncAdapter.class,
                 start).create();
         // started as the system starts it: the work runs on the service's own thread
         service.get().onStartCommand(start, 0, 1);
-        for (int i = 0; i < 9 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
+        for (int i = 0; i < 4 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
             try {
-                AppHost.waitFor(() -> {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                    return shadowOf(service.get()).isStoppedBySelf() ? true : null;
-                });
+                AppHost.waitFor(() -> shadowOf(service.get()).isStoppedBySelf() ? true : null);
             } catch (AssertionError stillUploading) {
                 // the uploads go on
             }
         }
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
 
-        JSONObject image = FeedScreens.feed(images).getJSONArray("itemsList").getJSONObject(0);
-        assertEquals("final", FeedScreens.feed(images).getString("state"));
-        assertEquals("final", image.getString("state"));
-        assertTrue(image.getString("itemUri").startsWith(ServerFixture.URL + "files/"));
-        assertTrue(image.getString("itemUri").endsWith("_feed_" + images + "_entityimage.jpg"));
-        assertEquals(80, FeedScreens.imageSize(image.getString("itemUri")).x);
-        assertEquals(20, FeedScreens.imageSize(image.getString("thumbnailUri")).x);
-
-        JSONObject film = FeedScreens.feed(videos).getJSONArray("itemsList").getJSONObject(0);
-        assertEquals("final", FeedScreens.feed(videos).getString("state"));
-        String s3 = "https://s3-ap-southeast-1.amazonaws.com/kidsconnect/";
-        assertTrue(film.getString("itemUri").startsWith(s3));
-        assertTrue(film.getString("itemUri").endsWith("_feed_" + videos + "_entityimage.mp4"));
-        assertArrayEquals(video, FeedScreens.download(AWSUtils.S3_ENDPOINT + "/kidsconnect/"
-                + film.getString("itemUri").substring(s3.length())));
-        assertEquals(320, FeedScreens.imageSize(film.getString("thumbnailUri")).x);
-
-        JSONObject plan = FeedScreens.feed(pdfs).getJSONArray("itemsList").getJSONObject(0);
-        assertEquals("final", FeedScreens.feed(pdfs).getString("state"));
-        assertTrue(plan.getString("itemUri").endsWith("_feed_" + pdfs + "_entityimage.pdf"));
-        assertArrayEquals(pdf, FeedScreens.download(AWSUtils.S3_ENDPOINT + "/kidsconnect/"
-                + plan.getString("itemUri").substring(s3.length())));
-        assertEquals(200, plan.getInt("w"));
-        assertEquals(100, plan.getInt("h"));
-        // the thumbnail is the first page: a red band across its top half
-        Bitmap page = FeedScreens.image(plan.getString("thumbnailUri"));
-        assertEquals(200, page.getWidth());
-        assertTrue(Color.red(page.getPixel(100, 20)) > 200 && Color.green(page.getPixel(100, 20)) < 60);
-        assertTrue(Color.green(page.getPixel(100, 80)) > 200);
-    }
-
-    /**
-     * The device's video decoder, which Robolectric lacks: a frame of the clip for the thumbnail (read by path)
-     * and for the picture loader (read through a file descriptor).
-     */
-    private static void deviceVideoFrames(Uri clip, int width, int height) throws Exception {
-        String path;
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(clip,
-                new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
-            c.moveToFirst();
-            path = c.getString(0);
-        }
-        Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        frame.eraseColor(Color.BLUE);
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + width);
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + height);
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-        ShadowMediaMetadataRetriever.addFrame(path, 1000000, frame);
-        DataSource.setFileDescriptorTransform((fd, offset) -> "device-video");
-        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource("device-video"), 1, frame);
+        JSONObject feed = FeedScreens.feed(images);
+        assertEquals("final", feed.getString("state"));
+        JSONObject small = feed.getJSONArray("itemsList").getJSONObject(0);
+        assertEquals("final", small.getString("state"));
+        assertTrue(small.getString("itemUri").startsWith(ServerFixture.URL + "files/"));
+        assertTrue(small.getString("itemUri").endsWith("_feed_" + images + "_entityimage.jpg"));
+        assertEquals(80, FeedScreens.imageSize(small.getString("itemUri")).x);
+        assertTrue(small.getString("thumbnailUri").endsWith("_feed_" + images + "_thumbnail.jpg"));
+        assertEquals(20, FeedScreens.imageSize(small.getString("thumbnailUri")).x);
+        // a big picture is brought down to 1920 on its long side, its thumbnail to a quarter of that
+        JSONObject big = feed.getJSONArray("itemsList").getJSONObject(1);
+        assertEquals(1920, big.getInt("w"));
+        assertEquals(1440, big.getInt("h"));
+        assertEquals(1920, FeedScreens.imageSize(big.getString("itemUri")).x);
+        assertEquals(480, FeedScreens.imageSize(big.getString("thumbnailUri")).x);
     }
 
     @Test

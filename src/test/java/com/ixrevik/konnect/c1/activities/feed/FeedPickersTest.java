@@ -94,6 +94,10 @@ public class FeedPickersTest {
         BitmapFactory.decodeFile(new File(thumb).getPath(), size);
         assertEquals(120, size.outWidth);
         assertEquals(160, size.outHeight);
+        // the first page drawn: red above, green below
+        android.graphics.Bitmap page = BitmapFactory.decodeFile(thumb);
+        assertEquals(android.graphics.Color.RED, page.getPixel(60, 20) | 0xff000000);
+        assertEquals(android.graphics.Color.GREEN, page.getPixel(60, 140) | 0xff000000);
         rowFor(pdfs, 2, rules).performClick();
         first.performClick();
         FeedScreens.tapToolbarItem(pdfs, R.id.done_menu_button);

@@ -95,18 +95,10 @@ final class FeedScreens {
 
     /** A one-page PDF of width x height points, its top half red and its bottom half green. */
     static byte[] pdf(int width, int height) throws Exception {
-        return pdf(width, height, 1024);
-    }
-
-    /** The same, padded to about {@code size} bytes. */
-    static byte[] pdf(int width, int height, int size) throws Exception {
         try (org.apache.pdfbox.pdmodel.PDDocument doc = new org.apache.pdfbox.pdmodel.PDDocument()) {
             org.apache.pdfbox.pdmodel.PDPage page = new org.apache.pdfbox.pdmodel.PDPage(
                     new org.apache.pdfbox.pdmodel.common.PDRectangle(width, height));
             doc.addPage(page);
-            byte[] pad = new byte[size];
-            new java.util.Random(width).nextBytes(pad);
-            doc.getDocumentInformation().setCustomMetadataValue("pad", java.util.Base64.getEncoder().encodeToString(pad));
             try (org.apache.pdfbox.pdmodel.PDPageContentStream content =
                     new org.apache.pdfbox.pdmodel.PDPageContentStream(doc, page)) {
                 content.setNonStrokingColor(1f, 0f, 0f);
@@ -221,9 +213,9 @@ final class FeedScreens {
         return AppHost.follow(AppHost.launch());
     }
 
-    /** The installation id of this device, once the app has saved its installation on the stand-in. */
+    /** The installation id the app gives for this device, once the app has saved its installation on the stand-in. */
     static String deviceInstallation() throws Exception {
-        String id = com.parse.ParseInstallation.getCurrentInstallation().getInstallationId();
+        String id = com.ixrevik.konnect.c1.util.Utils.getInstallationId();
         String where = java.net.URLEncoder.encode(new JSONObject().put("installationId", id).toString(), "UTF-8");
         return AppHost.waitFor(() -> ServerFixture.rest("GET", "installations?where=" + where, null)
                 .getJSONArray("results").length() > 0 ? id : null);

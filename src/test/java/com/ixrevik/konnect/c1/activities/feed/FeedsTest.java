@@ -147,7 +147,10 @@ public class FeedsTest {
                 .getJSONObject(0);
         assertEquals("pending", feed.getString("state"));
         assertEquals("images", feed.getString("feedType"));
-        assertEquals(FeedScreens.deviceInstallation(), feed.getString("installationId"));
+        // the device that posted it, which uploads its items
+        assertEquals("robolectric-device", ServerFixture.rest("GET", "installations?where=" + URLEncoder.encode(
+                new JSONObject().put("installationId", feed.getString("installationId")).toString(), "UTF-8"), null)
+                .getJSONArray("results").getJSONObject(0).getString("deviceId"));
         assertEquals("school", feed.getString("ownerType"));
         JSONObject item = feed.getJSONArray("itemsList").getJSONObject(0);
         assertEquals("pending", item.getString("state"));

@@ -31,8 +31,8 @@ module.exports = {
     port: s3Port,
     endpoint: `http://${host}:${s3Port}`,
     directory: path.join(dataDir, 's3'),
-    // the bucket ConversationModel uploads chat videos to
-    buckets: ['example-media-bucket'],
+    // the buckets ConversationModel (chat videos) and FeedSyncUtils (feed videos and documents) upload to
+    buckets: ['example-media-bucket', 'kidsconnect'],
   },
   // Equals the app's string resource parse_app_id.
   appId: 'konnect-c1-local',

@@ -24,6 +24,7 @@
  *   franchise.js  franchise and group dashboards and profiles
  *   holiday.js    a school's holiday image
  *   user.js       the user's own screens: profile addresses, notifications, requests, options, edits
+ *   feeds.js      feeds: create, list, view, like, remove, send as SMS, background upload
  *   model.js      the data model: entity classes and memberships, and their response shapes
  *   sms.js, push.js  recorders for SMS and push (see ../adapters)
  */
@@ -47,5 +48,6 @@ require('./curriculum');
 require('./kid');
 require('./franchise');
 require('./holiday');
+require('./feeds');
 // last: its profile/<ctxType>/<ctxId>/<type>/<id> answers any profile address the modules above do not
 require('./user');

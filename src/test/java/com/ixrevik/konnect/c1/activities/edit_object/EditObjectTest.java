@@ -1,12 +1,17 @@
 package com.ixrevik.konnect.c1.activities.edit_object;
 
 import static com.ixrevik.konnect.c1.activities.UserScreens.clickRow;
+import static com.ixrevik.konnect.c1.activities.UserScreens.texts;
 import static com.ixrevik.konnect.c1.activities.UserScreens.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,9 +25,15 @@ import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
 import com.ixrevik.konnect.c1.ServerFixture;
 import com.ixrevik.konnect.c1.activities.UserScreens;
+import com.ixrevik.konnect.c1.activities.classroom.Classroom;
+import com.ixrevik.konnect.c1.activities.connection.Screens;
+import com.ixrevik.konnect.c1.activities.media_picker.MediaPickerActivity;
 import com.ixrevik.konnect.c1.activities.user_dashboard.UserDashboardActivity;
+import com.ixrevik.konnect.c1.activities.user_profile.UserProfileActivity;
 import com.ixrevik.konnect.c1.util.NavigationHelper;
+import com.ixrevik.konnect.c1.viewholders.EditTextListItemViewHolder;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,7 +41,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** The edit screen of the signed-in user's profile: list items, password and login e-mail. */
@@ -158,5 +171,50 @@ public class EditObjectTest {
             }
             return null;
         }));
+    }
+
+    @Test
+    public void theProfileNameAndLogoAreEditedAndTheProfileShowsTheNewName() throws Exception {
+        String me = UserScreens.signIn("Asha Rao");
+        UserDashboardActivity dashboard = UserScreens.dashboard();
+        EditObjectActivity edit = open(dashboard,
+                "editobject/user/" + me + "?hasDelete=false&propList=smallImageUri,entityName");
+        assertEquals("Asha Rao", fields(edit).get(0).getText().toString());
+        fields(edit).get(0).setText("Asha Menon");
+
+        // the device's gallery holds a photo, and the user lets the app read it
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        String photo = "content://media/external/images/media/61";
+        byte[] jpeg = Screens.jpeg(320, 320);
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(Uri.parse(photo),
+                () -> new ByteArrayInputStream(jpeg));
+        View logo = edit.findViewById(R.id.edit_logo);
+        clickRow(logo);
+        Classroom.choose("Pick from Gallery");
+        ShadowActivity.IntentForResult picker = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(MediaPickerActivity.class.getName(), picker.intent.getComponent().getClassName());
+        JSONObject meta = new JSONObject().put("imageId", 61).put("imageUri", photo).put("width", 320)
+                .put("height", 320).put("orientation", 0);
+        shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra(Intent.EXTRA_TEXT,
+                new JSONObject().put("imageMetaList", new JSONArray().put(meta)).toString()));
+        // the logo row shows the picked photo
+        AppHost.waitFor(() -> photo.equals(((EditTextListItemViewHolder.HolderSchema) ((View) logo.getParent())
+                .getTag()).value) ? true : null);
+
+        save(edit, "Update successful");
+        JSONObject stored = me(me);
+        assertEquals("Asha Menon", stored.getString("entityName"));
+        assertTrue(stored.toString(), stored.getString("smallImageUri").startsWith(ServerFixture.URL + "files/"));
+        assertTrue(stored.getString("smallImageUri").endsWith("entity_logo.png"));
+        try (java.io.InputStream in = new java.net.URL(stored.getString("smallImageUri")).openStream()) {
+            assertEquals(0x89504E47, new java.io.DataInputStream(in).readInt());
+        }
+
+        ((TabLayout) dashboard.findViewById(R.id.sliding_tabs)).getTabAt(2).select();
+        clickRow(waitForText(dashboard, "View profile info"));
+        UserProfileActivity profile = (UserProfileActivity) AppHost.follow(dashboard);
+        waitForText(profile, "Asha Menon");
+        assertFalse(texts(profile.findViewById(R.id.user_profile_frag)).contains("Asha Rao"));
     }
 }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -25,11 +26,14 @@ import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
 import com.ixrevik.konnect.c1.ServerFixture;
+import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.internal.StaticCredentialsProvider;
 import com.ixrevik.konnect.c1.activities.feed.create.FeedsCreateActivity;
 import com.ixrevik.konnect.c1.activities.feed.feedview.FeedViewActivity;
 import com.ixrevik.konnect.c1.framework.FeedImageSyncAdapter;
 import com.ixrevik.konnect.c1.notification_broadcast_receiver.NotificationBroadcastReceiverSingleton;
 import com.ixrevik.konnect.c1.ui.widget.ConfirmAndExecuteDialog;
+import com.ixrevik.konnect.c1.util.AWSUtils;
 import com.ixrevik.konnect.c1.util.NavigationHelper;
 import com.ixrevik.konnect.c1.viewholders.ImagesFeedPreviewItemViewHolder;
 
@@ -208,6 +212,48 @@ public class FeedsTest {
         assertEquals(1440, big.getInt("h"));
         assertEquals(1920, FeedScreens.imageSize(big.getString("itemUri")).x);
         assertEquals(480, FeedScreens.imageSize(big.getString("thumbnailUri")).x);
+    }
+
+    @Test
+    public void backgroundUploadSendsPendingPdfToS3WithItsPageThumbnailThenStops() throws Exception {
+        FeedScreens w = FeedScreens.seed();
+        DeviceMediaStore.install();
+        byte[] bytes = FeedScreens.pdf(120, 160);
+        Uri term = FeedScreens.deviceFile(MediaStore.Files.getContentUri("external"), "term.pdf", "application/pdf",
+                bytes);
+        // the S3 stand-in's keys
+        AWSUtils.CREDENTIALS_PROVIDER = new StaticCredentialsProvider(new BasicAWSCredentials("S3RVER", "S3RVER"));
+
+        Activity school = w.schoolFeeds(w.signInAdmin());
+        String pdf = w.pendingFeed("Term calendar", "pdf", FeedScreens.item(term.toString(), "pending"),
+                FeedScreens.deviceInstallation());
+
+        Intent start = shadowOf(school.getApplication()).getNextStartedService();
+        while (start.getComponent() == null
+                || !FeedImageSyncAdapter.class.getName().equals(start.getComponent().getClassName())) {
+            start = shadowOf(school.getApplication()).getNextStartedService();
+        }
+        IntentServiceController<FeedImageSyncAdapter> service = Robolectric.buildIntentService(FeedImageSyncAdapter.class,
+                start).create();
+        service.get().onStartCommand(start, 0, 1);
+        for (int i = 0; i < 4 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
+            try {
+                AppHost.waitFor(() -> shadowOf(service.get()).isStoppedBySelf() ? true : null);
+            } catch (AssertionError stillUploading) {
+                // the upload goes on
+            }
+        }
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+
+        JSONObject item = FeedScreens.feed(pdf).getJSONArray("itemsList").getJSONObject(0);
+        assertEquals("final", item.getString("state"));
+        String key = item.getString("itemUri").substring(item.getString("itemUri").lastIndexOf('/') + 1);
+        assertTrue(item.getString("itemUri").endsWith("/kidsconnect/" + key));
+        assertTrue(key.endsWith("_entityimage.pdf"));
+        assertTrue(java.util.Arrays.equals(bytes, FeedScreens.download(AWSUtils.S3_ENDPOINT + "/kidsconnect/" + key)));
+        // the first page's thumbnail, at the page's size
+        assertTrue(item.getString("thumbnailUri").startsWith(ServerFixture.URL + "files/"));
+        assertEquals(120, FeedScreens.imageSize(item.getString("thumbnailUri")).x);
     }
 
     @Test

@@ -1,16 +1,28 @@
 package com.ixrevik.konnect.c1.activities.holiday;
 
+import static com.ixrevik.konnect.c1.activities.EntityScreens.find;
 import static com.ixrevik.konnect.c1.activities.EntityScreens.member;
+import static com.ixrevik.konnect.c1.activities.EntityScreens.menu;
 import static com.ixrevik.konnect.c1.activities.EntityScreens.object;
 import static com.ixrevik.konnect.c1.activities.EntityScreens.showTab;
 import static com.ixrevik.konnect.c1.activities.EntityScreens.signInToDashboard;
 import static com.ixrevik.konnect.c1.activities.EntityScreens.tap;
 import static com.ixrevik.konnect.c1.activities.EntityScreens.user;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,17 +30,30 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
+import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.internal.StaticCredentialsProvider;
 import com.ixrevik.konnect.c1.activities.EntityScreens;
+import com.ixrevik.konnect.c1.activities.connection.Screens;
 import com.ixrevik.konnect.c1.activities.holiday.dashboard.HolidaysDashboardActivity;
 import com.ixrevik.konnect.c1.framework.MixedListAdapter;
+import com.ixrevik.konnect.c1.util.AWSUtils;
 import com.ixrevik.konnect.c1.viewholders.HolidayItemViewHolder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
-/** Holidays: the school's holiday image, seen by a kid's guardian from the kid's options. */
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * Holidays: the school's holiday image, seen by a kid's guardian from the kid's options, and uploaded by a
+ * school's admin from the school's options.
+ */
 @RunWith(AppTestRunner.class)
 public class HolidaysTest {
 
@@ -59,5 +84,83 @@ public class HolidaysTest {
         // a kid's holidays are read-only: no upload
         Toolbar toolbar = holidays.findViewById(R.id.toolbar_actionbar);
         assertNull(toolbar.getMenu().findItem(R.id.upload_menu));
+    }
+
+    @Test
+    public void schoolAdminUploadsAGalleryImageToS3AndTheScreenShowsIt() throws Exception {
+        String me = user("Asha Admin");
+        String sid = object("School", new JSONObject().put("entityName", "Lotus School").put("area", "Kothrud"));
+        member(me, "school", sid, "admin");
+        // the gallery holds a photo, whose file the user lets the app read
+        File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "term.jpeg");
+        byte[] jpeg = Screens.jpeg(320, 200);
+        Files.write(photo.toPath(), jpeg);
+        Gallery.path = photo.getPath();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // the S3 stand-in's keys
+        AWSUtils.CREDENTIALS_PROVIDER = new StaticCredentialsProvider(new BasicAWSCredentials("S3RVER", "S3RVER"));
+
+        Activity dashboard = signInToDashboard(me);
+        tap(dashboard.findViewById(R.id.view_pager), "Lotus School");
+        Activity school = AppHost.follow(dashboard);
+        showTab(school, 3);
+        tap(school.findViewById(R.id.view_pager), "Holidays");
+        Activity holidays = AppHost.follow(school);
+        menu(holidays, R.id.upload_menu);
+        ShadowActivity.IntentForResult pick = shadowOf(holidays).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(holidays).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/31")));
+
+        JSONObject stored = AppHost.waitFor(() -> {
+            JSONArray found = find("Holiday", new JSONObject().put("schoolId", sid));
+            return found.length() > 0 ? found.getJSONObject(0) : null;
+        });
+        String key = stored.getString("imageUri").substring(stored.getString("imageUri").lastIndexOf('/') + 1);
+        assertTrue(stored.getString("imageUri").endsWith("/kidsconnect/" + key));
+        assertTrue(key.startsWith(sid + "_") && key.endsWith("_holidays.jpeg"));
+        assertArrayEquals(jpeg, Screens.download(AWSUtils.S3_ENDPOINT + "/kidsconnect/" + key));
+        RecyclerView list = EntityScreens.list(holidays);
+        HolidayItemViewHolder.HolderSchema row = AppHost.waitFor(() -> list.getChildCount() > 0
+                ? (HolidayItemViewHolder.HolderSchema) ((MixedListAdapter) list.getAdapter()).getItemDataAtPos(0) : null);
+        assertEquals(stored.getString("imageUri"), row.itemUri);
+    }
+
+    /** What the device's MediaStore answers about the gallery's photo: the path of its file. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
+            c.addRow(new Object[] {path});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

@@ -10,11 +10,17 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.Signature;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import bolts.Task;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +42,8 @@ public final class AppHost {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature("0123456789abcdef")};
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
+        // no Google Play services here: the Facebook SDK's advertising-id lookup would wait for it forever
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         for (ProviderInfo provider : providers) {
@@ -79,13 +87,43 @@ public final class AppHost {
      * Stops what the test started, as leaving the app would: each BaseActivity pings the server every 2 s until it
      * stops, and would otherwise go on into the next tests. Called after each test by AppTestRunner.
      */
-    static void stopStarted() {
+    static void stopStarted() throws Exception {
+        settle();
         for (Activity activity : STARTED) {
             if (!activity.isDestroyed()) {
                 new Instrumentation().callActivityOnStop(activity);
             }
         }
         STARTED.clear();
+    }
+
+    /**
+     * Runs the main looper until the loaders, AsyncTasks and Parse calls the test set off have ended, so that no
+     * answer of theirs lands in the next test (where nobody may be signed in and Parse is initialized anew).
+     */
+    private static void settle() throws Exception {
+        List<Executor> pools = new ArrayList<>();
+        pools.add(AsyncTask.THREAD_POOL_EXECUTOR);
+        pools.add(Task.BACKGROUND_EXECUTOR);
+        for (String[] field : new String[][] {{"androidx.loader.content.ModernAsyncTask", "THREAD_POOL_EXECUTOR"},
+                {"com.parse.ParseRequest", "NETWORK_EXECUTOR"}}) {
+            Field pool = Class.forName(field[0]).getDeclaredField(field[1]);
+            pool.setAccessible(true);
+            pools.add((Executor) pool.get(null));
+        }
+        long end = System.currentTimeMillis() + WAIT_MS;
+        int quiet = 0;
+        while (quiet < 2 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = false;
+            for (Executor pool : pools) {
+                ThreadPoolExecutor threads = (ThreadPoolExecutor) pool;
+                busy |= threads.getActiveCount() > 0 || !threads.getQueue().isEmpty();
+            }
+            quiet = busy ? 0 : quiet + 1;
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until {@code probe} answers non-null (background work posts back to it). */

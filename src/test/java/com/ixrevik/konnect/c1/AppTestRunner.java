@@ -8,9 +8,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.TestLifecycle;
 
 /**
- * Robolectric, with each test starting as a fresh process would: after each test the activities it started are
- * stopped and the Parse client that AppApplication initialized is torn down, so that the next test's
- * AppApplication can initialize it again.
+ * Robolectric, with each test starting as a fresh process would: after each test the work it set off is let end,
+ * the activities it started are stopped and the Parse client that AppApplication initialized is torn down, so that
+ * the next test's AppApplication can initialize it again.
  */
 public class AppTestRunner extends RobolectricTestRunner {
     public AppTestRunner(Class<?> testClass) throws InitializationError {
@@ -25,12 +25,12 @@ public class AppTestRunner extends RobolectricTestRunner {
     public static class Lifecycle extends DefaultTestLifecycle {
         @Override
         public void afterTest(Method method) {
-            AppHost.stopStarted();
             try {
+                AppHost.stopStarted();
                 Method destroy = Class.forName("com.parse.Parse").getDeclaredMethod("destroy");
                 destroy.setAccessible(true);
                 destroy.invoke(null);
-            } catch (ReflectiveOperationException e) {
+            } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
             super.afterTest(method);

@@ -23,7 +23,6 @@ import com.ixrevik.konnect.c1.ServerFixture;
 import com.ixrevik.konnect.c1.activities.EntityScreens;
 import com.ixrevik.konnect.c1.activities.franchise.franchise_create.FranchiseCreateActivity;
 import com.ixrevik.konnect.c1.activities.franchise.franchise_dashboard.FranchiseDashboardActivity;
-import com.ixrevik.konnect.c1.util.NavigationHelper;
 import com.ixrevik.konnect.c1.activities.connection.show_connections.ConnectionActivity;
 
 import org.json.JSONArray;
@@ -40,9 +39,10 @@ public class FranchiseTest {
         String me = user("Super Admin");
         ServerFixture.rest("PUT", "users/" + me, new JSONObject().put("isSuperAdmin", true));
         Activity dashboard = signInToDashboard(me);
-        // the address UserOptionsFragment's "Create Franchiser" row opens (the options list itself
-        // is the user-profile slice's)
-        Activity create = EntityScreens.open(dashboard, NavigationHelper.getCreateUri(null, null, "user", me, "franchise"));
+        // the OPTIONS tab's "Create Franchiser" row, shown to a super admin
+        showTab(dashboard, 2);
+        tap(dashboard.findViewById(R.id.view_pager), "Create Franchiser");
+        Activity create = AppHost.follow(dashboard);
         assertTrue(create instanceof FranchiseCreateActivity);
 
         EntityScreens.pickLogo(create);
@@ -92,6 +92,12 @@ public class FranchiseTest {
         Intent group = shadowOf(franchise).getNextStartedActivity();
         assertTrue(group.getData().toString().endsWith("/group/" + find("Group",
                 new JSONObject().put("ctxId", fid)).getJSONObject(0).getString("objectId")));
+
+        // the SCHOOLS and MEMBERS tabs list the franchise's connections
+        showTab(franchise, 1);
+        text(franchise.getFragmentManager().findFragmentByTag("fragment:1").getView(), "Oak School");
+        showTab(franchise, 2);
+        text(franchise.getFragmentManager().findFragmentByTag("fragment:2").getView(), "Franchise Owner");
 
         showTab(franchise, 3);
         text(pager, "Franchise Code : Set code");

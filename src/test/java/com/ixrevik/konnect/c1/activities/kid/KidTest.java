@@ -84,8 +84,12 @@ public class KidTest {
                 .put("cityName", "Pune"));
         member(admin, "school", sid, "admin");
         Activity dashboard = signInToDashboard(admin);
-        // the address of the "Add" row of the school's students list (ConnectionsModel)
-        Activity create = EntityScreens.open(dashboard, NavigationHelper.getCreateUri("user", admin, "school", sid, "student"));
+        tap(dashboard.findViewById(R.id.view_pager), "Cedar School");
+        Activity school = AppHost.follow(dashboard);
+        // the school's STUDENTS tab offers its admin the "Add" row
+        showTab(school, 2);
+        tap(school.findViewById(R.id.view_pager), "Add Kid");
+        Activity create = AppHost.follow(school);
         assertTrue(create instanceof KidCreateActivity);
         View form = create.getWindow().getDecorView();
 

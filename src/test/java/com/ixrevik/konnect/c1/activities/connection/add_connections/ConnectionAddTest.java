@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
@@ -47,7 +46,6 @@ public class ConnectionAddTest {
         return titles;
     }
 
-    @Ignore("fails in some whole-suite orders (never alone): the candidates do not reach the search; see issue 5")
     @Test
     public void searchPickAndSaveAddsUsersAndRolesAsMembers() throws Exception {
         String me = Screens.signIn("Asha Rao");
@@ -70,7 +68,9 @@ public class ConnectionAddTest {
         SearchView search = add.findViewById(R.id.search_view);
         ListView resultList = add.findViewById(R.id.search_results);
         View resultsCard = add.findViewById(R.id.search_results_wrapper);
+        // typed until the candidates have come (SearchView searches only a changed query)
         AppHost.waitFor(() -> {
+            search.setQuery("", false);
             search.setQuery("vik", false);
             return resultsCard.getVisibility() == View.VISIBLE ? true : null;
         });

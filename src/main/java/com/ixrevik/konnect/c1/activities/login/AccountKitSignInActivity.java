@@ -5,26 +5,20 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.facebook.accountkit.AccountKit;
-import com.ixrevik.konnect.c1.schemas.parse.UserObject;
 import com.ixrevik.konnect.c1.util.LogUtils;
 import com.parse.LogInCallback;
 import com.parse.ParseException;
-import com.parse.ParseUser;
-import com.parse.SaveCallback;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import bolts.Continuation;
-import bolts.Task;
 
 /**
  * Phone login through Account Kit. logInWithInBackground starts this activity for a result from
  * the login screen; it logs in with Account Kit and returns the account without showing anything.
  * The login screen passes every activity result to onActivityResultSpoof, which logs into Parse
  * with the account's "accountkit" auth data, saves the user (loginType "accountkit" and the phone
- * number) and then calls the LogInCallback. The phone counts as verified only once
- * InfoSeekActivity has completed the profile.
+ * number; GoogleSignInActivity.logInAndSave) and then calls the LogInCallback. The phone counts
+ * as verified only once InfoSeekActivity has completed the profile.
  */
 public class AccountKitSignInActivity extends Activity {
     private static final String TAG = LogUtils.makeLogTag(AccountKitSignInActivity.class);
@@ -84,27 +78,6 @@ public class AccountKitSignInActivity extends Activity {
         authData.put("id", data.getStringExtra(EXTRA_ID));
         authData.put("access_token", data.getStringExtra(EXTRA_ACCESS_TOKEN));
 
-        ParseUser.logInWithInBackground("accountkit", authData).continueWith(new Continuation<ParseUser, Void>() {
-            @Override
-            public Void then(Task<ParseUser> task) {
-                if (task.isFaulted()) {
-                    Exception error = task.getError();
-                    callback.done(null, error instanceof ParseException ? (ParseException) error : new ParseException(error));
-                    return null;
-                }
-
-                final UserObject user = (UserObject) task.getResult();
-                user.setLoginType("accountkit");
-                user.setEntityType("user");
-                user.setPhone(phone);
-                user.saveInBackground(new SaveCallback() {
-                    @Override
-                    public void done(ParseException e) {
-                        callback.done(user, e);
-                    }
-                });
-                return null;
-            }
-        }, Task.UI_THREAD_EXECUTOR);
+        GoogleSignInActivity.logInAndSave("accountkit", authData, null, null, phone, callback);
     }
 }

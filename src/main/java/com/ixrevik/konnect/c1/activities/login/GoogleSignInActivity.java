@@ -86,7 +86,17 @@ public class GoogleSignInActivity extends Activity {
         authData.put("id", data.getStringExtra(EXTRA_ID));
         authData.put("id_token", data.getStringExtra(EXTRA_ID_TOKEN));
 
-        ParseUser.logInWithInBackground("google", authData).continueWith(new Continuation<ParseUser, Void>() {
+        logInAndSave("google", authData, name, email, null, callback);
+    }
+
+    /**
+     * Logs into Parse with the auth data of loginType and saves the user with that loginType: name and email
+     * (where given) on the first login, the phone (where given) on each; then calls the callback. A refused
+     * login reaches it as (null, ParseException).
+     */
+    static void logInAndSave(final String loginType, Map<String, String> authData, final String name,
+                             final String email, final String phone, final LogInCallback callback) {
+        ParseUser.logInWithInBackground(loginType, authData).continueWith(new Continuation<ParseUser, Void>() {
             @Override
             public Void then(Task<ParseUser> task) {
                 if (task.isFaulted()) {
@@ -103,7 +113,10 @@ public class GoogleSignInActivity extends Activity {
                 if (user.isNew() && email != null) {
                     user.setEmail(email);
                 }
-                user.setLoginType("google");
+                if (phone != null) {
+                    user.setPhone(phone);
+                }
+                user.setLoginType(loginType);
                 user.setEntityType("user");
                 user.saveInBackground(new SaveCallback() {
                     @Override

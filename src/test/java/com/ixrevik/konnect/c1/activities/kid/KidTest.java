@@ -26,6 +26,7 @@ import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
 import com.ixrevik.konnect.c1.ServerFixture;
 import com.ixrevik.konnect.c1.activities.EntityScreens;
+import com.ixrevik.konnect.c1.activities.UserScreens;
 import com.ixrevik.konnect.c1.activities.edit_object.EditObjectActivity;
 import com.ixrevik.konnect.c1.activities.kid.kid_create.KidCreateActivity;
 import com.ixrevik.konnect.c1.activities.kid.kid_dashboard.KidDashboardActivity;
@@ -33,6 +34,7 @@ import com.ixrevik.konnect.c1.activities.kid.kid_guardians.KidGuardiansActivity;
 import com.ixrevik.konnect.c1.util.NavigationHelper;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -130,6 +132,7 @@ public class KidTest {
         text(pager, "Mother");
         text(pager, "ravi@example.com");
         text(pager, "Sunflowers, Lotus School");
+        assertEquals(1, Collections.frequency(UserScreens.texts(pager), "Sunflowers, Lotus School"));
         text(pager, "Lotus School, Kothrud");
         text(pager, "Rate School");
 

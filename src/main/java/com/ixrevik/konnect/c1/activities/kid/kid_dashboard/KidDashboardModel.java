@@ -120,11 +120,6 @@ public class KidDashboardModel extends ModelBase {
       dataList.addAll(classItems);
     }
 
-    List<ViewHolderBaseSchema> teachers = getClassActionItem(mappedData.profileResponse);
-    if (teachers != null) {
-      dataList.addAll(teachers);
-    }
-
     ViewHolderBaseSchema curriculum = this.getSchoolActionItem(mappedData.profileResponse.school);
     if (curriculum != null) {
       dataList.add(curriculum);

@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -13,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -21,6 +23,8 @@ import org.json.JSONObject;
  */
 public final class ServerFixture {
     public static final String URL = System.getProperty("konnect.parseServerUrl", "http://127.0.0.1:1337/parse/");
+    /** The password the tests' users sign up with. */
+    public static final String PASSWORD = "secret123";
     private static final String DATA = System.getProperty("konnect.serverData", "stubs/server/.data");
 
     private ServerFixture() {
@@ -28,10 +32,19 @@ public final class ServerFixture {
 
     /** A REST call with the master key; answers the JSON body, throws on an HTTP error. */
     public static JSONObject rest(String method, String path, JSONObject body) throws Exception {
+        return send(method, path, body, null);
+    }
+
+    /** A REST call as the user of {@code session}, or with the master key when it is null. */
+    private static JSONObject send(String method, String path, JSONObject body, String session) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(URL + path).openConnection();
         c.setRequestMethod(method);
         c.setRequestProperty("X-Parse-Application-Id", "konnect-c1-local");
-        c.setRequestProperty("X-Parse-Master-Key", "konnect-c1-local-master");
+        if (session == null) {
+            c.setRequestProperty("X-Parse-Master-Key", "konnect-c1-local-master");
+        } else {
+            c.setRequestProperty("X-Parse-Session-Token", session);
+        }
         c.setRequestProperty("Content-Type", "application/json");
         if (body != null) {
             c.setDoOutput(true);
@@ -40,17 +53,70 @@ public final class ServerFixture {
             }
         }
         int code = c.getResponseCode();
-        InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
+        String text = new String(read(code < 400 ? c.getInputStream() : c.getErrorStream()), StandardCharsets.UTF_8);
+        if (code >= 400) {
+            throw new IllegalStateException(method + " " + path + ": " + code + " " + text);
+        }
+        return new JSONObject(text);
+    }
+
+    private static byte[] read(InputStream in) throws Exception {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         byte[] b = new byte[8192];
         for (int n; (n = in.read(b)) > 0; ) {
             buf.write(b, 0, n);
         }
-        String text = buf.toString("UTF-8");
-        if (code >= 400) {
-            throw new IllegalStateException(method + " " + path + ": " + code + " " + text);
+        return buf.toByteArray();
+    }
+
+    /** Stores an object of a Parse class; answers its objectId. */
+    public static String create(String className, JSONObject fields) throws Exception {
+        return rest("POST", "classes/" + className, fields).getString("objectId");
+    }
+
+    /** The stored object of a class with that objectId. */
+    public static JSONObject get(String className, String id) throws Exception {
+        return rest("GET", "classes/" + className + "/" + id, null);
+    }
+
+    /** The stored objects of a class that match {@code where}. */
+    public static JSONArray find(String className, JSONObject where) throws Exception {
+        return rest("GET", "classes/" + className + "?where=" + URLEncoder.encode(where.toString(), "UTF-8"), null)
+                .getJSONArray("results");
+    }
+
+    /** Makes the user a member of an entity in a role (admin, member, guardian). */
+    public static void member(String userId, String entityType, String entityId, String role) throws Exception {
+        create("Membership", new JSONObject().put("userId", userId).put("entityType", entityType)
+                .put("entityId", entityId).put("role", role));
+    }
+
+    /** Calls a cloud function as another user of the app would (logged in with {@link #PASSWORD}). */
+    public static JSONObject callAs(String email, String function, JSONObject params) throws Exception {
+        JSONObject login = rest("GET", "login?username=" + URLEncoder.encode(email, "UTF-8") + "&password="
+                + PASSWORD, null);
+        return send("POST", "functions/" + function, params, login.getString("sessionToken"));
+    }
+
+    /** Stores a file as another device's upload would; answers its URL. */
+    public static String uploadFile(String name, byte[] bytes, String contentType) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(URL + "files/" + name).openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("X-Parse-Application-Id", "konnect-c1-local");
+        c.setRequestProperty("X-Parse-Master-Key", "konnect-c1-local-master");
+        c.setRequestProperty("Content-Type", contentType);
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(bytes);
         }
-        return new JSONObject(text);
+        return new JSONObject(new String(read(c.getInputStream()), StandardCharsets.UTF_8)).getString("url");
+    }
+
+    /** The bytes at a URL (a file the stand-in serves). */
+    public static byte[] download(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return read(in);
+        }
     }
 
     /** A fresh e-mail address, so that tests never share users. */

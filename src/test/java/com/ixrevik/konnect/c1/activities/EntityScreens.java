@@ -11,18 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.textfield.TextInputLayout;
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.R;
 import com.ixrevik.konnect.c1.ServerFixture;
-import com.ixrevik.konnect.c1.util.NavigationHelper;
 import com.ixrevik.konnect.c1.viewholders.EditTextListItemViewHolder;
 import com.ixrevik.konnect.c1.viewholders.ViewHolderBase;
-import com.parse.ParseUser;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -30,56 +26,20 @@ import java.io.ByteArrayOutputStream;
 
 import javax.imageio.ImageIO;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
+import com.ixrevik.konnect.c1.Screens;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Shared setup of the entity screens' tests (franchise, group, kid, holidays): entities and
- * memberships stored with the master key, a signed-in user on the user dashboard, and finding and
- * tapping rows by their text.
+ * What the entity screens' tests (franchise, group, kid, holidays) do beyond {@link Screens}: a stored user
+ * signed in to the user dashboard, and finding and tapping rows by their text, scrolling the lists.
  */
 public final class EntityScreens {
-    public static final String PASSWORD = "secret123";
-
     private EntityScreens() {
-    }
-
-    /** A user made as sign-up would leave it, e-mail and phone verified. Answers its objectId. */
-    public static String user(String name) throws Exception {
-        String phone = "+919" + String.format("%09d", (long) (Math.random() * 1e9));
-        return ServerFixture.createUser(ServerFixture.uniqueEmail(name.toLowerCase().replace(' ', '-')),
-                PASSWORD, true, phone, name);
     }
 
     /** Signs the user in, as the login screen would, and starts the app: answers the user dashboard. */
     public static Activity signInToDashboard(String userId) throws Exception {
-        JSONObject user = ServerFixture.rest("GET", "users/" + userId, null);
-        ParseUser.logIn(user.getString("username"), PASSWORD);
-        Activity splash = AppHost.launch();
-        return splash.isFinishing() ? AppHost.follow(splash) : splash;
-    }
-
-    /** Stores an object of className with the fields; answers its objectId. */
-    public static String object(String className, JSONObject fields) throws Exception {
-        return ServerFixture.rest("POST", "classes/" + className, fields).getString("objectId");
-    }
-
-    /** The stored objects of className that match the where clause. */
-    public static JSONArray find(String className, JSONObject where) throws Exception {
-        return ServerFixture.rest("GET", "classes/" + className + "?where="
-                + Uri.encode(where.toString()), null).getJSONArray("results");
-    }
-
-    public static void member(String userId, String entityType, String entityId, String role) throws Exception {
-        object("Membership", new JSONObject().put("userId", userId).put("entityType", entityType)
-                .put("entityId", entityId).put("role", role));
-    }
-
-    /** Goes where a tap on a row with clickUri goes, and starts the activity it opens. */
-    public static Activity open(Activity from, Uri uri) throws Exception {
-        NavigationHelper.navigateToUri(from, uri);
-        return AppHost.follow(from);
+        return Screens.signInAndLaunch(ServerFixture.rest("GET", "users/" + userId, null).getString("username"));
     }
 
     /** Shows page index of the activity's view pager. */
@@ -102,28 +62,6 @@ public final class EntityScreens {
         }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Types value into the form field whose label is hint. */
-    public static void type(View root, String hint, String value) throws Exception {
-        TextInputLayout field = AppHost.waitFor(() -> findField(root, hint));
-        field.getEditText().setText(value);
-    }
-
-    private static TextInputLayout findField(View view, String hint) {
-        if (view instanceof TextInputLayout && hint.contentEquals(((TextInputLayout) view).getHint())) {
-            return (TextInputLayout) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextInputLayout found = findField(group.getChildAt(i), hint);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /**
@@ -153,14 +91,6 @@ public final class EntityScreens {
      */
     public static RecyclerView list(Activity activity) {
         return lists(activity.getWindow().getDecorView(), new java.util.ArrayList<>()).get(0);
-    }
-
-    /** Taps the toolbar's menu item with that id. */
-    public static void menu(Activity activity, int id) throws Exception {
-        Toolbar toolbar = activity.findViewById(R.id.toolbar_actionbar);
-        AppHost.waitFor(() -> toolbar.getMenu().findItem(id));
-        toolbar.getMenu().performIdentifierAction(id, 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
@@ -197,10 +127,7 @@ public final class EntityScreens {
                 continue;
             }
             for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-                list.scrollToPosition(i);
-                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                Screens.scrollTo(list, i);
                 found = findShown(list, text);
                 if (found != null) {
                     return found;

@@ -1,9 +1,8 @@
 package com.ixrevik.konnect.c1.framework;
 
-import static com.ixrevik.konnect.c1.activities.UserScreens.create;
-import static com.ixrevik.konnect.c1.activities.UserScreens.join;
+import static com.ixrevik.konnect.c1.ServerFixture.create;
+import static com.ixrevik.konnect.c1.ServerFixture.member;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,8 +15,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
+import com.ixrevik.konnect.c1.Screens;
 import com.ixrevik.konnect.c1.ServerFixture;
-import com.ixrevik.konnect.c1.activities.UserScreens;
 import com.ixrevik.konnect.c1.activities.user_dashboard.UserDashboardActivity;
 
 import java.util.List;
@@ -34,19 +33,19 @@ public class PushTest {
     @Test
     public void aPushOnTheUsersChannelReloadsTheDashboardAndOpensTheNotificationsTab() throws Exception {
         String adminEmail = ServerFixture.uniqueEmail("ravi");
-        String admin = ServerFixture.createUser(adminEmail, UserScreens.PASSWORD, true, null, "Ravi");
-        String me = UserScreens.signIn("Asha Rao");
+        String admin = ServerFixture.createUser(adminEmail, ServerFixture.PASSWORD, true, null, "Ravi");
+        String me = Screens.signIn("Asha Rao");
         String school = create("School", new JSONObject().put("entityName", "Riverside School"));
-        join(admin, "school", school, "admin");
+        member(admin, "school", school, "admin");
         String req = create("Request", new JSONObject().put("userId", me).put("entityType", "school")
                 .put("entityId", school).put("role", "member").put("status", "pending"));
         String notice = create("Notification", new JSONObject().put("userId", admin).put("requestId", req)
                 .put("requestStatus", "pending").put("message", "Asha Rao asks to join Riverside School"));
 
-        UserDashboardActivity dashboard = UserScreens.dashboard();
-        UserScreens.waitForText(dashboard, "Enter code");
+        UserDashboardActivity dashboard = Screens.dashboard();
+        Screens.waitForText(dashboard, "Enter code");
         int before = ServerFixture.recorded("push").size();
-        UserScreens.callAs(adminEmail, "changeRequestStatus",
+        ServerFixture.callAs(adminEmail, "changeRequestStatus",
                 new JSONObject().put("notificationId", notice).put("action", "ACCEPT"));
 
         List<JSONObject> pushes = ServerFixture.recorded("push");
@@ -57,7 +56,7 @@ public class PushTest {
 
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(parseIntent("com.parse.push.intent.RECEIVE", push, me));
-        UserScreens.waitForText(dashboard, "Riverside School");
+        Screens.waitForText(dashboard, "Riverside School");
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
 

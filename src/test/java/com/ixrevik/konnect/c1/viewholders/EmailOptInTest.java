@@ -10,8 +10,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
+import com.ixrevik.konnect.c1.Screens;
 import com.ixrevik.konnect.c1.ServerFixture;
-import com.ixrevik.konnect.c1.activities.UserScreens;
 import com.ixrevik.konnect.c1.activities.user_dashboard.UserDashboardActivity;
 
 import org.json.JSONObject;
@@ -27,10 +27,10 @@ public class EmailOptInTest {
 
     @Test
     public void theToggleShowsTheStoredChoiceAndStoresTheNewOne() throws Exception {
-        String me = UserScreens.signIn("Asha Rao", new JSONObject().put("optinForEmails", true));
-        UserDashboardActivity dashboard = UserScreens.dashboard();
+        String me = Screens.signIn("Asha Rao", new JSONObject().put("optinForEmails", true));
+        UserDashboardActivity dashboard = Screens.dashboard();
         ((TabLayout) dashboard.findViewById(R.id.sliding_tabs)).getTabAt(2).select();
-        UserScreens.waitForText(dashboard, "Opt-in for email updates");
+        Screens.waitForText(dashboard, "Opt-in for email updates");
         SwitchCompat toggle = dashboard.findViewById(R.id.emailToggleSwitchButton);
         assertTrue(toggle.isChecked());
 

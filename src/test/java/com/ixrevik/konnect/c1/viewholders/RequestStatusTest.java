@@ -1,8 +1,8 @@
 package com.ixrevik.konnect.c1.viewholders;
 
-import static com.ixrevik.konnect.c1.activities.UserScreens.create;
-import static com.ixrevik.konnect.c1.activities.UserScreens.get;
-import static com.ixrevik.konnect.c1.activities.UserScreens.join;
+import static com.ixrevik.konnect.c1.ServerFixture.create;
+import static com.ixrevik.konnect.c1.ServerFixture.get;
+import static com.ixrevik.konnect.c1.ServerFixture.member;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
+import com.ixrevik.konnect.c1.Screens;
 import com.ixrevik.konnect.c1.ServerFixture;
-import com.ixrevik.konnect.c1.activities.UserScreens;
 import com.ixrevik.konnect.c1.activities.user_dashboard.UserDashboardActivity;
 
 import java.net.URLEncoder;
@@ -44,22 +44,22 @@ public class RequestStatusTest {
     public void acceptingARequestAddsTheMemberAndRejectingDoesNot() throws Exception {
         String ravi = ServerFixture.createUser(ServerFixture.uniqueEmail("ravi"), "secret123", true, null, "Ravi");
         String meena = ServerFixture.createUser(ServerFixture.uniqueEmail("meena"), "secret123", true, null, "Meena");
-        String admin = UserScreens.signIn("Asha Rao");
+        String admin = Screens.signIn("Asha Rao");
         String school = create("School", new JSONObject().put("entityName", "Riverside School"));
-        join(admin, "school", school, "admin");
+        member(admin, "school", school, "admin");
         String fromRavi = request(admin, ravi, "Ravi", school);
         String fromMeena = request(admin, meena, "Meena", school);
 
-        UserDashboardActivity dashboard = UserScreens.dashboard();
+        UserDashboardActivity dashboard = Screens.dashboard();
         RecyclerView list = dashboard.findViewById(R.id.user_dashboard_list);
         View raviRow = AppHost.waitFor(() -> rowWith(list, "Ravi asks"));
         View meenaRow = rowWith(list, "Meena asks");
-        assertTrue(UserScreens.texts(list).contains("Requests"));
+        assertTrue(Screens.texts(list).contains("Requests"));
 
         raviRow.findViewById(R.id.button_accept).performClick();
-        AppHost.waitFor(() -> UserScreens.withText(raviRow, "Request accepted"));
+        AppHost.waitFor(() -> Screens.withText(raviRow, "Request accepted"));
         meenaRow.findViewById(R.id.button_reject).performClick();
-        AppHost.waitFor(() -> UserScreens.withText(meenaRow, "Request removed"));
+        AppHost.waitFor(() -> Screens.withText(meenaRow, "Request removed"));
         assertEquals(View.GONE, raviRow.findViewById(R.id.accept_reject_wrapper).getVisibility());
 
         assertEquals("accepted", get("Notification", fromRavi).getString("requestStatus"));
@@ -81,7 +81,7 @@ public class RequestStatusTest {
     private static View rowWith(RecyclerView list, String start) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            for (String text : UserScreens.texts(row)) {
+            for (String text : Screens.texts(row)) {
                 if (text.trim().startsWith(start)) {
                     return row;
                 }

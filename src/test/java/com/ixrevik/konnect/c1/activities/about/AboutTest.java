@@ -16,7 +16,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
-import com.ixrevik.konnect.c1.activities.UserScreens;
+import com.ixrevik.konnect.c1.Screens;
 import com.ixrevik.konnect.c1.activities.debug.DebugActivity;
 import com.ixrevik.konnect.c1.activities.user_dashboard.UserDashboardActivity;
 
@@ -37,7 +37,7 @@ public class AboutTest {
 
     @Test
     public void aboutShowsTheVersionItsLinksItsDialogsAndTheDrawer() throws Exception {
-        UserScreens.signIn("Asha Rao");
+        Screens.signIn("Asha Rao");
         AboutActivity about = (AboutActivity) AppHost.start(
                 new Intent(RuntimeEnvironment.getApplication(), AboutActivity.class));
         String main = ((TextView) about.findViewById(R.id.about_main)).getText().toString();
@@ -52,18 +52,18 @@ public class AboutTest {
 
         about.findViewById(R.id.about_licenses).performClick();
         Dialog licences = ShadowDialog.getLatestDialog();
-        assertNotNull(UserScreens.withText(licences.getWindow().getDecorView(), "Open source licenses"));
+        assertNotNull(Screens.withText(licences.getWindow().getDecorView(), "Open source licenses"));
         licences.dismiss();
         about.findViewById(R.id.about_eula).performClick();
-        assertNotNull(UserScreens.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+        assertNotNull(Screens.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 "End user license agreement"));
         ShadowDialog.getLatestDialog().dismiss();
 
         DrawerLayout drawer = about.findViewById(R.id.drawer_layout);
         View panel = drawer.getChildAt(drawer.getChildCount() - 1);
         panel.setVisibility(View.VISIBLE);
-        assertEquals(Arrays.asList("Asha Rao", "Home", "About"), UserScreens.texts(panel));
-        UserScreens.clickRow(UserScreens.withText(panel, "Home"));
+        assertEquals(Arrays.asList("Asha Rao", "Home", "About"), Screens.texts(panel));
+        Screens.tap(Screens.withText(panel, "Home"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Intent home = shadowOf(about).getNextStartedActivity();
         assertEquals(UserDashboardActivity.class.getName(), home.getComponent().getClassName());
@@ -71,7 +71,7 @@ public class AboutTest {
 
     @Test
     public void debugOpens() throws Exception {
-        UserScreens.signIn("Ravi Kumar");
+        Screens.signIn("Ravi Kumar");
         DebugActivity debug = (DebugActivity) AppHost.start(
                 new Intent(RuntimeEnvironment.getApplication(), DebugActivity.class));
         assertTrue(debug.getWindow().getDecorView().isShown());

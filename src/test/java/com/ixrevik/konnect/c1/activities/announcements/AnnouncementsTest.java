@@ -1,14 +1,14 @@
 package com.ixrevik.konnect.c1.activities.announcements;
 
-import static com.ixrevik.konnect.c1.activities.enquiry.EnquiryWorld.create;
+import static com.ixrevik.konnect.c1.Screens.idle;
+import static com.ixrevik.konnect.c1.Screens.open;
+import static com.ixrevik.konnect.c1.Screens.rowOf;
+import static com.ixrevik.konnect.c1.Screens.tapRow;
+import static com.ixrevik.konnect.c1.Screens.texts;
+import static com.ixrevik.konnect.c1.Screens.waitForText;
+import static com.ixrevik.konnect.c1.Screens.withText;
+import static com.ixrevik.konnect.c1.ServerFixture.create;
 import static com.ixrevik.konnect.c1.activities.enquiry.EnquiryWorld.editTexts;
-import static com.ixrevik.konnect.c1.activities.enquiry.EnquiryWorld.findText;
-import static com.ixrevik.konnect.c1.activities.enquiry.EnquiryWorld.idle;
-import static com.ixrevik.konnect.c1.activities.enquiry.EnquiryWorld.open;
-import static com.ixrevik.konnect.c1.activities.enquiry.EnquiryWorld.rowOf;
-import static com.ixrevik.konnect.c1.activities.enquiry.EnquiryWorld.tapRow;
-import static com.ixrevik.konnect.c1.activities.enquiry.EnquiryWorld.texts;
-import static com.ixrevik.konnect.c1.activities.enquiry.EnquiryWorld.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
+import com.ixrevik.konnect.c1.Screens;
 import com.ixrevik.konnect.c1.ServerFixture;
 import com.ixrevik.konnect.c1.activities.announcements.create.AnnouncementsCreateActivity;
 import com.ixrevik.konnect.c1.activities.announcements.dashboard.AnnouncementsActivity;
@@ -72,7 +73,7 @@ public class AnnouncementsTest {
 
     /** The school options' "Announcements" (SchoolOptionsModel): the school in the admin's own context. */
     private Activity schoolAnnouncements() throws Exception {
-        Activity dashboard = EnquiryWorld.signInAndLaunch(world.adminEmail);
+        Activity dashboard = Screens.signInAndLaunch(world.adminEmail);
         return open(dashboard, NavigationHelper.getAnnouncementUri("user", world.adminId, "school", world.schoolId));
     }
 
@@ -99,19 +100,19 @@ public class AnnouncementsTest {
     public void groupTabAddressListsTheGroupsAnnouncementsWithoutNewForAMember() throws Exception {
         String groupId = create("Group", new JSONObject().put("entityName", "Parents Council").put("ctxType", "school")
                 .put("ctxId", world.schoolId).put("createdBy", world.adminId));
-        EnquiryWorld.member(world.adminId, "group", groupId, "admin");
+        ServerFixture.member(world.adminId, "group", groupId, "admin");
         String teacherEmail = ServerFixture.rest("GET", "users/" + world.memberId, null).getString("username");
-        EnquiryWorld.member(world.memberId, "group", groupId, "member");
+        ServerFixture.member(world.memberId, "group", groupId, "member");
         announcement("group", groupId, "Council meets", "The council meets at noon.");
 
-        Activity dashboard = EnquiryWorld.signInAndLaunch(teacherEmail);
+        Activity dashboard = Screens.signInAndLaunch(teacherEmail);
         // the address of GroupDashboardActivity's ANNOUNCEMENTS tab (the group's context and the group)
         Activity group = open(dashboard, NavigationHelper.getAnnouncementUri("school", world.schoolId, "group", groupId));
         assertTrue(group instanceof AnnouncementsActivity);
         waitForText(group, "Council meets");
         waitForText(group, "Check for important announcements here.");
-        assertNull(findText(group.getWindow().getDecorView(), "New Announcement"));
-        assertNull(findText(group.getWindow().getDecorView(), "Sports day"));
+        assertNull(withText(group.getWindow().getDecorView(), "New Announcement"));
+        assertNull(withText(group.getWindow().getDecorView(), "Sports day"));
     }
 
     @Test
@@ -129,9 +130,9 @@ public class AnnouncementsTest {
 
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.waitFor(() -> findText(list.getWindow().getDecorView(), "Holiday notice") == null ? true : null);
+        AppHost.waitFor(() -> withText(list.getWindow().getDecorView(), "Holiday notice") == null ? true : null);
         waitForText(list, "Sports day");
-        assertEquals(0, EnquiryWorld.where("Announcement", new JSONObject().put("objectId", holiday)).length());
+        assertEquals(0, ServerFixture.find("Announcement", new JSONObject().put("objectId", holiday)).length());
     }
 
     @Test
@@ -159,7 +160,7 @@ public class AnnouncementsTest {
         toolbar.getMenu().performIdentifierAction(R.id.create_menu, 0);
         AppHost.waitFor(() -> form.isFinishing() ? true : null);
 
-        JSONArray made = EnquiryWorld.where("Announcement", new JSONObject().put("subject", "Fee reminder")
+        JSONArray made = ServerFixture.find("Announcement", new JSONObject().put("subject", "Fee reminder")
                 .put("ownerId", world.schoolId));
         assertEquals(1, made.length());
         JSONObject stored = made.getJSONObject(0);

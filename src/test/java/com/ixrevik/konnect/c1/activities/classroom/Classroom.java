@@ -1,11 +1,11 @@
 package com.ixrevik.konnect.c1.activities.classroom;
 
-import static org.junit.Assert.assertTrue;
+import static com.ixrevik.konnect.c1.ServerFixture.create;
+import static com.ixrevik.konnect.c1.ServerFixture.member;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,14 +14,13 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.R;
+import com.ixrevik.konnect.c1.Screens;
 import com.ixrevik.konnect.c1.ServerFixture;
-import com.ixrevik.konnect.c1.activities.user_dashboard.UserDashboardActivity;
 import com.parse.ParseUser;
 
 import java.util.ArrayList;
@@ -31,11 +30,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Shared setup of the classroom tests: a school with a class and students stored through the server
- * stand-in, a signed-in teacher at the user dashboard, and finding and tapping what a screen shows.
+ * stand-in, a signed-in teacher at the user dashboard, and what the classroom screens show beyond {@link Screens}
+ * (tabs, pages, popup menus).
  */
 public final class Classroom {
     /** A screen tall enough for a whole list to be laid out at once. */
@@ -77,41 +76,16 @@ public final class Classroom {
         return new Classroom(teacherId, schoolId, classId);
     }
 
-    public static String create(String className, JSONObject fields) throws Exception {
-        return ServerFixture.rest("POST", "classes/" + className, fields).getString("objectId");
-    }
-
-    public static void member(String userId, String type, String id, String role) throws Exception {
-        create("Membership", new JSONObject().put("userId", userId).put("entityType", type).put("entityId", id)
-                .put("role", role));
-    }
-
     /** A student of the school, in the given classes. */
     public String student(String name, String... classIds) throws Exception {
         return create("Student", new JSONObject().put("entityName", name).put("entityType", "student")
                 .put("schoolId", schoolId).put("classIds", new JSONArray(classIds)));
     }
 
-    public static JSONObject get(String className, String id) throws Exception {
-        return ServerFixture.rest("GET", "classes/" + className + "/" + id, null);
-    }
-
-    public static JSONArray find(String className, JSONObject where) throws Exception {
-        return ServerFixture.rest("GET", "classes/" + className + "?where="
-                + Uri.encode(where.toString()), null).getJSONArray("results");
-    }
-
-    /** Starts the app and follows it to the signed-in user's dashboard. */
-    public static Activity userDashboard() throws Exception {
-        Activity dashboard = AppHost.follow(AppHost.launch());
-        assertTrue(dashboard instanceof UserDashboardActivity);
-        return dashboard;
-    }
-
     /** Opens the class dashboard by tapping the class card of the user dashboard. */
     public static Activity classDashboard() throws Exception {
-        Activity home = userDashboard();
-        tap(waitForText(home, "Tulips"));
+        Activity home = Screens.dashboard();
+        Screens.tap(Screens.waitForText(home, "Tulips"));
         return AppHost.follow(home);
     }
 
@@ -205,23 +179,8 @@ public final class Classroom {
         }
     }
 
-    public static TextView waitForText(Activity activity, String text) throws Exception {
-        return AppHost.waitFor(() -> texts(activity, text).isEmpty() ? null : texts(activity, text).get(0));
-    }
-
     public static void waitForGone(Activity activity, String text) throws Exception {
         AppHost.waitFor(() -> texts(activity, text).isEmpty() ? true : null);
-    }
-
-    public static String waitForToast(String text) throws Exception {
-        return AppHost.waitFor(() -> ShadowToast.showedToast(text) ? text : null);
-    }
-
-    /** Taps a toolbar menu item of the activity. */
-    public static void menu(Activity activity, int itemId) {
-        Toolbar toolbar = activity.findViewById(R.id.toolbar_actionbar);
-        toolbar.getMenu().performIdentifierAction(itemId, 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Taps the item with this title of the popup menu on screen. */
@@ -242,7 +201,7 @@ public final class Classroom {
     public static void confirm(String word) throws Exception {
         Dialog dialog = AppHost.waitFor(() -> ShadowDialog.getLatestDialog());
         ((EditText) dialog.findViewById(R.id.code)).setText(word);
-        tap(dialog.findViewById(R.id.verify_button));
+        Screens.tap(dialog.findViewById(R.id.verify_button));
     }
 
     private static View find(View view, Class<?> type) {
@@ -260,13 +219,4 @@ public final class Classroom {
         return null;
     }
 
-    /** Taps a view as a finger would: the nearest ancestor that listens for clicks gets the click. */
-    public static void tap(View view) {
-        View target = view;
-        while (!target.hasOnClickListeners()) {
-            target = (View) target.getParent();
-        }
-        target.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
 }

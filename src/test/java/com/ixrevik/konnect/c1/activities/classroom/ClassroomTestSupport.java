@@ -1,6 +1,7 @@
 package com.ixrevik.konnect.c1.activities.classroom;
 
-import android.app.Activity;
+import static com.ixrevik.konnect.c1.ServerFixture.create;
+
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,20 +13,17 @@ import com.parse.ParseUser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowToast;
 
-import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
  * Shared setup of the classroom tests: a school with a class of three students and its teacher (the class's
- * admin) on the server stand-in, the teacher signed in and the app started up to the user dashboard; and
+ * admin) on the server stand-in, the teacher signed in, diary entries stored as the stand-in stores them; and
  * small helpers to read and tap the screens' lists.
  */
 public class ClassroomTestSupport {
     public static final String[] STUDENTS = {"Asha", "Bala", "Chitra"};
-    public static final String PASSWORD = "secret123";
 
     public String teacherId;
     public String schoolId;
@@ -36,7 +34,7 @@ public class ClassroomTestSupport {
     public static ClassroomTestSupport seedAndSignIn() throws Exception {
         ClassroomTestSupport s = new ClassroomTestSupport();
         String email = ServerFixture.uniqueEmail("teacher");
-        s.teacherId = ServerFixture.createUser(email, PASSWORD, true, "+919800000001", "Teacher Tara");
+        s.teacherId = ServerFixture.createUser(email, ServerFixture.PASSWORD, true, "+919800000001", "Teacher Tara");
         s.schoolId = create("School", new JSONObject().put("entityName", "Sunrise School"));
         s.classId = create("Class", new JSONObject().put("entityName", "Nursery A").put("classType", "nursery")
                 .put("schoolId", s.schoolId));
@@ -46,7 +44,7 @@ public class ClassroomTestSupport {
         }
         create("Membership", new JSONObject().put("userId", s.teacherId).put("entityType", "class")
                 .put("entityId", s.classId).put("role", "admin"));
-        ParseUser.logIn(email, PASSWORD);
+        ParseUser.logIn(email, ServerFixture.PASSWORD);
         return s;
     }
 
@@ -80,21 +78,6 @@ public class ClassroomTestSupport {
         return create("DiaryEntry", fields);
     }
 
-    /** The app started from its launcher as far as the signed-in user's dashboard. */
-    public Activity launchToDashboard() throws Exception {
-        return AppHost.follow(AppHost.launch());
-    }
-
-    public static String create(String className, JSONObject fields) throws Exception {
-        return ServerFixture.rest("POST", "classes/" + className, fields).getString("objectId");
-    }
-
-    /** Stored objects of a class matching a where clause, as the REST API answers them. */
-    public static JSONArray find(String className, JSONObject where) throws Exception {
-        return ServerFixture.rest("GET", "classes/" + className + "?where="
-                + URLEncoder.encode(where.toString(), "UTF-8"), null).getJSONArray("results");
-    }
-
     /** Waits until the list has at least {@code count} items and shows its first. */
     public static RecyclerView waitForItems(RecyclerView list, int count) throws Exception {
         return AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= count
@@ -125,8 +108,4 @@ public class ClassroomTestSupport {
         throw new AssertionError("no item reads " + text);
     }
 
-    /** Waits for a toast with this text. */
-    public static void waitForToast(String text) throws Exception {
-        AppHost.waitFor(() -> ShadowToast.showedToast(text) ? Boolean.TRUE : null);
-    }
 }

@@ -1,29 +1,27 @@
 package com.ixrevik.konnect.c1.activities.conversation;
 
-import static com.ixrevik.konnect.c1.activities.connection.Screens.callAs;
-import static com.ixrevik.konnect.c1.activities.connection.Screens.create;
-import static com.ixrevik.konnect.c1.activities.connection.Screens.find;
-import static com.ixrevik.konnect.c1.activities.connection.Screens.join;
-import static com.ixrevik.konnect.c1.activities.connection.Screens.sessionOf;
-import static com.ixrevik.konnect.c1.activities.connection.Screens.tap;
-import static com.ixrevik.konnect.c1.activities.connection.Screens.texts;
-import static com.ixrevik.konnect.c1.activities.connection.Screens.waitForText;
+import static com.ixrevik.konnect.c1.Screens.tap;
+import static com.ixrevik.konnect.c1.Screens.texts;
+import static com.ixrevik.konnect.c1.Screens.waitForText;
+import static com.ixrevik.konnect.c1.ServerFixture.callAs;
+import static com.ixrevik.konnect.c1.ServerFixture.create;
+import static com.ixrevik.konnect.c1.ServerFixture.find;
+import static com.ixrevik.konnect.c1.ServerFixture.member;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.webkit.MimeTypeMap;
-import android.app.Dialog;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
@@ -35,13 +33,12 @@ import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
 import com.ixrevik.konnect.c1.ServerFixture;
-import com.ixrevik.konnect.c1.activities.connection.Screens;
 import com.ixrevik.konnect.c1.activities.media_picker.MediaPickerActivity;
 import com.ixrevik.konnect.c1.framework.MixedListAdapter;
 import com.ixrevik.konnect.c1.ui.widget.EntityListDialog;
 import com.ixrevik.konnect.c1.util.AWSUtils;
-import com.ixrevik.konnect.c1.viewholders.MessageListItemViewHolder;
 import com.ixrevik.konnect.c1.util.NavigationHelper;
+import com.ixrevik.konnect.c1.viewholders.MessageListItemViewHolder;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -51,6 +48,11 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import android.database.MatrixCursor;
+import android.provider.MediaStore;
+import com.ixrevik.konnect.c1.DeviceMedia;
+import com.ixrevik.konnect.c1.Screens;
+import com.ixrevik.konnect.c1.datalayer.synchandlers.ProfileHandler;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -58,8 +60,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /** Conversations (ConversationActivity): an announcement's thread and a kid's chat, read and written. */
 @RunWith(AppTestRunner.class)
@@ -79,8 +81,8 @@ public class ConversationTest {
         String vikram = Screens.user("Vikram Das");
         String school = create("School", new JSONObject().put("entityName", "Riverside School"));
         String klass = create("Class", new JSONObject().put("entityName", "Nursery A").put("schoolId", school));
-        join(me, "class", klass, "admin");
-        join(vikram, "class", klass, "member");
+        member(me, "class", klass, "admin");
+        member(vikram, "class", klass, "member");
         String announcement = create("Announcement", new JSONObject().put("entityType", "announcement")
                 .put("ctxType", "school").put("ctxId", school).put("ownerType", "class").put("ownerId", klass)
                 .put("senderId", me).put("senderName", "Asha Rao").put("subject", "Picnic on Friday")
@@ -100,7 +102,7 @@ public class ConversationTest {
 
     @Test
     public void announcementThreadShowsItsMessagesInOrderWithDayHeadersAndWhoItIsSharedWith() throws Exception {
-        String me = Screens.signIn("Asha Rao");
+        String me = Screens.logIn("Asha Rao");
         String[] ids = classAnnouncement(me);
         String announcement = ids[2];
         long now = System.currentTimeMillis();
@@ -138,16 +140,17 @@ public class ConversationTest {
 
     @Test
     public void kidChatFetchesTheNewerMessagesWhenAPushArrives() throws Exception {
-        String me = Screens.signIn("Asha Rao");
-        String[] teacher = new String[1];
-        String teacherEmail = Screens.userWithEmail("Vikram Das", teacher);
+        String me = Screens.logIn("Asha Rao");
+        String teacherEmail = ServerFixture.uniqueEmail("vikram-das");
+        String teacher = ServerFixture.createUser(teacherEmail, ServerFixture.PASSWORD, true, "+919812345678",
+                "Vikram Das");
         String school = create("School", new JSONObject().put("entityName", "Riverside School"));
         String klass = create("Class", new JSONObject().put("entityName", "Nursery A").put("schoolId", school));
         String kid = create("Student", new JSONObject().put("entityName", "Riya").put("schoolId", school)
                 .put("classIds", new JSONArray().put(klass)));
-        join(me, "student", kid, "guardian");
-        join(teacher[0], "class", klass, "admin");
-        Screens.subscribeAsAtSignIn();
+        member(me, "student", kid, "guardian");
+        member(teacher, "class", klass, "admin");
+        ProfileHandler.updateUserChannelInformation();
         Activity dashboard = Screens.dashboard();
 
         // the kid dashboard's "Parents Teachers Chat" row (KidDashboardModel)
@@ -160,9 +163,9 @@ public class ConversationTest {
 
         String chatId = find("Announcement", new JSONObject().put("entityType", "kidConversation").put("ownerId", kid))
                 .getJSONObject(0).getString("objectId");
-        callAs(sessionOf(teacherEmail), "postResponse", new JSONObject()
+        callAs(teacherEmail, "postResponse", new JSONObject()
                 .put("url", "app://com.ixrevik.konnect.c1/conversation/" + chatId + "/post")
-                .put("senderName", "Vikram Das").put("messageType", "text").put("messageId", teacher[0] + "_1")
+                .put("senderName", "Vikram Das").put("messageType", "text").put("messageId", teacher + "_1")
                 .put("messagePart", new JSONObject().put("message", "Is Riya feeling better?").toString()));
         Screens.awaitPushesAndDeliver("conversationId", chatId);
         waitForText(chat, "Is Riya feeling better?");
@@ -171,11 +174,11 @@ public class ConversationTest {
 
     @Test
     public void aPostedTextIsStoredPushedAndShownOnce() throws Exception {
-        String me = Screens.signIn("Asha Rao");
+        String me = Screens.logIn("Asha Rao");
         String[] ids = classAnnouncement(me);
         String announcement = ids[2];
         message(announcement, ids[3], "Vikram Das", "Which park?", System.currentTimeMillis() - HOUR);
-        Screens.subscribeAsAtSignIn();
+        ProfileHandler.updateUserChannelInformation();
         Activity thread = openThread(ids[0], ids[1], announcement);
         waitForText(thread, "Which park?");
 
@@ -211,7 +214,7 @@ public class ConversationTest {
 
     @Test
     public void pickedImagesAreUploadedThenPosted() throws Exception {
-        String me = Screens.signIn("Asha Rao");
+        String me = Screens.logIn("Asha Rao");
         String[] ids = classAnnouncement(me);
         String announcement = ids[2];
         Activity thread = openThread(ids[0], ids[1], announcement);
@@ -242,7 +245,7 @@ public class ConversationTest {
         JSONObject part = new JSONObject(stored.getString("messagePart"));
         assertEquals("final", part.getString("state"));
         assertTrue(part.getString("imageUri").startsWith(ServerFixture.URL + "files/"));
-        assertTrue(Screens.download(part.getString("imageUri")).length > 0);
+        assertTrue(ServerFixture.download(part.getString("imageUri")).length > 0);
 
         RecyclerView list = thread.findViewById(R.id.main_list);
         MessageListItemViewHolder.HolderSchema row = AppHost.waitFor(() -> {
@@ -261,7 +264,7 @@ public class ConversationTest {
 
     @Test
     public void anAttachedVideoGoesToS3WithItsThumbnailThenIsPosted() throws Exception {
-        String me = Screens.signIn("Asha Rao");
+        String me = Screens.logIn("Asha Rao");
         String[] ids = classAnnouncement(me);
         String announcement = ids[2];
         Activity thread = openThread(ids[0], ids[1], announcement);
@@ -274,7 +277,23 @@ public class ConversationTest {
         byte[] bytes = new byte[48 * 1024];
         new java.util.Random(7).nextBytes(bytes);
         Files.write(video.toPath(), bytes);
-        Uri picked = DeviceGallery.holdVideo(77, video.getPath());
+        // the media providers answer about it: the file chooser's documents provider and MediaStore's video table
+        String documents = "com.android.providers.media.documents";
+        DeviceMedia.Answer gallery = (uri, projection, args) -> {
+            if (documents.equals(uri.getAuthority())) {
+                MatrixCursor c = new MatrixCursor(new String[] {"document_id", "_display_name", "mime_type"});
+                c.addRow(new Object[] {"video:77", "video.mp4", "video/mp4"});
+                return c;
+            }
+            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA});
+            if (args != null && "77".equals(args[0])) {
+                c.addRow(new Object[] {77L, video.getPath()});
+            }
+            return c;
+        };
+        DeviceMedia.install(documents, "video/mp4", gallery);
+        DeviceMedia.install(MediaStore.AUTHORITY, "video/mp4", gallery);
+        Uri picked = Uri.parse("content://" + documents + "/document/video%3A77");
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
@@ -302,8 +321,8 @@ public class ConversationTest {
         String fileName = part.getString("fileName");
         assertTrue(part.getString("fileUri").endsWith("/example-media-bucket/" + fileName));
         assertTrue(part.getString("fileThumbnailUri").startsWith(ServerFixture.URL + "files/"));
-        assertTrue(Screens.download(part.getString("fileThumbnailUri")).length > 0);
-        assertArrayEquals(bytes, Screens.download(AWSUtils.S3_ENDPOINT + "/example-media-bucket/" + fileName));
+        assertTrue(ServerFixture.download(part.getString("fileThumbnailUri")).length > 0);
+        assertArrayEquals(bytes, ServerFixture.download(AWSUtils.S3_ENDPOINT + "/example-media-bucket/" + fileName));
 
         RecyclerView list = thread.findViewById(R.id.main_list);
         MessageListItemViewHolder.HolderSchema row = AppHost.waitFor(() -> {

@@ -1,12 +1,12 @@
 package com.ixrevik.konnect.c1.activities.curriculum;
 
-import static com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld.open;
-import static com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld.rowOf;
-import static com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld.signInAndLaunch;
-import static com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld.tapRow;
-import static com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld.texts;
+import static com.ixrevik.konnect.c1.Screens.open;
+import static com.ixrevik.konnect.c1.Screens.rowOf;
+import static com.ixrevik.konnect.c1.Screens.signInAndLaunch;
+import static com.ixrevik.konnect.c1.Screens.tapRow;
+import static com.ixrevik.konnect.c1.Screens.texts;
+import static com.ixrevik.konnect.c1.Screens.waitForText;
 import static com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld.topic;
-import static com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
+import com.ixrevik.konnect.c1.Screens;
 import java.util.Arrays;
 
 /** The curricula of a class or a kid, answered by the stand-in from the stored curricula. */
@@ -66,6 +67,6 @@ public class CurriculumDashboardTest {
         Activity dashboard = open(signInAndLaunch(world.guardianEmail),
                 NavigationHelper.getCurriculumDashboardUri("student", world.kidId));
         waitForText(dashboard, "No record found");
-        assertEquals(null, CurriculumWorld.findText(dashboard.getWindow().getDecorView(), "Create new curriculum"));
+        assertEquals(null, Screens.withText(dashboard.getWindow().getDecorView(), "Create new curriculum"));
     }
 }

@@ -1,9 +1,9 @@
 package com.ixrevik.konnect.c1.activities.curriculum;
 
-import static com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld.open;
-import static com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld.texts;
+import static com.ixrevik.konnect.c1.Screens.open;
+import static com.ixrevik.konnect.c1.Screens.texts;
+import static com.ixrevik.konnect.c1.Screens.waitForText;
 import static com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld.topic;
-import static com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld.waitForText;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;

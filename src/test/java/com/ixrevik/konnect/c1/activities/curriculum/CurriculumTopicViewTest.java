@@ -1,14 +1,14 @@
 package com.ixrevik.konnect.c1.activities.curriculum;
 
-import static com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld.answer;
-import static com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld.get;
-import static com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld.idle;
-import static com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld.menu;
-import static com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld.rowOf;
-import static com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld.tapRow;
+import static com.ixrevik.konnect.c1.Screens.answer;
+import static com.ixrevik.konnect.c1.Screens.idle;
+import static com.ixrevik.konnect.c1.Screens.menu;
+import static com.ixrevik.konnect.c1.Screens.rowOf;
+import static com.ixrevik.konnect.c1.Screens.tapRow;
+import static com.ixrevik.konnect.c1.Screens.waitForFinish;
+import static com.ixrevik.konnect.c1.Screens.waitForText;
+import static com.ixrevik.konnect.c1.ServerFixture.get;
 import static com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld.topic;
-import static com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld.waitForFinish;
-import static com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,8 +1,8 @@
 package com.ixrevik.konnect.c1.activities.edit_object;
 
-import static com.ixrevik.konnect.c1.activities.UserScreens.clickRow;
-import static com.ixrevik.konnect.c1.activities.UserScreens.texts;
-import static com.ixrevik.konnect.c1.activities.UserScreens.waitForText;
+import static com.ixrevik.konnect.c1.Screens.tap;
+import static com.ixrevik.konnect.c1.Screens.texts;
+import static com.ixrevik.konnect.c1.Screens.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,10 +23,9 @@ import com.google.android.material.tabs.TabLayout;
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
+import com.ixrevik.konnect.c1.Screens;
 import com.ixrevik.konnect.c1.ServerFixture;
-import com.ixrevik.konnect.c1.activities.UserScreens;
 import com.ixrevik.konnect.c1.activities.classroom.Classroom;
-import com.ixrevik.konnect.c1.activities.connection.Screens;
 import com.ixrevik.konnect.c1.activities.media_picker.MediaPickerActivity;
 import com.ixrevik.konnect.c1.activities.user_dashboard.UserDashboardActivity;
 import com.ixrevik.konnect.c1.activities.user_profile.UserProfileActivity;
@@ -91,8 +90,8 @@ public class EditObjectTest {
 
     @Test
     public void aMailListItemIsAddedEditedAndDeleted() throws Exception {
-        String me = UserScreens.signIn("Asha Rao");
-        UserDashboardActivity dashboard = UserScreens.dashboard();
+        String me = Screens.signIn("Asha Rao");
+        UserDashboardActivity dashboard = Screens.dashboard();
         String list = "editobject/user/" + me + "?hasDelete=true&propName=mailList&itemType=Mail&itemId=";
 
         EditObjectActivity add = open(dashboard, list + "null");
@@ -124,10 +123,10 @@ public class EditObjectTest {
 
     @Test
     public void changePasswordChecksLengthAndMatchThenStoresTheNewPassword() throws Exception {
-        String me = UserScreens.signIn("Asha Rao");
-        UserDashboardActivity dashboard = UserScreens.dashboard();
+        String me = Screens.signIn("Asha Rao");
+        UserDashboardActivity dashboard = Screens.dashboard();
         ((TabLayout) dashboard.findViewById(R.id.sliding_tabs)).getTabAt(2).select();
-        clickRow(waitForText(dashboard, "Change Password"));
+        tap(waitForText(dashboard, "Change Password"));
         EditObjectActivity edit = (EditObjectActivity) AppHost.follow(dashboard);
         List<EditText> fields = AppHost.waitFor(() -> fields(edit).size() == 2 ? fields(edit) : null);
 
@@ -147,8 +146,8 @@ public class EditObjectTest {
 
     @Test
     public void changingTheLoginMailStoresItAndSendsAVerificationMail() throws Exception {
-        String me = UserScreens.signIn("Asha Rao");
-        UserDashboardActivity dashboard = UserScreens.dashboard();
+        String me = Screens.signIn("Asha Rao");
+        UserDashboardActivity dashboard = Screens.dashboard();
         String newMail = ServerFixture.uniqueEmail("asha-new");
         EditObjectActivity edit = open(dashboard,
                 "editobject/user/" + me + "?hasDelete=false&propName=email&itemType=email&itemId=null");
@@ -175,8 +174,8 @@ public class EditObjectTest {
 
     @Test
     public void theProfileNameAndLogoAreEditedAndTheProfileShowsTheNewName() throws Exception {
-        String me = UserScreens.signIn("Asha Rao");
-        UserDashboardActivity dashboard = UserScreens.dashboard();
+        String me = Screens.signIn("Asha Rao");
+        UserDashboardActivity dashboard = Screens.dashboard();
         EditObjectActivity edit = open(dashboard,
                 "editobject/user/" + me + "?hasDelete=false&propList=smallImageUri,entityName");
         assertEquals("Asha Rao", fields(edit).get(0).getText().toString());
@@ -190,7 +189,7 @@ public class EditObjectTest {
         shadowOf(app.getContentResolver()).registerInputStreamSupplier(Uri.parse(photo),
                 () -> new ByteArrayInputStream(jpeg));
         View logo = edit.findViewById(R.id.edit_logo);
-        clickRow(logo);
+        tap(logo);
         Classroom.choose("Pick from Gallery");
         ShadowActivity.IntentForResult picker = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(MediaPickerActivity.class.getName(), picker.intent.getComponent().getClassName());
@@ -212,7 +211,7 @@ public class EditObjectTest {
         }
 
         ((TabLayout) dashboard.findViewById(R.id.sliding_tabs)).getTabAt(2).select();
-        clickRow(waitForText(dashboard, "View profile info"));
+        tap(waitForText(dashboard, "View profile info"));
         UserProfileActivity profile = (UserProfileActivity) AppHost.follow(dashboard);
         waitForText(profile, "Asha Menon");
         assertFalse(texts(profile.findViewById(R.id.user_profile_frag)).contains("Asha Rao"));

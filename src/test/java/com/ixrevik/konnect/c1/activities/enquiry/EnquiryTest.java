@@ -1,13 +1,13 @@
 package com.ixrevik.konnect.c1.activities.enquiry;
 
+import static com.ixrevik.konnect.c1.Screens.idle;
+import static com.ixrevik.konnect.c1.Screens.open;
+import static com.ixrevik.konnect.c1.Screens.rowOf;
+import static com.ixrevik.konnect.c1.Screens.tapRow;
+import static com.ixrevik.konnect.c1.Screens.texts;
+import static com.ixrevik.konnect.c1.Screens.waitForText;
 import static com.ixrevik.konnect.c1.activities.enquiry.EnquiryWorld.DAY;
 import static com.ixrevik.konnect.c1.activities.enquiry.EnquiryWorld.editTexts;
-import static com.ixrevik.konnect.c1.activities.enquiry.EnquiryWorld.idle;
-import static com.ixrevik.konnect.c1.activities.enquiry.EnquiryWorld.open;
-import static com.ixrevik.konnect.c1.activities.enquiry.EnquiryWorld.rowOf;
-import static com.ixrevik.konnect.c1.activities.enquiry.EnquiryWorld.tapRow;
-import static com.ixrevik.konnect.c1.activities.enquiry.EnquiryWorld.texts;
-import static com.ixrevik.konnect.c1.activities.enquiry.EnquiryWorld.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +29,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
+import com.ixrevik.konnect.c1.Screens;
 import com.ixrevik.konnect.c1.ServerFixture;
 import com.ixrevik.konnect.c1.activities.enquiry.create.EnquiryCreateActivity;
 import com.ixrevik.konnect.c1.activities.enquiry.dashboard.EnquiryDashboardActivity;
@@ -136,7 +137,7 @@ public class EnquiryTest {
         toolbar.getMenu().performIdentifierAction(R.id.create_menu, 0);
         AppHost.waitFor(() -> form.isFinishing() ? true : null);
 
-        JSONArray made = EnquiryWorld.where("Enquiry", new JSONObject().put("seekerName", "Kiran Rao")
+        JSONArray made = ServerFixture.find("Enquiry", new JSONObject().put("seekerName", "Kiran Rao")
                 .put("ctxId", world.schoolId));
         assertEquals(1, made.length());
         JSONObject stored = made.getJSONObject(0);
@@ -161,7 +162,7 @@ public class EnquiryTest {
         editTexts(edit.findViewById(R.id.main_fragment)).get(6).setText("Volt Ltd");
         ((Toolbar) edit.findViewById(R.id.toolbar_actionbar)).getMenu().performIdentifierAction(R.id.create_menu, 0);
         AppHost.waitFor(() -> edit.isFinishing() ? true : null);
-        JSONObject updated = EnquiryWorld.stored("Enquiry", stored.getString("objectId"));
+        JSONObject updated = ServerFixture.get("Enquiry", stored.getString("objectId"));
         assertEquals("Volt Ltd", updated.getString("seekerOrganisation"));
         assertEquals("Meena Rao", new JSONObject(updated.getString("seekerMeta")).getString("childName"));
     }
@@ -171,10 +172,10 @@ public class EnquiryTest {
         world.enquiry("Ravi Rao", "Asha Rao", "Nursery", "inprogress", 0, null);
         JSONObject later = new JSONObject().put("followUpNote", "Called back").put("timestamp", System.currentTimeMillis())
                 .put("nextFollowUpTimestamp", 0);
-        JSONObject first = EnquiryWorld.stored("Enquiry", ravi).getJSONArray("followUpList").getJSONObject(0);
+        JSONObject first = ServerFixture.get("Enquiry", ravi).getJSONArray("followUpList").getJSONObject(0);
         ServerFixture.rest("PUT", "classes/Enquiry/" + ravi, new JSONObject()
                 .put("followUpList", new JSONArray().put(first).put(later)));
-        Activity view = open(EnquiryWorld.signInAndLaunch(world.adminEmail),
+        Activity view = open(Screens.signInAndLaunch(world.adminEmail),
                 NavigationHelper.getEnquiryViewUri("school", world.schoolId, ravi));
         waitForText(view, "Called back");
         List<String> shown = texts(view.findViewById(R.id.feed_view_frag));
@@ -199,25 +200,25 @@ public class EnquiryTest {
 
     @Test
     public void interestLevelIsStoredAndTheViewReloads() throws Exception {
-        Activity view = open(EnquiryWorld.signInAndLaunch(world.adminEmail),
+        Activity view = open(Screens.signInAndLaunch(world.adminEmail),
                 NavigationHelper.getEnquiryViewUri("school", world.schoolId, ravi));
         waitForText(view, "Visit on Monday");
         view.findViewById(R.id.high_interest_layout).performClick();
-        AppHost.waitFor(() -> EnquiryWorld.stored("Enquiry", ravi).getInt("interestLevel") == 2 ? true : null);
+        AppHost.waitFor(() -> ServerFixture.get("Enquiry", ravi).getInt("interestLevel") == 2 ? true : null);
         AppHost.waitFor(() -> "Updated successfully".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
         waitForText(view, "Visit on Monday");
     }
 
     @Test
     public void followUpNoteIsStoredAndShowsFirstAfterTheReload() throws Exception {
-        Activity view = open(EnquiryWorld.signInAndLaunch(world.adminEmail),
+        Activity view = open(Screens.signInAndLaunch(world.adminEmail),
                 NavigationHelper.getEnquiryViewUri("school", world.schoolId, ravi));
         waitForText(view, "Visit on Monday");
         EditText note = (EditText) view.findViewById(R.id.edit_text);
         note.setText("Fees explained");
         rowOf(note).findViewById(R.id.save_button).performClick();
         waitForText(view, "Fees explained");
-        JSONObject stored = EnquiryWorld.stored("Enquiry", ravi);
+        JSONObject stored = ServerFixture.get("Enquiry", ravi);
         assertEquals(2, stored.getJSONArray("followUpList").length());
         assertEquals("Fees explained", stored.getString("nextFollowUpNote"));
         List<String> shown = texts(view.findViewById(R.id.feed_view_frag));
@@ -233,9 +234,9 @@ public class EnquiryTest {
         waitForText(view, "Visit on Monday");
         Toolbar toolbar = view.findViewById(R.id.toolbar_actionbar);
         toolbar.getMenu().performIdentifierAction(R.id.menu_mark_converted, 0);
-        AppHost.waitFor(() -> "converted".equals(EnquiryWorld.stored("Enquiry", ravi).getString("status")) ? true : null);
+        AppHost.waitFor(() -> "converted".equals(ServerFixture.get("Enquiry", ravi).getString("status")) ? true : null);
         toolbar.getMenu().performIdentifierAction(R.id.menu_mark_rejected, 0);
-        AppHost.waitFor(() -> "rejected".equals(EnquiryWorld.stored("Enquiry", ravi).getString("status")) ? true : null);
+        AppHost.waitFor(() -> "rejected".equals(ServerFixture.get("Enquiry", ravi).getString("status")) ? true : null);
 
         Activity again = world.enquiryDashboard();
         waitForText(again, "Asha Rao");
@@ -245,12 +246,12 @@ public class EnquiryTest {
 
     @Test
     public void deleteRemovesTheEnquiryAndClosesTheView() throws Exception {
-        Activity view = open(EnquiryWorld.signInAndLaunch(world.adminEmail),
+        Activity view = open(Screens.signInAndLaunch(world.adminEmail),
                 NavigationHelper.getEnquiryViewUri("school", world.schoolId, ravi));
         waitForText(view, "Visit on Monday");
         ((Toolbar) view.findViewById(R.id.toolbar_actionbar)).getMenu().performIdentifierAction(R.id.menu_delete, 0);
         AppHost.waitFor(() -> view.isFinishing() ? true : null);
-        assertEquals(0, EnquiryWorld.where("Enquiry", new JSONObject().put("objectId", ravi)).length());
+        assertEquals(0, ServerFixture.find("Enquiry", new JSONObject().put("objectId", ravi)).length());
     }
 
     private static List<Spinner> spinners(View view) {

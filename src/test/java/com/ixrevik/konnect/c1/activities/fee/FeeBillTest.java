@@ -1,11 +1,15 @@
 package com.ixrevik.konnect.c1.activities.fee;
 
+import static com.ixrevik.konnect.c1.Screens.idle;
+import static com.ixrevik.konnect.c1.Screens.menu;
+import static com.ixrevik.konnect.c1.Screens.open;
+import static com.ixrevik.konnect.c1.Screens.tapRow;
+import static com.ixrevik.konnect.c1.Screens.texts;
+import static com.ixrevik.konnect.c1.Screens.type;
+import static com.ixrevik.konnect.c1.Screens.waitForText;
 import static com.ixrevik.konnect.c1.activities.fee.FeeWorld.DAY;
-import static com.ixrevik.konnect.c1.activities.fee.FeeWorld.idle;
-import static com.ixrevik.konnect.c1.activities.fee.FeeWorld.open;
-import static com.ixrevik.konnect.c1.activities.fee.FeeWorld.tapRow;
-import static com.ixrevik.konnect.c1.activities.fee.FeeWorld.texts;
-import static com.ixrevik.konnect.c1.activities.fee.FeeWorld.waitForText;
+import static com.ixrevik.konnect.c1.activities.fee.FeeWorld.day;
+import static com.ixrevik.konnect.c1.activities.fee.FeeWorld.inr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,10 +25,10 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.material.textfield.TextInputLayout;
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
+import com.ixrevik.konnect.c1.Screens;
 import com.ixrevik.konnect.c1.ServerFixture;
 import com.ixrevik.konnect.c1.activities.fee.fee_item_create.FeeItemCreateActivity;
 import com.ixrevik.konnect.c1.activities.fee.fee_item_dashboard.FeeItemDashboardActivity;
@@ -54,47 +58,6 @@ public class FeeBillTest {
     public void setUp() throws Exception {
         world = new FeeWorld();
         now = System.currentTimeMillis();
-    }
-
-    private static String inr(long amount) {
-        return Utils.getStringFromAmount(amount);
-    }
-
-    private static String day(long millis) {
-        return Utils.getDateInFormat(millis, "dd/MM/yyyy");
-    }
-
-    private static void menu(Activity activity, int itemId) {
-        Toolbar toolbar = activity.findViewById(R.id.toolbar_actionbar);
-        assertTrue(toolbar.getMenu().performIdentifierAction(itemId, 0));
-        idle();
-    }
-
-    /** Types into the form's text field whose floating label is this. */
-    private static void type(Activity activity, String label, String text) throws Exception {
-        type(activity.getWindow().getDecorView(), label, text);
-    }
-
-    private static void type(View root, String label, String text) throws Exception {
-        TextInputLayout field = AppHost.waitFor(() -> withHint(root, label));
-        field.getEditText().setText(text);
-        idle();
-    }
-
-    private static TextInputLayout withHint(View view, String hint) {
-        if (view instanceof TextInputLayout && ((TextInputLayout) view).getHint() != null
-                && hint.contentEquals(((TextInputLayout) view).getHint())) {
-            return (TextInputLayout) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextInputLayout found = withHint(((ViewGroup) view).getChildAt(i), hint);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static Dialog latestDialog() throws Exception {
@@ -144,7 +107,7 @@ public class FeeBillTest {
 
     @Test
     public void adminMakesABillForTheWholeClassAndTheDashboardsFollow() throws Exception {
-        Activity klass = open(FeeWorld.signInAndLaunch(world.adminEmail),
+        Activity klass = open(Screens.signInAndLaunch(world.adminEmail),
                 NavigationHelper.getFeeUri("class", world.classId, "get"));
         tapRow(klass, "Create new bill");
         Activity create = AppHost.follow(klass);
@@ -198,7 +161,7 @@ public class FeeBillTest {
     public void theAppRefusesABillWithAShortTitleOrWithoutItems() throws Exception {
         Uri kidInClass = NavigationHelper.addParam(NavigationHelper.getFeeUri("student", world.kidId, "get"),
                 "classId", world.classId);
-        Activity kid = open(FeeWorld.signInAndLaunch(world.adminEmail), kidInClass);
+        Activity kid = open(Screens.signInAndLaunch(world.adminEmail), kidInClass);
         tapRow(kid, "Create new bill");
         Activity create = AppHost.follow(kid);
         waitForText(create, "Asha Rao");
@@ -231,7 +194,7 @@ public class FeeBillTest {
     private Activity adminBillView(String title) throws Exception {
         Uri kidInClass = NavigationHelper.addParam(NavigationHelper.getFeeUri("student", world.kidId, "get"),
                 "classId", world.classId);
-        Activity kid = open(FeeWorld.signInAndLaunch(world.adminEmail), kidInClass);
+        Activity kid = open(Screens.signInAndLaunch(world.adminEmail), kidInClass);
         tapRow(kid, title);
         Activity bill = AppHost.follow(kid);
         assertTrue(bill instanceof FeeItemDashboardActivity);
@@ -259,7 +222,7 @@ public class FeeBillTest {
         summary.findViewById(R.id.ok_action).performClick();
         AppHost.waitFor(() -> edit.isFinishing() ? true : null);
 
-        JSONObject fee = FeeWorld.fee(billId);
+        JSONObject fee = ServerFixture.get("Fee", billId);
         assertEquals("Term 2 fee", fee.getString("description"));
         assertEquals(5250, fee.getLong("amount"));
         assertEquals(2, fee.getJSONArray("componentList").length());
@@ -271,7 +234,7 @@ public class FeeBillTest {
     @Test
     public void parentViewsABill() throws Exception {
         world.bill(world.kidId, "Term fee", 5000, now - 10 * DAY, false);
-        Activity kid = open(FeeWorld.signInAndLaunch(world.guardianEmail),
+        Activity kid = open(Screens.signInAndLaunch(world.guardianEmail),
                 NavigationHelper.getFeeUri("student", world.kidId, "get"));
         tapRow(kid, "Term fee");
         Activity bill = AppHost.follow(kid);
@@ -301,7 +264,7 @@ public class FeeBillTest {
         idle();
 
         waitForText(bill, "PAID " + day(now));
-        JSONObject fee = FeeWorld.fee(billId);
+        JSONObject fee = ServerFixture.get("Fee", billId);
         assertTrue(fee.getBoolean("isPaid"));
         assertEquals("cash", fee.getString("paidBy"));
         assertEquals("Paid at the office", fee.getString("paymentNotes"));
@@ -338,7 +301,7 @@ public class FeeBillTest {
         JSONObject text = ServerFixture.recorded("sms").get(sms);
         assertEquals("+919800000002", text.getString("to"));
         assertTrue(text.getString("text"), text.getString("text").contains("due on " + day(now + 5 * DAY)));
-        assertEquals(0, FeeWorld.fee(billId).getJSONArray("seenBy").length());
+        assertEquals(0, ServerFixture.get("Fee", billId).getJSONArray("seenBy").length());
     }
 
     @Test

@@ -1,8 +1,8 @@
 package com.ixrevik.konnect.c1.activities.fee;
 
-import static com.ixrevik.konnect.c1.activities.fee.FeeWorld.idle;
-import static com.ixrevik.konnect.c1.activities.fee.FeeWorld.texts;
-import static com.ixrevik.konnect.c1.activities.fee.FeeWorld.waitForText;
+import static com.ixrevik.konnect.c1.Screens.menu;
+import static com.ixrevik.konnect.c1.Screens.texts;
+import static com.ixrevik.konnect.c1.Screens.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +15,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
@@ -28,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
+import com.ixrevik.konnect.c1.Screens;
 import java.util.Arrays;
 
 /**
@@ -39,15 +39,9 @@ import java.util.Arrays;
 public class FeeOrphanScreensTest {
 
     private static Activity openWithExtras(Class<? extends Activity> screen, Intent extras) throws Exception {
-        Activity dashboard = FeeWorld.signInAndLaunch(new FeeWorld().adminEmail);
+        Activity dashboard = Screens.signInAndLaunch(new FeeWorld().adminEmail);
         dashboard.startActivity(extras.setClass(dashboard, screen));
         return AppHost.follow(dashboard);
-    }
-
-    private static void menu(Activity activity, int itemId) {
-        Toolbar toolbar = activity.findViewById(R.id.toolbar_actionbar);
-        assertTrue(toolbar.getMenu().performIdentifierAction(itemId, 0));
-        idle();
     }
 
     @Test

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
+import com.ixrevik.konnect.c1.Screens;
 import com.ixrevik.konnect.c1.ServerFixture;
 import com.ixrevik.konnect.c1.activities.pdf_picker.PDFPickerActivity;
 import com.ixrevik.konnect.c1.activities.video_picker.VideoPickerActivity;
@@ -65,7 +66,7 @@ public class FeedPickersTest {
 
         Activity school = w.schoolFeeds(w.signInAdmin());
         ParseConfig.get();
-        FeedScreens.row(FeedScreens.feedList(school), "Click to update ongoing school activities.").performClick();
+        Screens.row(FeedScreens.feedList(school), "Click to update ongoing school activities.").performClick();
         Activity create = AppHost.follow(school);
         shadowOf(create.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         assertEquals(View.VISIBLE, create.findViewById(R.id.addDocument).getVisibility());

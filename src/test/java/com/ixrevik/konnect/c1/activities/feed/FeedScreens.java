@@ -1,20 +1,19 @@
 package com.ixrevik.konnect.c1.activities.feed;
 
+import static com.ixrevik.konnect.c1.ServerFixture.create;
+import static com.ixrevik.konnect.c1.ServerFixture.member;
+
 import android.app.Activity;
 import android.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrevik.konnect.c1.AppHost;
+import com.ixrevik.konnect.c1.Screens;
 import com.ixrevik.konnect.c1.ServerFixture;
 import com.ixrevik.konnect.c1.util.NavigationHelper;
-import com.parse.ParseUser;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,11 +21,9 @@ import org.json.JSONObject;
 /**
  * Shared setup of the feed tests: a school with a class and two kids, its admin and a guardian stored on the
  * server stand-in (classes as in stubs/server/README.md), feeds stored as createCommunicationObject stores them,
- * the app started and the feed tab of a dashboard opened as the dashboards open it, and the rows of its lists.
+ * the app started and the feed tab of a dashboard opened as the dashboards open it, and files on the device.
  */
 final class FeedScreens {
-    static final String PASSWORD = "secret123";
-
     String adminId;
     String adminEmail;
     String guardianPhone;
@@ -39,7 +36,7 @@ final class FeedScreens {
     static FeedScreens seed() throws Exception {
         FeedScreens w = new FeedScreens();
         w.adminEmail = ServerFixture.uniqueEmail("feedadmin");
-        w.adminId = ServerFixture.createUser(w.adminEmail, PASSWORD, true, "+919800000001", "Meera Admin");
+        w.adminId = ServerFixture.createUser(w.adminEmail, ServerFixture.PASSWORD, true, "+919800000001", "Meera Admin");
         w.schoolId = create("School", new JSONObject().put("entityName", "Green Field").put("cityName", "Pune"));
         w.classId = create("Class", new JSONObject().put("entityName", "Sunflower").put("schoolId", w.schoolId));
         w.kid1 = create("Student", new JSONObject().put("entityName", "Asha").put("schoolId", w.schoolId)
@@ -48,19 +45,10 @@ final class FeedScreens {
                 .put("classIds", new JSONArray().put(w.classId)));
         member(w.adminId, "school", w.schoolId, "admin");
         w.guardianPhone = "+9198" + (10000000 + (int) (Math.random() * 89999999));
-        String guardian = ServerFixture.createUser(ServerFixture.uniqueEmail("guardian"), PASSWORD, true,
+        String guardian = ServerFixture.createUser(ServerFixture.uniqueEmail("guardian"), ServerFixture.PASSWORD, true,
                 w.guardianPhone, "Asha's Mother");
         member(guardian, "student", w.kid1, "guardian");
         return w;
-    }
-
-    static String create(String className, JSONObject fields) throws Exception {
-        return ServerFixture.rest("POST", "classes/" + className, fields).getString("objectId");
-    }
-
-    static void member(String userId, String entityType, String entityId, String role) throws Exception {
-        create("Membership", new JSONObject().put("userId", userId).put("entityType", entityType)
-                .put("entityId", entityId).put("role", role));
     }
 
     /** A feed of the school, sent to all of it, as createCommunicationObject stores it. */
@@ -114,19 +102,8 @@ final class FeedScreens {
         }
     }
 
-    static byte[] download(String url) throws Exception {
-        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            byte[] b = new byte[8192];
-            for (int n; (n = in.read(b)) > 0; ) {
-                out.write(b, 0, n);
-            }
-            return out.toByteArray();
-        }
-    }
-
     static android.graphics.Bitmap image(String url) throws Exception {
-        byte[] bytes = download(url);
+        byte[] bytes = ServerFixture.download(url);
         return android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
@@ -166,23 +143,6 @@ final class FeedScreens {
         return uri;
     }
 
-    /** A file stored on the stand-in (as the app's uploads store them); answers its address. */
-    static String serverFile(String name, String mimeType, byte[] bytes) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(ServerFixture.URL + "files/" + name)
-                .openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("X-Parse-Application-Id", "konnect-c1-local");
-        c.setRequestProperty("X-Parse-Master-Key", "konnect-c1-local-master");
-        c.setRequestProperty("Content-Type", mimeType);
-        c.setDoOutput(true);
-        try (java.io.OutputStream out = c.getOutputStream()) {
-            out.write(bytes);
-        }
-        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(in.next()).getString("url");
-        }
-    }
-
     /**
      * Picks the entry titled {@code title} of the row's pop-up menu: taps the menu button, then hands the entry
      * to the row, as the shown menu (built by the row from the same data) does on a tap.
@@ -203,14 +163,9 @@ final class FeedScreens {
         throw new AssertionError("no menu entry " + title);
     }
 
-    static JSONObject feed(String id) throws Exception {
-        return ServerFixture.rest("GET", "classes/Feed/" + id, null);
-    }
-
     /** The admin signed in, the app started to the user dashboard. */
     Activity signInAdmin() throws Exception {
-        ParseUser.logIn(adminEmail, PASSWORD);
-        return AppHost.follow(AppHost.launch());
+        return Screens.signInAndLaunch(adminEmail);
     }
 
     /** The installation id the app gives for this device, once the app has saved its installation on the stand-in. */
@@ -241,39 +196,6 @@ final class FeedScreens {
             }
             return null;
         });
-    }
-
-    /** Waits for the list row (a RecyclerView item) under {@code root} that shows {@code text}. */
-    static View row(View root, String text) throws Exception {
-        return AppHost.waitFor(() -> findRow(root, text));
-    }
-
-    private static View findRow(View view, String text) {
-        if (view instanceof RecyclerView) {
-            RecyclerView list = (RecyclerView) view;
-            int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-            for (int pos = 0; pos < count; pos++) {
-                list.scrollToPosition(pos);
-                list.measure(View.MeasureSpec.makeMeasureSpec(Math.max(list.getWidth(), 320), View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(Math.max(list.getHeight(), 480), View.MeasureSpec.EXACTLY));
-                list.layout(list.getLeft(), list.getTop(), list.getLeft() + list.getMeasuredWidth(),
-                        list.getTop() + list.getMeasuredHeight());
-                RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(pos);
-                if (holder != null && texts(holder.itemView).contains(text)) {
-                    return holder.itemView;
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findRow(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Waits for the shown view under {@code root} that {@code test} accepts. */
@@ -312,27 +234,5 @@ final class FeedScreens {
         org.robolectric.Shadows.shadowOf(parent).receiveResult(child.getIntent(),
                 org.robolectric.Shadows.shadowOf(child).getResultCode(),
                 org.robolectric.Shadows.shadowOf(child).getResultIntent());
-    }
-
-    /** The texts of the shown TextViews under {@code view}. */
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        collect(view, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), out);
-            }
-        }
     }
 }

@@ -16,18 +16,19 @@ import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.internal.StaticCredentialsProvider;
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
+import com.ixrevik.konnect.c1.Screens;
 import com.ixrevik.konnect.c1.ServerFixture;
-import com.amazonaws.auth.BasicAWSCredentials;
-import com.amazonaws.internal.StaticCredentialsProvider;
 import com.ixrevik.konnect.c1.activities.feed.create.FeedsCreateActivity;
 import com.ixrevik.konnect.c1.activities.feed.feedview.FeedViewActivity;
 import com.ixrevik.konnect.c1.framework.FeedImageSyncAdapter;
@@ -81,11 +82,11 @@ public class FeedsTest {
                 new JSONObject().put("installationId", FeedScreens.deviceInstallation()));
         View list = FeedScreens.feedList(school);
 
-        View photos = FeedScreens.row(list, "Picnic photos");
-        assertTrue(FeedScreens.texts(photos).contains("Green Field"));
-        FeedScreens.row(list, "Sports day on Friday");
-        FeedScreens.row(list, "Annual day video");
-        FeedScreens.row(list, "Term calendar");
+        View photos = Screens.row(list, "Picnic photos");
+        assertTrue(Screens.texts(photos).contains("Green Field"));
+        Screens.row(list, "Sports day on Friday");
+        Screens.row(list, "Annual day video");
+        Screens.row(list, "Term calendar");
         assertEquals(View.VISIBLE, photos.findViewById(R.id.progress).getVisibility());
 
         // the upload of the pending picture ends in a push to this device, which marks it uploaded in place
@@ -97,12 +98,12 @@ public class FeedsTest {
                 .put("installationId", "elsewhere"));
         deliverLastPush(school, pending);
         AppHost.waitFor(() -> {
-            RecyclerView.ViewHolder h = ((RecyclerView) list).findContainingViewHolder(FeedScreens.row(list, "Picnic photos"));
+            RecyclerView.ViewHolder h = ((RecyclerView) list).findContainingViewHolder(Screens.row(list, "Picnic photos"));
             ImagesFeedPreviewItemViewHolder.HolderSchema s = (ImagesFeedPreviewItemViewHolder.HolderSchema) h.itemView.getTag();
             return s.itemsList.get(0).isUploaded ? true : null;
         });
 
-        FeedScreens.row(list, "Click to update ongoing school activities.").performClick();
+        Screens.row(list, "Click to update ongoing school activities.").performClick();
         Activity create = AppHost.follow(school);
         assertTrue(create instanceof FeedsCreateActivity);
         assertEquals("create/user/" + w.adminId + "/school/" + w.schoolId + "/feed",
@@ -114,10 +115,10 @@ public class FeedsTest {
         FeedScreens w = FeedScreens.seed();
         FeedScreens.devicePicture("lake.jpg", 80, 60);
         Activity school = w.schoolFeeds(w.signInAdmin());
-        FeedScreens.row(FeedScreens.feedList(school), "Click to update ongoing school activities.").performClick();
+        Screens.row(FeedScreens.feedList(school), "Click to update ongoing school activities.").performClick();
         Activity create = AppHost.follow(school);
         View form = create.findViewById(R.id.edit_list);
-        FeedScreens.row(form, "Recipients");
+        Screens.row(form, "Recipients");
         EditText body = FeedScreens.find(form, EditText.class,
                 e -> String.valueOf(e.getHint()).startsWith("What is going on in the school"));
 
@@ -165,6 +166,29 @@ public class FeedsTest {
                 shadowOf(create.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 
+    /**
+     * Runs the upload service that the feed tab started (among the app's other services) as the system runs it,
+     * its work on the service's own thread, until it stops itself.
+     */
+    private static void runUploadService(Activity school) throws Exception {
+        Intent start = shadowOf(school.getApplication()).getNextStartedService();
+        while (start.getComponent() == null
+                || !FeedImageSyncAdapter.class.getName().equals(start.getComponent().getClassName())) {
+            start = shadowOf(school.getApplication()).getNextStartedService();
+        }
+        IntentServiceController<FeedImageSyncAdapter> service = Robolectric.buildIntentService(FeedImageSyncAdapter.class,
+                start).create();
+        service.get().onStartCommand(start, 0, 1);
+        for (int i = 0; i < 4 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
+            try {
+                AppHost.waitFor(() -> shadowOf(service.get()).isStoppedBySelf() ? true : null);
+            } catch (AssertionError stillUploading) {
+                // the uploads go on
+            }
+        }
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
     @Test
     public void backgroundUploadStoresPendingPicturesAsParseFilesWithThumbnailsThenStops() throws Exception {
         FeedScreens w = FeedScreens.seed();
@@ -178,26 +202,9 @@ public class FeedsTest {
                 .put(FeedScreens.item(swing.toString(), "pending").put("w", 80).put("h", 60))
                 .put(FeedScreens.item(slide.toString(), "pending").put("w", 2400).put("h", 1800))));
 
-        // the feed tab started the upload service (among the app's other services)
-        Intent start = shadowOf(school.getApplication()).getNextStartedService();
-        while (start.getComponent() == null
-                || !FeedImageSyncAdapter.class.getName().equals(start.getComponent().getClassName())) {
-            start = shadowOf(school.getApplication()).getNextStartedService();
-        }
-        IntentServiceController<FeedImageSyncAdapter> service = Robolectric.buildIntentService(FeedImageSyncAdapter.class,
-                start).create();
-        // started as the system starts it: the work runs on the service's own thread
-        service.get().onStartCommand(start, 0, 1);
-        for (int i = 0; i < 4 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
-            try {
-                AppHost.waitFor(() -> shadowOf(service.get()).isStoppedBySelf() ? true : null);
-            } catch (AssertionError stillUploading) {
-                // the uploads go on
-            }
-        }
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        runUploadService(school);
 
-        JSONObject feed = FeedScreens.feed(images);
+        JSONObject feed = ServerFixture.get("Feed", images);
         assertEquals("final", feed.getString("state"));
         JSONObject small = feed.getJSONArray("itemsList").getJSONObject(0);
         assertEquals("final", small.getString("state"));
@@ -228,29 +235,14 @@ public class FeedsTest {
         String pdf = w.pendingFeed("Term calendar", "pdf", FeedScreens.item(term.toString(), "pending"),
                 FeedScreens.deviceInstallation());
 
-        Intent start = shadowOf(school.getApplication()).getNextStartedService();
-        while (start.getComponent() == null
-                || !FeedImageSyncAdapter.class.getName().equals(start.getComponent().getClassName())) {
-            start = shadowOf(school.getApplication()).getNextStartedService();
-        }
-        IntentServiceController<FeedImageSyncAdapter> service = Robolectric.buildIntentService(FeedImageSyncAdapter.class,
-                start).create();
-        service.get().onStartCommand(start, 0, 1);
-        for (int i = 0; i < 4 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
-            try {
-                AppHost.waitFor(() -> shadowOf(service.get()).isStoppedBySelf() ? true : null);
-            } catch (AssertionError stillUploading) {
-                // the upload goes on
-            }
-        }
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        runUploadService(school);
 
-        JSONObject item = FeedScreens.feed(pdf).getJSONArray("itemsList").getJSONObject(0);
+        JSONObject item = ServerFixture.get("Feed", pdf).getJSONArray("itemsList").getJSONObject(0);
         assertEquals("final", item.getString("state"));
         String key = item.getString("itemUri").substring(item.getString("itemUri").lastIndexOf('/') + 1);
         assertTrue(item.getString("itemUri").endsWith("/kidsconnect/" + key));
         assertTrue(key.endsWith("_entityimage.pdf"));
-        assertTrue(java.util.Arrays.equals(bytes, FeedScreens.download(AWSUtils.S3_ENDPOINT + "/kidsconnect/" + key)));
+        assertTrue(java.util.Arrays.equals(bytes, ServerFixture.download(AWSUtils.S3_ENDPOINT + "/kidsconnect/" + key)));
         // the first page's thumbnail, at the page's size
         assertTrue(item.getString("thumbnailUri").startsWith(ServerFixture.URL + "files/"));
         assertEquals(120, FeedScreens.imageSize(item.getString("thumbnailUri")).x);
@@ -264,7 +256,7 @@ public class FeedsTest {
         Activity school = w.schoolFeeds(w.signInAdmin());
         View list = FeedScreens.feedList(school);
 
-        FeedScreens.popupMenu(FeedScreens.row(list, "Bring raincoats tomorrow"), "Send as SMS");
+        FeedScreens.popupMenu(Screens.row(list, "Bring raincoats tomorrow"), "Send as SMS");
         Dialog confirm = AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmAndExecuteDialog
                 ? ShadowDialog.getLatestDialog() : null);
         ((EditText) confirm.findViewById(R.id.code)).setText("YES");
@@ -280,14 +272,14 @@ public class FeedsTest {
         });
         assertEquals("Green Field: Bring raincoats tomorrow", sms.getString("text"));
 
-        FeedScreens.popupMenu(FeedScreens.row(list, "Holiday on Monday"), "Remove");
+        FeedScreens.popupMenu(Screens.row(list, "Holiday on Monday"), "Remove");
         AlertDialog sure = (AlertDialog) ShadowDialog.getLatestDialog();
         sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitFor(() -> "Feed removed successfully!".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
         assertEquals(0, ServerFixture.rest("GET", "classes/Feed?where=" + URLEncoder.encode(
                 new JSONObject().put("objectId", holiday).toString(), "UTF-8"), null).getJSONArray("results").length());
-        AppHost.waitFor(() -> FeedScreens.texts(list).contains("Holiday on Monday") ? null : true);
-        FeedScreens.row(list, "Bring raincoats tomorrow");
+        AppHost.waitFor(() -> Screens.texts(list).contains("Holiday on Monday") ? null : true);
+        Screens.row(list, "Bring raincoats tomorrow");
     }
 
     @Test
@@ -300,16 +292,16 @@ public class FeedsTest {
 
         Activity view = openFeed(school, "Sports corner");
         View list = view.findViewById(R.id.feed_view_frag);
-        FeedScreens.row(list, "Sand pit");
-        View header = FeedScreens.row(list, "Sports corner");
-        assertTrue(FeedScreens.texts(header).contains("Green Field"));
-        assertTrue(FeedScreens.texts(header).contains("Meera Admin shared a post with Asha."));
-        assertTrue(FeedScreens.texts(FeedScreens.row(list, "Slide")).contains("0 Likes"));
+        Screens.row(list, "Sand pit");
+        View header = Screens.row(list, "Sports corner");
+        assertTrue(Screens.texts(header).contains("Green Field"));
+        assertTrue(Screens.texts(header).contains("Meera Admin shared a post with Asha."));
+        assertTrue(Screens.texts(Screens.row(list, "Slide")).contains("0 Likes"));
 
         NavigationHelper.navigateToUri(view, NavigationHelper.getFeedViewUri("user", w.adminId, "school", w.schoolId,
                 "nosuchfeed"));
         Activity missing = AppHost.follow(view);
-        FeedScreens.row(missing.findViewById(R.id.feed_view_frag), "Feed not available");
+        Screens.row(missing.findViewById(R.id.feed_view_frag), "Feed not available");
     }
 
     @Test
@@ -318,13 +310,13 @@ public class FeedsTest {
         String feedId = w.kidFeed("Sports corner", new JSONArray().put(FeedScreens.item("http://127.0.0.1:9/f/slide.jpg",
                 "final").put("caption", "Slide").put("likedBy", new JSONArray().put("someGuardian"))));
         Activity view = openFeed(w.schoolFeeds(w.signInAdmin()), "Sports corner");
-        View slide = FeedScreens.row(view.findViewById(R.id.feed_view_frag), "Slide");
-        assertTrue(FeedScreens.texts(slide).contains("1 Likes"));
+        View slide = Screens.row(view.findViewById(R.id.feed_view_frag), "Slide");
+        assertTrue(Screens.texts(slide).contains("1 Likes"));
 
         slide.findViewById(R.id.like_button).performClick();
-        assertTrue(FeedScreens.texts(slide).contains("2 Likes"));
+        assertTrue(Screens.texts(slide).contains("2 Likes"));
         JSONArray likedBy = AppHost.waitFor(() -> {
-            JSONArray l = FeedScreens.feed(feedId).getJSONArray("itemsList").getJSONObject(0).getJSONArray("likedBy");
+            JSONArray l = ServerFixture.get("Feed", feedId).getJSONArray("itemsList").getJSONObject(0).getJSONArray("likedBy");
             return l.length() == 2 ? l : null;
         });
         assertEquals(w.adminId, likedBy.getString(1));
@@ -336,14 +328,14 @@ public class FeedsTest {
         java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
         android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.RGB_565)
                 .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
-        String picture = FeedScreens.serverFile("slide.jpg", "image/jpeg", jpeg.toByteArray());
+        String picture = ServerFixture.uploadFile("slide.jpg", jpeg.toByteArray(), "image/jpeg");
         w.kidFeed("Sports corner", new JSONArray().put(FeedScreens.item(picture, "final").put("caption", "Slide"))
                 .put(FeedScreens.item("http://127.0.0.1:9/d/rules.pdf", "final").put("caption", "Rules")));
         Activity view = openFeed(w.schoolFeeds(w.signInAdmin()), "Sports corner");
         shadowOf(view.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         View list = view.findViewById(R.id.feed_view_frag);
 
-        FeedScreens.row(list, "Slide").findViewById(R.id.download_button).performClick();
+        Screens.row(list, "Slide").findViewById(R.id.download_button).performClick();
         File saved = AppHost.waitFor(() -> {
             File[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
                     "KidsConnect").listFiles();
@@ -355,7 +347,7 @@ public class FeedsTest {
         android.graphics.BitmapFactory.decodeFile(saved.getPath(), size);
         assertEquals(64, size.outWidth);
 
-        FeedScreens.row(list, "Rules").findViewById(R.id.download_button).performClick();
+        Screens.row(list, "Rules").findViewById(R.id.download_button).performClick();
         DownloadManager downloads = (DownloadManager) view.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
         assertEquals("http://127.0.0.1:9/d/rules.pdf", shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
@@ -363,7 +355,7 @@ public class FeedsTest {
 
     /** Opens the feed view from the list row that shows {@code message}, as a tap does. */
     private static Activity openFeed(Activity dashboard, String message) throws Exception {
-        FeedScreens.row(FeedScreens.feedList(dashboard), message).performClick();
+        Screens.row(FeedScreens.feedList(dashboard), message).performClick();
         Activity view = AppHost.follow(dashboard);
         assertTrue(view instanceof FeedViewActivity);
         return view;

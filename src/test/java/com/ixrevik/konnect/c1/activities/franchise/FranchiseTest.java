@@ -1,13 +1,13 @@
 package com.ixrevik.konnect.c1.activities.franchise;
 
-import static com.ixrevik.konnect.c1.activities.EntityScreens.find;
-import static com.ixrevik.konnect.c1.activities.EntityScreens.member;
-import static com.ixrevik.konnect.c1.activities.EntityScreens.object;
+import static com.ixrevik.konnect.c1.Screens.user;
+import static com.ixrevik.konnect.c1.ServerFixture.create;
+import static com.ixrevik.konnect.c1.ServerFixture.find;
+import static com.ixrevik.konnect.c1.ServerFixture.member;
 import static com.ixrevik.konnect.c1.activities.EntityScreens.showTab;
 import static com.ixrevik.konnect.c1.activities.EntityScreens.signInToDashboard;
 import static com.ixrevik.konnect.c1.activities.EntityScreens.tap;
 import static com.ixrevik.konnect.c1.activities.EntityScreens.text;
-import static com.ixrevik.konnect.c1.activities.EntityScreens.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,11 +19,12 @@ import android.view.View;
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
+import com.ixrevik.konnect.c1.Screens;
 import com.ixrevik.konnect.c1.ServerFixture;
 import com.ixrevik.konnect.c1.activities.EntityScreens;
+import com.ixrevik.konnect.c1.activities.connection.show_connections.ConnectionActivity;
 import com.ixrevik.konnect.c1.activities.franchise.franchise_create.FranchiseCreateActivity;
 import com.ixrevik.konnect.c1.activities.franchise.franchise_dashboard.FranchiseDashboardActivity;
-import com.ixrevik.konnect.c1.activities.connection.show_connections.ConnectionActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,9 +48,9 @@ public class FranchiseTest {
 
         EntityScreens.pickLogo(create);
         String name = "Sunrise Chain " + Long.toString(System.nanoTime(), 36);
-        EntityScreens.type(create.getWindow().getDecorView(), "Franchiser Name", name);
-        EntityScreens.type(create.getWindow().getDecorView(), "City", "Pune");
-        EntityScreens.menu(create, R.id.create_menu);
+        Screens.type(create.getWindow().getDecorView(), "Franchiser Name", name);
+        Screens.type(create.getWindow().getDecorView(), "City", "Pune");
+        Screens.menu(create, R.id.create_menu);
         AppHost.waitFor(() -> create.isFinishing() ? true : null);
 
         JSONArray made = find("Franchise", new JSONObject().put("entityName", name));
@@ -71,11 +72,11 @@ public class FranchiseTest {
     @Test
     public void franchiseDashboardHomeAndOptions() throws Exception {
         String me = user("Franchise Owner");
-        String fid = object("Franchise", new JSONObject().put("entityName", "North Chain").put("cityName", "Nashik"));
+        String fid = create("Franchise", new JSONObject().put("entityName", "North Chain").put("cityName", "Nashik"));
         member(me, "franchise", fid, "admin");
-        object("School", new JSONObject().put("entityName", "Oak School").put("area", "Gangapur")
+        create("School", new JSONObject().put("entityName", "Oak School").put("area", "Gangapur")
                 .put("cityName", "Nashik").put("franchiseId", fid));
-        object("Group", new JSONObject().put("entityName", "Principals").put("ctxType", "franchise").put("ctxId", fid));
+        create("Group", new JSONObject().put("entityName", "Principals").put("ctxType", "franchise").put("ctxId", fid));
 
         Activity dashboard = signInToDashboard(me);
         tap(dashboard.findViewById(R.id.view_pager), "North Chain");

@@ -1,13 +1,13 @@
 package com.ixrevik.konnect.c1.activities.group;
 
-import static com.ixrevik.konnect.c1.activities.EntityScreens.find;
-import static com.ixrevik.konnect.c1.activities.EntityScreens.member;
-import static com.ixrevik.konnect.c1.activities.EntityScreens.object;
+import static com.ixrevik.konnect.c1.Screens.user;
+import static com.ixrevik.konnect.c1.ServerFixture.create;
+import static com.ixrevik.konnect.c1.ServerFixture.find;
+import static com.ixrevik.konnect.c1.ServerFixture.member;
 import static com.ixrevik.konnect.c1.activities.EntityScreens.showTab;
 import static com.ixrevik.konnect.c1.activities.EntityScreens.signInToDashboard;
 import static com.ixrevik.konnect.c1.activities.EntityScreens.tap;
 import static com.ixrevik.konnect.c1.activities.EntityScreens.text;
-import static com.ixrevik.konnect.c1.activities.EntityScreens.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
+import com.ixrevik.konnect.c1.Screens;
 import com.ixrevik.konnect.c1.ServerFixture;
 import com.ixrevik.konnect.c1.activities.EntityScreens;
 import com.ixrevik.konnect.c1.activities.group.group_create.GroupCreateActivity;
@@ -38,7 +39,7 @@ public class GroupTest {
     @Test
     public void franchiseAdminAddsAGroup() throws Exception {
         String me = user("Chain Admin");
-        String fid = object("Franchise", new JSONObject().put("entityName", "West Chain").put("cityName", "Pune"));
+        String fid = create("Franchise", new JSONObject().put("entityName", "West Chain").put("cityName", "Pune"));
         member(me, "franchise", fid, "admin");
 
         Activity dashboard = signInToDashboard(me);
@@ -49,8 +50,8 @@ public class GroupTest {
         assertTrue(create instanceof GroupCreateActivity);
 
         EntityScreens.pickLogo(create);
-        EntityScreens.type(create.getWindow().getDecorView(), "Group Name", "Teachers Club");
-        EntityScreens.menu(create, R.id.create_menu);
+        Screens.type(create.getWindow().getDecorView(), "Group Name", "Teachers Club");
+        Screens.menu(create, R.id.create_menu);
         AppHost.waitFor(() -> create.isFinishing() ? true : null);
 
         JSONArray made = find("Group", new JSONObject().put("ctxId", fid));
@@ -63,16 +64,16 @@ public class GroupTest {
                 .put("entityId", group.getString("objectId")).put("role", "admin")).length());
 
         // the franchise dashboard lists it
-        Activity again = EntityScreens.open(franchise, NavigationHelper.getDashboardUri("user", me, "franchise", fid));
+        Activity again = Screens.open(franchise, NavigationHelper.getDashboardUri("user", me, "franchise", fid));
         text(again.findViewById(R.id.view_pager), "Teachers Club");
     }
 
     @Test
     public void groupDashboardHeaderAndOptions() throws Exception {
         String me = user("Group Admin");
-        String sid = object("School", new JSONObject().put("entityName", "Maple School").put("area", "Aundh")
+        String sid = create("School", new JSONObject().put("entityName", "Maple School").put("area", "Aundh")
                 .put("cityName", "Pune"));
-        String gid = object("Group", new JSONObject().put("entityName", "Parents Circle").put("ctxType", "school")
+        String gid = create("Group", new JSONObject().put("entityName", "Parents Circle").put("ctxType", "school")
                 .put("ctxId", sid).put("createdBy", me));
         member(me, "group", gid, "admin");
 

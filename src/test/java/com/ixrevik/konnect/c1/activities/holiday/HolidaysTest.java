@@ -1,13 +1,13 @@
 package com.ixrevik.konnect.c1.activities.holiday;
 
-import static com.ixrevik.konnect.c1.activities.EntityScreens.find;
-import static com.ixrevik.konnect.c1.activities.EntityScreens.member;
-import static com.ixrevik.konnect.c1.activities.EntityScreens.menu;
-import static com.ixrevik.konnect.c1.activities.EntityScreens.object;
+import static com.ixrevik.konnect.c1.Screens.menu;
+import static com.ixrevik.konnect.c1.Screens.user;
+import static com.ixrevik.konnect.c1.ServerFixture.create;
+import static com.ixrevik.konnect.c1.ServerFixture.find;
+import static com.ixrevik.konnect.c1.ServerFixture.member;
 import static com.ixrevik.konnect.c1.activities.EntityScreens.showTab;
 import static com.ixrevik.konnect.c1.activities.EntityScreens.signInToDashboard;
 import static com.ixrevik.konnect.c1.activities.EntityScreens.tap;
-import static com.ixrevik.konnect.c1.activities.EntityScreens.user;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -16,10 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -27,13 +24,12 @@ import android.provider.MediaStore;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.internal.StaticCredentialsProvider;
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
-import com.amazonaws.auth.BasicAWSCredentials;
-import com.amazonaws.internal.StaticCredentialsProvider;
 import com.ixrevik.konnect.c1.activities.EntityScreens;
-import com.ixrevik.konnect.c1.activities.connection.Screens;
 import com.ixrevik.konnect.c1.activities.holiday.dashboard.HolidaysDashboardActivity;
 import com.ixrevik.konnect.c1.framework.MixedListAdapter;
 import com.ixrevik.konnect.c1.util.AWSUtils;
@@ -43,10 +39,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import com.ixrevik.konnect.c1.DeviceMedia;
+import com.ixrevik.konnect.c1.Screens;
+import com.ixrevik.konnect.c1.ServerFixture;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -60,10 +58,10 @@ public class HolidaysTest {
     @Test
     public void guardianSeesTheSchoolsHolidayImage() throws Exception {
         String me = user("Asha Rao");
-        String sid = object("School", new JSONObject().put("entityName", "Lotus School").put("area", "Kothrud"));
+        String sid = create("School", new JSONObject().put("entityName", "Lotus School").put("area", "Kothrud"));
         String image = "https://s3-ap-southeast-1.amazonaws.com/kidsconnect/" + sid + "_list_holidays.jpeg";
-        object("Holiday", new JSONObject().put("schoolId", sid).put("imageUri", image));
-        String kid = object("Student", new JSONObject().put("entityName", "Mira Rao").put("schoolId", sid)
+        create("Holiday", new JSONObject().put("schoolId", sid).put("imageUri", image));
+        String kid = create("Student", new JSONObject().put("entityName", "Mira Rao").put("schoolId", sid)
                 .put("classIds", new JSONArray()));
         member(me, "student", kid, "guardian");
 
@@ -89,14 +87,17 @@ public class HolidaysTest {
     @Test
     public void schoolAdminUploadsAGalleryImageToS3AndTheScreenShowsIt() throws Exception {
         String me = user("Asha Admin");
-        String sid = object("School", new JSONObject().put("entityName", "Lotus School").put("area", "Kothrud"));
+        String sid = create("School", new JSONObject().put("entityName", "Lotus School").put("area", "Kothrud"));
         member(me, "school", sid, "admin");
         // the gallery holds a photo, whose file the user lets the app read
         File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "term.jpeg");
         byte[] jpeg = Screens.jpeg(320, 200);
         Files.write(photo.toPath(), jpeg);
-        Gallery.path = photo.getPath();
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        DeviceMedia.install(MediaStore.AUTHORITY, "image/jpeg", (uri, projection, args) -> {
+            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
+            c.addRow(new Object[] {photo.getPath()});
+            return c;
+        });
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         // the S3 stand-in's keys
         AWSUtils.CREDENTIALS_PROVIDER = new StaticCredentialsProvider(new BasicAWSCredentials("S3RVER", "S3RVER"));
@@ -120,47 +121,10 @@ public class HolidaysTest {
         String key = stored.getString("imageUri").substring(stored.getString("imageUri").lastIndexOf('/') + 1);
         assertTrue(stored.getString("imageUri").endsWith("/kidsconnect/" + key));
         assertTrue(key.startsWith(sid + "_") && key.endsWith("_holidays.jpeg"));
-        assertArrayEquals(jpeg, Screens.download(AWSUtils.S3_ENDPOINT + "/kidsconnect/" + key));
+        assertArrayEquals(jpeg, ServerFixture.download(AWSUtils.S3_ENDPOINT + "/kidsconnect/" + key));
         RecyclerView list = EntityScreens.list(holidays);
         HolidayItemViewHolder.HolderSchema row = AppHost.waitFor(() -> list.getChildCount() > 0
                 ? (HolidayItemViewHolder.HolderSchema) ((MixedListAdapter) list.getAdapter()).getItemDataAtPos(0) : null);
         assertEquals(stored.getString("imageUri"), row.itemUri);
-    }
-
-    /** What the device's MediaStore answers about the gallery's photo: the path of its file. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
-            c.addRow(new Object[] {path});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -1,9 +1,9 @@
 package com.ixrevik.konnect.c1.activities.image_viewer;
 
-import static com.ixrevik.konnect.c1.activities.connection.Screens.create;
-import static com.ixrevik.konnect.c1.activities.connection.Screens.join;
-import static com.ixrevik.konnect.c1.activities.connection.Screens.tap;
-import static com.ixrevik.konnect.c1.activities.connection.Screens.waitForText;
+import static com.ixrevik.konnect.c1.Screens.tap;
+import static com.ixrevik.konnect.c1.Screens.waitForText;
+import static com.ixrevik.konnect.c1.ServerFixture.create;
+import static com.ixrevik.konnect.c1.ServerFixture.member;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,11 +16,12 @@ import android.view.View;
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
-import com.ixrevik.konnect.c1.activities.connection.Screens;
 import com.ixrevik.konnect.c1.util.NavigationHelper;
 
 import java.io.File;
 
+import com.ixrevik.konnect.c1.Screens;
+import com.ixrevik.konnect.c1.ServerFixture;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,16 +36,16 @@ public class ImageViewerTest {
 
     @Test
     public void aChatImageOpensFullScreenAndIsSavedToTheDevice() throws Exception {
-        String me = Screens.signIn("Asha Rao");
+        String me = Screens.logIn("Asha Rao");
         String vikram = Screens.user("Vikram Das");
         String group = create("Group", new JSONObject().put("entityName", "Book Club").put("ctxType", "user")
                 .put("ctxId", me).put("createdBy", me));
-        join(me, "group", group, "admin");
-        join(vikram, "group", group, "member");
+        member(me, "group", group, "admin");
+        member(vikram, "group", group, "member");
         String announcement = create("Announcement", new JSONObject().put("entityType", "announcement")
                 .put("ctxType", "user").put("ctxId", me).put("ownerType", "group").put("ownerId", group)
                 .put("senderId", me).put("senderName", "Asha Rao").put("subject", "Next book").put("message", "Vote"));
-        String url = Screens.uploadFile("cover.jpg", Screens.jpeg(80, 60), "image/jpeg");
+        String url = ServerFixture.uploadFile("cover.jpg", Screens.jpeg(80, 60), "image/jpeg");
         create("Message", new JSONObject().put("conversationId", announcement).put("messageId", vikram + "_1")
                 .put("senderId", vikram).put("senderName", "Vikram Das").put("messageType", "image")
                 .put("timestamp", System.currentTimeMillis()).put("messagePart", new JSONObject().put("imageUri", url)

@@ -1,15 +1,15 @@
 package com.ixrevik.konnect.c1.activities.kid;
 
-import static com.ixrevik.konnect.c1.activities.EntityScreens.find;
-import static com.ixrevik.konnect.c1.activities.EntityScreens.member;
-import static com.ixrevik.konnect.c1.activities.EntityScreens.object;
-import static com.ixrevik.konnect.c1.activities.EntityScreens.shows;
+import static com.ixrevik.konnect.c1.Screens.type;
+import static com.ixrevik.konnect.c1.Screens.user;
+import static com.ixrevik.konnect.c1.ServerFixture.create;
+import static com.ixrevik.konnect.c1.ServerFixture.find;
+import static com.ixrevik.konnect.c1.ServerFixture.member;
 import static com.ixrevik.konnect.c1.activities.EntityScreens.showTab;
+import static com.ixrevik.konnect.c1.activities.EntityScreens.shows;
 import static com.ixrevik.konnect.c1.activities.EntityScreens.signInToDashboard;
 import static com.ixrevik.konnect.c1.activities.EntityScreens.tap;
 import static com.ixrevik.konnect.c1.activities.EntityScreens.text;
-import static com.ixrevik.konnect.c1.activities.EntityScreens.type;
-import static com.ixrevik.konnect.c1.activities.EntityScreens.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,9 +24,9 @@ import android.widget.RatingBar;
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
+import com.ixrevik.konnect.c1.Screens;
 import com.ixrevik.konnect.c1.ServerFixture;
 import com.ixrevik.konnect.c1.activities.EntityScreens;
-import com.ixrevik.konnect.c1.activities.UserScreens;
 import com.ixrevik.konnect.c1.activities.edit_object.EditObjectActivity;
 import com.ixrevik.konnect.c1.activities.kid.kid_create.KidCreateActivity;
 import com.ixrevik.konnect.c1.activities.kid.kid_dashboard.KidDashboardActivity;
@@ -57,15 +57,15 @@ public class KidTest {
     private Activity kidDashboard() throws Exception {
         me = user("Asha Rao");
         JSONObject meUser = ServerFixture.rest("GET", "users/" + me, null);
-        schoolId = object("School", new JSONObject().put("entityName", "Lotus School").put("area", "Kothrud")
+        schoolId = create("School", new JSONObject().put("entityName", "Lotus School").put("area", "Kothrud")
                 .put("cityName", "Pune"));
-        classId = object("Class", new JSONObject().put("entityName", "Sunflowers").put("schoolId", schoolId));
+        classId = create("Class", new JSONObject().put("entityName", "Sunflowers").put("schoolId", schoolId));
         JSONArray guardians = new JSONArray()
                 .put(new JSONObject().put("id", "g1").put("name", "Asha Rao").put("email", meUser.getString("email"))
                         .put("phone", meUser.getString("phone")).put("objectId", me).put("meta1", "Mother"))
                 .put(new JSONObject().put("id", "g2").put("email", "ravi@example.com").put("phone", "+919822000111")
                         .put("objectId", ""));
-        kidId = object("Student", new JSONObject().put("entityName", "Mira Rao").put("schoolId", schoolId)
+        kidId = create("Student", new JSONObject().put("entityName", "Mira Rao").put("schoolId", schoolId)
                 .put("classIds", new JSONArray().put(classId)).put("allGuardianMetaList", guardians)
                 .put("addressList", new JSONArray().put(new JSONObject().put("id", "a1").put("addressType", "Home")
                         .put("firstLine", "12 Lane Road").put("secondLine", "").put("landmark", "Park")
@@ -82,7 +82,7 @@ public class KidTest {
     @Test
     public void schoolAdminCreatesAKidAndItsParentIsInvited() throws Exception {
         String admin = user("School Admin");
-        String sid = object("School", new JSONObject().put("entityName", "Cedar School").put("area", "Baner")
+        String sid = create("School", new JSONObject().put("entityName", "Cedar School").put("area", "Baner")
                 .put("cityName", "Pune"));
         member(admin, "school", sid, "admin");
         Activity dashboard = signInToDashboard(admin);
@@ -99,12 +99,12 @@ public class KidTest {
         type(form, "Kid Name", "Arjun");
         type(form, "Parent Email", "parent@example");
         type(form, "Parent Phone", "9822012345");
-        EntityScreens.menu(create, R.id.create_menu);
+        Screens.menu(create, R.id.create_menu);
         assertEquals("Invalid input", ShadowToast.getTextOfLatestToast());
         assertFalse(create.isFinishing());
 
         type(form, "Parent Email", "parent@example.com");
-        EntityScreens.menu(create, R.id.create_menu);
+        Screens.menu(create, R.id.create_menu);
         AppHost.waitFor(() -> create.isFinishing() ? true : null);
 
         JSONObject kid = find("Student", new JSONObject().put("entityName", "Arjun").put("schoolId", sid)).getJSONObject(0);
@@ -132,7 +132,7 @@ public class KidTest {
         text(pager, "Mother");
         text(pager, "ravi@example.com");
         text(pager, "Sunflowers, Lotus School");
-        assertEquals(1, Collections.frequency(UserScreens.texts(pager), "Sunflowers, Lotus School"));
+        assertEquals(1, Collections.frequency(Screens.texts(pager), "Sunflowers, Lotus School"));
         text(pager, "Lotus School, Kothrud");
         text(pager, "Rate School");
 
@@ -187,9 +187,9 @@ public class KidTest {
 
     private Activity kidDashboardWithDiary(Calendar today, Calendar yesterday) throws Exception {
         me = user("Asha Rao");
-        schoolId = object("School", new JSONObject().put("entityName", "Lotus School").put("area", "Kothrud"));
-        classId = object("Class", new JSONObject().put("entityName", "Sunflowers").put("schoolId", schoolId));
-        kidId = object("Student", new JSONObject().put("entityName", "Mira Rao").put("schoolId", schoolId)
+        schoolId = create("School", new JSONObject().put("entityName", "Lotus School").put("area", "Kothrud"));
+        classId = create("Class", new JSONObject().put("entityName", "Sunflowers").put("schoolId", schoolId));
+        kidId = create("Student", new JSONObject().put("entityName", "Mira Rao").put("schoolId", schoolId)
                 .put("classIds", new JSONArray().put(classId)));
         member(me, "student", kidId, "guardian");
         entry(today, "activity", "Painting", new JSONObject().put("id", "art").put("title", "Art"), null, null);
@@ -218,7 +218,7 @@ public class KidTest {
         if (rewards != null) {
             e.put("rewardMetaList", rewards);
         }
-        object("DiaryEntry", e);
+        create("DiaryEntry", e);
     }
 
     @Test
@@ -249,7 +249,7 @@ public class KidTest {
     public void guardiansListAndResendInvite() throws Exception {
         Activity kid = kidDashboard();
         // the class's PARENTS tab opens this address for a kid (ParentsModel)
-        Activity guardians = EntityScreens.open(kid, NavigationHelper.getKidParentsUri("class", classId, "student", kidId));
+        Activity guardians = Screens.open(kid, NavigationHelper.getKidParentsUri("class", classId, "student", kidId));
         assertTrue(guardians instanceof KidGuardiansActivity);
         View list = guardians.getWindow().getDecorView();
         text(list, "Add guardian");

@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 
 import androidx.appcompat.widget.Toolbar;
@@ -18,13 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
-import com.ixrevik.konnect.c1.activities.UserScreens;
 
+import com.ixrevik.konnect.c1.DeviceMedia;
+import com.ixrevik.konnect.c1.Screens;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -34,47 +30,17 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(AppTestRunner.class)
 public class MediaPickerTest {
 
-    /** Stand-in for the device's MediaStore: two images, newest first, and no thumbnails. */
-    public static class DeviceImages extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+    private static MediaPickerActivity picker(int selectionType) throws Exception {
+        Screens.signIn("Asha Rao");
+        // the device's MediaStore: two images, newest first, and no thumbnails
+        DeviceMedia.install(MediaStore.AUTHORITY, null, (uri, projection, args) -> {
             MatrixCursor cursor = new MatrixCursor(projection);
             if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
                 cursor.addRow(new Object[] {12, "/sdcard/DCIM/beach.jpg", 600, 800, 0, 0});
                 cursor.addRow(new Object[] {11, "/sdcard/DCIM/school-day.jpg", 480, 640, 90, 0});
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    private static MediaPickerActivity picker(int selectionType) throws Exception {
-        UserScreens.signIn("Asha Rao");
-        Robolectric.setupContentProvider(DeviceImages.class, MediaStore.AUTHORITY);
+        });
         MediaPickerActivity picker = (MediaPickerActivity) AppHost.start(
                 new Intent(RuntimeEnvironment.getApplication(), MediaPickerActivity.class)
                         .putExtra("imageSelectionType", selectionType));
@@ -93,7 +59,7 @@ public class MediaPickerTest {
     public void singleSelectionReturnsTheTappedImage() throws Exception {
         MediaPickerActivity picker = picker(201);
         RecyclerView grid = picker.findViewById(R.id.main_frag);
-        UserScreens.clickRow(grid.getChildAt(1));
+        Screens.tap(grid.getChildAt(1));
         JSONArray images = picked(picker);
         assertEquals(1, images.length());
         assertEquals("content://media/external/images/media/11", images.getJSONObject(0).getString("imageUri"));
@@ -104,8 +70,8 @@ public class MediaPickerTest {
     public void multiSelectionReturnsThePickedImagesOnDone() throws Exception {
         MediaPickerActivity picker = picker(202);
         RecyclerView grid = picker.findViewById(R.id.main_frag);
-        UserScreens.clickRow(grid.getChildAt(1));
-        UserScreens.clickRow(grid.getChildAt(0));
+        Screens.tap(grid.getChildAt(1));
+        Screens.tap(grid.getChildAt(0));
         ((Toolbar) picker.findViewById(R.id.toolbar_actionbar)).getMenu()
                 .performIdentifierAction(R.id.done_menu_button, 0);
         JSONArray images = picked(picker);

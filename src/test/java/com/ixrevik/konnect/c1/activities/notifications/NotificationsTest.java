@@ -1,8 +1,8 @@
 package com.ixrevik.konnect.c1.activities.notifications;
 
-import static com.ixrevik.konnect.c1.activities.UserScreens.create;
-import static com.ixrevik.konnect.c1.activities.UserScreens.join;
-import static com.ixrevik.konnect.c1.activities.UserScreens.texts;
+import static com.ixrevik.konnect.c1.Screens.texts;
+import static com.ixrevik.konnect.c1.ServerFixture.create;
+import static com.ixrevik.konnect.c1.ServerFixture.member;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,8 +17,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
+import com.ixrevik.konnect.c1.Screens;
 import com.ixrevik.konnect.c1.ServerFixture;
-import com.ixrevik.konnect.c1.activities.UserScreens;
 import com.ixrevik.konnect.c1.activities.user_dashboard.UserDashboardActivity;
 
 import java.util.List;
@@ -35,58 +35,58 @@ public class NotificationsTest {
 
     @Test
     public void tabListsNoticesNewestFirstAndViewingItMarksThemSeen() throws Exception {
-        String me = UserScreens.signIn("Asha Rao");
+        String me = Screens.signIn("Asha Rao");
         String school = create("School", new JSONObject().put("entityName", "Riverside School"));
-        join(me, "school", school, "member");
-        UserScreens.signInAs(ServerFixture.rest("GET", "users/" + me, null).getString("email"));
+        member(me, "school", school, "member");
+        Screens.signInAs(ServerFixture.rest("GET", "users/" + me, null).getString("email"));
         create("Notification", new JSONObject().put("userId", me).put("message", "Welcome to Riverside School")
                 .put("clickUri", BASE + "dashboard/user/" + me + "/school/" + school));
         String newest = create("Notification", new JSONObject().put("message", "Holiday on Friday")
                 .put("channels", new JSONArray().put("school_" + school)));
 
-        UserDashboardActivity dashboard = UserScreens.dashboard();
+        UserDashboardActivity dashboard = Screens.dashboard();
         TextView badge = dashboard.findViewById(R.id.actionbar_notification_textview);
         AppHost.waitFor(() -> badge.getVisibility() == View.VISIBLE ? true : null);
         assertEquals("2", badge.getText().toString());
 
         ((TabLayout) dashboard.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
         RecyclerView list = dashboard.findViewById(R.id.notifications_list);
-        TextView welcome = AppHost.waitFor(() -> UserScreens.withText(list, "Welcome to Riverside School"));
+        TextView welcome = AppHost.waitFor(() -> Screens.withText(list, "Welcome to Riverside School"));
         List<String> shown = texts(list);
         assertTrue(shown.indexOf("Holiday on Friday") < shown.indexOf("Welcome to Riverside School"));
 
         AppHost.waitFor(() -> badge.getVisibility() == View.GONE ? true : null);
         JSONObject seen = ServerFixture.rest("GET", "users/" + me, null).getJSONObject("lastNotificationTimestamp");
-        assertEquals(UserScreens.get("Notification", newest).getString("createdAt"), seen.getString("iso"));
+        assertEquals(ServerFixture.get("Notification", newest).getString("createdAt"), seen.getString("iso"));
 
-        UserScreens.clickRow(welcome);
+        Screens.tap(welcome);
         Intent opened = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(BASE + "dashboard/user/" + me + "/school/" + school, opened.getData().toString());
     }
 
     @Test
     public void anEmptyListShowsThePlaceholder() throws Exception {
-        UserScreens.signIn("Ravi Kumar");
-        UserDashboardActivity dashboard = UserScreens.dashboard();
+        Screens.signIn("Ravi Kumar");
+        UserDashboardActivity dashboard = Screens.dashboard();
         ((TabLayout) dashboard.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
         RecyclerView list = dashboard.findViewById(R.id.notifications_list);
-        AppHost.waitFor(() -> UserScreens.withText(list, "No notifications for you!"));
+        AppHost.waitFor(() -> Screens.withText(list, "No notifications for you!"));
         Thread.sleep(2500);
-        AppHost.waitFor(() -> UserScreens.withText(list, "No notifications for you!"));
+        AppHost.waitFor(() -> Screens.withText(list, "No notifications for you!"));
     }
 
     @Test
     public void aNotificationsAddressOpensTheListInItsOwnScreen() throws Exception {
-        String me = UserScreens.signIn("Meena Iyer");
+        String me = Screens.signIn("Meena Iyer");
         create("Notification", new JSONObject().put("userId", me).put("message", "See all your notices")
                 .put("clickUri", BASE + "notifications/user/" + me));
-        UserDashboardActivity dashboard = UserScreens.dashboard();
+        UserDashboardActivity dashboard = Screens.dashboard();
         ((TabLayout) dashboard.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
-        UserScreens.clickRow(AppHost.waitFor(() -> UserScreens.withText(
+        Screens.tap(AppHost.waitFor(() -> Screens.withText(
                 dashboard.findViewById(R.id.notifications_list), "See all your notices")));
 
         NotificationsActivity screen = (NotificationsActivity) AppHost.follow(dashboard);
-        AppHost.waitFor(() -> UserScreens.withText(screen.findViewById(R.id.notifications_frag),
+        AppHost.waitFor(() -> Screens.withText(screen.findViewById(R.id.notifications_frag),
                 "See all your notices"));
     }
 }

@@ -1,12 +1,11 @@
 package com.ixrevik.konnect.c1.activities.search;
 
-import static com.ixrevik.konnect.c1.activities.UserScreens.create;
-import static com.ixrevik.konnect.c1.activities.UserScreens.join;
+import static com.ixrevik.konnect.c1.ServerFixture.create;
+import static com.ixrevik.konnect.c1.ServerFixture.member;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentResolver;
 import android.content.SyncResult;
 import android.os.Bundle;
 import android.widget.ListView;
@@ -17,7 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
-import com.ixrevik.konnect.c1.activities.UserScreens;
+import com.ixrevik.konnect.c1.Screens;
 import com.ixrevik.konnect.c1.activities.user_dashboard.UserDashboardActivity;
 import com.ixrevik.konnect.c1.datalayer.provider.AppContentContract;
 import com.ixrevik.konnect.c1.datalayer.sync.SyncAdapter;
@@ -37,13 +36,13 @@ public class SearchTest {
 
     @Test
     public void theSyncFillsTheSuggestionsAndTypingFindsAnEntityToOpen() throws Exception {
-        String me = UserScreens.signIn("Asha Rao");
+        String me = Screens.signIn("Asha Rao");
         String school = create("School", new JSONObject().put("entityName", "Riverside School"));
         String klass = create("Class", new JSONObject().put("entityName", "Nursery A").put("schoolId", school));
-        join(me, "school", school, "admin");
-        join(me, "class", klass, "member");
+        member(me, "school", school, "admin");
+        member(me, "class", klass, "member");
 
-        UserDashboardActivity dashboard = UserScreens.dashboard();
+        UserDashboardActivity dashboard = Screens.dashboard();
         // the app asked for a sync at start; the system runs the sync adapter off the main thread
         String authority = AppContentContract.CONTENT_AUTHORITY;
         assertTrue(ShadowContentResolver.getStatus(SyncUtils.getAccount(), authority).syncRequests > 0);
@@ -59,12 +58,12 @@ public class SearchTest {
         SearchActivity search = (SearchActivity) AppHost.follow(dashboard);
         ((SearchView) search.findViewById(R.id.search_view)).setQuery("river", false);
         ListView results = search.findViewById(R.id.search_results);
-        AppHost.waitFor(() -> UserScreens.withText(results, "Riverside School"));
-        List<String> shown = UserScreens.texts(results);
+        AppHost.waitFor(() -> Screens.withText(results, "Riverside School"));
+        List<String> shown = Screens.texts(results);
         assertTrue(shown.toString(), !shown.contains("Nursery A"));
 
         ((SearchView) search.findViewById(R.id.search_view)).setQuery("nurs", false);
-        AppHost.waitFor(() -> UserScreens.withText(results, "Nursery A"));
+        AppHost.waitFor(() -> Screens.withText(results, "Nursery A"));
         results.performItemClick(results.getChildAt(0), 0, 0);
         assertEquals("app://com.ixrevik.konnect.c1/dashboard/user/" + me + "/class/" + klass,
                 shadowOf(search).getNextStartedActivity().getData().toString());

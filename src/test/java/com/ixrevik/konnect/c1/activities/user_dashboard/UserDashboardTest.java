@@ -1,10 +1,10 @@
 package com.ixrevik.konnect.c1.activities.user_dashboard;
 
-import static com.ixrevik.konnect.c1.activities.UserScreens.clickRow;
-import static com.ixrevik.konnect.c1.activities.UserScreens.create;
-import static com.ixrevik.konnect.c1.activities.UserScreens.join;
-import static com.ixrevik.konnect.c1.activities.UserScreens.texts;
-import static com.ixrevik.konnect.c1.activities.UserScreens.waitForText;
+import static com.ixrevik.konnect.c1.Screens.tap;
+import static com.ixrevik.konnect.c1.Screens.texts;
+import static com.ixrevik.konnect.c1.Screens.waitForText;
+import static com.ixrevik.konnect.c1.ServerFixture.create;
+import static com.ixrevik.konnect.c1.ServerFixture.member;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
-import com.ixrevik.konnect.c1.activities.UserScreens;
+import com.ixrevik.konnect.c1.Screens;
 import com.ixrevik.konnect.c1.activities.search.SearchActivity;
 
 import java.util.List;
@@ -33,18 +33,18 @@ public class UserDashboardTest {
 
     @Test
     public void homeTabListsTheUsersEntitiesAndOpensTheirDashboards() throws Exception {
-        String me = UserScreens.signIn("Asha Rao");
+        String me = Screens.signIn("Asha Rao");
         String school = create("School", new JSONObject().put("entityName", "Riverside School")
                 .put("area", "Kothrud").put("cityName", "Pune"));
         String klass = create("Class", new JSONObject().put("entityName", "Nursery A").put("schoolId", school)
                 .put("classType", "nursery"));
         String group = create("Group", new JSONObject().put("entityName", "Parents Circle")
                 .put("ctxType", "school").put("ctxId", school));
-        join(me, "school", school, "admin");
-        join(me, "class", klass, "member");
-        join(me, "group", group, "member");
+        member(me, "school", school, "admin");
+        member(me, "class", klass, "member");
+        member(me, "group", group, "member");
 
-        UserDashboardActivity dashboard = UserScreens.dashboard();
+        UserDashboardActivity dashboard = Screens.dashboard();
         View home = dashboard.findViewById(R.id.user_dashboard_list);
         waitForText(dashboard, "Parents Circle");
         List<String> shown = texts(home);
@@ -54,7 +54,7 @@ public class UserDashboardTest {
         assertTrue(shown.contains("School, Riverside School"));
         assertTrue(shown.toString(), shown.contains("support@helpdesk.example"));
 
-        clickRow(waitForText(dashboard, "Nursery A"));
+        tap(waitForText(dashboard, "Nursery A"));
         Intent opened = shadowOf(dashboard).getNextStartedActivity();
         assertEquals("app://com.ixrevik.konnect.c1/dashboard/school/" + school + "/class/" + klass,
                 opened.getData().toString());
@@ -68,8 +68,8 @@ public class UserDashboardTest {
 
     @Test
     public void aUserWithNoEntitiesGetsTheWelcomeCard() throws Exception {
-        UserScreens.signIn("Ravi Kumar");
-        UserDashboardActivity dashboard = UserScreens.dashboard();
+        Screens.signIn("Ravi Kumar");
+        UserDashboardActivity dashboard = Screens.dashboard();
         waitForText(dashboard, "Enter code");
         List<String> shown = texts(dashboard.findViewById(R.id.user_dashboard_list));
         assertTrue(shown.toString(), shown.contains("+10000000001"));

@@ -1,8 +1,8 @@
 package com.ixrevik.konnect.c1.activities.user_dashboard;
 
-import static com.ixrevik.konnect.c1.activities.UserScreens.clickRow;
-import static com.ixrevik.konnect.c1.activities.UserScreens.texts;
-import static com.ixrevik.konnect.c1.activities.UserScreens.waitForText;
+import static com.ixrevik.konnect.c1.Screens.tap;
+import static com.ixrevik.konnect.c1.Screens.texts;
+import static com.ixrevik.konnect.c1.Screens.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +12,7 @@ import android.view.View;
 import com.google.android.material.tabs.TabLayout;
 import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
-import com.ixrevik.konnect.c1.activities.UserScreens;
+import com.ixrevik.konnect.c1.Screens;
 
 import java.util.Arrays;
 import java.util.List;
@@ -30,20 +30,20 @@ public class UserOptionsTest {
 
     /** The dashboard of a signed-in user, on its OPTIONS tab once its rows show. */
     static UserDashboardActivity options() throws Exception {
-        UserDashboardActivity dashboard = UserScreens.dashboard();
+        UserDashboardActivity dashboard = Screens.dashboard();
         ((TabLayout) dashboard.findViewById(R.id.sliding_tabs)).getTabAt(2).select();
         waitForText(dashboard, "View profile info");
         return dashboard;
     }
 
     private static String opened(UserDashboardActivity dashboard, String row) throws Exception {
-        clickRow(waitForText(dashboard, row));
+        tap(waitForText(dashboard, row));
         return shadowOf(dashboard).getNextStartedActivity().getData().toString();
     }
 
     @Test
     public void optionsOfASuperAdminWithAPasswordListEveryRowAndOpenTheirScreens() throws Exception {
-        String me = UserScreens.signIn("Asha Rao", new JSONObject().put("isSuperAdmin", true));
+        String me = Screens.signIn("Asha Rao", new JSONObject().put("isSuperAdmin", true));
         UserDashboardActivity dashboard = options();
         View list = dashboard.findViewById(R.id.list);
         assertEquals(Arrays.asList("Asha Rao", "View profile info", "Favorites", "Groups", "Create Franchiser",
@@ -61,7 +61,7 @@ public class UserOptionsTest {
 
     @Test
     public void aFacebookUserWhoIsNoSuperAdminHasNeitherFranchiserNorPasswordRows() throws Exception {
-        UserScreens.signIn("Ravi Kumar", new JSONObject().put("loginType", "facebook"));
+        Screens.signIn("Ravi Kumar", new JSONObject().put("loginType", "facebook"));
         List<String> shown = texts(options().findViewById(R.id.list));
         assertFalse(shown.contains("Create Franchiser"));
         assertFalse(shown.contains("Change Password"));

@@ -1,12 +1,12 @@
 package com.ixrevik.konnect.c1.activities.website;
 
-import static com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld.answer;
-import static com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld.idle;
-import static com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld.menu;
-import static com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld.rowOf;
-import static com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld.tapRow;
-import static com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld.waitForFinish;
-import static com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld.waitForText;
+import static com.ixrevik.konnect.c1.Screens.answer;
+import static com.ixrevik.konnect.c1.Screens.idle;
+import static com.ixrevik.konnect.c1.Screens.menu;
+import static com.ixrevik.konnect.c1.Screens.rowOf;
+import static com.ixrevik.konnect.c1.Screens.tapRow;
+import static com.ixrevik.konnect.c1.Screens.waitForFinish;
+import static com.ixrevik.konnect.c1.Screens.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,8 +28,6 @@ import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
 import com.ixrevik.konnect.c1.ServerFixture;
-import com.ixrevik.konnect.c1.activities.connection.Screens;
-import com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld;
 import com.ixrevik.konnect.c1.activities.media_picker.MediaPickerActivity;
 import com.ixrevik.konnect.c1.framework.FeedImageSyncAdapter;
 import com.ixrevik.konnect.c1.util.Utils;
@@ -43,6 +41,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import android.database.MatrixCursor;
+import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
+import com.ixrevik.konnect.c1.DeviceMedia;
+import com.ixrevik.konnect.c1.Screens;
 import java.io.ByteArrayInputStream;
 
 /** A web section's image picked in the media picker, uploaded as a Parse file and stored. */
@@ -85,7 +88,7 @@ public class WebSectionImageTest {
         menu(edit, R.id.create_menu);
         answer("YES");
         waitForFinish(edit);
-        JSONObject cover = CurriculumWorld.get("WebSection", world.galleryId).getJSONObject("sectionObject")
+        JSONObject cover = ServerFixture.get("WebSection", world.galleryId).getJSONObject("sectionObject")
                 .getJSONObject("cover");
         assertTrue(cover.toString(), cover.getString("imageUri").startsWith(ServerFixture.URL + "files/"));
         assertTrue(cover.getString("imageUri").endsWith("_websection_" + world.galleryId.toLowerCase() + "_cover.jpg"));
@@ -108,7 +111,10 @@ public class WebSectionImageTest {
         Activity edit = WebsiteWorld.edit(section, "PHOTOS");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        DevicePhotos.install();
+        // the gallery's photos are JPEGs (the MediaStore knows no more of them)
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
+        DeviceMedia.install(MediaStore.AUTHORITY, "image/jpeg",
+                (uri, projection, args) -> new MatrixCursor(new String[] {MediaStore.Images.Media._ID}));
         byte[] jpeg = Screens.jpeg(800, 600);
         JSONArray picked = new JSONArray();
         for (int id : new int[] {61, 62}) {
@@ -149,10 +155,10 @@ public class WebSectionImageTest {
         Intent upload = shadowOf(app).getNextStartedService();
         assertEquals(FeedImageSyncAdapter.class.getName(), upload.getComponent().getClassName());
 
-        JSONObject group = CurriculumWorld.get("WebSection", world.galleryId).getJSONObject("sectionObject")
+        JSONObject group = ServerFixture.get("WebSection", world.galleryId).getJSONObject("sectionObject")
                 .getJSONObject("photos");
         assertEquals("ImageGroup", group.getString("type"));
-        JSONObject feed = CurriculumWorld.get("Feed", group.getString("feedId"));
+        JSONObject feed = ServerFixture.get("Feed", group.getString("feedId"));
         assertEquals("pending", feed.getString("state"));
         assertEquals(Utils.getInstallationId(), feed.getString("installationId"));
         assertEquals(1, feed.getJSONArray("itemsList").length());

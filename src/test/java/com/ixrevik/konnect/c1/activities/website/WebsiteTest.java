@@ -1,11 +1,11 @@
 package com.ixrevik.konnect.c1.activities.website;
 
-import static com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld.answer;
-import static com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld.menu;
-import static com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld.tapRow;
-import static com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld.texts;
-import static com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld.waitForFinish;
-import static com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld.waitForText;
+import static com.ixrevik.konnect.c1.Screens.answer;
+import static com.ixrevik.konnect.c1.Screens.menu;
+import static com.ixrevik.konnect.c1.Screens.tapRow;
+import static com.ixrevik.konnect.c1.Screens.texts;
+import static com.ixrevik.konnect.c1.Screens.waitForFinish;
+import static com.ixrevik.konnect.c1.Screens.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -24,8 +24,6 @@ import com.ixrevik.konnect.c1.activities.website.edit_web_section.EditWebSection
 import com.ixrevik.konnect.c1.activities.website.web_section_view.WebSectionViewActivity;
 import com.ixrevik.konnect.c1.util.NavigationHelper;
 
-import com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
+import com.ixrevik.konnect.c1.Screens;
 import java.util.Arrays;
 
 /** A school's website sections: the dashboard, a section's properties, and editing them. */
@@ -136,8 +135,8 @@ public class WebsiteTest {
         Activity edit = WebsiteWorld.edit(section, "THEME");
         assertEquals("Classic", loadedField(edit).getText().toString());
 
-        CurriculumWorld.rowOf(waitForText(edit, "Playful")).performClick();
-        CurriculumWorld.idle();
+        Screens.rowOf(waitForText(edit, "Playful")).performClick();
+        Screens.idle();
         AppHost.waitFor(() -> "Playful".equals(firstEditText(edit).getText().toString()) ? true : null);
         firstEditText(edit).setText("Playful days");
         menu(edit, R.id.create_menu);

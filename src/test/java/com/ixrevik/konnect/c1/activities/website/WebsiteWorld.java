@@ -9,6 +9,8 @@ import com.ixrevik.konnect.c1.activities.curriculum.CurriculumWorld;
 import com.ixrevik.konnect.c1.util.NavigationHelper;
 import com.parse.ParseUser;
 
+import com.ixrevik.konnect.c1.Screens;
+import com.ixrevik.konnect.c1.ServerFixture;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -44,11 +46,11 @@ final class WebsiteWorld {
                 .put("events", new JSONArray().put(new JSONObject().put("idxKey", "17").put("title", "Sports day")
                         .put("body", "On the big field")))
                 .put("contact", new JSONObject().put("title", "Front office").put("phone", "+919800000099"));
-        aboutId = CurriculumWorld.create("WebSection", new JSONObject().put("ownerType", "school")
+        aboutId = ServerFixture.create("WebSection", new JSONObject().put("ownerType", "school")
                 .put("ownerId", people.schoolId).put("name", "about").put("title", "About us")
                 .put("description", "Who we are").put("order", 1).put("propertyMetaList", metas)
                 .put("sectionObject", values));
-        galleryId = CurriculumWorld.create("WebSection", new JSONObject().put("ownerType", "school")
+        galleryId = ServerFixture.create("WebSection", new JSONObject().put("ownerType", "school")
                 .put("ownerId", people.schoolId).put("name", "gallery").put("title", "Gallery")
                 .put("description", "Photos of the school").put("order", 2)
                 .put("propertyMetaList", new JSONArray().put(meta("image", "cover", "Cover photo")
@@ -67,33 +69,33 @@ final class WebsiteWorld {
     }
 
     JSONObject about() throws Exception {
-        return CurriculumWorld.get("WebSection", aboutId).getJSONObject("sectionObject");
+        return ServerFixture.get("WebSection", aboutId).getJSONObject("sectionObject");
     }
 
     JSONObject gallery() throws Exception {
-        return CurriculumWorld.get("WebSection", galleryId).getJSONObject("sectionObject");
+        return ServerFixture.get("WebSection", galleryId).getJSONObject("sectionObject");
     }
 
     /** Signs the school's admin in and opens the school options' "Website" row. */
     Activity websiteDashboard() throws Exception {
-        Activity home = CurriculumWorld.signInAndLaunch(people.adminEmail);
+        Activity home = Screens.signInAndLaunch(people.adminEmail);
         Uri uri = NavigationHelper.getWebsiteDashboardUri("user", ParseUser.getCurrentUser().getObjectId(),
                 "school", people.schoolId);
-        return CurriculumWorld.open(home, uri);
+        return Screens.open(home, uri);
     }
 
     /** The website dashboard's "About us" section. */
     Activity aboutSection() throws Exception {
         Activity dashboard = websiteDashboard();
-        CurriculumWorld.tapRow(dashboard, "About us");
+        Screens.tapRow(dashboard, "About us");
         return AppHost.follow(dashboard);
     }
 
     /** Taps the pencil (or add) button of the section view's row that shows this title. */
     static Activity edit(Activity section, String title) throws Exception {
-        View row = CurriculumWorld.rowOf(CurriculumWorld.waitForText(section, title));
+        View row = Screens.rowOf(Screens.waitForText(section, title));
         row.findViewById(com.ixrevik.konnect.c1.R.id.edit_button).performClick();
-        CurriculumWorld.idle();
+        Screens.idle();
         return AppHost.follow(section);
     }
 }

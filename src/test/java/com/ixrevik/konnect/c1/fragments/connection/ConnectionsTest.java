@@ -1,10 +1,10 @@
 package com.ixrevik.konnect.c1.fragments.connection;
 
-import static com.ixrevik.konnect.c1.activities.connection.Screens.create;
-import static com.ixrevik.konnect.c1.activities.connection.Screens.join;
-import static com.ixrevik.konnect.c1.activities.connection.Screens.tap;
-import static com.ixrevik.konnect.c1.activities.connection.Screens.texts;
-import static com.ixrevik.konnect.c1.activities.connection.Screens.waitForText;
+import static com.ixrevik.konnect.c1.Screens.tap;
+import static com.ixrevik.konnect.c1.Screens.texts;
+import static com.ixrevik.konnect.c1.Screens.waitForText;
+import static com.ixrevik.konnect.c1.ServerFixture.create;
+import static com.ixrevik.konnect.c1.ServerFixture.member;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +16,7 @@ import android.content.Intent;
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
-import com.ixrevik.konnect.c1.activities.connection.Screens;
+import com.ixrevik.konnect.c1.Screens;
 import com.ixrevik.konnect.c1.activities.connection.show_connections.ConnectionActivity;
 import com.ixrevik.konnect.c1.activities.group.group_create.GroupCreateActivity;
 import com.ixrevik.konnect.c1.activities.group.group_dashboard.GroupDashboardActivity;
@@ -34,7 +34,7 @@ public class ConnectionsTest {
 
     @Test
     public void optionsGroupsListsTheUsersGroupsAndOpensOne() throws Exception {
-        String me = Screens.signIn("Asha Rao");
+        String me = Screens.logIn("Asha Rao");
         String other = Screens.user("Vikram Das");
         String mine = create("Group", new JSONObject().put("entityName", "Book Club").put("ctxType", "user")
                 .put("ctxId", me).put("createdBy", me));
@@ -42,7 +42,7 @@ public class ConnectionsTest {
                 .put("ctxId", other).put("createdBy", other));
         create("Group", new JSONObject().put("entityName", "Not Mine").put("ctxType", "user").put("ctxId", other)
                 .put("createdBy", other));
-        join(me, "group", joined, "member");
+        member(me, "group", joined, "member");
 
         Activity dashboard = Screens.dashboard();
         // the Options tab's "Groups" row (UserOptionsFragment.getGroupActionItem)
@@ -66,11 +66,11 @@ public class ConnectionsTest {
 
     @Test
     public void addRowOnlyForAnAdminWhereAllowedElseThePlaceholder() throws Exception {
-        String me = Screens.signIn("Asha Rao");
+        String me = Screens.logIn("Asha Rao");
         String mySchool = create("School", new JSONObject().put("entityName", "Riverside School"));
         String theirSchool = create("School", new JSONObject().put("entityName", "Hill School"));
-        join(me, "school", mySchool, "admin");
-        join(me, "school", theirSchool, "member");
+        member(me, "school", mySchool, "admin");
+        member(me, "school", theirSchool, "member");
         Activity dashboard = Screens.dashboard();
 
         // the school options' "Groups" row (SchoolOptionsModel.getGroupActionItem)

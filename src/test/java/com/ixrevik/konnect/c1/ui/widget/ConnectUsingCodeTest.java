@@ -9,8 +9,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
+import com.ixrevik.konnect.c1.Screens;
 import com.ixrevik.konnect.c1.ServerFixture;
-import com.ixrevik.konnect.c1.activities.UserScreens;
 import com.ixrevik.konnect.c1.activities.user_dashboard.UserDashboardActivity;
 
 import java.net.URLEncoder;
@@ -36,20 +36,20 @@ public class ConnectUsingCodeTest {
 
     @Test
     public void aSchoolsCodeJoinsTheUserAndAWrongCodeIsRefused() throws Exception {
-        String me = UserScreens.signIn("Asha Rao");
+        String me = Screens.signIn("Asha Rao");
         String code = "RIV-" + UUID.randomUUID().toString().substring(0, 6);
-        String school = UserScreens.create("School", new JSONObject().put("entityName", "Riverside School")
+        String school = ServerFixture.create("School", new JSONObject().put("entityName", "Riverside School")
                 .put("publicCode", code));
-        UserDashboardActivity dashboard = UserScreens.dashboard();
+        UserDashboardActivity dashboard = Screens.dashboard();
         ((TabLayout) dashboard.findViewById(R.id.sliding_tabs)).getTabAt(2).select();
-        UserScreens.clickRow(UserScreens.waitForText(dashboard, "Connect with code"));
+        Screens.tap(Screens.waitForText(dashboard, "Connect with code"));
         Dialog dialog = ShadowDialog.getLatestDialog();
 
         send(dialog, code + "X");
         AppHost.waitFor(() -> "Code verification failed".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
 
         send(dialog, code);
-        AppHost.waitFor(() -> UserScreens.withText(dialog.getWindow().getDecorView(),
+        AppHost.waitFor(() -> Screens.withText(dialog.getWindow().getDecorView(),
                 "You are connected. Admin will assign you roles shortly"));
         String where = new JSONObject().put("userId", me).toString();
         JSONArray joined = ServerFixture.rest("GET", "classes/Membership?where=" + URLEncoder.encode(where, "UTF-8"),

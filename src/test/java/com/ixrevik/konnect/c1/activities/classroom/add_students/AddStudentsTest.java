@@ -11,6 +11,8 @@ import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
 import com.ixrevik.konnect.c1.activities.classroom.Classroom;
 
+import com.ixrevik.konnect.c1.Screens;
+import com.ixrevik.konnect.c1.ServerFixture;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -28,21 +30,21 @@ public class AddStudentsTest {
         String kabir = room.student("Kabir");
 
         Activity dashboard = Classroom.classDashboard();
-        Classroom.tap(Classroom.waitForText(dashboard, "Add New"));
+        Screens.tap(Screens.waitForText(dashboard, "Add New"));
         Activity add = AppHost.follow(dashboard);
         assertTrue(add instanceof AddStudentsActivity);
-        Classroom.tap(Classroom.waitForText(add, "Diya"));
-        Classroom.tap(Classroom.waitForText(add, "Kabir"));
+        Screens.tap(Screens.waitForText(add, "Diya"));
+        Screens.tap(Screens.waitForText(add, "Kabir"));
         assertTrue(Classroom.texts(add, "Aarav").isEmpty());
-        Classroom.menu(add, R.id.student_selection_menu);
+        Screens.menu(add, R.id.student_selection_menu);
 
-        Classroom.waitForToast("Students added successfully");
+        Screens.waitForToast("Students added successfully");
         assertTrue(add.isFinishing());
         for (String id : new String[] {diya, kabir}) {
-            assertEquals(room.classId, Classroom.get("Student", id).getJSONArray("classIds").getString(0));
+            assertEquals(room.classId, ServerFixture.get("Student", id).getJSONArray("classIds").getString(0));
         }
 
         Activity again = AppHost.start(new android.content.Intent(add.getIntent()));
-        Classroom.waitForText(again, "No more students to add");
+        Screens.waitForText(again, "No more students to add");
     }
 }

@@ -12,6 +12,8 @@ import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.activities.classroom.Classroom;
 import com.ixrevik.konnect.c1.util.NavigationHelper;
 
+import com.ixrevik.konnect.c1.Screens;
+import com.ixrevik.konnect.c1.ServerFixture;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,27 +28,27 @@ public class ArchiveStudentsTest {
     @Test
     public void archivedStudentsUnarchiveBringsTheStudentBackToTheSchool() throws Exception {
         Classroom room = Classroom.withTeacher("Meera Rao");
-        String aarav = Classroom.create("Student", new JSONObject().put("entityName", "Aarav")
+        String aarav = ServerFixture.create("Student", new JSONObject().put("entityName", "Aarav")
                 .put("entityType", "student").put("archivedSchoolId", room.schoolId).put("classIds", new JSONArray())
                 .put("allGuardianMetaList", new JSONArray().put(new JSONObject().put("phone", "+919800000003"))));
 
         Activity archive = schoolScreen(room, "students_archive", "true");
         assertTrue(archive instanceof ArchiveStudentsActivity);
-        Classroom.tap(Classroom.waitForText(archive, "Aarav"));
+        Screens.tap(Screens.waitForText(archive, "Aarav"));
         Classroom.choose("Unarchive Aarav");
         Classroom.confirm("YES");
-        Classroom.waitForToast("Aarav unarchived");
+        Screens.waitForToast("Aarav unarchived");
         Classroom.waitForGone(archive, "Aarav");
 
-        JSONObject stored = Classroom.get("Student", aarav);
+        JSONObject stored = ServerFixture.get("Student", aarav);
         assertEquals(room.schoolId, stored.getString("schoolId"));
         assertFalse(stored.has("archivedSchoolId"));
-        assertEquals(1, Classroom.find("Student", new JSONObject().put("schoolId", room.schoolId)).length());
+        assertEquals(1, ServerFixture.find("Student", new JSONObject().put("schoolId", room.schoolId)).length());
     }
 
     /** A school's students screen, opened as the school options' rows open it. */
     private static Activity schoolScreen(Classroom room, String what, String hasAdd) throws Exception {
-        Activity home = Classroom.userDashboard();
+        Activity home = Screens.dashboard();
         Uri uri = NavigationHelper.getManageUri("user", room.teacherId, "school", room.schoolId, what);
         NavigationHelper.navigateToUri(home, NavigationHelper.addParam(uri, "hasAdd", hasAdd));
         return AppHost.follow(home);

@@ -1,10 +1,10 @@
 package com.ixrevik.konnect.c1.activities.classroom.attendance;
 
-import static com.ixrevik.konnect.c1.activities.classroom.ClassroomTestSupport.find;
+import static com.ixrevik.konnect.c1.Screens.waitForToast;
+import static com.ixrevik.konnect.c1.ServerFixture.find;
 import static com.ixrevik.konnect.c1.activities.classroom.ClassroomTestSupport.itemAt;
 import static com.ixrevik.konnect.c1.activities.classroom.ClassroomTestSupport.textOf;
 import static com.ixrevik.konnect.c1.activities.classroom.ClassroomTestSupport.waitForItems;
-import static com.ixrevik.konnect.c1.activities.classroom.ClassroomTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import com.ixrevik.konnect.c1.Screens;
 import java.util.Calendar;
 
 /** Taking a day's attendance, then opening the saved sheet again and updating it. */
@@ -36,7 +37,7 @@ public class AttendanceTest {
     @Test
     public void takeAttendanceThenUpdateTheSavedSheet() throws Exception {
         ClassroomTestSupport s = ClassroomTestSupport.seedAndSignIn();
-        Activity dashboard = s.launchToDashboard();
+        Activity dashboard = Screens.dashboard();
 
         // the class dashboard's attendance card for today, with no sheet yet
         Calendar now = Calendar.getInstance();
@@ -87,10 +88,10 @@ public class AttendanceTest {
     @Test
     public void aMemberWhoIsNotAnAdminCannotSave() throws Exception {
         ClassroomTestSupport s = ClassroomTestSupport.seedAndSignIn();
-        ServerFixture.rest("PUT", "classes/Membership/" + ClassroomTestSupport.find("Membership",
+        ServerFixture.rest("PUT", "classes/Membership/" + ServerFixture.find("Membership",
                 new JSONObject().put("userId", s.teacherId)).getJSONObject(0).getString("objectId"),
                 new JSONObject().put("role", "member"));
-        Activity dashboard = s.launchToDashboard();
+        Activity dashboard = Screens.dashboard();
         Calendar now = Calendar.getInstance();
         NavigationHelper.navigateToUri(dashboard, NavigationHelper.getAttendanceUri("school", s.schoolId, "class",
                 s.classId, String.valueOf(now.get(Calendar.YEAR)), String.valueOf(now.get(Calendar.MONTH)),

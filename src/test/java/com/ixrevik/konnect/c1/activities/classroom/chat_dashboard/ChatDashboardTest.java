@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
+import com.ixrevik.konnect.c1.Screens;
 import com.ixrevik.konnect.c1.ServerFixture;
 import com.ixrevik.konnect.c1.activities.classroom.Classroom;
 import com.ixrevik.konnect.c1.activities.conversation.ConversationActivity;
@@ -30,26 +31,26 @@ public class ChatDashboardTest {
         room.student("Diya", room.classId);
         String parentId = ServerFixture.createUser(ServerFixture.uniqueEmail("parent"), "secret123", true,
                 "+919800000002", "Ravi");
-        String conversation = Classroom.create("Announcement", new JSONObject().put("entityType", "kidConversation")
+        String conversation = ServerFixture.create("Announcement", new JSONObject().put("entityType", "kidConversation")
                 .put("ownerType", "student").put("ownerId", aarav));
         long now = System.currentTimeMillis();
         message(conversation, parentId, "Good morning", now - 60000);
         message(conversation, parentId, "Is Aarav's homework due today?", now - 30000);
 
         Activity dashboard = Classroom.classDashboard();
-        Classroom.waitForText(dashboard, "Teachers - Parents Chat");
+        Screens.waitForText(dashboard, "Teachers - Parents Chat");
         assertEquals(1, Classroom.texts(dashboard, "2").size());
-        Classroom.tap(Classroom.waitForText(dashboard, "Teachers - Parents Chat"));
+        Screens.tap(Screens.waitForText(dashboard, "Teachers - Parents Chat"));
         Activity chats = AppHost.follow(dashboard);
         assertTrue(chats instanceof ChatDashboardActivity);
 
-        Classroom.waitForText(chats, "Is Aarav's homework due today?");
+        Screens.waitForText(chats, "Is Aarav's homework due today?");
         assertEquals(1, Classroom.texts(chats, "2").size());
         assertEquals(1, Classroom.texts(chats, "Tulips").size());
         assertEquals(1, Classroom.texts(chats, "Diya").size());
         assertEquals(1, Classroom.texts(chats, "Click to chat").size());
 
-        Classroom.tap(Classroom.waitForText(chats, "Aarav"));
+        Screens.tap(Screens.waitForText(chats, "Aarav"));
         Intent opened = shadowOf(chats).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("/conversation/class/" + room.classId + "/student/" + aarav + "/kidConversation/" + aarav
@@ -58,7 +59,7 @@ public class ChatDashboardTest {
 
     private static void message(String conversation, String senderId, String text, long timestamp)
             throws Exception {
-        Classroom.create("Message", new JSONObject().put("conversationId", conversation)
+        ServerFixture.create("Message", new JSONObject().put("conversationId", conversation)
                 .put("senderId", senderId).put("senderName", "Ravi").put("messageType", "text")
                 .put("messagePart", new JSONObject().put("message", text).toString()).put("timestamp", timestamp));
     }

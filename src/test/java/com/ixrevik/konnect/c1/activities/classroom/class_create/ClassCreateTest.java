@@ -12,6 +12,8 @@ import com.ixrevik.konnect.c1.R;
 import com.ixrevik.konnect.c1.activities.classroom.Classroom;
 import com.ixrevik.konnect.c1.util.NavigationHelper;
 
+import com.ixrevik.konnect.c1.Screens;
+import com.ixrevik.konnect.c1.ServerFixture;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,7 +29,7 @@ public class ClassCreateTest {
     @Test
     public void createsAClassOfTheChosenTypeInTheSchool() throws Exception {
         Classroom room = Classroom.withTeacher("Meera Rao");
-        Activity home = Classroom.userDashboard();
+        Activity home = Screens.dashboard();
         NavigationHelper.navigateToUri(home,
                 NavigationHelper.getCreateUri("user", room.teacherId, "school", room.schoolId, "class"));
         Activity create = AppHost.follow(home);
@@ -35,25 +37,25 @@ public class ClassCreateTest {
 
         EditText name = (EditText) AppHost.waitFor(() -> Classroom.shown(create, R.id.edit_text));
         name.setText("Sunflowers");
-        Classroom.menu(create, R.id.create_menu);
-        Classroom.waitForToast("Please Choose a Template");
+        Screens.menu(create, R.id.create_menu);
+        Screens.waitForToast("Please Choose a Template");
         ShadowToast.reset();
 
-        Classroom.tap(Classroom.waitForText(create, "Nursery"));
+        Screens.tap(Screens.waitForText(create, "Nursery"));
         AppHost.waitFor(() -> Classroom.texts(create, "Nursery").stream().filter(v -> v instanceof EditText)
                 .findFirst().orElse(null));
-        Classroom.menu(create, R.id.create_menu);
-        Classroom.waitForToast("Created successfully");
+        Screens.menu(create, R.id.create_menu);
+        Screens.waitForToast("Created successfully");
         assertTrue(create.isFinishing());
 
-        JSONArray stored = Classroom.find("Class", new JSONObject().put("schoolId", room.schoolId)
+        JSONArray stored = ServerFixture.find("Class", new JSONObject().put("schoolId", room.schoolId)
                 .put("classType", "nursery"));
         assertEquals(1, stored.length());
         assertEquals("Nursery", stored.getJSONObject(0).getString("entityName"));
         String classId = stored.getJSONObject(0).getString("objectId");
-        assertEquals(1, Classroom.find("Membership", new JSONObject().put("userId", room.teacherId)
+        assertEquals(1, ServerFixture.find("Membership", new JSONObject().put("userId", room.teacherId)
                 .put("entityType", "class").put("entityId", classId).put("role", "admin")).length());
 
-        Classroom.waitForText(Classroom.userDashboard(), "Nursery");
+        Screens.waitForText(Screens.dashboard(), "Nursery");
     }
 }

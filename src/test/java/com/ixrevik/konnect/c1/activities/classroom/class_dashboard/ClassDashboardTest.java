@@ -24,6 +24,8 @@ import com.ixrevik.konnect.c1.activities.school.templates.template_select.Templa
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import com.ixrevik.konnect.c1.Screens;
+import com.ixrevik.konnect.c1.ServerFixture;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -45,7 +47,7 @@ public class ClassDashboardTest {
 
         Activity dashboard = Classroom.classDashboard();
         assertTrue(dashboard instanceof ClassDashboardActivity);
-        Classroom.waitForText(dashboard, "Aarav");
+        Screens.waitForText(dashboard, "Aarav");
         assertEquals(1, Classroom.texts(dashboard, "Tulips").size());
         assertEquals(1, Classroom.texts(dashboard, "Sunrise School").size());
         assertEquals(1, Classroom.texts(dashboard, "Take Attendance").size());
@@ -77,7 +79,7 @@ public class ClassDashboardTest {
         String aarav = room.student("Aarav", room.classId);
         String diya = room.student("Diya", room.classId);
         Calendar today = Calendar.getInstance();
-        Classroom.create("Attendance", new JSONObject().put("classId", room.classId).put("schoolId", room.schoolId)
+        ServerFixture.create("Attendance", new JSONObject().put("classId", room.classId).put("schoolId", room.schoolId)
                 .put("year", today.get(Calendar.YEAR)).put("month", today.get(Calendar.MONTH))
                 .put("day", today.get(Calendar.DAY_OF_MONTH))
                 .put("timeZoneOffset", -today.getTimeZone().getOffset(today.getTimeInMillis()) / 60000)
@@ -86,7 +88,7 @@ public class ClassDashboardTest {
                         .put(new JSONObject().put("entityId", diya).put("name", "Diya").put("isPresent", false))));
 
         Activity dashboard = Classroom.classDashboard();
-        Classroom.waitForText(dashboard, "Diya");
+        Screens.waitForText(dashboard, "Diya");
         assertEquals(1, Classroom.texts(dashboard, "Attendance").size());
         assertEquals(2, Classroom.texts(dashboard, "1").size());
         assertTrue(Classroom.texts(dashboard, "Take Attendance").isEmpty());
@@ -100,10 +102,10 @@ public class ClassDashboardTest {
         Classroom room = Classroom.withTeacher("Meera Rao");
         Activity dashboard = Classroom.classDashboard();
         Classroom.openTab(dashboard, "OPTIONS");
-        Classroom.waitForText(dashboard, "Favorites");
+        Screens.waitForText(dashboard, "Favorites");
 
         Classroom.forgetStarted(dashboard);
-        Classroom.tap(AppHost.waitFor(() -> Classroom.shown(dashboard, R.id.edit_button)));
+        Screens.tap(AppHost.waitFor(() -> Classroom.shown(dashboard, R.id.edit_button)));
         Intent edit = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(EditObjectActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("/editobject/class/" + room.classId, edit.getData().getPath());
@@ -117,7 +119,7 @@ public class ClassDashboardTest {
         };
         for (String[] row : rows) {
             Classroom.forgetStarted(dashboard);
-            Classroom.tap(Classroom.waitForTextInPage(dashboard, row[0]));
+            Screens.tap(Classroom.waitForTextInPage(dashboard, row[0]));
             Intent opened = shadowOf(dashboard).getNextStartedActivity();
             assertEquals(row[0], row[1], opened.getComponent().getClassName());
             assertEquals(row[0], row[2], opened.getData().getPath());

@@ -12,6 +12,8 @@ import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.activities.classroom.Classroom;
 import com.ixrevik.konnect.c1.util.NavigationHelper;
 
+import com.ixrevik.konnect.c1.Screens;
+import com.ixrevik.konnect.c1.ServerFixture;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,20 +28,20 @@ public class ClassPublicViewTest {
     @Test
     public void publicViewShowsTheClassTeacherAndStoryBoard() throws Exception {
         Classroom room = Classroom.withTeacher("Meera Rao");
-        Classroom.create("Feed", new JSONObject().put("ownerType", "class").put("ownerId", room.classId)
+        ServerFixture.create("Feed", new JSONObject().put("ownerType", "class").put("ownerId", room.classId)
                 .put("senderName", "Meera Rao").put("subject", "Sports day").put("message", "Races at 10")
                 .put("itemsList", new JSONArray()));
 
-        Activity home = Classroom.userDashboard();
+        Activity home = Screens.dashboard();
         NavigationHelper.navigateToUri(home, NavigationHelper.getPublicViewUri("class", room.classId));
         Activity view = AppHost.follow(home);
         assertTrue(view instanceof ClassPublicViewActivity);
 
-        Classroom.waitForText(view, "Sports day");
+        Screens.waitForText(view, "Sports day");
         assertEquals(1, Classroom.texts(view, "Tulips").size());
         assertEquals(2, Classroom.texts(view, "Class Teacher").size());
         assertEquals(1, Classroom.texts(view, "+919800000001").size());
-        Classroom.tap(Classroom.waitForText(view, "+919800000001"));
+        Screens.tap(Screens.waitForText(view, "+919800000001"));
         Intent dial = shadowOf(view).getNextStartedActivity();
         assertEquals("tel:+919800000001", dial.getDataString());
     }

@@ -1,17 +1,17 @@
 package com.ixrevik.konnect.c1.activities.classroom.diary;
 
+import static com.ixrevik.konnect.c1.Screens.waitForToast;
 import static com.ixrevik.konnect.c1.activities.classroom.ClassroomTestSupport.itemAt;
 import static com.ixrevik.konnect.c1.activities.classroom.ClassroomTestSupport.itemWithText;
 import static com.ixrevik.konnect.c1.activities.classroom.ClassroomTestSupport.textOf;
 import static com.ixrevik.konnect.c1.activities.classroom.ClassroomTestSupport.waitForItems;
-import static com.ixrevik.konnect.c1.activities.classroom.ClassroomTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 
@@ -21,6 +21,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
+import com.ixrevik.konnect.c1.Screens;
 import com.ixrevik.konnect.c1.ServerFixture;
 import com.ixrevik.konnect.c1.activities.classroom.ClassroomTestSupport;
 import com.ixrevik.konnect.c1.activities.classroom.class_dashboard.ClassDashboardActivity;
@@ -107,7 +108,7 @@ public class ClassDiaryTest {
         ClassroomTestSupport s = ClassroomTestSupport.seedAndSignIn();
         String parent = ServerFixture.uniqueEmail("parent");
         String parentId = ServerFixture.createUser(parent, "secret123", true, null, "Parent Priya");
-        ClassroomTestSupport.create("Membership", new JSONObject().put("userId", parentId).put("entityType", "student")
+        ServerFixture.create("Membership", new JSONObject().put("userId", parentId).put("entityType", "student")
                 .put("entityId", s.studentIds[0]).put("role", "guardian"));
         s.diaryEntry(Calendar.getInstance(), new JSONObject().put("title", "Colour the apple")
                 .put("message", "Page 4 of the book"), -1);
@@ -141,7 +142,7 @@ public class ClassDiaryTest {
 
     /** The class dashboard opened as the user dashboard's class card opens it, on its DIARY tab. */
     static RecyclerView openDiary(ClassroomTestSupport s) throws Exception {
-        Activity dashboard = s.launchToDashboard();
+        Activity dashboard = Screens.dashboard();
         NavigationHelper.navigateToUri(dashboard, NavigationHelper.getDashboardUri("school", s.schoolId, "class", s.classId));
         Activity klass = AppHost.follow(dashboard);
         assertTrue(klass instanceof ClassDashboardActivity);

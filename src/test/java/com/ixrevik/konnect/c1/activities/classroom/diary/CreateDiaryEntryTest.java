@@ -1,11 +1,11 @@
 package com.ixrevik.konnect.c1.activities.classroom.diary;
 
-import static com.ixrevik.konnect.c1.activities.classroom.ClassroomTestSupport.find;
+import static com.ixrevik.konnect.c1.Screens.waitForToast;
+import static com.ixrevik.konnect.c1.ServerFixture.find;
 import static com.ixrevik.konnect.c1.activities.classroom.ClassroomTestSupport.itemAt;
 import static com.ixrevik.konnect.c1.activities.classroom.ClassroomTestSupport.itemWithText;
 import static com.ixrevik.konnect.c1.activities.classroom.ClassroomTestSupport.textOf;
 import static com.ixrevik.konnect.c1.activities.classroom.ClassroomTestSupport.waitForItems;
-import static com.ixrevik.konnect.c1.activities.classroom.ClassroomTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.ixrevik.konnect.c1.ServerFixture;
 import java.util.Calendar;
 
 /** Writing diary entries from the class diary's add squares, and editing today's entry. */
@@ -40,7 +41,7 @@ public class CreateDiaryEntryTest {
     public void homeworkFromATemplateToTheClassThenEditIt() throws Exception {
         ClassroomTestSupport s = ClassroomTestSupport.seedAndSignIn();
         String type = "diary_homework";
-        ClassroomTestSupport.create("Template", new JSONObject().put("schoolId", s.schoolId)
+        ServerFixture.create("Template", new JSONObject().put("schoolId", s.schoolId)
                 .put("templateType", type).put("templateData", new JSONObject()
                         .put("meta", new JSONObject().put("id", type).put("itemMetaList", new JSONArray()
                                 .put(new JSONObject().put("id", type + "_title"))

@@ -1,6 +1,6 @@
 package com.ixrevik.konnect.c1.activities.classroom.diary;
 
-import static com.ixrevik.konnect.c1.activities.classroom.ClassroomTestSupport.find;
+import static com.ixrevik.konnect.c1.ServerFixture.find;
 import static com.ixrevik.konnect.c1.activities.classroom.ClassroomTestSupport.itemAt;
 import static com.ixrevik.konnect.c1.activities.classroom.ClassroomTestSupport.itemWithText;
 import static com.ixrevik.konnect.c1.activities.classroom.ClassroomTestSupport.textOf;

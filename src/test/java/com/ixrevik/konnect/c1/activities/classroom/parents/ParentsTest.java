@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.ixrevik.konnect.c1.AppTestRunner;
+import com.ixrevik.konnect.c1.Screens;
 import com.ixrevik.konnect.c1.ServerFixture;
 import com.ixrevik.konnect.c1.activities.classroom.Classroom;
 import com.ixrevik.konnect.c1.activities.kid.kid_guardians.KidGuardiansActivity;
@@ -29,20 +30,20 @@ public class ParentsTest {
         room.student("Diya", room.classId);
         String parentId = ServerFixture.createUser(ServerFixture.uniqueEmail("parent"), "secret123", true,
                 "+919800000002", "Ravi");
-        Classroom.member(parentId, "student", aarav, "guardian");
+        ServerFixture.member(parentId, "student", aarav, "guardian");
         ServerFixture.rest("PUT", "classes/Student/" + aarav, new JSONObject().put("allGuardianMetaList",
                 new JSONArray().put(new JSONObject().put("name", "Asha").put("phone", "+919800000003"))));
 
         Activity dashboard = Classroom.classDashboard();
         Classroom.openTab(dashboard, "PARENTS");
-        Classroom.waitForText(dashboard, "2 Guardians");
+        Screens.waitForText(dashboard, "2 Guardians");
         assertEquals(1, Classroom.texts(dashboard, "1/2").size());
         assertEquals(1, Classroom.texts(dashboard, "0 Connected").size());
         assertEquals(1, Classroom.texts(dashboard, "0 Invited").size());
         assertEquals(1, Classroom.texts(dashboard, "1 Connected").size());
         assertEquals(1, Classroom.texts(dashboard, "1 Invited").size());
 
-        Classroom.tap(Classroom.texts(dashboard, "1 Connected").get(0));
+        Screens.tap(Classroom.texts(dashboard, "1 Connected").get(0));
         Intent opened = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(KidGuardiansActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("/parents/class/" + room.classId + "/student/" + aarav + "/get", opened.getData().getPath());

@@ -1,6 +1,6 @@
 package com.ixrevik.konnect.c1.activities.classroom.view_attendance;
 
-import static com.ixrevik.konnect.c1.activities.classroom.ClassroomTestSupport.create;
+import static com.ixrevik.konnect.c1.ServerFixture.create;
 import static com.ixrevik.konnect.c1.activities.classroom.ClassroomTestSupport.itemAt;
 import static com.ixrevik.konnect.c1.activities.classroom.ClassroomTestSupport.textOf;
 import static com.ixrevik.konnect.c1.activities.classroom.ClassroomTestSupport.waitForItems;
@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
+import com.ixrevik.konnect.c1.Screens;
 import com.ixrevik.konnect.c1.activities.classroom.ClassroomTestSupport;
 import com.ixrevik.konnect.c1.activities.classroom.attendance.AttendanceActivity;
 import com.ixrevik.konnect.c1.util.NavigationHelper;
@@ -42,7 +43,7 @@ public class ViewAttendanceTest {
         last.add(Calendar.MONTH, -1);
         String bala = sheet(s, last, 10, false);
         sheet(s, last, 12, true);
-        Activity dashboard = s.launchToDashboard();
+        Activity dashboard = Screens.dashboard();
 
         // the class options' Attendance row
         NavigationHelper.navigateToUri(dashboard,

@@ -1,11 +1,11 @@
 package com.ixrevik.konnect.c1.activities.connection.add_connections;
 
-import static com.ixrevik.konnect.c1.activities.connection.Screens.create;
-import static com.ixrevik.konnect.c1.activities.connection.Screens.find;
-import static com.ixrevik.konnect.c1.activities.connection.Screens.join;
-import static com.ixrevik.konnect.c1.activities.connection.Screens.tap;
-import static com.ixrevik.konnect.c1.activities.connection.Screens.texts;
-import static com.ixrevik.konnect.c1.activities.connection.Screens.waitForText;
+import static com.ixrevik.konnect.c1.Screens.tap;
+import static com.ixrevik.konnect.c1.Screens.texts;
+import static com.ixrevik.konnect.c1.Screens.waitForText;
+import static com.ixrevik.konnect.c1.ServerFixture.create;
+import static com.ixrevik.konnect.c1.ServerFixture.find;
+import static com.ixrevik.konnect.c1.ServerFixture.member;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,7 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
-import com.ixrevik.konnect.c1.activities.connection.Screens;
+import com.ixrevik.konnect.c1.Screens;
 import com.ixrevik.konnect.c1.util.NavigationHelper;
 
 import java.util.ArrayList;
@@ -48,16 +48,16 @@ public class ConnectionAddTest {
 
     @Test
     public void searchPickAndSaveAddsUsersAndRolesAsMembers() throws Exception {
-        String me = Screens.signIn("Asha Rao");
+        String me = Screens.logIn("Asha Rao");
         String vikram = Screens.user("Vikram Das");
         String meera = Screens.user("Meera Iyer");
         String school = create("School", new JSONObject().put("entityName", "Riverside School"));
-        join(me, "school", school, "admin");
-        join(vikram, "school", school, "member");
-        join(meera, "school", school, "member");
+        member(me, "school", school, "admin");
+        member(vikram, "school", school, "member");
+        member(meera, "school", school, "member");
         String group = create("Group", new JSONObject().put("entityName", "Book Club").put("ctxType", "user")
                 .put("ctxId", me).put("createdBy", me));
-        join(me, "group", group, "admin");
+        member(me, "group", group, "admin");
         Activity dashboard = Screens.dashboard();
         NavigationHelper.navigateToUri(dashboard, NavigationHelper.getManageUri("user", me, "group", group));
         Activity manage = AppHost.follow(dashboard);

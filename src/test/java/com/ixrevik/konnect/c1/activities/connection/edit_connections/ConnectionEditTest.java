@@ -1,28 +1,30 @@
 package com.ixrevik.konnect.c1.activities.connection.edit_connections;
 
-import static com.ixrevik.konnect.c1.activities.connection.Screens.create;
-import static com.ixrevik.konnect.c1.activities.connection.Screens.find;
-import static com.ixrevik.konnect.c1.activities.connection.Screens.join;
-import static com.ixrevik.konnect.c1.activities.connection.Screens.pickFromRowMenu;
-import static com.ixrevik.konnect.c1.activities.connection.Screens.rowMenu;
-import static com.ixrevik.konnect.c1.activities.connection.Screens.texts;
-import static com.ixrevik.konnect.c1.activities.connection.Screens.waitForText;
-import static com.ixrevik.konnect.c1.activities.connection.Screens.withText;
+import static com.ixrevik.konnect.c1.Screens.texts;
+import static com.ixrevik.konnect.c1.Screens.waitForText;
+import static com.ixrevik.konnect.c1.Screens.withText;
+import static com.ixrevik.konnect.c1.ServerFixture.create;
+import static com.ixrevik.konnect.c1.ServerFixture.find;
+import static com.ixrevik.konnect.c1.ServerFixture.member;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
-import com.ixrevik.konnect.c1.activities.connection.Screens;
 import com.ixrevik.konnect.c1.util.NavigationHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import androidx.appcompat.widget.PopupMenu;
+import androidx.recyclerview.widget.RecyclerView;
+import com.ixrevik.konnect.c1.Screens;
+import com.ixrevik.konnect.c1.viewholders.ViewHolderBase;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -47,12 +49,12 @@ public class ConnectionEditTest {
 
     @Test
     public void groupAdminGrantsAndRevokesAdminAndRemovesAMember() throws Exception {
-        String me = Screens.signIn("Asha Rao");
+        String me = Screens.logIn("Asha Rao");
         String vikram = Screens.user("Vikram Das");
         String group = create("Group", new JSONObject().put("entityName", "Book Club").put("ctxType", "user")
                 .put("ctxId", me).put("createdBy", me));
-        join(me, "group", group, "admin");
-        join(vikram, "group", group, "member");
+        member(me, "group", group, "admin");
+        member(vikram, "group", group, "member");
         Activity dashboard = Screens.dashboard();
 
         // the group options' "Members" row (GroupOptionsModel)
@@ -80,12 +82,12 @@ public class ConnectionEditTest {
 
     @Test
     public void schoolHeadsAndRolesAreManagedToo() throws Exception {
-        String me = Screens.signIn("Asha Rao");
+        String me = Screens.logIn("Asha Rao");
         String meera = Screens.user("Meera Iyer");
         String school = create("School", new JSONObject().put("entityName", "Riverside School"));
         String klass = create("Class", new JSONObject().put("entityName", "Nursery A").put("schoolId", school));
-        join(me, "school", school, "admin");
-        join(meera, "school", school, "admin");
+        member(me, "school", school, "admin");
+        member(meera, "school", school, "admin");
         String roleName = "members_class_" + klass;
         create("RoleMembership", new JSONObject().put("roleName", roleName).put("entityType", "school")
                 .put("entityId", school).put("role", "member"));
@@ -113,5 +115,30 @@ public class ConnectionEditTest {
         pickFromRowMenu(waitForText(manage, "Class Members"), R.id.menu_remove_member);
         AppHost.waitFor(() -> withText(manage.findViewById(R.id.main_content), "Class Members") == null ? true : null);
         assertEquals(0, find("RoleMembership", where).length());
+    }
+
+    /** The menu a row of a list offers (its settings button), picked as a finger would pick {@code itemId}. */
+    private static void pickFromRowMenu(TextView rowTitle, int itemId) {
+        PopupMenu menu = rowMenuOf(rowTitle);
+        if (menu.getMenu().findItem(itemId) == null) {
+            throw new AssertionError("the row's menu has no item " + itemId);
+        }
+        menu.getMenu().performIdentifierAction(itemId, 0);
+    }
+
+    /** The titles of the menu a row offers. */
+    private static List<String> rowMenu(TextView rowTitle) {
+        PopupMenu menu = rowMenuOf(rowTitle);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            titles.add(menu.getMenu().getItem(i).getTitle().toString());
+        }
+        return titles;
+    }
+
+    private static PopupMenu rowMenuOf(TextView rowTitle) {
+        View row = Screens.rowOf(rowTitle);
+        ViewHolderBase holder = (ViewHolderBase) ((RecyclerView) row.getParent()).getChildViewHolder(row);
+        return holder.createPopUpMenu(row.findViewById(R.id.settings_button), holder);
     }
 }

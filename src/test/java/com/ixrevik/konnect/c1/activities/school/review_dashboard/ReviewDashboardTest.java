@@ -1,12 +1,12 @@
 package com.ixrevik.konnect.c1.activities.school.review_dashboard;
 
-import static com.ixrevik.konnect.c1.activities.school.SchoolScreens.create;
+import static com.ixrevik.konnect.c1.Screens.dashboard;
+import static com.ixrevik.konnect.c1.Screens.logIn;
+import static com.ixrevik.konnect.c1.Screens.row;
+import static com.ixrevik.konnect.c1.ServerFixture.create;
+import static com.ixrevik.konnect.c1.ServerFixture.member;
 import static com.ixrevik.konnect.c1.activities.school.SchoolScreens.listTexts;
-import static com.ixrevik.konnect.c1.activities.school.SchoolScreens.member;
-import static com.ixrevik.konnect.c1.activities.school.SchoolScreens.row;
 import static com.ixrevik.konnect.c1.activities.school.SchoolScreens.school;
-import static com.ixrevik.konnect.c1.activities.school.SchoolScreens.signIn;
-import static com.ixrevik.konnect.c1.activities.school.SchoolScreens.userDashboard;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -28,7 +28,7 @@ public class ReviewDashboardTest {
 
     @Test
     public void theBannerAveragesTheStoredReviewsAndEachReviewIsListed() throws Exception {
-        String me = signIn("Asha Admin");
+        String me = logIn("Asha Admin");
         String sid = school("Little Stars", "Baner", "Pune");
         member(me, "school", sid, "admin");
         String[][] reviews = {{"Gita Guardian", "Ria", "Caring teachers", "Ria loves it", "5"},
@@ -43,7 +43,7 @@ public class ReviewDashboardTest {
         }
 
         // the school options' "Reviews & Ratings" row carries this address
-        Activity dashboard = userDashboard();
+        Activity dashboard = dashboard();
         NavigationHelper.navigateToUri(dashboard, NavigationHelper.getReviewDashboardUri(sid));
         Activity page = AppHost.follow(dashboard);
         assertTrue(page instanceof ReviewDashboardActivity);

@@ -1,10 +1,10 @@
 package com.ixrevik.konnect.c1.activities.school.school_create;
 
-import static com.ixrevik.konnect.c1.activities.school.SchoolScreens.create;
-import static com.ixrevik.konnect.c1.activities.school.SchoolScreens.member;
-import static com.ixrevik.konnect.c1.activities.school.SchoolScreens.row;
-import static com.ixrevik.konnect.c1.activities.school.SchoolScreens.signIn;
-import static com.ixrevik.konnect.c1.activities.school.SchoolScreens.userDashboard;
+import static com.ixrevik.konnect.c1.Screens.dashboard;
+import static com.ixrevik.konnect.c1.Screens.logIn;
+import static com.ixrevik.konnect.c1.Screens.row;
+import static com.ixrevik.konnect.c1.ServerFixture.create;
+import static com.ixrevik.konnect.c1.ServerFixture.member;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
+import com.ixrevik.konnect.c1.Screens;
 import com.ixrevik.konnect.c1.ServerFixture;
 import com.ixrevik.konnect.c1.activities.school.SchoolScreens;
 import com.ixrevik.konnect.c1.util.NavigationHelper;
@@ -45,7 +46,7 @@ public class SchoolCreateTest {
 
     /** The create form, opened with the address the franchise dashboard's "Add School" row carries. */
     private static Activity openForm(String me, String franchiseId) throws Exception {
-        Activity dashboard = userDashboard();
+        Activity dashboard = dashboard();
         NavigationHelper.navigateToUri(dashboard, NavigationHelper.getCreateUri("user", me, "franchise", franchiseId,
                 "school"));
         Activity form = AppHost.follow(dashboard);
@@ -53,8 +54,8 @@ public class SchoolCreateTest {
         return form;
     }
 
-    private static void save(Activity form) {
-        SchoolScreens.toolbarAction(form, R.id.create_menu);
+    private static void save(Activity form) throws Exception {
+        Screens.menu(form, R.id.create_menu);
     }
 
     private static JSONArray find(String className, JSONObject where) throws Exception {
@@ -64,13 +65,13 @@ public class SchoolCreateTest {
 
     @Test
     public void aSchoolWithAGalleryLogoIsStoredInTheFranchiseWithItsCreatorAsAdmin() throws Exception {
-        String me = signIn("Farah Franchiser");
+        String me = logIn("Farah Franchiser");
         String fid = create("Franchise", new JSONObject().put("entityName", "Bright Minds").put("cityName", "Pune"));
         member(me, "franchise", fid, "admin");
         Activity form = openForm(me, fid);
 
         // the logo row's menu opens the gallery; the picked picture comes back as a content address
-        View parent = SchoolScreens.field(form, "School Name");
+        View parent = Screens.field(form, "School Name");
         while (!(parent.getParent() instanceof RecyclerView)) {
             parent = (View) parent.getParent();
         }
@@ -91,9 +92,9 @@ public class SchoolCreateTest {
         shadowOf(form).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
         shadowOf(Looper.getMainLooper()).idle();
 
-        SchoolScreens.field(form, "School Name").setText("Little Stars");
-        SchoolScreens.field(form, "Area").setText("Baner");
-        SchoolScreens.field(form, "City").setText("Pune");
+        Screens.field(form, "School Name").setText("Little Stars");
+        Screens.field(form, "Area").setText("Baner");
+        Screens.field(form, "City").setText("Pune");
         save(form);
 
         AppHost.waitFor(() -> form.isFinishing() ? true : null);
@@ -108,24 +109,24 @@ public class SchoolCreateTest {
         assertEquals("admin", find("Membership", new JSONObject().put("userId", me)
                 .put("entityId", school.getString("objectId"))).getJSONObject(0).getString("role"));
 
-        row(userDashboard(), "Little Stars");
+        row(dashboard(), "Little Stars");
     }
 
     @Test
     public void aTooShortNameOrAMissingCityIsRefusedByTheForm() throws Exception {
-        String me = signIn("Farah Franchiser");
+        String me = logIn("Farah Franchiser");
         String fid = create("Franchise", new JSONObject().put("entityName", "Bright Minds").put("cityName", "Pune"));
         member(me, "franchise", fid, "admin");
         Activity form = openForm(me, fid);
 
-        SchoolScreens.field(form, "School Name").setText("Abc");
-        SchoolScreens.field(form, "Area").setText("Baner");
-        SchoolScreens.field(form, "City").setText("Pune");
+        Screens.field(form, "School Name").setText("Abc");
+        Screens.field(form, "Area").setText("Baner");
+        Screens.field(form, "City").setText("Pune");
         save(form);
         assertEquals("Invalid input", ShadowToast.getTextOfLatestToast());
 
-        SchoolScreens.field(form, "School Name").setText("Abcd");
-        SchoolScreens.field(form, "City").setText("");
+        Screens.field(form, "School Name").setText("Abcd");
+        Screens.field(form, "City").setText("");
         ShadowToast.reset();
         save(form);
         assertEquals("Invalid input", ShadowToast.getTextOfLatestToast());

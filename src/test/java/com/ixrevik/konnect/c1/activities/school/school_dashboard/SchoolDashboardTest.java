@@ -1,13 +1,13 @@
 package com.ixrevik.konnect.c1.activities.school.school_dashboard;
 
-import static com.ixrevik.konnect.c1.activities.school.SchoolScreens.create;
+import static com.ixrevik.konnect.c1.Screens.dashboard;
+import static com.ixrevik.konnect.c1.Screens.logIn;
+import static com.ixrevik.konnect.c1.Screens.row;
+import static com.ixrevik.konnect.c1.ServerFixture.create;
+import static com.ixrevik.konnect.c1.ServerFixture.member;
 import static com.ixrevik.konnect.c1.activities.school.SchoolScreens.listTexts;
-import static com.ixrevik.konnect.c1.activities.school.SchoolScreens.member;
 import static com.ixrevik.konnect.c1.activities.school.SchoolScreens.openSchool;
-import static com.ixrevik.konnect.c1.activities.school.SchoolScreens.row;
 import static com.ixrevik.konnect.c1.activities.school.SchoolScreens.school;
-import static com.ixrevik.konnect.c1.activities.school.SchoolScreens.signIn;
-import static com.ixrevik.konnect.c1.activities.school.SchoolScreens.userDashboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.Intent;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -40,7 +39,7 @@ public class SchoolDashboardTest {
 
     @Test
     public void homeTabShowsTheSchoolItsClassesAndOpensClassCreationAndTheOtherTabs() throws Exception {
-        String me = signIn("Asha Admin");
+        String me = logIn("Asha Admin");
         String sid = school("Little Stars", "Baner", "Pune");
         member(me, "school", sid, "admin");
         String cid = create("Class", new JSONObject().put("entityName", "Nursery A").put("classType", "nursery")
@@ -50,7 +49,7 @@ public class SchoolDashboardTest {
                     .put("classIds", new JSONArray().put(cid)));
         }
 
-        AppCompatActivity dashboard = (AppCompatActivity) openSchool(userDashboard(), "Little Stars");
+        AppCompatActivity dashboard = (AppCompatActivity) openSchool(dashboard(), "Little Stars");
         row(dashboard, "Nursery A");
         List<String> texts = listTexts(dashboard);
         assertTrue(texts.toString(), texts.containsAll(List.of("Little Stars", "Baner, Pune", "Classes", "Add Class",
@@ -79,11 +78,11 @@ public class SchoolDashboardTest {
 
     @Test
     public void aMemberSeesNoAddRowsButTheEmptyStates() throws Exception {
-        String me = signIn("Mona Member");
+        String me = logIn("Mona Member");
         String sid = school("Sunrise", "Aundh", "Pune");
         member(me, "school", sid, "member");
 
-        Activity dashboard = openSchool(userDashboard(), "Sunrise");
+        Activity dashboard = openSchool(dashboard(), "Sunrise");
         row(dashboard, "No classes added yet");
         List<String> texts = listTexts(dashboard);
         assertTrue(texts.toString(), texts.contains("No groups added yet"));

@@ -1,12 +1,12 @@
 package com.ixrevik.konnect.c1.activities.school.school_dashboard;
 
+import static com.ixrevik.konnect.c1.Screens.dashboard;
+import static com.ixrevik.konnect.c1.Screens.logIn;
+import static com.ixrevik.konnect.c1.Screens.row;
+import static com.ixrevik.konnect.c1.ServerFixture.member;
 import static com.ixrevik.konnect.c1.activities.school.SchoolScreens.listTexts;
-import static com.ixrevik.konnect.c1.activities.school.SchoolScreens.member;
 import static com.ixrevik.konnect.c1.activities.school.SchoolScreens.openSchool;
-import static com.ixrevik.konnect.c1.activities.school.SchoolScreens.row;
 import static com.ixrevik.konnect.c1.activities.school.SchoolScreens.school;
-import static com.ixrevik.konnect.c1.activities.school.SchoolScreens.signIn;
-import static com.ixrevik.konnect.c1.activities.school.SchoolScreens.userDashboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,6 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 /** The school dashboard's OPTIONS tab and leaving the school from it. */
 @RunWith(AppTestRunner.class)
 public class SchoolOptionsTest {
+    private String me;
+    private String sid;
+    private Activity dashboard;
 
     /** The OPTIONS tab's list, opened as a tap on the tab does. */
     private static View optionsTab(Activity dashboard) throws Exception {
@@ -58,10 +61,10 @@ public class SchoolOptionsTest {
 
     @Test
     public void anAdminsRowsOpenTheirScreens() throws Exception {
-        String me = signIn("Asha Admin");
+        String me = logIn("Asha Admin");
         String sid = school("Little Stars", "Baner", "Pune");
         member(me, "school", sid, "admin");
-        Activity dashboard = openSchool(userDashboard(), "Little Stars");
+        Activity dashboard = openSchool(dashboard(), "Little Stars");
         View options = optionsTab(dashboard);
         row(options, "Leave School");
 
@@ -95,10 +98,10 @@ public class SchoolOptionsTest {
 
     @Test
     public void aMemberSeesOnlyTheMembersRowsWithoutPencils() throws Exception {
-        String me = signIn("Mona Member");
+        String me = logIn("Mona Member");
         String sid = school("Sunrise", "Aundh", "Pune");
         member(me, "school", sid, "member");
-        Activity dashboard = openSchool(userDashboard(), "Sunrise");
+        Activity dashboard = openSchool(dashboard(), "Sunrise");
         View options = optionsTab(dashboard);
         row(options, "Leave School");
 
@@ -112,44 +115,46 @@ public class SchoolOptionsTest {
         assertTrue(row(options, "Sunrise").findViewById(R.id.edit_button).getVisibility() != View.VISIBLE);
     }
 
-    @Test
-    public void leavingWithYesRemovesTheMembershipClosesTheDashboardAndDropsTheSchool() throws Exception {
-        String me = signIn("Mona Member");
-        String sid = school("Sunrise", "Aundh", "Pune");
+    /**
+     * A member of the school Sunrise, on its dashboard, taps "Leave School" and confirms with {@code word};
+     * answers the confirmation dialog.
+     */
+    private Dialog leaveWith(String word) throws Exception {
+        me = logIn("Mona Member");
+        sid = school("Sunrise", "Aundh", "Pune");
         member(me, "school", sid, "member");
-        Activity dashboard = openSchool(userDashboard(), "Sunrise");
+        dashboard = openSchool(dashboard(), "Sunrise");
 
         row(optionsTab(dashboard), "Leave School").performClick();
         Dialog dialog = AppHost.waitFor(ShadowDialog::getLatestDialog);
-        ((EditText) dialog.findViewById(R.id.code)).setText("yes");
+        ((EditText) dialog.findViewById(R.id.code)).setText(word);
         dialog.findViewById(R.id.verify_button).performClick();
+        return dialog;
+    }
+
+    /** How many memberships of the school the member has. */
+    private int memberships() throws Exception {
+        return ServerFixture.find("Membership", new JSONObject().put("userId", me).put("entityId", sid)).length();
+    }
+
+    @Test
+    public void leavingWithYesRemovesTheMembershipClosesTheDashboardAndDropsTheSchool() throws Exception {
+        leaveWith("yes");
 
         AppHost.waitFor(() -> dashboard.isFinishing() ? true : null);
         assertEquals("Success", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, ServerFixture.rest("GET", "classes/Membership?where="
-                + java.net.URLEncoder.encode(new JSONObject().put("userId", me).put("entityId", sid).toString(),
-                "UTF-8"), null).getJSONArray("results").length());
-        assertFalse(listTexts(userDashboard()).contains("Sunrise"));
+        assertEquals(0, memberships());
+        assertFalse(listTexts(dashboard()).contains("Sunrise"));
     }
 
     @Test
     public void anythingButYesIsRefusedAndKeepsTheMembership() throws Exception {
-        String me = signIn("Mona Member");
-        String sid = school("Sunrise", "Aundh", "Pune");
-        member(me, "school", sid, "member");
-        Activity dashboard = openSchool(userDashboard(), "Sunrise");
-
-        row(optionsTab(dashboard), "Leave School").performClick();
-        Dialog dialog = AppHost.waitFor(ShadowDialog::getLatestDialog);
-        ((EditText) dialog.findViewById(R.id.code)).setText("no");
-        dialog.findViewById(R.id.verify_button).performClick();
+        Dialog dialog = leaveWith("no");
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Incorrect confirmation code", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
         assertFalse(dashboard.isFinishing());
-        assertEquals(1, ServerFixture.rest("GET", "classes/Membership?where="
-                + java.net.URLEncoder.encode(new JSONObject().put("userId", me).put("entityId", sid).toString(),
-                "UTF-8"), null).getJSONArray("results").length());
+        assertEquals(1, memberships());
     }
 }

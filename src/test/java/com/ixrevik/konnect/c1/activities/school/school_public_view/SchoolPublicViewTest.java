@@ -1,10 +1,10 @@
 package com.ixrevik.konnect.c1.activities.school.school_public_view;
 
-import static com.ixrevik.konnect.c1.activities.school.SchoolScreens.create;
+import static com.ixrevik.konnect.c1.Screens.dashboard;
+import static com.ixrevik.konnect.c1.Screens.logIn;
+import static com.ixrevik.konnect.c1.Screens.row;
+import static com.ixrevik.konnect.c1.ServerFixture.create;
 import static com.ixrevik.konnect.c1.activities.school.SchoolScreens.listTexts;
-import static com.ixrevik.konnect.c1.activities.school.SchoolScreens.row;
-import static com.ixrevik.konnect.c1.activities.school.SchoolScreens.signIn;
-import static com.ixrevik.konnect.c1.activities.school.SchoolScreens.userDashboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +31,7 @@ public class SchoolPublicViewTest {
 
     @Test
     public void showsTheProfileContactRowsAndTheStoryBoard() throws Exception {
-        signIn("Pia Parent");
+        logIn("Pia Parent");
         String sid = create("School", new JSONObject().put("entityName", "Little Stars").put("area", "Baner")
                 .put("cityName", "Pune").put("pinCode", "411045").put("phone", "+912025550101")
                 .put("email", "office@littlestars.example"));
@@ -46,7 +46,7 @@ public class SchoolPublicViewTest {
                 .put("senderName", "Someone Else").put("message", "Not ours"));
 
         // the kid dashboard's school row carries this address
-        Activity dashboard = userDashboard();
+        Activity dashboard = dashboard();
         NavigationHelper.navigateToUri(dashboard, NavigationHelper.getPublicViewUri("school", sid));
         Activity page = AppHost.follow(dashboard);
         assertTrue(page instanceof SchoolPublicViewActivity);

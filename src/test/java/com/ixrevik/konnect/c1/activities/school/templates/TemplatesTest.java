@@ -1,14 +1,14 @@
 package com.ixrevik.konnect.c1.activities.school.templates;
 
-import static com.ixrevik.konnect.c1.activities.school.SchoolScreens.field;
+import static com.ixrevik.konnect.c1.Screens.dashboard;
+import static com.ixrevik.konnect.c1.Screens.field;
+import static com.ixrevik.konnect.c1.Screens.logIn;
+import static com.ixrevik.konnect.c1.Screens.menu;
+import static com.ixrevik.konnect.c1.Screens.row;
+import static com.ixrevik.konnect.c1.ServerFixture.member;
 import static com.ixrevik.konnect.c1.activities.school.SchoolScreens.listTexts;
-import static com.ixrevik.konnect.c1.activities.school.SchoolScreens.member;
 import static com.ixrevik.konnect.c1.activities.school.SchoolScreens.pickFromPopup;
-import static com.ixrevik.konnect.c1.activities.school.SchoolScreens.row;
 import static com.ixrevik.konnect.c1.activities.school.SchoolScreens.school;
-import static com.ixrevik.konnect.c1.activities.school.SchoolScreens.signIn;
-import static com.ixrevik.konnect.c1.activities.school.SchoolScreens.toolbarAction;
-import static com.ixrevik.konnect.c1.activities.school.SchoolScreens.userDashboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +46,7 @@ public class TemplatesTest {
 
     /** The template types screen, opened with the address of the school options' "Templates" row. */
     private static Activity typesOf(String sid) throws Exception {
-        Activity dashboard = userDashboard();
+        Activity dashboard = dashboard();
         NavigationHelper.navigateToUri(dashboard, NavigationHelper.getTemplateSelectUri(sid));
         Activity types = AppHost.follow(dashboard);
         assertTrue(types instanceof TemplateSelectActivity);
@@ -60,7 +60,7 @@ public class TemplatesTest {
 
     @Test
     public void typesCountTheirTemplatesAndAListCreatesEditsAndDeletesThem() throws Exception {
-        String me = signIn("Asha Admin");
+        String me = logIn("Asha Admin");
         String sid = school("Little Stars", "Baner", "Pune");
         member(me, "school", sid, "admin");
 
@@ -76,7 +76,7 @@ public class TemplatesTest {
         assertEquals("Create Template", ((AppCompatActivity) form).getSupportActionBar().getTitle());
         field(form, "Title").setText("Read chapter 2");
         field(form, "Notes").setText("Pages 10 to 14");
-        toolbarAction(form, R.id.create_menu);
+        menu(form, R.id.create_menu);
         AppHost.waitFor(() -> form.isFinishing() ? true : null);
         JSONObject created = templates(sid).getJSONObject(0);
         assertEquals("diary_homework", created.getString("templateType"));
@@ -97,7 +97,7 @@ public class TemplatesTest {
         assertEquals("Read chapter 2", field(edit, "Title").getText().toString());
         assertEquals("Pages 10 to 14", field(edit, "Notes").getText().toString());
         field(edit, "Notes").setText("Pages 10 to 20");
-        toolbarAction(edit, R.id.create_menu);
+        menu(edit, R.id.create_menu);
         AppHost.waitFor(() -> edit.isFinishing() ? true : null);
         JSONArray stored = templates(sid);
         assertEquals(1, stored.length());
@@ -116,7 +116,7 @@ public class TemplatesTest {
 
     @Test
     public void aFoodTemplateKeepsTitleUnitsAndQuantitiesInOneItem() throws Exception {
-        String me = signIn("Asha Admin");
+        String me = logIn("Asha Admin");
         String sid = school("Little Stars", "Baner", "Pune");
         member(me, "school", sid, "admin");
 
@@ -125,7 +125,7 @@ public class TemplatesTest {
         field(form, "Food").setText("Rice");
         field(form, "Units").setText("g");
         field(form, "Quantities (comma separated)").setText("50,100");
-        toolbarAction(form, R.id.create_menu);
+        menu(form, R.id.create_menu);
         AppHost.waitFor(() -> form.isFinishing() ? true : null);
         JSONObject item = templates(sid).getJSONObject(0).getJSONObject("templateData").getJSONArray("itemList")
                 .getJSONObject(0);

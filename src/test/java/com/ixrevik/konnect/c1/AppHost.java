@@ -84,8 +84,9 @@ public final class AppHost {
     }
 
     /**
-     * Stops what the test started, as leaving the app would: each BaseActivity pings the server every 2 s until it
-     * stops, and would otherwise go on into the next tests. Called after each test by AppTestRunner.
+     * Lets the test's background work end, then stops what the test started, as leaving the app would: each
+     * BaseActivity pings the server every 2 s until it stops, and would otherwise go on into the next tests. Called
+     * after each test by AppTestRunner.
      */
     static void stopStarted() throws Exception {
         settle();
@@ -98,19 +99,17 @@ public final class AppHost {
     }
 
     /**
-     * Runs the main looper until the loaders, AsyncTasks and Parse calls the test set off have ended, so that no
-     * answer of theirs lands in the next test (where nobody may be signed in and Parse is initialized anew).
+     * Runs the main looper until the loaders and AsyncTasks (the framework's pool) and the Parse calls that the test
+     * set off have ended, so that no answer of theirs lands in the next test (where nobody may be signed in and
+     * Parse is initialized anew).
      */
     private static void settle() throws Exception {
         List<Executor> pools = new ArrayList<>();
         pools.add(AsyncTask.THREAD_POOL_EXECUTOR);
         pools.add(Task.BACKGROUND_EXECUTOR);
-        for (String[] field : new String[][] {{"androidx.loader.content.ModernAsyncTask", "THREAD_POOL_EXECUTOR"},
-                {"com.parse.ParseRequest", "NETWORK_EXECUTOR"}}) {
-            Field pool = Class.forName(field[0]).getDeclaredField(field[1]);
-            pool.setAccessible(true);
-            pools.add((Executor) pool.get(null));
-        }
+        Field network = Class.forName("com.parse.ParseRequest").getDeclaredField("NETWORK_EXECUTOR");
+        network.setAccessible(true);
+        pools.add((Executor) network.get(null));
         long end = System.currentTimeMillis() + WAIT_MS;
         int quiet = 0;
         while (quiet < 2 && System.currentTimeMillis() < end) {

@@ -42,8 +42,8 @@ public class RequestStatusTest {
 
     @Test
     public void acceptingARequestAddsTheMemberAndRejectingDoesNot() throws Exception {
-        String ravi = ServerFixture.createUser(ServerFixture.uniqueEmail("ravi"), "secret123", true, null, "Ravi");
-        String meena = ServerFixture.createUser(ServerFixture.uniqueEmail("meena"), "secret123", true, null, "Meena");
+        String ravi = ServerFixture.createUser(ServerFixture.uniqueEmail("ravi"), ServerFixture.PASSWORD, true, null, "Ravi");
+        String meena = ServerFixture.createUser(ServerFixture.uniqueEmail("meena"), ServerFixture.PASSWORD, true, null, "Meena");
         String admin = Screens.signIn("Asha Rao");
         String school = create("School", new JSONObject().put("entityName", "Riverside School"));
         member(admin, "school", school, "admin");

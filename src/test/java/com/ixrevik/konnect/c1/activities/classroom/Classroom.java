@@ -62,7 +62,7 @@ public final class Classroom {
 
     private static Classroom withUser(String teacherName, String classRole) throws Exception {
         String email = ServerFixture.uniqueEmail("teacher");
-        String teacherId = ServerFixture.createUser(email, "secret123", true, "+919800000001", teacherName);
+        String teacherId = ServerFixture.createUser(email, ServerFixture.PASSWORD, true, "+919800000001", teacherName);
         ServerFixture.rest("PUT", "users/" + teacherId, new JSONObject().put("phone", "+919800000001"));
         String schoolId = create("School", new JSONObject().put("entityName", "Sunrise School")
                 .put("area", "Park Road").put("cityName", "Pune"));
@@ -72,7 +72,7 @@ public final class Classroom {
             member(teacherId, "school", schoolId, "admin");
         }
         member(teacherId, "class", classId, classRole);
-        ParseUser.logIn(email, "secret123");
+        ParseUser.logIn(email, ServerFixture.PASSWORD);
         return new Classroom(teacherId, schoolId, classId);
     }
 

@@ -1,5 +1,6 @@
 package com.ixrevik.konnect.c1.activities.login;
 
+import static com.ixrevik.konnect.c1.ServerFixture.PASSWORD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -57,7 +58,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(AppTestRunner.class)
 public class LoginTest {
-    private static final String PASSWORD = "secret123";
 
     @Test
     public void launchWithVerifiedPhoneOpensDashboardAndStartsLoginServices() throws Exception {

@@ -29,7 +29,7 @@ public class ChatDashboardTest {
         Classroom room = Classroom.withTeacher("Meera Rao");
         String aarav = room.student("Aarav", room.classId);
         room.student("Diya", room.classId);
-        String parentId = ServerFixture.createUser(ServerFixture.uniqueEmail("parent"), "secret123", true,
+        String parentId = ServerFixture.createUser(ServerFixture.uniqueEmail("parent"), ServerFixture.PASSWORD, true,
                 "+919800000002", "Ravi");
         String conversation = ServerFixture.create("Announcement", new JSONObject().put("entityType", "kidConversation")
                 .put("ownerType", "student").put("ownerId", aarav));

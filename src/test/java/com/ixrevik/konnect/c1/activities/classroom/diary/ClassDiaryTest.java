@@ -107,7 +107,7 @@ public class ClassDiaryTest {
     public void emailTodaysDiaryToTheGuardians() throws Exception {
         ClassroomTestSupport s = ClassroomTestSupport.seedAndSignIn();
         String parent = ServerFixture.uniqueEmail("parent");
-        String parentId = ServerFixture.createUser(parent, "secret123", true, null, "Parent Priya");
+        String parentId = ServerFixture.createUser(parent, ServerFixture.PASSWORD, true, null, "Parent Priya");
         ServerFixture.create("Membership", new JSONObject().put("userId", parentId).put("entityType", "student")
                 .put("entityId", s.studentIds[0]).put("role", "guardian"));
         s.diaryEntry(Calendar.getInstance(), new JSONObject().put("title", "Colour the apple")

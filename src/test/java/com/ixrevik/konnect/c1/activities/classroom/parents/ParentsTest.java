@@ -28,7 +28,7 @@ public class ParentsTest {
         Classroom room = Classroom.withTeacher("Meera Rao");
         String aarav = room.student("Aarav", room.classId);
         room.student("Diya", room.classId);
-        String parentId = ServerFixture.createUser(ServerFixture.uniqueEmail("parent"), "secret123", true,
+        String parentId = ServerFixture.createUser(ServerFixture.uniqueEmail("parent"), ServerFixture.PASSWORD, true,
                 "+919800000002", "Ravi");
         ServerFixture.member(parentId, "student", aarav, "guardian");
         ServerFixture.rest("PUT", "classes/Student/" + aarav, new JSONObject().put("allGuardianMetaList",

@@ -35,7 +35,7 @@ public class ReviewDashboardTest {
                 {"Hari Guardian", "Dev", "Good", "Could use more outdoor time", "4"},
                 {"Ila Guardian", "Sam", "Fine", "Okay overall", "4"}};
         for (String[] r : reviews) {
-            String parent = ServerFixture.createUser(ServerFixture.uniqueEmail("guardian"), "secret123", true, null, r[0]);
+            String parent = ServerFixture.createUser(ServerFixture.uniqueEmail("guardian"), ServerFixture.PASSWORD, true, null, r[0]);
             String kid = create("Student", new JSONObject().put("entityName", r[1]).put("schoolId", sid));
             create("Review", new JSONObject().put("schoolId", sid).put("studentId", kid).put("reviewerId", parent)
                     .put("reviewTitle", r[2]).put("reviewMessage", r[3]).put("rating", Integer.parseInt(r[4]))

@@ -22,14 +22,17 @@ const S = { type: 'String' };
 const N = { type: 'Number' };
 
 const definitions = [
-  { className: '_User', fields: { entityName: S } },
+  { className: '_User', fields: { entityName: S, phone: S, phoneVerified: { type: 'Boolean' } } },
   { className: 'Membership', fields: { userId: S, entityType: S, entityId: S, role: S } },
   { className: 'RoleMembership', fields: { roleName: S, entityType: S, entityId: S, role: S } },
   { className: 'School', fields: { franchiseId: S } },
   { className: 'Class', fields: { schoolId: S, classType: S, entityName: S } },
   {
     className: 'Student',
-    fields: { schoolId: S, archivedSchoolId: S, entityName: S, classIds: { type: 'Array' } },
+    fields: {
+      schoolId: S, archivedSchoolId: S, entityName: S, classIds: { type: 'Array' },
+      allGuardianMetaList: { type: 'Array' },
+    },
   },
   { className: 'Group', fields: { ctxType: S, ctxId: S, createdBy: S } },
   { className: 'Attendance', fields: { classId: S, year: N, month: N, day: N } },

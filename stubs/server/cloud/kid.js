@@ -12,8 +12,9 @@
  *   post invite/student/<kid>/<guardianItemId>           KidGuardiansModel (resend invite)
  * A kid keeps its guardians in allGuardianMetaList (PersonInfo items: id, name, email, phone, icon,
  * meta1, objectId = the user once connected) and its addresses in addressList (Address items), the
- * lists the edit-object screen edits. A guardian named by the create form is invited by SMS and
- * mail (recorded, see ../adapters/recorder.js).
+ * lists the edit-object screen edits. A guardian named by the create form or added from the options
+ * is invited by SMS and mail (recorded, see ../adapters/recorder.js), and connected once a user has
+ * verified the guardian's phone (connectGuardians).
  */
 const crypto = require('crypto');
 const config = require('../config');
@@ -23,7 +24,8 @@ const fee = require('./fee');
 const classroom = require('./classroom');
 const { record } = require('../adapters/recorder');
 const { sendSms } = require('./sms');
-const { MASTER, baseProfile, entitiesById } = require('./model');
+const { sendPush } = require('./push');
+const { MASTER, baseProfile, entitiesById, channelOf } = require('./model');
 
 function requireUser(user) {
   if (!user) {
@@ -126,8 +128,46 @@ async function kidResponse({ params, user }) {
 dispatch.get('dashboard/:ctxType/:ctxId/student/:id', kidResponse);
 dispatch.get('profile/:ctxType/:ctxId/student/:id', kidResponse);
 
-/** Sends a guardian of kid the invitation to connect, by SMS to the phone and mail to the e-mail. */
-function sendInvite(kid, guardian, inviterName) {
+/** A phone as the app normalizes it (util/Utils.getNormalizedPhone): an Indian mobile as +91 and ten digits. */
+function normalizedPhone(phone) {
+  const prefix = ['', '091', '+91', '91', '0']
+    .find(p => phone.startsWith(p) && /^[789].{9}$/.test(phone.slice(p.length)));
+  return prefix === undefined ? phone : '+91' + phone.slice(prefix.length);
+}
+
+/**
+ * Connects the invited guardians (allGuardianMetaList entries without objectId) that name this phone to
+ * the user who verified it, when there is one: the entry gets the user's objectId (and name where it has
+ * none), the user the kid's guardian Membership and a data push on its channel (its screens reload).
+ */
+async function connectGuardians(phone) {
+  phone = phone && normalizedPhone(phone);
+  const user = phone && await new Parse.Query(Parse.User).equalTo('phone', phone).equalTo('phoneVerified', true)
+    .first(MASTER);
+  if (!user) {
+    return;
+  }
+  const invited = g => !g.objectId && g.phone && normalizedPhone(g.phone) === phone;
+  const kids = (await new Parse.Query('Student').exists('allGuardianMetaList').limit(1000).find(MASTER))
+    .filter(kid => kid.get('allGuardianMetaList').some(invited));
+  for (const kid of kids) {
+    await kid.save({ allGuardianMetaList: kid.get('allGuardianMetaList').map(g => !invited(g) ? g
+      : Object.assign({}, g, { objectId: user.id, name: g.name || user.get('entityName') })) }, MASTER);
+    if (!(await rolesOf(user.id, 'student', kid.id)).includes('guardian')) {
+      await new Parse.Object('Membership')
+        .save({ userId: user.id, entityType: 'student', entityId: kid.id, role: 'guardian' }, MASTER);
+    }
+  }
+  if (kids.length > 0) {
+    await sendPush([channelOf('user', user.id)], { isDataNotification: true });
+  }
+}
+
+/**
+ * Sends a guardian of kid the invitation to connect, by SMS to the phone and mail to the e-mail, and
+ * connects it at once when a user has verified that phone already.
+ */
+async function sendInvite(kid, guardian, inviterName) {
   const text = `${inviterName || 'Your kid\'s school'} invites you to connect to ${kid.get('entityName')} on Konnect.`;
   if (guardian.phone) {
     sendSms(guardian.phone, text, 'guardianInvite');
@@ -135,6 +175,7 @@ function sendInvite(kid, guardian, inviterName) {
   if (guardian.email) {
     record(config.logs.mail, { kind: 'guardianInvite', to: guardian.email, subject: 'Konnect invitation', text });
   }
+  await connectGuardians(guardian.phone);
 }
 
 /** createObject's step for a kid: the parent's e-mail and phone become an invited guardian. */
@@ -142,7 +183,7 @@ entities.onCreate('student', async (kid, data, user) => {
   const guardian = { id: crypto.randomUUID(), email: data.email, phone: data.phone, meta1: 'Guardian', objectId: '' };
   kid.set('allGuardianMetaList', [guardian]);
   await kid.save(null, MASTER);
-  sendInvite(kid, guardian, user.get('entityName'));
+  await sendInvite(kid, guardian, user.get('entityName'));
 });
 
 dispatch.post('invite/student/:kid/:guardianId', async ({ params, user }) => {
@@ -155,7 +196,7 @@ dispatch.post('invite/student/:kid/:guardianId', async ({ params, user }) => {
   if (!guardian) {
     throw new Parse.Error(Parse.Error.OBJECT_NOT_FOUND, 'no such guardian');
   }
-  sendInvite(kid, guardian, user.get('entityName'));
+  await sendInvite(kid, guardian, user.get('entityName'));
   return { status: 'sent' };
 });
 
@@ -243,4 +284,4 @@ dispatch.get('diary/student/:id/diary/null/:year/:month/:day/get', async ({ para
   };
 });
 
-module.exports = { accessOf, rolesOf };
+module.exports = { accessOf, rolesOf, sendInvite, connectGuardians };

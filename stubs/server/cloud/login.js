@@ -47,8 +47,9 @@ Parse.Cloud.define('sendPhoneVerificationCodeV2', async request => {
 /**
  * Params {phone, otp}. Checks otp against the latest unused code sent to that phone (for the
  * calling user, when there is one), uses it up and marks the user's phone verified (phone,
- * phoneVerified, phoneVerificationCode: the fields the app reads). The app ignores the result
- * string and treats any error as a failed verification.
+ * phoneVerified, phoneVerificationCode: the fields the app reads) and connects the guardians invited
+ * with that phone (kid.js). The app ignores the result string and treats any error as a failed
+ * verification.
  */
 Parse.Cloud.define('verifyPhoneVerificationCode', async request => {
   const { phone, otp } = request.params;
@@ -71,6 +72,8 @@ Parse.Cloud.define('verifyPhoneVerificationCode', async request => {
     request.user.set('phoneVerified', true);
     request.user.set('phoneVerificationCode', Number(otp));
     await request.user.save(null, { useMasterKey: true });
+    // the kids that invited this phone get their guardian (required here: kid.js loads later, see main.js)
+    await require('./kid').connectGuardians(phone);
   }
 
   return JSON.stringify({ phone, status: 'verified', message: 'Phone number verified' });

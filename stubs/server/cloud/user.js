@@ -17,6 +17,7 @@ const dispatch = require('./dispatch');
 const { sendPush } = require('./push');
 const { MASTER, CLASS_OF_TYPE, channelOf, phoneChannelOf, membershipsOfUser, baseProfile } = require('./model');
 const { userProfile, notificationItem } = require('./dashboard');
+const { sendInvite } = require('./kid');
 
 const BASE = 'app://com.ixrevik.konnect.c1';
 const LIST_PROPS = ['mailList', 'mobileList', 'addressList', 'allGuardianMetaList'];
@@ -233,6 +234,10 @@ Parse.Cloud.define('updateListItemInParseObject', async request => {
     list.push(item);
   }
   await object.save({ [propName]: list }, MASTER);
+  if (propName === 'allGuardianMetaList' && !id) {
+    // a guardian added from the kid's options is invited as the create form's one is
+    await sendInvite(object, item, request.user.get('entityName'));
+  }
   return true;
 });
 

@@ -19,6 +19,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.RatingBar;
 
 import com.ixrevik.konnect.c1.AppHost;
@@ -32,6 +33,7 @@ import com.ixrevik.konnect.c1.activities.kid.kid_create.KidCreateActivity;
 import com.ixrevik.konnect.c1.activities.kid.kid_dashboard.KidDashboardActivity;
 import com.ixrevik.konnect.c1.activities.kid.kid_guardians.KidGuardiansActivity;
 import com.ixrevik.konnect.c1.util.NavigationHelper;
+import com.parse.ParseUser;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -80,7 +82,8 @@ public class KidTest {
     }
 
     @Test
-    public void schoolAdminCreatesAKidAndItsParentIsInvited() throws Exception {
+    public void schoolAdminCreatesAKidAndTheInvitedParentConnectsByVerifyingThePhone() throws Exception {
+        String phone = String.format("98%08d", (long) (Math.random() * 1e8));
         String admin = user("School Admin");
         String sid = create("School", new JSONObject().put("entityName", "Cedar School").put("area", "Baner")
                 .put("cityName", "Pune"));
@@ -98,7 +101,7 @@ public class KidTest {
         EntityScreens.pickLogo(create);
         type(form, "Kid Name", "Arjun");
         type(form, "Parent Email", "parent@example");
-        type(form, "Parent Phone", "9822012345");
+        type(form, "Parent Phone", phone);
         Screens.menu(create, R.id.create_menu);
         assertEquals("Invalid input", ShadowToast.getTextOfLatestToast());
         assertFalse(create.isFinishing());
@@ -111,13 +114,31 @@ public class KidTest {
         assertTrue(kid.getString("smallImageUri").startsWith(ServerFixture.URL + "files/"));
         JSONObject guardian = kid.getJSONArray("allGuardianMetaList").getJSONObject(0);
         assertEquals("parent@example.com", guardian.getString("email"));
-        assertEquals("+919822012345", guardian.getString("phone"));
+        assertEquals("+91" + phone, guardian.getString("phone"));
         assertEquals("", guardian.getString("objectId"));
         assertEquals(1, find("Membership", new JSONObject().put("userId", admin).put("entityType", "student")
                 .put("entityId", kid.getString("objectId")).put("role", "admin")).length());
         assertTrue(lastRecorded("sms").getString("text").contains("Arjun"));
-        assertEquals("+919822012345", lastRecorded("sms").getString("to"));
+        assertEquals("+91" + phone, lastRecorded("sms").getString("to"));
         assertEquals("parent@example.com", lastRecorded("mail").getString("to"));
+
+        // the parent signs up, verifies the invited phone on the phone screen and finds the kid
+        String parentEmail = ServerFixture.uniqueEmail("parent");
+        ServerFixture.createUser(parentEmail, ServerFixture.PASSWORD, true, null, "Neha Kulkarni");
+        ParseUser.logIn(parentEmail, ServerFixture.PASSWORD);
+        Activity phoneSeek = AppHost.follow(AppHost.launch());
+        ((EditText) phoneSeek.findViewById(R.id.phone_number)).setText(phone);
+        phoneSeek.findViewById(R.id.send_button).performClick();
+        String code = AppHost.waitFor(() -> "phoneVerification".equals(lastRecorded("sms").optString("kind"))
+                ? lastRecorded("sms").getString("text").split(" ")[0] : null);
+        ((EditText) phoneSeek.findViewById(R.id.verify_code)).setText(code);
+        phoneSeek.findViewById(R.id.verify_button).performClick();
+        Activity home = AppHost.follow(phoneSeek);
+        text(home.findViewById(R.id.view_pager), "Arjun");
+        View guardians = Screens.open(home, NavigationHelper.getKidParentsUri("school", sid, "student",
+                kid.getString("objectId"))).getWindow().getDecorView();
+        text(guardians, "Neha Kulkarni");
+        text(guardians, "Connected");
     }
 
     @Test

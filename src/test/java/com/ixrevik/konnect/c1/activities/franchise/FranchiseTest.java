@@ -9,6 +9,7 @@ import static com.ixrevik.konnect.c1.activities.EntityScreens.signInToDashboard;
 import static com.ixrevik.konnect.c1.activities.EntityScreens.tap;
 import static com.ixrevik.konnect.c1.activities.EntityScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,7 +77,15 @@ public class FranchiseTest {
         member(me, "franchise", fid, "admin");
         create("School", new JSONObject().put("entityName", "Oak School").put("area", "Gangapur")
                 .put("cityName", "Nashik").put("franchiseId", fid));
-        create("Group", new JSONObject().put("entityName", "Principals").put("ctxType", "franchise").put("ctxId", fid));
+        for (String name : new String[] {"Principals", "Teachers", "Parents"}) {
+            create("Group", new JSONObject().put("entityName", name).put("ctxType", "franchise").put("ctxId", fid));
+        }
+        String other = user("Other Admin");
+        member(other, "franchise", fid, "admin");
+        create("Group", new JSONObject().put("entityName", "Coordinators").put("ctxType", "franchise").put("ctxId", fid)
+                .put("createdBy", other));
+        create("Group", new JSONObject().put("entityName", "Book Club").put("ctxType", "user").put("ctxId", me)
+                .put("createdBy", me));
 
         Activity dashboard = signInToDashboard(me);
         tap(dashboard.findViewById(R.id.view_pager), "North Chain");
@@ -92,7 +101,13 @@ public class FranchiseTest {
         tap(pager, "Principals");
         Intent group = shadowOf(franchise).getNextStartedActivity();
         assertTrue(group.getData().toString().endsWith("/group/" + find("Group",
-                new JSONObject().put("ctxId", fid)).getJSONObject(0).getString("objectId")));
+                new JSONObject().put("ctxId", fid).put("entityName", "Principals")).getJSONObject(0).getString("objectId")));
+
+        // the Groups' See All lists the franchise's groups (the fourth, by another admin), not mine elsewhere
+        tap(pager, "See All");
+        Activity groupList = AppHost.follow(franchise);
+        text(groupList.getWindow().getDecorView(), "Coordinators");
+        assertFalse(EntityScreens.shows(groupList.getWindow().getDecorView(), "Book Club"));
 
         // the SCHOOLS and MEMBERS tabs list the franchise's connections
         showTab(franchise, 1);

@@ -136,6 +136,7 @@ public class ClassDashboardActivity extends BaseActivity implements Toolbar.OnMe
     }
 
     private void initializeDashboardMvp(FragmentBase fragmentBase, String id) {
+        fragmentBase.setActionBar(getSupportActionBar());
         QueryEnum qes[] = { ClassDashboardModel.ModelQueryEnum.PROFILE_ID};
         UserActionEnum uaes[] = {ClassDashboardModel.ModelUserActionEnum.RELOAD};
 

@@ -206,8 +206,8 @@ public class FranchiseDashboardModel implements Model<Object> {
 
         Uri connectionUri = NavigationHelper.getConnectionUri(NavigationHelper.getCtxType(uri),
                 NavigationHelper.getCtxId(uri),
-                NavigationHelper.getCtxType(uri),
-                NavigationHelper.getCtxId(uri),
+                NavigationHelper.getType(uri),
+                NavigationHelper.getId(uri),
                 "groups");
 
         if(hasSeeAll)

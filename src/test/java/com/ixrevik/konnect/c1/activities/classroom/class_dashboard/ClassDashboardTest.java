@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
@@ -48,8 +50,11 @@ public class ClassDashboardTest {
         Activity dashboard = Classroom.classDashboard();
         assertTrue(dashboard instanceof ClassDashboardActivity);
         Screens.waitForText(dashboard, "Aarav");
-        assertEquals(1, Classroom.texts(dashboard, "Tulips").size());
-        assertEquals(1, Classroom.texts(dashboard, "Sunrise School").size());
+        // the toolbar's title and subtitle, and the page's
+        assertEquals("Tulips", String.valueOf(((AppCompatActivity) dashboard).getSupportActionBar().getTitle()));
+        assertEquals("Sunrise School", String.valueOf(((AppCompatActivity) dashboard).getSupportActionBar().getSubtitle()));
+        assertEquals(2, Classroom.texts(dashboard, "Tulips").size());
+        assertEquals(2, Classroom.texts(dashboard, "Sunrise School").size());
         assertEquals(1, Classroom.texts(dashboard, "Take Attendance").size());
         assertEquals(1, Classroom.texts(dashboard, "Teachers - Parents Chat").size());
         assertEquals(1, Classroom.texts(dashboard, "Add New").size());

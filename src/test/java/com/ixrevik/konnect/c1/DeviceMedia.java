@@ -3,9 +3,13 @@ package com.ixrevik.konnect.c1;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * What a device's media providers (MediaStore, the documents provider of the file chooser) answer about the
@@ -25,6 +29,19 @@ public class DeviceMedia extends ContentProvider {
         DeviceMedia.type = type;
         DeviceMedia.answer = answer;
         Robolectric.setupContentProvider(DeviceMedia.class, authority);
+    }
+
+    /**
+     * What a device's media decoder reads from the video {@code video} (320 x 240, 2 s): its metadata and its
+     * frames at the start (read by a bare getFrameAtTime) and in the middle (where video thumbnails are cut).
+     */
+    public static void video(DataSource video) {
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        for (long time : new long[] {1, 1000000}) {
+            ShadowMediaMetadataRetriever.addFrame(video, time, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        }
     }
 
     @Override

@@ -3,7 +3,9 @@ package com.ixrevik.konnect.c1.util;
 import android.content.Context;
 
 import com.amazonaws.auth.AWSCredentialsProvider;
+import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
+import com.amazonaws.internal.StaticCredentialsProvider;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferNetworkLossHandler;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.regions.Region;
@@ -18,8 +20,8 @@ import com.amazonaws.services.s3.S3ClientOptions;
 public class AWSUtils {
 
     /**
-     * S3 endpoint. Read on every call, so tests can point it at a local S3-compatible server; the
-     * system property konnect.s3Endpoint does so (the server stand-in's, in runs and tests).
+     * S3 endpoint, also of the addresses the app stores for uploaded objects. The system property
+     * konnect.s3Endpoint points it at a local S3-compatible server (the server stand-in's, in runs and tests).
      */
     public static String S3_ENDPOINT = System.getProperty("konnect.s3Endpoint", "https://s3-ap-southeast-1.amazonaws.com");
 
@@ -29,10 +31,12 @@ public class AWSUtils {
     public static String COGNITO_IDENTITY_POOL_ID = "COGNITO_IDENTITY_POOL_ID_PLACEHOLDER";
 
     /**
-     * Credentials for S3; when null they come from the Cognito identity pool. Tests against a
-     * local server set fixed credentials here.
+     * Credentials for S3; when null they come from the Cognito identity pool. The system properties
+     * konnect.s3AccessKey and konnect.s3SecretKey set fixed ones (the S3 stand-in's, in runs and tests).
      */
-    public static AWSCredentialsProvider CREDENTIALS_PROVIDER = null;
+    private static final AWSCredentialsProvider CREDENTIALS_PROVIDER = System.getProperty("konnect.s3AccessKey") == null
+            ? null : new StaticCredentialsProvider(new BasicAWSCredentials(
+                    System.getProperty("konnect.s3AccessKey"), System.getProperty("konnect.s3SecretKey")));
 
     private static final Regions REGION = Regions.AP_SOUTHEAST_1;
 

@@ -298,7 +298,7 @@ public class FeedSyncUtils {
                 UUID.randomUUID().toString(), fileName});
         final String thumbpath = thumbnail;
         // This URL must name the same bucket and key as the upload call below.
-        final String fileUrl = "https://s3-ap-southeast-1.amazonaws.com/kidsconnect/" + finalFileName;
+        final String fileUrl = AWSUtils.S3_ENDPOINT + "/kidsconnect/" + finalFileName;
         final String fileAbsPath = fileAbsolutePath;
         Context context = AppApplication.appContext;
         TransferObserver observer = AWSUtils.getTransferUtility(context).upload(

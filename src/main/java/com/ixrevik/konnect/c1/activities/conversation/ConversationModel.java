@@ -472,7 +472,7 @@ public class ConversationModel implements Model<Object> {
                 // thumbnail URL and state "final", then posted. Other states are ignored.
                 if (TransferState.COMPLETED.equals(state)) {
                     // Upload completed: store the server url in the message schema and post the message
-                    String fileUri = "https://s3-ap-southeast-1.amazonaws.com/example-media-bucket/" + message.fileName;
+                    String fileUri = AWSUtils.S3_ENDPOINT + "/example-media-bucket/" + message.fileName;
                     message.fileUri = fileUri;
                     message.fileThumbnailUri = thumbnailUrl;
                     message.state = "final";

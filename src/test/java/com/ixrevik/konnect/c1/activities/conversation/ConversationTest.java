@@ -17,8 +17,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.webkit.MimeTypeMap;
@@ -27,8 +25,6 @@ import android.widget.EditText;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.amazonaws.auth.BasicAWSCredentials;
-import com.amazonaws.internal.StaticCredentialsProvider;
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
@@ -36,7 +32,6 @@ import com.ixrevik.konnect.c1.ServerFixture;
 import com.ixrevik.konnect.c1.activities.media_picker.MediaPickerActivity;
 import com.ixrevik.konnect.c1.framework.MixedListAdapter;
 import com.ixrevik.konnect.c1.ui.widget.EntityListDialog;
-import com.ixrevik.konnect.c1.util.AWSUtils;
 import com.ixrevik.konnect.c1.util.NavigationHelper;
 import com.ixrevik.konnect.c1.viewholders.MessageListItemViewHolder;
 
@@ -61,7 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 /** Conversations (ConversationActivity): an announcement's thread and a kid's chat, read and written. */
 @RunWith(AppTestRunner.class)
@@ -295,14 +290,9 @@ public class ConversationTest {
         DeviceMedia.install(MediaStore.AUTHORITY, "video/mp4", gallery);
         Uri picked = Uri.parse("content://" + documents + "/document/video%3A77");
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1000000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        DeviceMedia.video(DataSource.toDataSource(video.getPath()));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        // the S3 stand-in's keys
-        AWSUtils.CREDENTIALS_PROVIDER = new StaticCredentialsProvider(new BasicAWSCredentials("S3RVER", "S3RVER"));
 
         tap(thread.findViewById(R.id.attach_video));
         ShadowActivity.IntentForResult chooser = shadowOf(thread).getNextStartedActivityForResult();
@@ -322,7 +312,7 @@ public class ConversationTest {
         assertTrue(part.getString("fileUri").endsWith("/example-media-bucket/" + fileName));
         assertTrue(part.getString("fileThumbnailUri").startsWith(ServerFixture.URL + "files/"));
         assertTrue(ServerFixture.download(part.getString("fileThumbnailUri")).length > 0);
-        assertArrayEquals(bytes, ServerFixture.download(AWSUtils.S3_ENDPOINT + "/example-media-bucket/" + fileName));
+        assertArrayEquals(bytes, ServerFixture.download(part.getString("fileUri")));
 
         RecyclerView list = thread.findViewById(R.id.main_list);
         MessageListItemViewHolder.HolderSchema row = AppHost.waitFor(() -> {

@@ -12,12 +12,16 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.ixrevik.konnect.c1.DeviceMedia;
+
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.FakeMediaProvider;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * A device's MediaStore: Robolectric's FakeMediaProvider, plus the table of video thumbnails that a device's
- * media scanner keeps (MediaStore.Video.Thumbnails), which the fake lacks, and a video table of videos only.
+ * media scanner keeps (MediaStore.Video.Thumbnails), which the fake lacks, and a video table of videos only. Its
+ * videos give frames to the media decoder, by path and by the file descriptors it hands out (DeviceMedia.video).
  */
 public class DeviceMediaStore extends ContentProvider {
     private static final List<Object[]> VIDEO_THUMBNAILS = new ArrayList<>();
@@ -66,7 +70,14 @@ public class DeviceMediaStore extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return media.insert(uri, values);
+        Uri inserted = media.insert(uri, values);
+        if (uri.getPath().startsWith("/external/video")) {
+            try (Cursor c = media.query(inserted, new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
+                c.moveToFirst();
+                DeviceMedia.video(DataSource.toDataSource(c.getString(0)));
+            }
+        }
+        return inserted;
     }
 
     @Override
@@ -81,6 +92,10 @@ public class DeviceMediaStore extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        return media.openFile(uri, mode);
+        ParcelFileDescriptor file = media.openFile(uri, mode);
+        if (uri.getPath().startsWith("/external/video")) {
+            DeviceMedia.video(DataSource.toDataSource(file.getFileDescriptor()));
+        }
+        return file;
     }
 }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.EditText;
@@ -22,8 +23,6 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.amazonaws.auth.BasicAWSCredentials;
-import com.amazonaws.internal.StaticCredentialsProvider;
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
@@ -34,7 +33,6 @@ import com.ixrevik.konnect.c1.activities.feed.feedview.FeedViewActivity;
 import com.ixrevik.konnect.c1.framework.FeedImageSyncAdapter;
 import com.ixrevik.konnect.c1.notification_broadcast_receiver.NotificationBroadcastReceiverSingleton;
 import com.ixrevik.konnect.c1.ui.widget.ConfirmAndExecuteDialog;
-import com.ixrevik.konnect.c1.util.AWSUtils;
 import com.ixrevik.konnect.c1.util.NavigationHelper;
 import com.ixrevik.konnect.c1.viewholders.ImagesFeedPreviewItemViewHolder;
 
@@ -187,6 +185,8 @@ public class FeedsTest {
             }
         }
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        // the 3 s after which the app lets the next PDF or video upload start
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
     }
 
     @Test
@@ -228,8 +228,6 @@ public class FeedsTest {
         byte[] bytes = FeedScreens.pdf(120, 160);
         Uri term = FeedScreens.deviceFile(MediaStore.Files.getContentUri("external"), "term.pdf", "application/pdf",
                 bytes);
-        // the S3 stand-in's keys
-        AWSUtils.CREDENTIALS_PROVIDER = new StaticCredentialsProvider(new BasicAWSCredentials("S3RVER", "S3RVER"));
 
         Activity school = w.schoolFeeds(w.signInAdmin());
         String pdf = w.pendingFeed("Term calendar", "pdf", FeedScreens.item(term.toString(), "pending"),
@@ -242,10 +240,33 @@ public class FeedsTest {
         String key = item.getString("itemUri").substring(item.getString("itemUri").lastIndexOf('/') + 1);
         assertTrue(item.getString("itemUri").endsWith("/kidsconnect/" + key));
         assertTrue(key.endsWith("_entityimage.pdf"));
-        assertTrue(java.util.Arrays.equals(bytes, ServerFixture.download(AWSUtils.S3_ENDPOINT + "/kidsconnect/" + key)));
+        assertTrue(java.util.Arrays.equals(bytes, ServerFixture.download(item.getString("itemUri"))));
         // the first page's thumbnail, at the page's size
         assertTrue(item.getString("thumbnailUri").startsWith(ServerFixture.URL + "files/"));
         assertEquals(120, FeedScreens.imageSize(item.getString("thumbnailUri")).x);
+    }
+
+    @Test
+    public void backgroundUploadSendsPendingVideoToS3WithItsFrameAsThumbnailThenStops() throws Exception {
+        FeedScreens w = FeedScreens.seed();
+        DeviceMediaStore.install();
+        byte[] bytes = new byte[48 * 1024];
+        new java.util.Random(7).nextBytes(bytes);
+        Uri sports = FeedScreens.deviceFile(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "sports.mp4", "video/mp4", bytes);
+
+        Activity school = w.schoolFeeds(w.signInAdmin());
+        String video = w.pendingFeed("Sports day", "video", FeedScreens.item(sports.toString(), "pending"),
+                FeedScreens.deviceInstallation());
+
+        runUploadService(school);
+
+        JSONObject item = ServerFixture.get("Feed", video).getJSONArray("itemsList").getJSONObject(0);
+        assertEquals("final", item.getString("state"));
+        assertTrue(item.getString("itemUri").endsWith("_entityimage.mp4"));
+        assertTrue(java.util.Arrays.equals(bytes, ServerFixture.download(item.getString("itemUri"))));
+        // the thumbnail is the video's frame
+        assertTrue(item.getString("thumbnailUri").startsWith(ServerFixture.URL + "files/"));
+        assertEquals(320, FeedScreens.imageSize(item.getString("thumbnailUri")).x);
     }
 
     @Test

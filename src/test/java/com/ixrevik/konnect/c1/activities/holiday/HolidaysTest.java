@@ -20,12 +20,11 @@ import android.content.Intent;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.amazonaws.auth.BasicAWSCredentials;
-import com.amazonaws.internal.StaticCredentialsProvider;
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
@@ -46,6 +45,9 @@ import com.ixrevik.konnect.c1.DeviceMedia;
 import com.ixrevik.konnect.c1.Screens;
 import com.ixrevik.konnect.c1.ServerFixture;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 
 /**
@@ -59,7 +61,15 @@ public class HolidaysTest {
     public void guardianSeesTheSchoolsHolidayImage() throws Exception {
         String me = user("Asha Rao");
         String sid = create("School", new JSONObject().put("entityName", "Lotus School").put("area", "Kothrud"));
-        String image = "https://s3-ap-southeast-1.amazonaws.com/kidsconnect/" + sid + "_list_holidays.jpeg";
+        // the image an admin of the school uploaded, on the S3 stand-in
+        String image = AWSUtils.S3_ENDPOINT + "/kidsconnect/" + sid + "_list_holidays.jpeg";
+        HttpURLConnection put = (HttpURLConnection) new URL(image).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        try (OutputStream out = put.getOutputStream()) {
+            out.write(Screens.jpeg(320, 200));
+        }
+        assertEquals(200, put.getResponseCode());
         create("Holiday", new JSONObject().put("schoolId", sid).put("imageUri", image));
         String kid = create("Student", new JSONObject().put("entityName", "Mira Rao").put("schoolId", sid)
                 .put("classIds", new JSONArray()));
@@ -78,7 +88,8 @@ public class HolidaysTest {
         HolidayItemViewHolder.HolderSchema row =
                 (HolidayItemViewHolder.HolderSchema) ((MixedListAdapter) list.getAdapter()).getItemDataAtPos(0);
         assertEquals(image, row.itemUri);
-        assertTrue(list.getChildAt(0).findViewById(R.id.image_view).isShown());
+        ImageView shown = list.getChildAt(0).findViewById(R.id.image_view);
+        AppHost.waitFor(() -> shown.getDrawable());
         // a kid's holidays are read-only: no upload
         Toolbar toolbar = holidays.findViewById(R.id.toolbar_actionbar);
         assertNull(toolbar.getMenu().findItem(R.id.upload_menu));
@@ -99,8 +110,6 @@ public class HolidaysTest {
             return c;
         });
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        // the S3 stand-in's keys
-        AWSUtils.CREDENTIALS_PROVIDER = new StaticCredentialsProvider(new BasicAWSCredentials("S3RVER", "S3RVER"));
 
         Activity dashboard = signInToDashboard(me);
         tap(dashboard.findViewById(R.id.view_pager), "Lotus School");
@@ -121,10 +130,11 @@ public class HolidaysTest {
         String key = stored.getString("imageUri").substring(stored.getString("imageUri").lastIndexOf('/') + 1);
         assertTrue(stored.getString("imageUri").endsWith("/kidsconnect/" + key));
         assertTrue(key.startsWith(sid + "_") && key.endsWith("_holidays.jpeg"));
-        assertArrayEquals(jpeg, ServerFixture.download(AWSUtils.S3_ENDPOINT + "/kidsconnect/" + key));
+        assertArrayEquals(jpeg, ServerFixture.download(stored.getString("imageUri")));
         RecyclerView list = EntityScreens.list(holidays);
         HolidayItemViewHolder.HolderSchema row = AppHost.waitFor(() -> list.getChildCount() > 0
                 ? (HolidayItemViewHolder.HolderSchema) ((MixedListAdapter) list.getAdapter()).getItemDataAtPos(0) : null);
         assertEquals(stored.getString("imageUri"), row.itemUri);
+        AppHost.waitFor(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.image_view)).getDrawable());
     }
 }

@@ -145,7 +145,7 @@ public class HolidaysDashboardFragment extends FragmentBase<HolidaysDashboardMod
             @Override
             public void onStateChanged(int id, TransferState state) {
                 if (TransferState.COMPLETED.equals(state)) {
-                    String imageUri = "https://s3-ap-southeast-1.amazonaws.com/kidsconnect/" + finalFileName;
+                    String imageUri = AWSUtils.S3_ENDPOINT + "/kidsconnect/" + finalFileName;
                     that.updateHolidayWithServerItemUri(imageUri);
                 }
             }

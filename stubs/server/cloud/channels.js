@@ -3,8 +3,9 @@
  * getChannelsForParseObject — util/Utils.getChannelsForParseObjectSync (for the login-time
  * channel update, datalayer/synchandlers/ProfileHandler.updateUserChannelInformation).
  * Params {profileType, profileId}; answers a list of channel names (the app reads an
- * ArrayList<String>). For a user: its own channel, its phone channel and the channel of every
- * entity it is a member of; for an entity: the entity's channel.
+ * ArrayList<String>). For a user: its own channel, its phone channel, the channel of every
+ * entity it is a member of and, as an admin or member, that role's channel (admins_/members_<type>_<id>,
+ * as the app's announcements and feeds address them); for an entity: the entity's channel.
  */
 const { MASTER, channelOf, phoneChannelOf, membershipsOfUser } = require('./model');
 
@@ -22,9 +23,8 @@ Parse.Cloud.define('getChannelsForParseObject', async request => {
   const memberships = await membershipsOfUser(user.id);
   memberships.forEach(m => {
     const channel = channelOf(m.get('entityType'), m.get('entityId'));
-    if (!channels.includes(channel)) {
-      channels.push(channel);
-    }
+    const role = ['admin', 'member'].includes(m.get('role')) ? [`${m.get('role')}s_${channel}`] : [];
+    [channel, ...role].filter(c => !channels.includes(c)).forEach(c => channels.push(c));
   });
   return channels;
 });

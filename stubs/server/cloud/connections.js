@@ -16,10 +16,12 @@
  * A user's place in an entity is its Membership (role admin | member | guardian, head: a school
  * head). A role is the set of members or admins of another entity, named as the app's channels
  * are ("members_class_<id>", "admins_school_<id>"); RoleMembership {roleName, entityType,
- * entityId, role} gives such a role a place in an entity.
+ * entityId, role} gives such a role a place in an entity. A user whose memberships change gets a data push on its
+ * channel (its device syncs its channels).
  */
 const dispatch = require('./dispatch');
-const { CLASS_OF_TYPE, MASTER, membershipsOfUser, entitiesById, baseProfile } = require('./model');
+const { CLASS_OF_TYPE, MASTER, channelOf, membershipsOfUser, entitiesById, baseProfile } = require('./model');
+const { sendPush } = require('./push');
 
 function requireUser(user) {
   if (!user) {
@@ -257,6 +259,11 @@ Parse.Cloud.define('getMembershipCandidates', async request => {
   return JSON.stringify({ userList: [...users.values()].map(userProfile).sort(byName), roleMetaList });
 });
 
+/** A data push on each user's channel: its memberships changed. */
+function pushMembershipChange(userIds) {
+  return Promise.all(userIds.map(id => sendPush([channelOf('user', id)], { isDataNotification: true })));
+}
+
 function csv(value) {
   return String(value || '').split(',').map(s => s.trim()).filter(Boolean);
 }
@@ -278,6 +285,7 @@ Parse.Cloud.define('addMembersToResource', async request => {
     }
   }
   await Parse.Object.saveAll(toSave, MASTER);
+  await pushMembershipChange(toSave.filter(o => o.className === 'Membership').map(o => o.get('userId')));
   return true;
 });
 
@@ -331,6 +339,7 @@ Parse.Cloud.define('manageUserAndEntityMembership', async request => {
   const memberships = (await membershipsOf(entityType, entityId)).filter(m => m.get('userId') === userId);
   if (action === 'REMOVE') {
     await Parse.Object.destroyAll(memberships, MASTER);
+    await pushMembershipChange([userId]);
     return true;
   }
   let membership = memberships[0];
@@ -360,6 +369,7 @@ Parse.Cloud.define('manageUserAndEntityMembership', async request => {
       throw new Parse.Error(Parse.Error.INVALID_QUERY, `unknown action ${action}`);
   }
   await membership.save(null, MASTER);
+  await pushMembershipChange([userId]);
   return true;
 });
 

@@ -10,13 +10,15 @@
  * they come (with ctxType/ctxId); the context is linked the way the data model reads it:
  *   in a class         classIds [ctxId] and the class's schoolId
  *   in another entity  <ctxType>Id = ctxId (a class in school S gets schoolId S; schoolId, franchiseId, ...)
- * The creator is stored as createdBy and made the entity's admin (a Membership). An entity type may hook in:
+ * The creator is stored as createdBy and made the entity's admin (a Membership), and gets a data push on its
+ * channel (its device syncs its channels). An entity type may hook in:
  *   prepare(object, data, user)   before the save (extra fields)
  *   create(data, user)            instead of the generic create (answers the object, or undefined
  *                                 to go on with the generic create)
  *   created(object, data, user)   after the save and the creator's membership (onCreate)
  */
-const { CLASS_OF_TYPE, MASTER } = require('./model');
+const { CLASS_OF_TYPE, MASTER, channelOf } = require('./model');
+const { sendPush } = require('./push');
 
 /** Keys of jsonData that steer the call and are not fields of the entity. */
 const CONTROL_KEYS = ['skipAfterSave', 'archiveObjectId', 'maxRetries'];
@@ -82,6 +84,7 @@ Parse.Cloud.define('createObject', async request => {
   if (hook.created) {
     await hook.created(object, data, user);
   }
+  await sendPush([channelOf('user', user.id)], { isDataNotification: true });
   return object;
 });
 

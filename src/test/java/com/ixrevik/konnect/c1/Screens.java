@@ -22,6 +22,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.ixrevik.konnect.c1.activities.user_dashboard.UserDashboardActivity;
 import com.ixrevik.konnect.c1.common.AppApplication;
 import com.ixrevik.konnect.c1.util.NavigationHelper;
+import com.parse.ParseInstallation;
 import com.parse.ParseUser;
 
 import java.awt.image.BufferedImage;
@@ -318,14 +319,16 @@ public final class Screens {
 
     /**
      * Delivers to the app, as Parse's push router would, each push the stand-in recorded whose data match
-     * {@code key}={@code value}; answers how many.
+     * {@code key}={@code value} and that reached this device's installation; answers how many.
      */
     public static int deliverPushes(String key, String value) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        String device = ParseInstallation.getCurrentInstallation().getObjectId();
         int n = 0;
         for (JSONObject push : ServerFixture.recorded("push")) {
             JSONObject data = push.getJSONObject("data");
-            if (value.equals(data.optString(key))) {
+            if (value.equals(data.optString(key)) && push.getJSONArray("installations").toString()
+                    .contains("\"" + device + "\"")) {
                 app.sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").setPackage(app.getPackageName())
                         .putExtra("com.parse.Data", data.toString())
                         .putExtra("com.parse.Channel", push.getJSONArray("channels").optString(0)));

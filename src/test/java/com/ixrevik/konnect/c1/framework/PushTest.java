@@ -48,7 +48,11 @@ public class PushTest {
         ServerFixture.callAs(adminEmail, "changeRequestStatus",
                 new JSONObject().put("notificationId", notice).put("action", "ACCEPT"));
 
-        List<JSONObject> pushes = ServerFixture.recorded("push");
+        // Parse Server hands a push to its adapter after the cloud call has answered
+        List<JSONObject> pushes = AppHost.waitFor(() -> {
+            List<JSONObject> recorded = ServerFixture.recorded("push");
+            return recorded.size() > before ? recorded : null;
+        });
         assertEquals(before + 1, pushes.size());
         JSONObject push = pushes.get(before);
         assertEquals("user_" + me, push.getJSONArray("channels").getString(0));

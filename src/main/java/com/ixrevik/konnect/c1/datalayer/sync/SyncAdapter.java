@@ -7,11 +7,13 @@ import android.content.Context;
 import android.content.SyncResult;
 import android.os.Bundle;
 
+import com.ixrevik.konnect.c1.datalayer.synchandlers.ProfileHandler;
 import com.ixrevik.konnect.c1.datalayer.synchandlers.SearchSuggestHandler;
 import com.ixrevik.konnect.c1.util.LogUtils;
 
 /**
- * Performs a sync of the app content: the search suggestions are rebuilt from the server.
+ * Performs a sync of the app content: the installation's push channels follow the user's memberships and the
+ * search suggestions are rebuilt from the server.
  */
 public class SyncAdapter extends AbstractThreadedSyncAdapter {
     private static final String TAG = LogUtils.makeLogTag(SyncAdapter.class);
@@ -28,6 +30,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     public void onPerformSync(Account account, Bundle extras, String authority,
                               ContentProviderClient provider, SyncResult syncResult) {
         LogUtils.LOGI(TAG, "onPerformSync");
+        ProfileHandler.updateUserChannelInformation();
         if (!SearchSuggestHandler.updateSearchSuggestions(getContext())) {
             syncResult.stats.numIoExceptions++;
         }

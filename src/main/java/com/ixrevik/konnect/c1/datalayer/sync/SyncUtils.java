@@ -12,7 +12,8 @@ import com.ixrevik.konnect.c1.datalayer.synchandlers.SearchSuggestHandler;
 
 /**
  * Entry points of the background sync, which runs through {@link SyncAdapter} on a dummy account
- * for the app content authority. A sync refreshes the local search suggestions from the server.
+ * for the app content authority. A sync brings the installation's push channels up to date and refreshes the local
+ * search suggestions from the server.
  */
 public class SyncUtils {
     /**

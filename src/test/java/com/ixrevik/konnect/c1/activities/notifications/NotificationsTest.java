@@ -1,10 +1,9 @@
 package com.ixrevik.konnect.c1.activities.notifications;
 
-import static com.ixrevik.konnect.c1.Screens.texts;
 import static com.ixrevik.konnect.c1.ServerFixture.create;
+import static com.ixrevik.konnect.c1.ServerFixture.find;
 import static com.ixrevik.konnect.c1.ServerFixture.member;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,9 +20,6 @@ import com.ixrevik.konnect.c1.Screens;
 import com.ixrevik.konnect.c1.ServerFixture;
 import com.ixrevik.konnect.c1.activities.user_dashboard.UserDashboardActivity;
 
-import java.util.List;
-
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,32 +30,34 @@ public class NotificationsTest {
     private static final String BASE = "app://com.ixrevik.konnect.c1/";
 
     @Test
-    public void tabListsNoticesNewestFirstAndViewingItMarksThemSeen() throws Exception {
-        String me = Screens.signIn("Asha Rao");
+    public void aRequestAcceptedNotifiesTheRequesterWithABadgeThatViewingMarksSeen() throws Exception {
+        String adminEmail = ServerFixture.uniqueEmail("asha");
+        String admin = ServerFixture.createUser(adminEmail, ServerFixture.PASSWORD, true, null, "Asha Rao");
         String school = create("School", new JSONObject().put("entityName", "Riverside School"));
-        member(me, "school", school, "member");
-        Screens.signInAs(ServerFixture.rest("GET", "users/" + me, null).getString("email"));
-        create("Notification", new JSONObject().put("userId", me).put("message", "Welcome to Riverside School")
-                .put("clickUri", BASE + "dashboard/user/" + me + "/school/" + school));
-        String newest = create("Notification", new JSONObject().put("message", "Holiday on Friday")
-                .put("channels", new JSONArray().put("school_" + school)));
+        member(admin, "school", school, "admin");
+        String me = Screens.signIn("Ravi Kumar");
+        // a request to join as its admin gets it (no screen of the app asks for one), which the admin accepts
+        String req = create("Request", new JSONObject().put("userId", me).put("entityType", "school")
+                .put("entityId", school).put("role", "member").put("status", "pending"));
+        String asked = create("Notification", new JSONObject().put("userId", admin).put("requestId", req)
+                .put("requestStatus", "pending").put("message", "Ravi Kumar asks to join Riverside School"));
+        ServerFixture.callAs(adminEmail, "changeRequestStatus",
+                new JSONObject().put("notificationId", asked).put("action", "ACCEPT"));
 
         UserDashboardActivity dashboard = Screens.dashboard();
         TextView badge = dashboard.findViewById(R.id.actionbar_notification_textview);
         AppHost.waitFor(() -> badge.getVisibility() == View.VISIBLE ? true : null);
-        assertEquals("2", badge.getText().toString());
+        assertEquals("1", badge.getText().toString());
 
         ((TabLayout) dashboard.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
-        RecyclerView list = dashboard.findViewById(R.id.notifications_list);
-        TextView welcome = AppHost.waitFor(() -> Screens.withText(list, "Welcome to Riverside School"));
-        List<String> shown = texts(list);
-        assertTrue(shown.indexOf("Holiday on Friday") < shown.indexOf("Welcome to Riverside School"));
-
+        TextView accepted = AppHost.waitFor(() -> Screens.withText(dashboard.findViewById(R.id.notifications_list),
+                "Asha Rao accepted your request to join Riverside School"));
         AppHost.waitFor(() -> badge.getVisibility() == View.GONE ? true : null);
         JSONObject seen = ServerFixture.rest("GET", "users/" + me, null).getJSONObject("lastNotificationTimestamp");
-        assertEquals(ServerFixture.get("Notification", newest).getString("createdAt"), seen.getString("iso"));
+        assertEquals(find("Notification", new JSONObject().put("userId", me)).getJSONObject(0).getString("createdAt"),
+                seen.getString("iso"));
 
-        Screens.tap(welcome);
+        Screens.tap(accepted);
         Intent opened = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(BASE + "dashboard/user/" + me + "/school/" + school, opened.getData().toString());
     }

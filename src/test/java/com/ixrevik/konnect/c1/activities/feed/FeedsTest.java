@@ -109,25 +109,11 @@ public class FeedsTest {
     }
 
     @Test
-    public void adminPostsTheSchoolsFirstFeedFromItsEmptyFeedTab() throws Exception {
-        FeedScreens w = FeedScreens.seed();
-        Activity dashboard = w.signInAdmin();
-        Activity school = w.schoolFeeds(dashboard);
-        Screens.row(FeedScreens.feedList(school), "Click to update ongoing school activities.").performClick();
-        Activity create = AppHost.follow(school);
-        FeedScreens.find(create.findViewById(R.id.edit_list), EditText.class,
-                e -> String.valueOf(e.getHint()).startsWith("What is going on in the school"))
-                .setText("Sports day on Friday");
-        FeedScreens.tapToolbarItem(create, R.id.create_menu);
-        AppHost.waitFor(() -> create.isFinishing() ? true : null);
-        Screens.row(FeedScreens.feedList(w.schoolFeeds(dashboard)), "Sports day on Friday");
-    }
-
-    @Test
     public void createFeedWithCroppedPictureRefusesShortTextAndStoresPendingFeed() throws Exception {
         FeedScreens w = FeedScreens.seed();
         FeedScreens.devicePicture("lake.jpg", 80, 60);
-        Activity school = w.schoolFeeds(w.signInAdmin());
+        Activity dashboard = w.signInAdmin();
+        Activity school = w.schoolFeeds(dashboard);
         Screens.row(FeedScreens.feedList(school), "Click to update ongoing school activities.").performClick();
         Activity create = AppHost.follow(school);
         View form = create.findViewById(R.id.edit_list);
@@ -177,6 +163,8 @@ public class FeedsTest {
         assertEquals(48, item.getInt("h"));
         assertEquals(FeedImageSyncAdapter.class.getName(),
                 shadowOf(create.getApplication()).getNextStartedService().getComponent().getClassName());
+        // the school's first feed is listed in its feed tab
+        Screens.row(FeedScreens.feedList(w.schoolFeeds(dashboard)), "Picnic at the lake today");
     }
 
     /**

@@ -20,8 +20,8 @@
  * channel (its device syncs its channels).
  */
 const dispatch = require('./dispatch');
-const { CLASS_OF_TYPE, MASTER, channelOf, membershipsOfUser, entitiesById, baseProfile } = require('./model');
-const { sendPush } = require('./push');
+const { CLASS_OF_TYPE, MASTER, membershipsOfUser, entitiesById, baseProfile } = require('./model');
+const { pushMembershipChange } = require('./push');
 
 function requireUser(user) {
   if (!user) {
@@ -258,11 +258,6 @@ Parse.Cloud.define('getMembershipCandidates', async request => {
   }
   return JSON.stringify({ userList: [...users.values()].map(userProfile).sort(byName), roleMetaList });
 });
-
-/** A data push on each user's channel: its memberships changed. */
-function pushMembershipChange(userIds) {
-  return Promise.all(userIds.map(id => sendPush([channelOf('user', id)], { isDataNotification: true })));
-}
 
 function csv(value) {
   return String(value || '').split(',').map(s => s.trim()).filter(Boolean);

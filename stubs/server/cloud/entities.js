@@ -17,8 +17,8 @@
  *                                 to go on with the generic create)
  *   created(object, data, user)   after the save and the creator's membership (onCreate)
  */
-const { CLASS_OF_TYPE, MASTER, channelOf } = require('./model');
-const { sendPush } = require('./push');
+const { CLASS_OF_TYPE, MASTER } = require('./model');
+const { pushMembershipChange } = require('./push');
 
 /** Keys of jsonData that steer the call and are not fields of the entity. */
 const CONTROL_KEYS = ['skipAfterSave', 'archiveObjectId', 'maxRetries'];
@@ -84,7 +84,7 @@ Parse.Cloud.define('createObject', async request => {
   if (hook.created) {
     await hook.created(object, data, user);
   }
-  await sendPush([channelOf('user', user.id)], { isDataNotification: true });
+  await pushMembershipChange([user.id]);
   return object;
 });
 

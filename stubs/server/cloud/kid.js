@@ -24,8 +24,8 @@ const fee = require('./fee');
 const classroom = require('./classroom');
 const { record } = require('../adapters/recorder');
 const { sendSms } = require('./sms');
-const { sendPush } = require('./push');
-const { MASTER, baseProfile, entitiesById, channelOf } = require('./model');
+const { pushMembershipChange } = require('./push');
+const { MASTER, baseProfile, entitiesById } = require('./model');
 
 function requireUser(user) {
   if (!user) {
@@ -159,7 +159,7 @@ async function connectGuardians(phone) {
     }
   }
   if (kids.length > 0) {
-    await sendPush([channelOf('user', user.id)], { isDataNotification: true });
+    await pushMembershipChange([user.id]);
   }
 }
 

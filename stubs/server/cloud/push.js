@@ -5,6 +5,8 @@
  * otherwise skips installations without a token). `channels` is also put in the data, where the
  * app's push receiver reads it.
  */
+const { channelOf } = require('./model');
+
 function sendPush(channels, data) {
   const where = new Parse.Query(Parse.Installation)
     .containedIn('channels', channels)
@@ -12,4 +14,9 @@ function sendPush(channels, data) {
   return Parse.Push.send({ where, data: Object.assign({ channels }, data) }, { useMasterKey: true });
 }
 
-module.exports = { sendPush };
+/** A data push on each user's channel: its memberships changed (its device syncs its channels). */
+function pushMembershipChange(userIds) {
+  return Promise.all(userIds.map(id => sendPush([channelOf('user', id)], { isDataNotification: true })));
+}
+
+module.exports = { sendPush, pushMembershipChange };

@@ -14,7 +14,7 @@
  */
 const crypto = require('crypto');
 const dispatch = require('./dispatch');
-const { sendPush } = require('./push');
+const { sendPush, pushMembershipChange } = require('./push');
 const { MASTER, CLASS_OF_TYPE, channelOf, phoneChannelOf, membershipsOfUser, baseProfile } = require('./model');
 const { userProfile, notificationItem } = require('./dashboard');
 const { sendInvite } = require('./kid');
@@ -184,7 +184,7 @@ Parse.Cloud.define('addToContextUsingCode', async request => {
       await new Parse.Object('Membership').save({ userId: user.id, entityType, entityId: entity.id, role: 'member' }, MASTER);
     }
     // data only: the user's screens and search reload
-    await sendPush([channelOf('user', user.id)], { isDataNotification: true });
+    await pushMembershipChange([user.id]);
     return true;
   }
   return false;

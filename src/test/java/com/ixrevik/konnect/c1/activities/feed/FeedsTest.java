@@ -226,50 +226,46 @@ public class FeedsTest {
 
     @Test
     public void backgroundUploadSendsPendingPdfToS3WithItsPageThumbnailThenStops() throws Exception {
-        FeedScreens w = FeedScreens.seed();
-        DeviceMediaStore.install();
-        byte[] bytes = FeedScreens.pdf(120, 160);
-        Uri term = FeedScreens.deviceFile(MediaStore.Files.getContentUri("external"), "term.pdf", "application/pdf",
-                bytes);
-
-        Activity school = w.schoolFeeds(w.signInAdmin());
-        String pdf = w.pendingFeed("Term calendar", "pdf", FeedScreens.item(term.toString(), "pending"),
-                FeedScreens.deviceInstallation());
-
-        runUploadService(school);
-
-        JSONObject item = ServerFixture.get("Feed", pdf).getJSONArray("itemsList").getJSONObject(0);
-        assertEquals("final", item.getString("state"));
+        JSONObject item = uploadedDeviceFile(MediaStore.Files.getContentUri("external"), "term.pdf", "application/pdf",
+                FeedScreens.pdf(120, 160), "pdf");
         String key = item.getString("itemUri").substring(item.getString("itemUri").lastIndexOf('/') + 1);
         assertTrue(item.getString("itemUri").endsWith("/kidsconnect/" + key));
         assertTrue(key.endsWith("_entityimage.pdf"));
-        assertTrue(java.util.Arrays.equals(bytes, ServerFixture.download(item.getString("itemUri"))));
         // the first page's thumbnail, at the page's size
-        assertTrue(item.getString("thumbnailUri").startsWith(ServerFixture.URL + "files/"));
         assertEquals(120, FeedScreens.imageSize(item.getString("thumbnailUri")).x);
     }
 
     @Test
     public void backgroundUploadSendsPendingVideoToS3WithItsFrameAsThumbnailThenStops() throws Exception {
-        FeedScreens w = FeedScreens.seed();
-        DeviceMediaStore.install();
         byte[] bytes = new byte[48 * 1024];
         new java.util.Random(7).nextBytes(bytes);
-        Uri sports = FeedScreens.deviceFile(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "sports.mp4", "video/mp4", bytes);
+        JSONObject item = uploadedDeviceFile(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "sports.mp4", "video/mp4",
+                bytes, "video");
+        assertTrue(item.getString("itemUri").endsWith("_entityimage.mp4"));
+        // the thumbnail is the video's frame
+        assertEquals(320, FeedScreens.imageSize(item.getString("thumbnailUri")).x);
+    }
 
+    /**
+     * A school feed of one device file, pending on this device, after the upload service ran: its item, final, whose
+     * stored address gives the file's bytes back and whose thumbnail is a Parse file.
+     */
+    private static JSONObject uploadedDeviceFile(Uri table, String name, String mimeType, byte[] bytes, String feedType)
+            throws Exception {
+        FeedScreens w = FeedScreens.seed();
+        DeviceMediaStore.install();
+        Uri file = FeedScreens.deviceFile(table, name, mimeType, bytes);
         Activity school = w.schoolFeeds(w.signInAdmin());
-        String video = w.pendingFeed("Sports day", "video", FeedScreens.item(sports.toString(), "pending"),
+        String feed = w.pendingFeed(name, feedType, FeedScreens.item(file.toString(), "pending"),
                 FeedScreens.deviceInstallation());
 
         runUploadService(school);
 
-        JSONObject item = ServerFixture.get("Feed", video).getJSONArray("itemsList").getJSONObject(0);
+        JSONObject item = ServerFixture.get("Feed", feed).getJSONArray("itemsList").getJSONObject(0);
         assertEquals("final", item.getString("state"));
-        assertTrue(item.getString("itemUri").endsWith("_entityimage.mp4"));
         assertTrue(java.util.Arrays.equals(bytes, ServerFixture.download(item.getString("itemUri"))));
-        // the thumbnail is the video's frame
         assertTrue(item.getString("thumbnailUri").startsWith(ServerFixture.URL + "files/"));
-        assertEquals(320, FeedScreens.imageSize(item.getString("thumbnailUri")).x);
+        return item;
     }
 
     @Test

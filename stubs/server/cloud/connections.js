@@ -334,6 +334,12 @@ Parse.Cloud.define('manageUserAndEntityMembership', async request => {
   const memberships = (await membershipsOf(entityType, entityId)).filter(m => m.get('userId') === userId);
   if (action === 'REMOVE') {
     await Parse.Object.destroyAll(memberships, MASTER);
+    if (entityType === 'student') {
+      // the kid's guardian entries of this user are invited entries again (cloud/kid.js connectGuardians)
+      const kid = await new Parse.Query('Student').get(entityId, MASTER);
+      await kid.save({ allGuardianMetaList: (kid.get('allGuardianMetaList') || [])
+        .map(g => g.objectId === userId ? Object.assign({}, g, { objectId: '' }) : g) }, MASTER);
+    }
     await pushMembershipChange([userId]);
     return true;
   }

@@ -290,6 +290,22 @@ public class KidTest {
         assertTrue(add.getData().toString().contains("propName=allGuardianMetaList"));
     }
 
+    @Test
+    public void aGuardianWhoUnlinksTheKidIsListedPendingAgain() throws Exception {
+        Activity kid = kidDashboard();
+        showTab(kid, 3);
+        tap(kid.findViewById(R.id.view_pager), "Unlink Mira Rao");
+        Dialog dialog = AppHost.waitFor(ShadowDialog::getLatestDialog);
+        ((EditText) dialog.findViewById(R.id.code)).setText("YES");
+        dialog.findViewById(R.id.verify_button).performClick();
+        AppHost.waitFor(() -> kid.isFinishing() ? true : null);
+
+        View list = Screens.open(kid, NavigationHelper.getKidParentsUri("school", schoolId, "student", kidId))
+                .getWindow().getDecorView();
+        text(list, ServerFixture.rest("GET", "users/" + me, null).getString("phone"));
+        assertFalse(Screens.texts(list).contains("Connected"));
+    }
+
     private static JSONObject lastRecorded(String kind) throws Exception {
         List<JSONObject> all = ServerFixture.recorded(kind);
         return all.get(all.size() - 1);

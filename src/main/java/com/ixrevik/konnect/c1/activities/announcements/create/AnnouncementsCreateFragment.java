@@ -212,6 +212,9 @@ public class AnnouncementsCreateFragment extends FragmentBase<AnnouncementsCreat
 
     public void onSaveMenuButtonPressed(MenuItem item){
         mSaveMenuItem = item;
+        if (mListAdapter == null) {
+            return;
+        }
         // Disabled before validation so a second tap cannot send twice; it is re-enabled on
         // invalid input or a failed send.
         disableSaveButton();

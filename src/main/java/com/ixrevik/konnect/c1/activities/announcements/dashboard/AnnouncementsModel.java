@@ -252,7 +252,7 @@ public class AnnouncementsModel implements Model<Object> {
         params.put("entityType", "announcement");
         params.put("entityId", objId);
         // The delete runs in the background, so the true returned below means only that the
-        // request was sent. On error nothing is shown and no reload is fired.
+        // request was sent. On error a message is shown and a reload is fired.
         ParseCloud.callFunctionInBackground("deleteObject", params,
                 new FunctionCallback<ParseObject>() {
                     @Override
@@ -261,6 +261,9 @@ public class AnnouncementsModel implements Model<Object> {
                             Toast.makeText(mContext, "Announcement removed successfully!", Toast.LENGTH_LONG).show();
                             // A successful delete triggers RELOAD, which the fragment turns into a
                             // fresh ANNOUNCEMENTS_ALL query.
+                            fireReloadEvent();
+                        } else {
+                            Toast.makeText(mContext, "Could not remove announcement. Please try again.", Toast.LENGTH_LONG).show();
                             fireReloadEvent();
                         }
 

@@ -157,6 +157,9 @@ public class AddStudentsFragment extends FragmentBase<AddStudentsModel> {
                 msg = "Students couldn't be added. Please try later";
             } else if(success && statusCode.equals("studentsAdded")) {
             }
+            if (getActivity() == null) {
+                return;
+            }
             Toast.makeText(getActivity(),msg,Toast.LENGTH_LONG).show();
             getActivity().setProgressBarIndeterminateVisibility(false);
             // On failure the screen stays open and the rows stay disabled.

@@ -91,6 +91,8 @@ public class ClassPublicViewModel implements Model<Object> {
         // adminList must be non-null. Only its first entry becomes the class teacher.
         if(data.adminList.size() > 0) {
             mClassTeacher = data.adminList.get(0);
+        } else {
+            mClassTeacher = null;
         }
 
         // This must be assigned before the list is built, because getBasicDetailsItem reads

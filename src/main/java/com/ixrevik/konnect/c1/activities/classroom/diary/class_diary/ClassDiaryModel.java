@@ -214,7 +214,7 @@ public class ClassDiaryModel implements Model<Object> {
             retVal.dataList.add(fillerData);
         }
         else {
-            ViewHolderBaseSchema fillerData = getFillerObject(reqUri, backingData.hasAdminAccess);
+            ViewHolderBaseSchema fillerData = getFillerObject(reqUri, backingData != null && backingData.hasAdminAccess);
             retVal.dataList.add(fillerData);
         }
 
@@ -389,7 +389,7 @@ public class ClassDiaryModel implements Model<Object> {
     public static MixedDataListSchema getDateData(ClassDiaryResponse backingData, Uri reqUri) {
         // timeZoneOffset is in minutes and becomes milliseconds here; an offset of 330 gives 330 *
         // 60 * 1000 = 19,800,000 ms. Each diary date and "today" are shifted by the same amount.
-        long timOffset =  backingData.timeZoneOffset * 60L * 1000L;
+        long timOffset = backingData != null ? backingData.timeZoneOffset * 60L * 1000L : 0L;
         Long todayUTCTimestamp = Utils.getDayNormalizedTime(Calendar.getInstance(TimeZone.getTimeZone("UTC")).
                 getTimeInMillis() +  timOffset);
 
@@ -479,7 +479,9 @@ public class ClassDiaryModel implements Model<Object> {
 
         trgViewHolderSchema.type = DateSquareItemViewHolder.class.getSimpleName();
         trgViewHolderSchema.title = String.format("%02d", tempCal.get(Calendar.DAY_OF_MONTH));
-        trgViewHolderSchema.subTitle = new SimpleDateFormat("EE").format(tempCal.getTime());
+        SimpleDateFormat dayFormat = new SimpleDateFormat("EE");
+        dayFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        trgViewHolderSchema.subTitle = dayFormat.format(tempCal.getTime());
         trgViewHolderSchema.isDisabled = isDisabled;
         trgViewHolderSchema.backingData = backingStamp;
         // The matching day gets the fixed id "selected"; every other day uses its stamp as id.

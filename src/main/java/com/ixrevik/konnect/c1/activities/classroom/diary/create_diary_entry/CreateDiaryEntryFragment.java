@@ -234,6 +234,10 @@ public class CreateDiaryEntryFragment extends FragmentBase<CreateDiaryEntryModel
      * here is closed in onUserActionComplete.
      */
     public void onSaveMenuButtonPressed(MenuItem menuItem) {
+        if (mListAdapter == null) {
+            return;
+        }
+
         // validate data
         boolean isValid = mListAdapter.validateList();
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.Loader;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -51,6 +52,7 @@ public class EditClassStudentsModel implements Model<Object> {
     private MixedDataListSchema mMixedListData;
     private boolean mIsCurrentUserAdmin;
     private List<KidProfileResponse> mConnectionList;
+    private long mDownloadId = -1;
 
     public EditClassStudentsModel(Context context) {
         mContext = context;
@@ -246,11 +248,12 @@ public class EditClassStudentsModel implements Model<Object> {
                         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "Reports/" + path.substring(path.lastIndexOf("/") + 1));
                         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
-                        dm.enqueue(request);
+                        if (mDownloadId == -1) {
+                            //Broadcast receiver which checks for download completion
+                            mContext.registerReceiver(onDownloadComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                        }
+                        mDownloadId = dm.enqueue(request);
                         Toast.makeText(mContext, "Download started", Toast.LENGTH_LONG).show();
-
-                        //Broadcast receiver which checks for download completion
-                        mContext.registerReceiver(onDownloadComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                     }
                 }
             });
@@ -263,8 +266,21 @@ public class EditClassStudentsModel implements Model<Object> {
     private BroadcastReceiver onDownloadComplete = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            if (id == -1 || id != mDownloadId) {
+                return;
+            }
+            mDownloadId = -1;
+            mContext.unregisterReceiver(this);
+            DownloadManager dm = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
+            Cursor c = dm.query(new DownloadManager.Query().setFilterById(id));
+            boolean done = c != null && c.moveToFirst()
+                    && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+            if (c != null) {
+                c.close();
+            }
             Bundle result = new Bundle();
-            result.putBoolean("exportDone", true);
+            result.putBoolean("exportDone", done);
             fireReloadEvent(result);
         }
     };

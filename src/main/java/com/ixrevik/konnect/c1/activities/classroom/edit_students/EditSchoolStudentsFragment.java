@@ -259,9 +259,15 @@ public class EditSchoolStudentsFragment extends FragmentBase<EditSchoolStudentsM
 
             if (action == EditSchoolStudentsModel.ModelUserActionEnum.REMOVE_STUDENTS) {
                 msg = connectionName + " archived";
-                // Removes the row recorded by the most recent onContentMenuItemSelected call, so
-                // mActiveMenuHolderData must still point at the row whose removal was requested.
-                mSelectedAdapter.removed(mActiveMenuHolderData);
+                // Removes the row of the student that this result is for.
+                String studentId = resultData.getString("studentId");
+                for (Object row : mSelectedAdapter.getData().dataList) {
+                    if (row instanceof ClassStudentEditListItemViewHolder.HolderSchema && studentId.equals(
+                            ((KidProfileResponse) ((ClassStudentEditListItemViewHolder.HolderSchema) row).backingData).objectId)) {
+                        mSelectedAdapter.removed(row);
+                        break;
+                    }
+                }
             }
             else {
                 msg = "Operation failed";

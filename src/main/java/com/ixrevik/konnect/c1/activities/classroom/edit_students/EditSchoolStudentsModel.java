@@ -429,6 +429,7 @@ public class EditSchoolStudentsModel implements Model<Object> {
         details.putString("statusCode", message);
         // target must be non-null. Its name is shown in the fragment's toast.
         details.putString("name", target.entityName);
+        details.putString("studentId", target.objectId);
 
         for (ModelEventsListener listener : mListeners) {
             listener.onModelUserActionFinished(actionId, details, null);

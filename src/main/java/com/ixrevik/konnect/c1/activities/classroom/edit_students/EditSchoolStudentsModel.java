@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.Loader;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -47,6 +48,8 @@ public class EditSchoolStudentsModel implements Model<Object> {
     private MixedDataListSchema mMixedListData;
     private boolean mIsCurrentUserAdmin;
     private List<ModelEventsListener> mListeners;
+    private long mDownloadId = -1;
+    private boolean mReceiverRegistered;
 
     public EditSchoolStudentsModel(Context appContext) {
         mContext = appContext;
@@ -300,13 +303,16 @@ public class EditSchoolStudentsModel implements Model<Object> {
                         // folder is taken.
                         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "Reports/" + title);
                         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
-                        downloadmanager.enqueue(request);
+                        mDownloadId = downloadmanager.enqueue(request);
 
                         Toast.makeText(mContext, "Download started", Toast.LENGTH_LONG).show();
 
-                        // Registered after each enqueue. The receiver reports exportDone true on a
-                        // completion broadcast without reading the intent.
-                        mContext.registerReceiver(onDownloadComplete,new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                        // Registered once per pending export. The receiver reports the status of
+                        // the enqueued download and then unregisters itself.
+                        if (!mReceiverRegistered) {
+                            mContext.registerReceiver(onDownloadComplete,new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                            mReceiverRegistered = true;
+                        }
 
                     }
                 }
@@ -321,8 +327,27 @@ public class EditSchoolStudentsModel implements Model<Object> {
         @Override
         public void onReceive(Context ctxt, Intent intent) {
 
+            long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            if (id == -1 || id != mDownloadId) {
+                return;
+            }
+            if (mReceiverRegistered) {
+                mContext.unregisterReceiver(this);
+                mReceiverRegistered = false;
+            }
+
+            boolean success = false;
+            DownloadManager dm = (DownloadManager) ctxt.getSystemService(Context.DOWNLOAD_SERVICE);
+            Cursor c = dm.query(new DownloadManager.Query().setFilterById(id));
+            if (c != null) {
+                if (c.moveToFirst()) {
+                    success = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+                }
+                c.close();
+            }
+
             Bundle bundle = new Bundle();
-            bundle.putBoolean("exportDone", true);
+            bundle.putBoolean("exportDone", success);
 
             fireReloadEvent(bundle);
         }

@@ -82,10 +82,9 @@ public class ConversationFragment extends FragmentBase<ConversationModel> implem
     private String mOwnerName;
     private List<String> mChannels;
     /**
-     * Static, so the pending last-seen run is shared by every instance of this fragment, not held
-     * per instance.
+     * Held per instance, so one fragment's pending last-seen run is not cancelled by another.
      */
-    private static ScheduledFuture mScheduleFuture;
+    private ScheduledFuture mScheduleFuture;
     /**
      * One static single-thread executor serves all instances, so scheduled last-seen runs never
      * overlap each other.
@@ -139,7 +138,7 @@ public class ConversationFragment extends FragmentBase<ConversationModel> implem
                 String messageId = user.getObjectId() + "_" + timestamp;
 
                 // Empty input leaves the list untouched and posts nothing.
-                if (message.isEmpty()) {
+                if (message.isEmpty() || mAdapter == null) {
                     return;
                 }
 
@@ -575,18 +574,26 @@ public class ConversationFragment extends FragmentBase<ConversationModel> implem
         /**************************************************************
          * Schedule the Callback to update the notification
          * ************************************************************/
+        final ScheduledFuture[] scheduled = new ScheduledFuture[1];
         Runnable helloRunnable = new Runnable() {
             public void run() {
                 updateLastSeenOnExit();
-                mScheduleFuture.cancel(true);
+                synchronized (ConversationFragment.this) {
+                    if (mScheduleFuture == scheduled[0]) {
+                        mScheduleFuture = null;
+                    }
+                }
             }
         };
 
-        if (mScheduleFuture != null) {
-            mScheduleFuture.cancel(true);
-        }
+        synchronized (this) {
+            if (mScheduleFuture != null) {
+                mScheduleFuture.cancel(true);
+            }
 
-        mScheduleFuture = worker.schedule(helloRunnable, 1, TimeUnit.SECONDS);
+            mScheduleFuture = worker.schedule(helloRunnable, 1, TimeUnit.SECONDS);
+            scheduled[0] = mScheduleFuture;
+        }
     }
 
 

@@ -729,7 +729,13 @@ public class ConversationFragment extends FragmentBase<ConversationModel> implem
 
         // Video upload finished.
         else if (userAction == ConversationModel.ModelUserActionEnum.VIDEO_UPLOADED) {
-            data.getBoolean("isSuccess");
+            boolean isSuccess = data.getBoolean("isSuccess");
+            if (!isSuccess) {
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Video couldn't be sent", Toast.LENGTH_SHORT).show();
+                }
+                return;
+            }
 
             String localUri = data.getString("localUri");
             String serverUri = data.getString("serverUri");

@@ -450,6 +450,8 @@ public class ConversationModel implements Model<Object> {
                     ParseFile parseFile = (ParseFile)object;
                     String thumbnailUrl = parseFile.getUrl();
                     uploadVideoToAWSAndUpdateData(thumbnailUrl, message, args);
+                } else {
+                    fireVideoUploadCompletionEvent(false, message.fileLocalUri, null, null);
                 }
             }
         });
@@ -495,6 +497,7 @@ public class ConversationModel implements Model<Object> {
 
             @Override
             public void onError(int id, Exception ex) {
+                fireVideoUploadCompletionEvent(false, message.fileLocalUri, null, thumbnailUrl);
             }
         });
 

@@ -145,6 +145,9 @@ public class AddCurriculumTopicFragment
                     curriculumNoteSchema.timestamp = schema.timestamp;
                     curriculumNoteSchema.id = "note_" + schema.timestamp;
 
+                    if (topicData.notes == null) {
+                        topicData.notes = new ArrayList<>();
+                    }
                     topicData.notes.add(0, curriculumNoteSchema);
 
                     LogEntryItemViewHolder.HolderSchema holderSchema = LogEntryItemViewHolder.getDefaultSchema(schema.topicNotes, Utils.getDateInFormat(curriculumNoteSchema.timestamp, "MMM dd, yyyy"));

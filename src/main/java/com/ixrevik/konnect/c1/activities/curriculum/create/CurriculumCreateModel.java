@@ -284,10 +284,12 @@ public class CurriculumCreateModel extends ModelBase {
         long timeStamp = (Utils.getCurrentTimestamp());
         retVal.timestamp = timeStamp;
         retVal.title = EditObjectModel.getEditHolderValue(data, "title");
-        // Integer.valueOf throws NumberFormatException unless the field holds a decimal integer,
-        // so an empty days field fails here.
-        retVal.completionTime = Integer.valueOf(EditObjectModel.getEditHolderValue(data,
-                "completitionDays"));
+        // An empty days field is sent as 0, the value that loads back as an empty field. Other
+        // text must be a decimal integer or Integer.valueOf throws NumberFormatException.
+        String completionDays = EditObjectModel.getEditHolderValue(data,
+                "completitionDays");
+        retVal.completionTime = (completionDays == null || completionDays.trim().isEmpty()) ?
+                0 : Integer.valueOf(completionDays);
         retVal.topics = getTopicComponents(data);
         EditObjectModel.getEditHolderValue(data, "name");
         return retVal;

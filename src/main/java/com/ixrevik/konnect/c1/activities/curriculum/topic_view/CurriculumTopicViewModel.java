@@ -98,7 +98,7 @@ public class CurriculumTopicViewModel extends ModelBase {
 
     // Config data for the comp - id of class from uri
     classId = NavigationHelper.getCtxId(queryUri);
-    notes = response.topic.notes;
+    notes = (response != null && response.topic != null) ? response.topic.notes : null;
     return true;
   }
 
@@ -113,7 +113,7 @@ public class CurriculumTopicViewModel extends ModelBase {
 
     // Extract the important nodes
     String topic = null, learningSkill = null, description = null;
-    CurriculumTopicSchema topicResponse = response.topic;
+    CurriculumTopicSchema topicResponse = response != null ? response.topic : null;
     topic = topicResponse != null ? topicResponse.topic : null;
     learningSkill = topicResponse != null ? topicResponse.learningSkill : null;
     description = topicResponse != null ? topicResponse.description : null;

@@ -159,15 +159,17 @@ public class EditObjectModel implements Model<Object> {
         final String userEmail = EditTextListItemViewHolder.getValue(mixedDataListSchema.getItemValueWithHolderId("email"));
 
         final ParseUser user = ParseUser.getCurrentUser();
-        // Reports success at once when the entered address equals the current one. The saves below
-        // still run after this.
+        // Reports success at once when the entered address equals the current one, and skips the
+        // saves below.
         if(userEmail.equals(user.getEmail())) {
             fireCompletionEvent(true, "success", "Update successful");
+            return;
         }
         // The email is saved twice. The first save stores a placeholder address along with the
         // entered one under "emailBackup". The second save, which runs inside the first callback
         // whether or not it failed, sets the entered address. Only the second save's result
         // reaches the listeners.
+        final String previousEmail = user.getEmail();
         user.setEmail("junk@email.com");
         user.put("emailBackup", userEmail);
         user.saveInBackground(new SaveCallback() {
@@ -180,6 +182,13 @@ public class EditObjectModel implements Model<Object> {
                         if(e == null) {
                             fireCompletionEvent(true, "success", "Update successful");
                         } else {
+                            // Puts the previous login address back in place of the placeholder.
+                            if (previousEmail != null) {
+                                user.setEmail(previousEmail);
+                            } else {
+                                user.remove("email");
+                            }
+                            user.saveInBackground();
                             fireCompletionEvent(false, "failed", "Update failed");
                         }
                     }

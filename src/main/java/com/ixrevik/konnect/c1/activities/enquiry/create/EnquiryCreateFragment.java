@@ -101,6 +101,9 @@ extends FragmentBase<EnquiryCreateModel>
     public void onSaveMenuButtonPressed(MenuItem menuItem) {
         // Validation runs before anything is sent. On failure nothing is posted and the user keeps
         // what they typed.
+        if(mListAdapter == null){
+            return;
+        }
         boolean isOK = mListAdapter.validateList();
         hideKeyboard();
         if(!isOK){

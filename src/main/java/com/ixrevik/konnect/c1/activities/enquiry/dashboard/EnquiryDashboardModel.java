@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.Loader;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -47,6 +48,7 @@ public class EnquiryDashboardModel implements Model<Object> {
     private final Context mContext;
     private MixedDataListSchema mMixedDataList;
     private List<ModelEventsListener> mListeners;
+    private final List<Long> mPendingDownloads = new ArrayList<>();
 
     public enum ModelQueryEnum implements QueryEnum {
         LOAD(1, null);
@@ -361,11 +363,14 @@ public class EnquiryDashboardModel implements Model<Object> {
                         DownloadManager.Request request = new DownloadManager.Request(downloadUrl);
                         request.setDestinationInExternalPublicDir(android.os.Environment.DIRECTORY_DOWNLOADS, "Reports/" + object.substring(object.lastIndexOf("/") + 1));
                         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-                        dm.enqueue(request);
+                        long downloadId = dm.enqueue(request);
                         Toast.makeText(mContext, "Download started", Toast.LENGTH_LONG).show();
                         // Completion is reported through onDownloadComplete, which shows a toast
                         // and fires EXPORT.
-                        mContext.registerReceiver(onDownloadComplete,new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                        if (mPendingDownloads.isEmpty()) {
+                            mContext.registerReceiver(onDownloadComplete,new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                        }
+                        mPendingDownloads.add(downloadId);
                     }
                 }
             });
@@ -379,7 +384,23 @@ public class EnquiryDashboardModel implements Model<Object> {
     private BroadcastReceiver onDownloadComplete = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Toast.makeText(mContext, "Download completed", Toast.LENGTH_LONG).show();
+            long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            if (!mPendingDownloads.remove(Long.valueOf(id))) {
+                return;
+            }
+            if (mPendingDownloads.isEmpty()) {
+                mContext.unregisterReceiver(this);
+            }
+            boolean success = false;
+            DownloadManager dm = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
+            Cursor c = dm.query(new DownloadManager.Query().setFilterById(id));
+            if (c != null) {
+                if (c.moveToFirst()) {
+                    success = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+                }
+                c.close();
+            }
+            Toast.makeText(mContext, success ? "Download completed" : "Download failed", Toast.LENGTH_LONG).show();
             fireExportEvent();
         }
     };

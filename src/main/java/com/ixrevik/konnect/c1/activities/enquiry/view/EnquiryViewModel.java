@@ -146,6 +146,9 @@ public class EnquiryViewModel extends ModelBase {
         // seekerMeta holds a JSON string, and the mother, location and child rows are all read
         // from the parsed object.
         EnquiryItemParentMetaSchema parentMeta = Utils.fromJson(enquiryItem.seekerMeta, EnquiryItemParentMetaSchema.class);
+        if (parentMeta == null) {
+            parentMeta = new EnquiryItemParentMetaSchema();
+        }
 
         if (enquiryItem == null) {
             return null;

@@ -108,6 +108,9 @@ public class FeeItemCreateFragment extends FragmentBase<FeeItemCreateModel> {
      * then show a summary. Saving starts only when the summary is confirmed.
      */
     public void onSendMenuButtonPressed(MenuItem item) {
+        if (this.mListAdapter == null) {
+            return;
+        }
         boolean isValid = this.mListAdapter.validateList();
         this.hideKeyboard();
         if (!isValid) {

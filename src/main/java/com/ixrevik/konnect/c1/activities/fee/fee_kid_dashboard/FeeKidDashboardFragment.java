@@ -122,20 +122,28 @@ public class FeeKidDashboardFragment extends FragmentBase<FeeKidDashboardModel> 
     public void scheduleNotificationUpdate() {
         // Runs on the single worker thread, not the UI thread. Listeners reached from here run on
         // that thread unless they hand the work off.
+        final ScheduledFuture[] self = new ScheduledFuture[1];
         Runnable task = new Runnable() {
             @Override
             public void run() {
                 updateLastSeenOnExit();
-                mScheduleFuture.cancel(true);
+                synchronized (FeeKidDashboardFragment.class) {
+                    if (mScheduleFuture == self[0]) {
+                        mScheduleFuture.cancel(true);
+                    }
+                }
             }
         };
 
-        // Cancelling the pending task keeps to one update per burst of loads.
-        if(mScheduleFuture != null) {
-            mScheduleFuture.cancel(true);
-        }
+        synchronized (FeeKidDashboardFragment.class) {
+            // Cancelling the pending task keeps to one update per burst of loads.
+            if(mScheduleFuture != null) {
+                mScheduleFuture.cancel(true);
+            }
 
-        mScheduleFuture = worker.schedule(task, 1, TimeUnit.SECONDS);
+            mScheduleFuture = worker.schedule(task, 1, TimeUnit.SECONDS);
+            self[0] = mScheduleFuture;
+        }
     }
 
     /*Func To update Last Seen*/

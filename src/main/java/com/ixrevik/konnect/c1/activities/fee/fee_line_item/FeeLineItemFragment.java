@@ -116,10 +116,15 @@ public class FeeLineItemFragment
                 String mNewAmountStr = editable.toString();
 
                 // An empty field leaves amount at its last value. Save checks the empty text
-                // separately. Any other text must parse as a long.
+                // separately. Other text that does not parse as a long resets amount to 0.
                 if(!mNewAmountStr.equals("")) {
 
-                    amount = Long.parseLong(editable.toString());
+                    try {
+                        amount = Long.parseLong(editable.toString());
+                    } catch (NumberFormatException e) {
+                        amount = 0;
+                        mAmount.setError("Amount is too large");
+                    }
                     updateTotal();
                 }
             }

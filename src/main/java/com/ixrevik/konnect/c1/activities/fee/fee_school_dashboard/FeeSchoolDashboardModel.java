@@ -279,7 +279,10 @@ public class FeeSchoolDashboardModel extends ModelBase {
 
                         // Registered only after the download is enqueued. When the completion
                         // broadcast arrives, listeners get the EXPORT event.
-                        mContext.registerReceiver(onDownloadComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                        if (!mDownloadReceiverRegistered) {
+                            mContext.registerReceiver(onDownloadComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                            mDownloadReceiverRegistered = true;
+                        }
 
                     }
                 }
@@ -290,9 +293,15 @@ public class FeeSchoolDashboardModel extends ModelBase {
         return true;
     }
 
+    private boolean mDownloadReceiverRegistered;
+
     private BroadcastReceiver onDownloadComplete = new BroadcastReceiver() {
         @Override
         public void onReceive(Context ctxt, Intent intent) {
+            if (mDownloadReceiverRegistered) {
+                mContext.unregisterReceiver(this);
+                mDownloadReceiverRegistered = false;
+            }
             Toast.makeText(mContext, "Download completed", Toast.LENGTH_LONG).show();
             fireExportEvent();
         }

@@ -419,6 +419,7 @@ public class FeedsCreateFragment extends FragmentBase<FeedsCreateModel> implemen
             }
             else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
+                Toast.makeText(getActivity(), "Could not crop image", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -257,6 +257,9 @@ public class FeedsFragment extends FragmentBase<FeedsModel> implements
      */
     private List<Object> getItemHolderObjects(String feedType) {
         List<Object> itemHolderObjects = new ArrayList<>();
+        if (mFeedsListAdapter == null) {
+            return itemHolderObjects;
+        }
         if ( feedType.equals("images")) {
             itemHolderObjects = mFeedsListAdapter.getItemsFromHolderType(ImagesFeedPreviewItemViewHolder.class
                     .getSimpleName());

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -156,7 +157,8 @@ public class HolidaysDashboardFragment extends FragmentBase<HolidaysDashboardMod
 
             @Override
             public void onError(int id, Exception ex) {
-
+                hideProgressDialog();
+                Toast.makeText(AppApplication.appContext, "Upload failed", Toast.LENGTH_SHORT).show();
             }
         });
         return true;

@@ -199,6 +199,7 @@ public class PhoneSeekActivity extends BaseActivity implements View.OnFocusChang
 
     public void onOtpVerificationStart(String phone, String otp) {
         final String cOtp = otp;
+        final String cPhone = phone;
 
         checkIfVerificationCodeValid(phone, otp,
                 new FunctionCallback<String>() {
@@ -208,7 +209,7 @@ public class PhoneSeekActivity extends BaseActivity implements View.OnFocusChang
                         if (e == null) {
                             // now mark the phone number as verified
                             UserObject currUser = (UserObject) ParseUser.getCurrentUser();
-                            currUser.setPhone(mPhoneSendCodeResponse.phone);
+                            currUser.setPhone(mPhoneSendCodeResponse != null ? mPhoneSendCodeResponse.phone : cPhone);
                             currUser.setPhoneVerified(true);
                             currUser.setPhoneVerificationCode(Integer.valueOf(cOtp));
 
@@ -294,6 +295,7 @@ public class PhoneSeekActivity extends BaseActivity implements View.OnFocusChang
                         mSendCodeButton.setEnabled(false);
 
                         final Handler handler = new Handler();
+                        mResendHandler = handler;
                         mTextView.setVisibility(View.VISIBLE);
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -304,7 +306,7 @@ public class PhoneSeekActivity extends BaseActivity implements View.OnFocusChang
                         }, 60000);
 
 
-                        new CountDownTimer(60000, 1000) {
+                        mResendTimer = new CountDownTimer(60000, 1000) {
                             @Override
                             public void onTick(long l) {
                                 mTextView.setText("Resend in " + (l / 1000) + " seconds");
@@ -340,10 +342,20 @@ public class PhoneSeekActivity extends BaseActivity implements View.OnFocusChang
 
     protected ProgressDialog mProgressDialog;
 
+    Handler mResendHandler;
+
+    CountDownTimer mResendTimer;
+
     @Override
     protected void onDestroy() {
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
+        }
+        if (mResendHandler != null) {
+            mResendHandler.removeCallbacksAndMessages(null);
+        }
+        if (mResendTimer != null) {
+            mResendTimer.cancel();
         }
 
         super.onDestroy();

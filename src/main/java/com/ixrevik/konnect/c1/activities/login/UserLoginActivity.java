@@ -73,30 +73,30 @@ public class UserLoginActivity extends BaseActivity {
 	private EditText mLoginEmailView;
 	private EditText mLoginPasswordView;
 	private View mForgotPasswordView;
-	private static Button mSignInButton;
+	private Button mSignInButton;
 
-	private static Button mFacebookLoginButton;
-	private static Button mGoogleLoginButton;
-	private static Button mAccountKitLoginButton;
+	private Button mFacebookLoginButton;
+	private Button mGoogleLoginButton;
+	private Button mAccountKitLoginButton;
 
-	private static View mSignupTextAction;
+	private View mSignupTextAction;
 	private View mSignupBlockView;
 	private EditText mSignupEmailView;
 	private EditText mSignupPasswordView;
 	private EditText mSignupRePasswordView;
 	private EditText mSignupNameView;
 	private EditText mSignupPhoneView;
-	private static Button mCreateAccountButton;
+	private Button mCreateAccountButton;
 	
-	private static View mSigninTextAction;
+	private View mSigninTextAction;
 	
 	private View mLoginBlockView;
 	private View mLogoutBlockView;
 
-	private static Button mLogoutButton;
+	private Button mLogoutButton;
 	private Context mContext;
 	
-	private static EditTextValidator mEditTextValidator;
+	private EditTextValidator mEditTextValidator;
 	protected ProgressDialog mProgressDialog;
 
 	private Boolean exit = false;
@@ -532,7 +532,7 @@ public class UserLoginActivity extends BaseActivity {
 			@Override
 			public void done(ParseException e) {
 				user.setEmail(userEmail);
-				Toast.makeText(mContext, "Verification email sent", Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext, e == null ? "Verification email sent" : "Error sending verification email", Toast.LENGTH_SHORT).show();
 				user.saveInBackground(new SaveCallback() {
 					@Override
 					public void done(ParseException e) {
@@ -783,6 +783,9 @@ public class UserLoginActivity extends BaseActivity {
 		AppApplication.startFreshLoginServices(this, new AppApplication.OnLoginServicesListener() {
 			@Override
 			public void finish() {
+				if (mProgressDialog != null) {
+					mProgressDialog.dismiss();
+				}
 				startDashboardActivityImpl();
 			}
 		});

@@ -160,6 +160,20 @@ public class MediaPickerFragment extends FragmentBase<MediaPickerModel> implemen
                 }
                 rowIndex++;
             }
+            // Renumber the restored picks to 1..n, keeping their order, in case some are missing.
+            List<Object> preselected = mAdapter.getSelectedItemObjects();
+            int[] ranks = new int[preselected.size()];
+            for (int i = 0; i < preselected.size(); i++) {
+                for (int j = 0; j < preselected.size(); j++) {
+                    if (((ThumbnailViewHolder.HolderSchema) preselected.get(j)).index
+                            <= ((ThumbnailViewHolder.HolderSchema) preselected.get(i)).index) {
+                        ranks[i]++;
+                    }
+                }
+            }
+            for (int i = 0; i < preselected.size(); i++) {
+                ((ThumbnailViewHolder.HolderSchema) preselected.get(i)).index = ranks[i];
+            }
             // Offset is a third of the display height; for example, 640 px on a 1920 px display.
             mListLayoutManager.scrollToPositionWithOffset(highestSelectedIndex, Utils.getDisplayHeight(getContext())/3 );
         }

@@ -66,6 +66,7 @@ public class MediaPickerLoader extends GenericAsyncTaskLoader {
         List<PickerImageMeta> imageMetas = new ArrayList<>();
         Cursor imageCursor = getAllMediaPhotosCursor(context);
 
+        try {
         if ((imageCursor != null) && imageCursor.moveToFirst()) {
             // Column indices are resolved once, outside the row loop.
             int imageId = imageCursor.getColumnIndex(MediaStore.Images.Media._ID);
@@ -90,8 +91,11 @@ public class MediaPickerLoader extends GenericAsyncTaskLoader {
                 imageMeta.orientation = imageCursor.getInt(imageOrientation);
                 imageMetas.add(imageMeta);
             } while (imageCursor.moveToNext());
-
-            imageCursor.close();
+        }
+        } finally {
+            if (imageCursor != null) {
+                imageCursor.close();
+            }
         }
 
         return imageMetas;
@@ -114,7 +118,9 @@ public class MediaPickerLoader extends GenericAsyncTaskLoader {
                 thumbMeta.thumbUri = thumbCursor.getString(thumbPath);
                 thumbMetas.add(thumbMeta);
             } while (thumbCursor.moveToNext());
+        }
 
+        if (thumbCursor != null) {
             thumbCursor.close();
         }
 

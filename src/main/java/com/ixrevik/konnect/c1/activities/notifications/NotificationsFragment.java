@@ -4,6 +4,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +52,7 @@ public class NotificationsFragment extends FragmentBase<NotificationsModel>
             Executors.newSingleThreadScheduledExecutor();
     private List<String> mNotificationChannels;
     private static ScheduledFuture mScheduleFuture;
+    private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public Context getContext() {
@@ -85,8 +88,9 @@ public class NotificationsFragment extends FragmentBase<NotificationsModel>
     }
 
     /**
-     * The stored unseen count is written first. Then, every 2 seconds on the worker thread, the
-     * fragment checks whether it is in view. Until it is, the method reschedules itself and
+     * The stored unseen count is written first. Then, every 2 seconds, the worker thread hands a
+     * check to the main thread, which checks whether the fragment is in view. Until it is, and while
+     * the fragment is added and this check is the latest one, the method reschedules itself and
      * rewrites the same count each time. Once it is in view, the backing data of adapter item 0 is
      * reported as the notification to mark seen.
      */
@@ -94,16 +98,23 @@ public class NotificationsFragment extends FragmentBase<NotificationsModel>
     {
         Utils.updateNotificationsInSharedSettings(getContext(), unseenNotifications);
 
+        final ScheduledFuture[] self = new ScheduledFuture[1];
         // Marks the newest notification as seen once the fragment is visible
-        Runnable task = new Runnable() {
+        final Runnable task = new Runnable() {
             @Override
             public void run() {
+                if (self[0] != mScheduleFuture || !isAdded()) {
+                    return;
+                }
                 if (!getIfInview()) {
                     scheduleNotificationUpdate(unseenNotifications);
                 } else
                 {
                     ViewHolderBaseSchema noti_item = (ViewHolderBaseSchema) mAdapter.getItemDataAtPos(0);
-                    fireOnConnectionStateChangeEvent(noti_item.backingData, null);
+                    // The empty list's placeholder row has no notification behind it.
+                    if (noti_item.backingData != null) {
+                        fireOnConnectionStateChangeEvent(noti_item.backingData, null);
+                    }
                     mScheduleFuture.cancel(true);
                 }
             }
@@ -115,7 +126,13 @@ public class NotificationsFragment extends FragmentBase<NotificationsModel>
             mScheduleFuture.cancel(true);
         }
 
-        mScheduleFuture = worker.schedule(task, 2, TimeUnit.SECONDS);
+        mScheduleFuture = worker.schedule(new Runnable() {
+            @Override
+            public void run() {
+                sMainHandler.post(task);
+            }
+        }, 2, TimeUnit.SECONDS);
+        self[0] = mScheduleFuture;
     }
 
     private void fireOnConnectionStateChangeEvent(Object noti_item, Bundle bundle)

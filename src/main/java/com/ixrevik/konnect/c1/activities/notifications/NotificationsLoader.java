@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.ixrevik.konnect.c1.framework.GenericAsyncTaskLoader;
 import com.ixrevik.konnect.c1.schemas.response.Notification.NotificationResponse;
@@ -79,6 +80,7 @@ public class NotificationsLoader extends GenericAsyncTaskLoader {
             String json = ParseCloud.callFunction("getNotificationResponseForChannels", params);
             return Utils.fromJson(json, NotificationResponse.class);
         } catch (Exception e) {
+            Log.e(TAG, "getNotificationResponseForChannels failed", e);
             return null;
         }
     }

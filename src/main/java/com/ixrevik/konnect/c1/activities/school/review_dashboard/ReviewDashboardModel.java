@@ -53,6 +53,7 @@ public class ReviewDashboardModel extends ModelBase {
         boolean isValid = receivedData != null && receivedData.reviewItemList != null;
         if(isValid) {
             mData = getMixedDataFromLoaderData(receivedData);
+            mPageTitle = receivedData.entityObject.title;
         }
         return isValid;
     }

@@ -87,6 +87,8 @@ public class TemplateCreateOrEditFragment extends FragmentBase<TemplateCreateOrE
     public void onSaveMenuButtonPressed(MenuItem item) {
         // This relies on displayData having built mAdapter. Invalid input shows a toast and fires
         // no save event.
+        if (mAdapter == null)
+            return;
         boolean isValid = mAdapter.validateList();
         hideKeyboard();
         if (!isValid) {

@@ -176,8 +176,12 @@ public class UserProfileModel implements Model<Object>
             @Override
             public void done(ParseException e) {
                 user.setEmail(emailAddress);
-                Toast.makeText(mContext, "Verification email sent", Toast.LENGTH_SHORT).show();
-                user.saveInBackground();
+                user.saveInBackground(new SaveCallback() {
+                    @Override
+                    public void done(ParseException e) {
+                        Toast.makeText(mContext, e == null ? "Verification email sent" : "Verification email could not be sent", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }

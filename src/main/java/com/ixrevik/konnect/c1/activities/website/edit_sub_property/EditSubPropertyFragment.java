@@ -153,6 +153,9 @@ public class EditSubPropertyFragment extends FragmentBase<EditSubPropertyModel> 
      * open.
      */
     public void onSaveMenuButtonPressed() {
+        if (mListAdapter == null) {
+            return;
+        }
         boolean isSuccess = mListAdapter.validateList();
         hideKeyboard();
         if (isSuccess == false) {

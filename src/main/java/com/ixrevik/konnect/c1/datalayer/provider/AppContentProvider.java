@@ -37,7 +37,7 @@ public class AppContentProvider extends ContentProvider {
      * The helper is closed before the file is removed, then rebuilt so later calls open a fresh
      * empty database.
      */
-    private void deleteDatabase() {
+    private synchronized void deleteDatabase() {
         mDatabaseHelper.close();
         AppContentDatabase.deleteDatabase(getContext());
         mDatabaseHelper = new AppContentDatabase(getContext());
@@ -49,7 +49,7 @@ public class AppContentProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri,
+    public synchronized Cursor query(Uri uri,
                         String[] projection,
                         String selection,
                         String[] selectionArgs,
@@ -145,7 +145,7 @@ public class AppContentProvider extends ContentProvider {
     }
 
     @Override
-    public Uri insert(Uri uri, ContentValues values) {
+    public synchronized Uri insert(Uri uri, ContentValues values) {
         final SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
         final AppContentUriEnum matchedId = mUriMatcher.matchUri(uri);
         // Entries with a null table, such as SEARCH_INDEX, write nothing here.
@@ -167,7 +167,7 @@ public class AppContentProvider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri uri,
+    public synchronized int update(Uri uri,
                       ContentValues values,
                       String selection,
                       String[] selectionArgs) {
@@ -188,7 +188,7 @@ public class AppContentProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri,
+    public synchronized int delete(Uri uri,
                       String selection,
                       String[] selectionArgs) {
         // Deleting the base uri drops and recreates the whole database, and it reports 1 whatever

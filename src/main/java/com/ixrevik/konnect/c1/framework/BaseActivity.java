@@ -93,6 +93,7 @@ public abstract class BaseActivity extends AppCompatActivity
      */
     private final ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
     private ScheduledFuture mScheduleFuture;
+    private boolean mTimerActive = false;
     private int mThemedStatusBarColor;
 
     private RequestQueue mHttpRequestQueue;
@@ -123,6 +124,7 @@ public abstract class BaseActivity extends AppCompatActivity
      * activity created it.
      */
     private static NoInternetDialog mNoInternetDialog;
+    private NoInternetDialog mOwnNoInternetDialog;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -318,9 +320,9 @@ public abstract class BaseActivity extends AppCompatActivity
         FragmentManager fm = getFragmentManager();
         PresenterFragmentImpl presenterFragment = (PresenterFragmentImpl) fm.findFragmentByTag(tag);
 
-        // updatableView must be a FragmentBase, or the cast throws. It joins mFragmentList only
-        // when a new presenter is created. Reusing a presenter just rebinds its model, view,
-        // queries and actions.
+        // updatableView must be a FragmentBase, or the cast throws. It joins mFragmentList once,
+        // whether the presenter is new or restored. Reusing a presenter also rebinds its model,
+        // view, queries and actions.
         if (presenterFragment == null) {
             presenterFragment = new PresenterFragmentImpl();
             FragmentBase fragment = (FragmentBase) updatableView;
@@ -332,6 +334,10 @@ public abstract class BaseActivity extends AppCompatActivity
             // transaction runs.
             ft.commit();
         } else { // presenter fragment already added so just set the new models again and load data for resume
+            FragmentBase fragment = (FragmentBase) updatableView;
+            if (!mFragmentList.contains(fragment)) {
+                mFragmentList.add(fragment);
+            }
             setUpPresenter(presenterFragment, fm, updatableView, model, queriesToLoad, userActionEnums);
         }
 
@@ -446,6 +452,17 @@ public abstract class BaseActivity extends AppCompatActivity
         // desagendar aqui o timer
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mOwnNoInternetDialog != null && mOwnNoInternetDialog == mNoInternetDialog) {
+            mNoInternetDialog.dismiss();
+            mNoInternetDialog = null;
+        }
+        mOwnNoInternetDialog = null;
+        worker.shutdownNow();
+        super.onDestroy();
+    }
+
     protected void addFragmentToActivity(FragmentBase fragmentBase) {
         final FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
@@ -482,7 +499,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
     }
 
-    private void scheduleTimer() {
+    private synchronized void scheduleTimer() {
         Runnable task = new Runnable() {
             @Override
             public void run() {
@@ -494,7 +511,11 @@ public abstract class BaseActivity extends AppCompatActivity
                 }
                 // The timer is a chain of one-shot tasks, each scheduling the next 2 seconds
                 // later, rather than a fixed-rate schedule.
-                scheduleTimer();
+                synchronized (BaseActivity.this) {
+                    if (mTimerActive) {
+                        scheduleTimer();
+                    }
+                }
             }
         };
 
@@ -504,10 +525,12 @@ public abstract class BaseActivity extends AppCompatActivity
         }
 
         // Any earlier future is cancelled first, so only one tick chain exists per activity.
+        mTimerActive = true;
         mScheduleFuture = worker.schedule(task, 2, TimeUnit.SECONDS);
     }
 
-    private void unScheduleTimer() {
+    private synchronized void unScheduleTimer() {
+        mTimerActive = false;
         if(mScheduleFuture != null){
             mScheduleFuture.cancel(true);
             mScheduleFuture = null;
@@ -541,6 +564,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 public void run() {
                     mNoInternetDialog = new NoInternetDialog(context, mIsInternetReachable && isNetworkConnected, mIsServerReachable);
                     mNoInternetDialog.show();
+                    mOwnNoInternetDialog = mNoInternetDialog;
                 }
             });
         }else if(mNoInternetDialog != null && isInternetAvailable){

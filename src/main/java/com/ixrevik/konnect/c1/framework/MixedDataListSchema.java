@@ -111,7 +111,7 @@ public class MixedDataListSchema {
     }
     public void setError(){
         for(ViewHolderBaseSchema item : (List<ViewHolderBaseSchema>)(List<?>)dataList){
-            item.showError = item.isValid;
+            item.showError = !item.isValid;
             item.setError();
         }
     }

@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Pager over platform fragments. Pages are declared with addFragment before use. Each fragment is
- * created through the activity when its page is instantiated. All add and detach calls share one
+ * created through the activity when its page is instantiated. All add and remove calls share one
  * transaction, committed in finishUpdate.
  */
 public class TabFragmentPageAdapter extends PagerAdapter {
@@ -266,7 +266,7 @@ public class TabFragmentPageAdapter extends PagerAdapter {
     if (mCurTransaction == null) {
       mCurTransaction = mFragmentManager.beginTransaction();
     }
-    mCurTransaction.detach(mFragments.get(position));
+    mCurTransaction.remove(mFragments.get(position));
     mFragments.remove(position);
     FragmentProperties props = mFragmentInfoList.get(position);
 

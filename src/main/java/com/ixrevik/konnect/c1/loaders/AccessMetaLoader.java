@@ -3,6 +3,7 @@ package com.ixrevik.konnect.c1.loaders;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.ixrevik.konnect.c1.datalayer.provider.AppContentContract;
 import com.ixrevik.konnect.c1.framework.GenericAsyncTaskLoader;
@@ -37,7 +38,7 @@ public class AccessMetaLoader extends GenericAsyncTaskLoader {
 
    /**
     * Blocking cloud call, so it must run off the main thread, as loadInBackground does. A
-    * ParseException is swallowed and yields null.
+    * ParseException is logged and yields null.
     */
    public static ResourceAccessPermissionMeta getResourceAccessMetaList(String type, String id){
       HashMap<String, Object> params = new HashMap<String, Object>();
@@ -49,6 +50,7 @@ public class AccessMetaLoader extends GenericAsyncTaskLoader {
          String json = ParseCloud.<String>callFunction("getResourceAccessMetaList", params);
          return Utils.fromJson(json, ResourceAccessPermissionMeta.class);
       } catch (ParseException e){
+         Log.e("AccessMetaLoader", "getResourceAccessMetaList failed", e);
       }
       return null;
    }

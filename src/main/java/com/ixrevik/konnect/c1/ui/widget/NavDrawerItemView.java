@@ -40,6 +40,7 @@ public class NavDrawerItemView extends ForegroundLinearLayout {
         if (a.hasValue(0)) {
             mIconTints = a.getColorStateList(0);
         }
+        a.recycle();
     }
 
     public void setContent(@DrawableRes int iconId, @StringRes int titleResId) {

@@ -48,7 +48,8 @@ public class FeedSyncUtils {
     /**
      * Single busy flag shared by PDF and video uploads. While it is set, reaching another PDF or
      * video makes the sync pass return at once, so only one such upload is in flight. It is
-     * cleared when the image or video branch throws, or 3000 ms after an S3 upload completes.
+     * cleared when the image or video branch throws, when a PDF cannot be opened, when a thumbnail
+     * save fails, when an S3 upload reports an error, or 3000 ms after an S3 upload completes.
      */
     private static boolean isVideoBeingUploaded = false;
 
@@ -150,9 +151,14 @@ public class FeedSyncUtils {
                     }
                     PdfDocument pdfDocument = null;
                     try {
-                        pdfDocument = pdfiumCore.newDocument(fd);
+                        if (fd != null) pdfDocument = pdfiumCore.newDocument(fd);
                     } catch (IOException e) {
                         e.printStackTrace();
+                    }
+                    if (pdfDocument == null) {
+                        if (fd != null) try { fd.close(); } catch (IOException e) { e.printStackTrace(); }
+                        isVideoBeingUploaded = false;
+                        continue;
                     }
                     // Only the first page is rendered. Its size in points is used as the pixel
                     // size, so a 612x792 page gives a 612x792 bitmap.
@@ -161,6 +167,8 @@ public class FeedSyncUtils {
                     final int newHeight = pdfiumCore.getPageHeightPoint(pdfDocument, 0);
                     Bitmap bmp = Bitmap.createBitmap(newWidth, newHeight, Bitmap.Config.ARGB_8888);
                     pdfiumCore.renderPageBitmap(pdfDocument, bmp, 0, 0, 0, newWidth, newHeight);
+                    pdfiumCore.closeDocument(pdfDocument);
+                    try { fd.close(); } catch (IOException e) { e.printStackTrace(); }
                     // The thumbnail saves in the background. The S3 upload starts from its
                     // callback only if that save produced a file.
                     FeedSyncUtils.uploadBitmapAndCallback(AppApplication.appContext, bmp,
@@ -171,6 +179,8 @@ public class FeedSyncUtils {
                                         String thumbnail = ((ParseFile) objects).getUrl();
                                         uploadFileToAWSAndUpdateData(feedId, itemUri, absItemUri,
                                                 fileName, thumbnail, newWidth, newHeight);
+                                    } else {
+                                        isVideoBeingUploaded = false;
                                     }
                                 }
                             });
@@ -248,6 +258,8 @@ public class FeedSyncUtils {
                                             String thumbnail = ((ParseFile) objects).getUrl();
                                             uploadFileToAWSAndUpdateData(feedId, itemUri, absItemUri,
                                                     fileName, thumbnail, newWidth, newHeight);
+                                        } else {
+                                            isVideoBeingUploaded = false;
                                         }
                                     }
                                 });
@@ -310,8 +322,8 @@ public class FeedSyncUtils {
         observer.setTransferListener(new TransferListener() {
             @Override
             public void onStateChanged(int id, TransferState state) {
-                // Only COMPLETED triggers the server update. Progress and error callbacks do
-                // nothing.
+                // Only COMPLETED triggers the server update. Progress callbacks do nothing, and
+                // the error callback only releases the busy flag.
                 if (TransferState.COMPLETED.equals(state)) {
                     FeedSyncUtils.updateAndBroadcastUpdatedItemData(feedId, itemUri, width,
                             height,fileUrl, thumbpath);
@@ -333,6 +345,7 @@ public class FeedSyncUtils {
 
             @Override
             public void onError(int id, Exception ex) {
+                isVideoBeingUploaded = false;
             }
         });
         // Returns true whatever the upload outcome.

@@ -199,7 +199,7 @@ public class ActionItemViewHolder extends ViewHolderBase implements View.OnClick
 			mContext.startActivity(dialIntent);
 		} else if (clickAction.equals("send_mail")) {
 			Intent emailIntent = new Intent(Intent.ACTION_SEND);
-			emailIntent.setType("plain/text");
+			emailIntent.setType("message/rfc822");
 			emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {clickAttr});
 			mContext.startActivity(Intent.createChooser(emailIntent, ""));
 		}

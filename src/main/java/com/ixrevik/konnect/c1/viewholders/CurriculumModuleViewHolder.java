@@ -70,6 +70,8 @@ public class CurriculumModuleViewHolder extends ViewHolderBase implements View.O
         // is hidden and no adapter is built.
         if (holderData.optionsData == null || holderData.optionsData.dataList == null || holderData.optionsData.dataList.size() <= 0) {
             mNotesTitle.setVisibility(View.GONE);
+            mListAdapter = null;
+            mList.swapAdapter(null, false);
         } else {
             mNotesTitle.setVisibility(View.VISIBLE);
 

@@ -50,6 +50,8 @@ public class DefaultTemplateItemViewHolder  extends ViewHolderBase implements Vi
         mTitleText.setText(schema.title);
         if (schema.descText != null) {
             mDescText.setText(schema.descText);
+        } else {
+            mDescText.setText("");
         }
         // userAction is the opposite of the current state: UNCHECK when selected, CHECK otherwise.
         // Unlike the square tile, an unselected row shows a white mark instead of none.
@@ -74,7 +76,7 @@ public class DefaultTemplateItemViewHolder  extends ViewHolderBase implements Vi
     }
 
     /**
-     * Sample with a null description, so the description view's text is left untouched.
+     * Sample with a null description, so the description view's text is cleared.
      */
     public static ViewHolderBaseSchema getSampleData() {
         HolderSchema schema = new HolderSchema();

@@ -15,12 +15,17 @@ public class DividerItemViewHolder  extends ViewHolderBase implements View.OnCli
     public final static int ViewType = 1040;
 
     private View  mDividerView;
+    private ViewGroup.MarginLayoutParams mDefaultMargins;
 
     public DividerItemViewHolder(Context context, View itemView) {
         super(context, itemView);
         itemView.setClickable(true);
 
         mDividerView = (View) itemView.findViewById(R.id.divider);
+        ViewGroup.LayoutParams dividerLp = mDividerView.getLayoutParams();
+        if (dividerLp instanceof ViewGroup.MarginLayoutParams) {
+            mDefaultMargins = new ViewGroup.MarginLayoutParams((ViewGroup.MarginLayoutParams) dividerLp);
+        }
 
         itemView.setOnClickListener(this);
     }
@@ -51,6 +56,13 @@ public class DividerItemViewHolder  extends ViewHolderBase implements View.OnCli
         // A color of 0 keeps the layout background, so fully transparent cannot be set here.
         if (schema.color != 0) {
             itemView.setBackgroundColor(schema.color);
+        }
+
+        // Restore the layout's margins so a recycled row does not keep a previous item's margins.
+        if (mDefaultMargins != null) {
+            ((ViewGroup.MarginLayoutParams) mDividerView.getLayoutParams()).setMargins(
+                    mDefaultMargins.leftMargin, mDefaultMargins.topMargin,
+                    mDefaultMargins.rightMargin, mDefaultMargins.bottomMargin);
         }
 
         // Zeroing the margins makes the divider span the full width. The cast requires margin

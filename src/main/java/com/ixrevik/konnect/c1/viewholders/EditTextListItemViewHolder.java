@@ -42,6 +42,7 @@ public class EditTextListItemViewHolder extends ViewHolderBase implements View.O
     public ImageView mViewPasswordButton;
     public ImageView mEditBannerImage;
     public View mHeaderContainer;
+    private CustomTextWatcher mTextWatcher;
 
     public EditTextListItemViewHolder(Context context, View view) {
         super(context,view);
@@ -155,7 +156,10 @@ public class EditTextListItemViewHolder extends ViewHolderBase implements View.O
             mEditText.clearFocus();
         }
 
-        mEditText.addTextChangedListener(new CustomTextWatcher(mEditText) {
+        if (mTextWatcher != null) {
+            mEditText.removeTextChangedListener(mTextWatcher);
+        }
+        mTextWatcher = new CustomTextWatcher(mEditText) {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -183,13 +187,15 @@ public class EditTextListItemViewHolder extends ViewHolderBase implements View.O
                     data.showError = false;
                 }
             }
-        });
+        };
+        mEditText.addTextChangedListener(mTextWatcher);
         mEditText.setText(holderData.value);
         if (holderData.isSingleLine) {
             mEditText.setSingleLine(holderData.isSingleLine);
             mEditText.setInputType(holderData.inputType);
         } else {
             mEditText.setSingleLine(false);
+            mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
             int nlines = holderData.nlines;
             if(holderData.isFlexibleSize) {
                 int lines = Utils.countLines((holderData).value);

@@ -31,6 +31,7 @@ public class EditableImageWithCaptionViewHolder extends ViewHolderBase implement
     public EditText mCaptionText;
     public ProgressBar mProgressBar;
     public Button mEditImageButton;
+    private CustomTextWatcher mCaptionWatcher;
 
     public EditableImageWithCaptionViewHolder(Context context, View view) {
         super(context,view);
@@ -90,7 +91,9 @@ public class EditableImageWithCaptionViewHolder extends ViewHolderBase implement
                  holderData.hasEditButton = false;
                  Utils.generateImageFromPdfAsync(holderData.itemUri, mImageView);
 
-             } else if (holderData.imageHeight > holderData.imageWidth) {
+             } else if ((holderData.imageOrientation == 90 || holderData.imageOrientation == 270)
+                     ? holderData.imageWidth > holderData.imageHeight
+                     : holderData.imageHeight > holderData.imageWidth) {
                 Glide.with(mContext)
                         .load(holderData.itemUri)
                         .override(displayWidth, displayHeight)
@@ -165,7 +168,10 @@ public class EditableImageWithCaptionViewHolder extends ViewHolderBase implement
         // The watcher finds its schema through this tag, so the tag must be set before any text
         // change fires.
         mCaptionText.setTag(holderData);
-        mCaptionText.addTextChangedListener(new CustomTextWatcher(mCaptionText) {
+        if (mCaptionWatcher != null) {
+            mCaptionText.removeTextChangedListener(mCaptionWatcher);
+        }
+        mCaptionWatcher = new CustomTextWatcher(mCaptionText) {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -179,7 +185,8 @@ public class EditableImageWithCaptionViewHolder extends ViewHolderBase implement
                 HolderSchema data = (HolderSchema)getEditText().getTag();
                 data.captionData = s.toString();
             }
-        });
+        };
+        mCaptionText.addTextChangedListener(mCaptionWatcher);
 
         // Setting the text after the watcher is attached passes the bound caption through the
         // watcher into captionData.

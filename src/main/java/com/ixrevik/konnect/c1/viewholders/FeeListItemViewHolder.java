@@ -35,6 +35,8 @@ public class FeeListItemViewHolder extends ViewHolderBase implements View.OnClic
 
     public EditTextValidator mEditTextValidator;
 
+    private TextWatcher mValueWatcher;
+
     public FeeListItemViewHolder(Context context, View itemView) {
         super(context, itemView);
 
@@ -106,11 +108,14 @@ public class FeeListItemViewHolder extends ViewHolderBase implements View.OnClic
 
             // Text is restored before this bind's watcher is added, so this bind's own watcher
             // does not report the restore as a change.
+            if (mValueWatcher != null) {
+                mFeeValueText.removeTextChangedListener(mValueWatcher);
+            }
             mFeeItemText.setText(holderSchema.descSchema.value);
             mFeeValueText.setText(holderSchema.valueSchema.value);
 
             // Every edit of the amount field calls onChanged once the text has changed.
-            mFeeValueText.addTextChangedListener(new TextWatcher() {
+            mValueWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
 
@@ -125,7 +130,8 @@ public class FeeListItemViewHolder extends ViewHolderBase implements View.OnClic
                 public void afterTextChanged(Editable s) {
                     onChanged();
                 }
-            });
+            };
+            mFeeValueText.addTextChangedListener(mValueWatcher);
         }
 
         mViewRoot.setTag(holderSchema);

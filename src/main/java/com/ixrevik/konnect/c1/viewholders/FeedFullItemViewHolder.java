@@ -148,7 +148,7 @@ public class FeedFullItemViewHolder extends ViewHolderBase implements View.OnCli
             });
         }
 
-        // Every item that is not a PDF, videos included, goes to the else branch and is loaded
+        // Every item that is neither a PDF nor a video goes to the else branch and is loaded
         // into the image view.
         if (holderData.itemUri.endsWith(".pdf")) {
 
@@ -168,7 +168,7 @@ public class FeedFullItemViewHolder extends ViewHolderBase implements View.OnCli
                     .crossFade()
                     .into(mImageView);
 
-        } else {
+        } else if (!holderData.itemUri.endsWith(".mp4")) {
             mImageView.setVisibility(View.VISIBLE);
             Glide
                     .with(mContext)
@@ -186,7 +186,7 @@ public class FeedFullItemViewHolder extends ViewHolderBase implements View.OnCli
             mDownloadImageView.getDrawable().mutate().setColorFilter(Color.parseColor("#bdbdbd"), PorterDuff.Mode.MULTIPLY);
         }
         if (mIsLiked) {
-            mLikeImageView.getDrawable().setColorFilter(Color.parseColor("#ff5252"), PorterDuff.Mode.MULTIPLY);
+            mLikeImageView.getDrawable().mutate().setColorFilter(Color.parseColor("#ff5252"), PorterDuff.Mode.MULTIPLY);
         } else {
             mLikeImageView.getDrawable().mutate().setColorFilter(Color.parseColor("#bdbdbd"), PorterDuff.Mode.MULTIPLY);
         }

@@ -201,17 +201,32 @@ public class ImagesFeedPreviewItemViewHolder extends ViewHolderBase implements V
                             protected File doInBackground(String... params) {
                                 String path = params[0];
                                 String fileName = new File(path).getName();
-                                String thumbnailFileName = fileName.replace("mp4", "jpg");
+                                String thumbnailFileName = fileName.replace(".mp4", ".jpg");
 
                                 File file = new File(Environment.getExternalStorageDirectory() + File.separator + thumbnailFileName);
 
                                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                                // An empty header map is passed with the path.
-                                retriever.setDataSource(path, new HashMap<String, String>());
+                                Bitmap image;
+                                try {
+                                    // An empty header map is passed with the path.
+                                    retriever.setDataSource(path, new HashMap<String, String>());
 
-                                // With no time given, the retriever picks a representative frame
-                                // of the video.
-                                Bitmap image = retriever.getFrameAtTime();
+                                    // With no time given, the retriever picks a representative frame
+                                    // of the video.
+                                    image = retriever.getFrameAtTime();
+                                } catch (RuntimeException e) {
+                                    e.printStackTrace();
+                                    return null;
+                                } finally {
+                                    try {
+                                        retriever.release();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                                if (image == null) {
+                                    return null;
+                                }
 
                                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                 // JPEG quality 40 of 100 keeps the cached thumbnails small.
@@ -236,6 +251,7 @@ public class ImagesFeedPreviewItemViewHolder extends ViewHolderBase implements V
                                         fo.write(stream.toByteArray());
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        file.delete();
                                     }
                                     try {
                                         fo.close();
@@ -255,7 +271,9 @@ public class ImagesFeedPreviewItemViewHolder extends ViewHolderBase implements V
 
                             @Override
                             protected void onPostExecute(File thumbFile) {
-                                Glide.with(mContext).load(thumbFile).into(holder.singleImageView);
+                                if (thumbFile != null && holder.mViewRoot.getTag() == holderData) {
+                                    Glide.with(mContext).load(thumbFile).into(holder.singleImageView);
+                                }
                             }
                         }.execute(itemUri);
                     }

@@ -200,6 +200,9 @@ public class MessageListItemViewHolder extends ViewHolderBase implements View.On
                             .load(holderData.thumbnailUri)
                             .crossFade()
                             .into(mMessageVideo);
+                } else {
+                    Glide.clear(mMessageVideo);
+                    mMessageVideo.setImageDrawable(null);
                 }
 
                 mVideoPlay.setOnClickListener(new View.OnClickListener() {
@@ -232,6 +235,8 @@ public class MessageListItemViewHolder extends ViewHolderBase implements View.On
             if (holderData.message != null && !holderData.message.isEmpty()) {
                 mMessageText.setVisibility(View.VISIBLE);
                 mMessageText.setText(msg);
+            } else {
+                mMessageText.setVisibility(View.GONE);
             }
         }
 
@@ -305,9 +310,11 @@ public class MessageListItemViewHolder extends ViewHolderBase implements View.On
                     mediaScanIntent.setData(contentUri);
                     mContext.sendBroadcast(mediaScanIntent);
 
-                    holder.mVideoPlay.setVisibility(View.VISIBLE);
-                    holder.mVideoDownload.setVisibility(View.VISIBLE);
-                    holder.mVideoProgressBar.setVisibility(View.GONE);
+                    if (isShowing(holder, doc)) {
+                        holder.mVideoPlay.setVisibility(View.VISIBLE);
+                        holder.mVideoDownload.setVisibility(View.VISIBLE);
+                        holder.mVideoProgressBar.setVisibility(View.GONE);
+                    }
                 }
             }
 
@@ -316,21 +323,33 @@ public class MessageListItemViewHolder extends ViewHolderBase implements View.On
                 // Percent done, e.g. 512 of 2048 bytes gives 25; with both values 0 the division
                 // is NaN, which rounds to 0.
                 int progress = Math.round((float)bytesCurrent / (float)bytesTotal * 100);
-                holder.mVideoProgressBar.setProgress(progress);
+                if (isShowing(holder, doc)) {
+                    holder.mVideoProgressBar.setProgress(progress);
+                }
             }
 
             @Override
             public void onError(int id, Exception ex) {
-                // Errors only show a toast; the view state set at the start is not changed here.
+                // Errors show a toast and bring the controls back.
                 Toast
                         .makeText(
                                 mContext,
                                 "Download failed.",
                                 Toast.LENGTH_LONG).show();
+                if (isShowing(holder, doc)) {
+                    holder.mVideoPlay.setVisibility(View.VISIBLE);
+                    holder.mVideoDownload.setVisibility(View.VISIBLE);
+                    holder.mVideoProgressBar.setVisibility(View.GONE);
+                }
             }
         });
 
 
+    }
+
+    private static boolean isShowing(MessageListItemViewHolder holder, String doc) {
+        Object tag = holder.mViewRoot.getTag();
+        return tag instanceof HolderSchema && doc.equals(((HolderSchema) tag).fileName);
     }
 
     private static boolean isInsideFolder(File dir, File file) {

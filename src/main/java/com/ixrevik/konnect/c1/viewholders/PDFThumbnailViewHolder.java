@@ -26,6 +26,7 @@ import com.shockwave.pdfium.PdfiumCore;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 /**
@@ -85,6 +86,7 @@ public class PDFThumbnailViewHolder extends ViewHolderBase implements View.OnCli
         // Holders are recycled, so the previous item's picture is cleared first. Otherwise it
         // would stay visible while the new one loads.
         mImageView.setImageDrawable(null);
+        mImageView.setTag(R.id.icon_view, holderData);
         if (holderData.thumbUri != null) {
             if (holderData.orientation != 0) {
                 Glide.with(mContext)
@@ -180,6 +182,9 @@ public class PDFThumbnailViewHolder extends ViewHolderBase implements View.OnCli
                 // Keeping the path means the next bind of this item goes through Glide and does
                 // not render again.
                 holderSchema.thumbUri = thumbUri;
+                if (mImageView.getTag(R.id.icon_view) != holderSchema) {
+                    return;
+                }
                 Bitmap bmp = BitmapFactory.decodeFile(thumbUri);
                 mImageView.setImageBitmap(bmp);
             }
@@ -207,11 +212,13 @@ public class PDFThumbnailViewHolder extends ViewHolderBase implements View.OnCli
 
         Context context = AppApplication.appContext;
         PdfiumCore pdfiumCore = new PdfiumCore(context);
+        ParcelFileDescriptor parcelFileDescriptor = null;
+        PdfDocument pdfDocument = null;
         try {
             // The string is opened read-only through the content resolver, so it must parse as a
             // URI the resolver can open.
-            ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(Uri.parse(pdfUri), "r");
-            PdfDocument pdfDocument = pdfiumCore.newDocument(parcelFileDescriptor);
+            parcelFileDescriptor = context.getContentResolver().openFileDescriptor(Uri.parse(pdfUri), "r");
+            pdfDocument = pdfiumCore.newDocument(parcelFileDescriptor);
             // The page has to be opened before its size can be read or it can be rendered.
             pdfiumCore.openPage(pdfDocument, 0);
             // Page size is in points and is used as pixels one-to-one. An A4 page of 595×842
@@ -221,10 +228,19 @@ public class PDFThumbnailViewHolder extends ViewHolderBase implements View.OnCli
             Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             pdfiumCore.renderPageBitmap(pdfDocument, bmp, 0, 0, 0, width, height);
             thumbUri = savePDFTumbnail(bmp, fileName);
-            pdfiumCore.closeDocument(pdfDocument); // important!
         } catch (Exception e) {
             // An unreadable or invalid PDF is only logged, and the method returns null.
             e.printStackTrace();
+        } finally {
+            if (pdfDocument != null) {
+                pdfiumCore.closeDocument(pdfDocument); // important!
+            } else if (parcelFileDescriptor != null) {
+                try {
+                    parcelFileDescriptor.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return thumbUri;
 

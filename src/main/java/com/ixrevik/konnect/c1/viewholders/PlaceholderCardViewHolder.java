@@ -155,7 +155,10 @@ public class PlaceholderCardViewHolder extends ViewHolderBase implements View.On
         if (schema.actionTitle != null) {
             mActionButton.setText(schema.actionTitle);
             mActionButton.setOnClickListener(onClickListener);
-            mActionButton.setVisibility(View.VISIBLE);}
+            mActionButton.setVisibility(View.VISIBLE);
+        } else {
+            mActionButton.setVisibility(View.GONE);
+        }
         if (schema.actionTitle != null) {
             mActionTitleView.setText(schema.actionTitle);
             // A color of 0 means "keep the current color". As a result, a fully transparent color
@@ -167,6 +170,8 @@ public class PlaceholderCardViewHolder extends ViewHolderBase implements View.On
         // The action subtitle reuses description; HolderSchema has no separate subtitle field.
         if (schema.description != null) {
             mActionSubTitleView.setText(schema.description);
+        } else {
+            mActionSubTitleView.setText(null);
         }
         if (schema.actionImage != null) {
             mActionImageWrapper.setVisibility(View.VISIBLE);

@@ -124,12 +124,16 @@ public class SimpleNotificationViewHolder extends ViewHolderBase implements View
                 onConnectionRequestAccept(holderData, new FunctionCallback<Boolean>() {
                     @Override
                     public void done(Boolean result, ParseException e) {
+                        if (e != null)
+                            return;
+                        holderData.hasResponded = true;
+                        if (holder.mViewRoot.getTag() != holderData)
+                            return;
                         holder.acceptButton.setVisibility(View.GONE);
                         holder.rejectButton.setVisibility(View.GONE);
                         holder.mSubTitleText.setVisibility(View.VISIBLE);
                         holder.mSubTitleText.setText("Request accepted");
                         holder.mAcceptRejectWrapper.setVisibility(View.GONE);
-                        holderData.hasResponded = true;
                     }
                 });
             }
@@ -142,12 +146,16 @@ public class SimpleNotificationViewHolder extends ViewHolderBase implements View
                 onConnectionRequestReject(holderData, new FunctionCallback<Boolean>() {
                     @Override
                     public void done(Boolean result, ParseException e) {
+                        if (e != null)
+                            return;
+                        holderData.hasResponded = true;
+                        if (holder.mViewRoot.getTag() != holderData)
+                            return;
                         holder.acceptButton.setVisibility(View.GONE);
                         holder.rejectButton.setVisibility(View.GONE);
                         holder.mSubTitleText.setVisibility(View.VISIBLE);
                         holder.mSubTitleText.setText("Request removed");
                         holder.mAcceptRejectWrapper.setVisibility(View.GONE);
-                        holderData.hasResponded = true;
                     }
                 });
             }

@@ -138,15 +138,19 @@ public class ToggleSwitchActionItemViewHolder extends ViewHolderBase implements 
                 }
             });
         }
-        // This is set before the listener below is attached, so on a first bind the initial state
-        // does not call the server. A false value leaves the current checked state as it is.
+        // The earlier listener is removed before this is set, so binding does not call the
+        // server.
+        mEmailToggleSwitchButton.setOnCheckedChangeListener(null);
         if (holderData.isEnabled) {
             mEmailToggleSwitchButton.setChecked(true);
+        } else {
+            mEmailToggleSwitchButton.setChecked(false);
         }
 
         mEmailToggleSwitchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+                holderData.isEnabled = checked;
                 // CompoundButton only calls this listener when the state really changes. The
                 // setChecked with the same value inside onToggleSelectionChangeAction therefore
                 // does not recurse.
@@ -196,9 +200,10 @@ public class ToggleSwitchActionItemViewHolder extends ViewHolderBase implements 
      */
     private boolean onToggleSelectionChangeAction(String action, boolean checked) {
         boolean result = true;
-
+        // When the state changes, the switch's listener sends the request itself.
+        boolean changed = mEmailToggleSwitchButton.isChecked() != checked;
         mEmailToggleSwitchButton.setChecked(checked);
-        if ("email_updates_subscription".equals(action)) {
+        if (!changed && "email_updates_subscription".equals(action)) {
             handleEmailPreferencesToggle(checked);
         }
         return result;

@@ -95,6 +95,9 @@ public class WebSectionImageItemViewHolder extends ViewHolderBase implements
 
         if (holderData.imageUri != null) {
             Glide.with(mContext).load(holderData.imageUri).into(mImageView);
+        } else {
+            Glide.clear(mImageView);
+            mImageView.setImageDrawable(null);
         }
 
         setOnItemClickListener(mItemClickListener);

@@ -204,6 +204,9 @@ public class AddCurriculumTopicFragment
     }
 
     public void onSendMenuButtonPressed(MenuItem menuItem) {
+        if (mListAdapter == null) {
+            return;
+        }
         boolean validityStatus = mListAdapter.validateList();
         hideKeyboard();
         if (!validityStatus) {
@@ -231,6 +234,9 @@ public class AddCurriculumTopicFragment
     }
 
     public void onMarkCompleteMenuButtonPressed(MenuItem menuItem) {
+        if (mListAdapter == null) {
+            return;
+        }
         boolean validityStatus = mListAdapter.validateList();
         hideKeyboard();
         if (!validityStatus) {

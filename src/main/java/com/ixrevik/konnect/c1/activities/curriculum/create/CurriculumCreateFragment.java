@@ -161,6 +161,9 @@ public class CurriculumCreateFragment extends FragmentBase<CurriculumCreateModel
     }
 
     public void onSendMenuButtonPressed(MenuItem item) {
+        if (mListAdapter == null) {
+            return;
+        }
         // The keyboard is hidden whether or not validation passes.
         boolean isValid = mListAdapter.validateList();
         hideKeyboard();
@@ -178,6 +181,9 @@ public class CurriculumCreateFragment extends FragmentBase<CurriculumCreateModel
     }
 
     public void onMarkDoneButtonPressed(MenuItem item) {
+        if (mListAdapter == null) {
+            return;
+        }
         ModelUserActionEnumBase action =  ModelUserActionEnumBase.MARK_COMPLETED;
         fireOnConnectionStateChangeEvent(mListAdapter.getData(), action);
     }

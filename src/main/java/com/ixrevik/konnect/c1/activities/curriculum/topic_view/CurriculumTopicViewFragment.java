@@ -148,6 +148,9 @@ class CurriculumTopicViewFragment extends FragmentBase<CurriculumTopicViewModel>
     }
 
     public void onSendMenuButtonPressed(MenuItem item) {
+        if (mListAdapter == null) {
+            return;
+        }
         // Invalid input leaves topicData unchanged and sends nothing.
         boolean valid = mListAdapter.validateList();
         hideKeyboard();
@@ -170,6 +173,9 @@ class CurriculumTopicViewFragment extends FragmentBase<CurriculumTopicViewModel>
     }
 
     public void onMarkCompleteMenuButtonPressed(MenuItem item) {
+        if (mListAdapter == null) {
+            return;
+        }
         boolean valid = mListAdapter.validateList();
         hideKeyboard();
         if(!valid) {

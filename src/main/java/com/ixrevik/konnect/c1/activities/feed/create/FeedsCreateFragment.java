@@ -715,6 +715,9 @@ public class FeedsCreateFragment extends FragmentBase<FeedsCreateModel> implemen
      */
     public void onSaveMenuButtonPressed(MenuItem item) {
         mSaveMenuItem = item;
+        if (mListAdapter == null) {
+            return;
+        }
         disableSaveButton();
 
         boolean isValid = mListAdapter.validateList();

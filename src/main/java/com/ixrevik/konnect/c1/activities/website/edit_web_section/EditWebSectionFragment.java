@@ -356,6 +356,9 @@ public class EditWebSectionFragment extends FragmentBase<EditWebSectionModel> {
     }
 
     public void onSendMenuButtonPressed(MenuItem menuItem) {
+        if (mListAdapter == null) {
+            return;
+        }
         // Validation runs before the progress dialog. Invalid input shows a toast and sends
         // nothing.
         boolean validationResult = mListAdapter.validateList();

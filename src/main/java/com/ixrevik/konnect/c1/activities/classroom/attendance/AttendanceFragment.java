@@ -242,8 +242,9 @@ public class AttendanceFragment extends FragmentBase<AttendanceModel> {
     @Override
     public void onUserActionComplete(UserActionEnum userActionEnum, Bundle result) {
 
-        // Only save results are handled; other actions and empty results are ignored.
-        if (userActionEnum != AttendanceModel.ModelUserActionEnum.SAVE || result == null) {
+        // Only save results are handled; other actions, empty results and results that arrive
+        // after the user has left the screen are ignored.
+        if (userActionEnum != AttendanceModel.ModelUserActionEnum.SAVE || result == null || getActivity() == null) {
             return;
         }
 

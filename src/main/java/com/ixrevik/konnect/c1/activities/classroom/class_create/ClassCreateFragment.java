@@ -271,6 +271,10 @@ public class ClassCreateFragment extends
 	@Override
 	public void onUserActionComplete(UserActionEnum operation,
 			Bundle callbackData) {
+		// The result can arrive after the user has left the screen.
+		if (getActivity() == null) {
+			return;
+		}
 		// Callbacks with a null bundle are ignored.
 		if (operation == ModelUserActionEnumBase.CREATE
 				&& callbackData != null) {

@@ -818,6 +818,10 @@ public class FeedsCreateFragment extends FragmentBase<FeedsCreateModel> implemen
 
     @Override
     public void onUserActionComplete(UserActionEnum action, Bundle data) {
+        // The result can arrive after the user has left the screen.
+        if (getActivity() == null) {
+            return;
+        }
         // On success the list is locked and the activity finishes after the toast. On failure save
         // is enabled again. The status message is shown either way.
         if (action == FeedsCreateModel.ModelUserActionEnum.CREATED && data != null) {

@@ -189,6 +189,10 @@ public class FranchiseCreateFragment extends FragmentBase<FranchiseCreateModel> 
 
     @Override
     public void onUserActionComplete(UserActionEnum action, Bundle resultData) {
+        // The result can arrive after the user has left the screen.
+        if (getActivity() == null) {
+            return;
+        }
         // On success the list is disabled so nothing can be edited before the activity finishes.
         // On failure save is re-enabled for a retry.
         if (action == ModelUserActionEnumBase.CREATE) {

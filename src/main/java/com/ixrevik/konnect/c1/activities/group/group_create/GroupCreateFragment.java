@@ -215,6 +215,10 @@ public class GroupCreateFragment extends FragmentBase<GroupCreateModel>{
 
     @Override
     public void onUserActionComplete(UserActionEnum userAction, Bundle params) {
+        // The result can arrive after the user has left the screen.
+        if (getActivity() == null) {
+            return;
+        }
         // Other actions, and results without a bundle, are ignored.
         if(userAction != ModelUserActionEnumBase.CREATE || params == null) return;
 

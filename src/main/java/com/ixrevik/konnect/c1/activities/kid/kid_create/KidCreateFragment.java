@@ -201,6 +201,10 @@ public class KidCreateFragment extends FragmentBase<KidCreateModel> {
 
     @Override
     public void onUserActionComplete(UserActionEnum uae, Bundle result) {
+        // The result can arrive after the user has left the screen.
+        if (getActivity() == null) {
+            return;
+        }
         // we expect in result: isSuccess, statusCode and statusMsg
         // on success the activity is finished
         if (uae == ModelUserActionEnumBase.CREATE) {

@@ -140,6 +140,10 @@ public class SchoolCreateFragment extends FragmentBase<SchoolCreateModel> {
 
     @Override
     public void onUserActionComplete(UserActionEnum userActionEnum, Bundle result) {
+        // The result can arrive after the user has left the screen.
+        if (getActivity() == null) {
+            return;
+        }
         boolean isPerformingSave = userActionEnum == ModelUserActionEnumBase.CREATE;
         if(isPerformingSave && result != null) {
             boolean isSuccess = result.getBoolean("isSuccess");

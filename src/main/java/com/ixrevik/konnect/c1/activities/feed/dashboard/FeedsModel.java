@@ -304,7 +304,7 @@ public class FeedsModel implements Model<Object> {
 
     /**
      * Asks the "deleteObject" cloud function to delete the feed entity and returns true without
-     * waiting. On failure nothing is shown and no reload is fired.
+     * waiting. On failure a message is shown and a reload is fired.
      */
     private boolean removeFeedObject(String feedId){
         Map<String, Object> params = new HashMap<String, Object>();
@@ -315,6 +315,9 @@ public class FeedsModel implements Model<Object> {
                 if (e == null) {
                     Toast.makeText(mContext, "Feed removed successfully!", Toast.LENGTH_LONG).show();
                     // Ask listeners to reload the feed list
+                    fireReloadEvent();
+                } else {
+                    Toast.makeText(mContext, "Could not remove feed. Please try again.", Toast.LENGTH_LONG).show();
                     fireReloadEvent();
                 }
             }

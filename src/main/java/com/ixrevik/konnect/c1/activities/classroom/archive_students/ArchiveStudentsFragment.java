@@ -166,9 +166,15 @@ public class ArchiveStudentsFragment extends FragmentBase<ArchiveStudentsModel> 
             String name = results.getString("name");
              if (action == ArchiveStudentsModel.ModelUserActionEnum.UNARCHIVE_STUDENTS) {
                 msg = name + " unarchived";
-                // Removes the row saved in mActiveMenuHolderData, so that field must still point
-                // at the row that started the action.
-                mSelectedAdapter.removed(mActiveMenuHolderData);
+                // Removes the row of the student that this result is for.
+                String studentId = results.getString("studentId");
+                for (Object row : mSelectedAdapter.getData().dataList) {
+                    if (row instanceof ClassStudentArchiveListItemViewHolder.HolderSchema && studentId.equals(
+                            ((KidProfileResponse) ((ClassStudentArchiveListItemViewHolder.HolderSchema) row).backingData).objectId)) {
+                        mSelectedAdapter.removed(row);
+                        break;
+                    }
+                }
              } else {
                 msg = "Operation failed";
              }

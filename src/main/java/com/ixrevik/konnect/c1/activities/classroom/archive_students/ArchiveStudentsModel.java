@@ -338,6 +338,7 @@ public class ArchiveStudentsModel implements Model<Object>  {
         data.putBoolean("isSuccess", isSuccess);
         data.putString("statusCode", status);
         data.putString("name", kid.entityName);
+        data.putString("studentId", kid.objectId);
         for (final ModelEventsListener listener : mListeners) {
             listener.onModelUserActionFinished(action, data, null);
         }

@@ -222,9 +222,15 @@ public class EditClassStudentsFragment extends FragmentBase<EditClassStudentsMod
             String displayName = responseParams.getString("name");
             if (userAction == EditClassStudentsModel.ModelUserActionEnum.REMOVE_STUDENTS) {
                 nameToDisplay = displayName + " deleted";
-                // Removes the row remembered in onContentMenuItemSelected. If another row was
-                // tapped since, that one is removed.
-                mSelectedAdapter.removed(mActiveMenuHolderData);
+                // Removes the row of the student that this result is for.
+                String studentId = responseParams.getString("studentId");
+                for (Object row : mSelectedAdapter.getData().dataList) {
+                    if (row instanceof ClassStudentEditListItemViewHolder.HolderSchema && studentId.equals(
+                            ((KidProfileResponse) ((ClassStudentEditListItemViewHolder.HolderSchema) row).backingData).objectId)) {
+                        mSelectedAdapter.removed(row);
+                        break;
+                    }
+                }
             } else {
                 nameToDisplay = "Operation failed";
             }

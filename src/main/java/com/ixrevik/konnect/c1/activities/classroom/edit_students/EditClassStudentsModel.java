@@ -385,6 +385,7 @@ public class EditClassStudentsModel implements Model<Object> {
         returnBundle.putBoolean("isSuccess", isSuccess);
         returnBundle.putString("statusCode", statusCode);
         returnBundle.putString("name", studentData.entityName);
+        returnBundle.putString("studentId", studentData.objectId);
 
         List<Model.ModelEventsListener> list = mListeners;
         for (Model.ModelEventsListener l : list) {

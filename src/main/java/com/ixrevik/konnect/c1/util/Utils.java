@@ -61,6 +61,7 @@ import com.shockwave.pdfium.PdfiumCore;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.text.DateFormat;
 import java.text.NumberFormat;
@@ -1320,11 +1321,13 @@ public class Utils {
         int pageNumber = 0;
         PdfiumCore pdfiumCore = new PdfiumCore(ctx);
         String imagePath = null;
+        ParcelFileDescriptor fd = null;
+        PdfDocument pdfDocument = null;
         try {
             // pdfPath is used twice: as a file path to get the cache name, and as a Uri to open
             // the document. It must work in both forms.
-            ParcelFileDescriptor fd = ctx.getContentResolver().openFileDescriptor(Uri.parse(pdfPath), "r");
-            PdfDocument pdfDocument = pdfiumCore.newDocument(fd);
+            fd = ctx.getContentResolver().openFileDescriptor(Uri.parse(pdfPath), "r");
+            pdfDocument = pdfiumCore.newDocument(fd);
 
             pdfiumCore.openPage(pdfDocument, pageNumber);
 
@@ -1341,11 +1344,19 @@ public class Utils {
                     width, height);
 
             imagePath = savePDFTumbnail(bitmap, fileName);
-
-            pdfiumCore.closeDocument(pdfDocument);
         } catch (Exception e) {
             e.printStackTrace();
 
+        } finally {
+            if (pdfDocument != null) {
+                pdfiumCore.closeDocument(pdfDocument);
+            } else if (fd != null) {
+                try {
+                    fd.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return imagePath;

@@ -103,7 +103,7 @@ public final class AppHost {
      * set off have ended, so that no answer of theirs lands in the next test (where nobody may be signed in and
      * Parse is initialized anew).
      */
-    private static void settle() throws Exception {
+    public static void settle() throws Exception {
         List<Executor> pools = new ArrayList<>();
         pools.add(AsyncTask.THREAD_POOL_EXECUTOR);
         pools.add(Task.BACKGROUND_EXECUTOR);

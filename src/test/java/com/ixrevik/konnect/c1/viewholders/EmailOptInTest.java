@@ -43,4 +43,18 @@ public class EmailOptInTest {
         AppHost.waitFor(() -> "You have successfully Opted-in".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
         assertEquals(true, ServerFixture.rest("GET", "users/" + me, null).getBoolean("optinForEmails"));
     }
+
+    @Test
+    public void aTapOnTheRowStoresTheNewChoiceWithOneCall() throws Exception {
+        String me = Screens.signIn("Asha Rao", new JSONObject().put("optinForEmails", false));
+        UserDashboardActivity dashboard = Screens.dashboard();
+        ((TabLayout) dashboard.findViewById(R.id.sliding_tabs)).getTabAt(2).select();
+        int toasts = ShadowToast.shownToastCount();
+        Screens.tapRow(dashboard, "Opt-in for email updates");
+        AppHost.settle();
+        assertTrue(((SwitchCompat) dashboard.findViewById(R.id.emailToggleSwitchButton)).isChecked());
+        assertEquals("You have successfully Opted-in", ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertTrue(ServerFixture.rest("GET", "users/" + me, null).getBoolean("optinForEmails"));
+    }
 }

@@ -85,9 +85,12 @@ public class CurriculumCreateTest {
         tapRow(dashboard, "Numbers");
         Activity form = AppHost.follow(dashboard);
         waitForText(form, "Counting to ten");
+        // the days may be left empty: none are stored
+        type(form, "Days for completition", "");
         menu(form, R.id.curriculum_mark_done);
         waitForFinish(form);
         assertEquals("completed", get("Curriculum", id).getString("status"));
+        assertEquals(0, get("Curriculum", id).getInt("completionTime"));
         assertEquals("Counting to ten", get("Curriculum", id).getJSONArray("topics").getJSONObject(0).getString("topic"));
 
         tapRow(dashboard, "Numbers");

@@ -56,6 +56,8 @@ public class FeeOrphanScreensTest {
         assertEquals("750", amount.getText().toString());
         assertEquals(Utils.getStringFromAmount(750L), total.getText().toString());
 
+        amount.setText("99999999999999999999");
+        assertEquals("Amount is too large", amount.getError().toString());
         amount.setText("900");
         assertEquals(Utils.getStringFromAmount(900L), total.getText().toString());
         description.setText("Bu");

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -96,8 +97,10 @@ public class ClassDiaryTest {
             itemWithText(dates, R.id.title_view, earlierDay).performClick();
             AppHost.waitFor(() -> list.getAdapter().getItemCount() == 3 ? list : null);
             itemWithText(list, R.id.title_text, "Bring a leaf");
-            assertEquals(earlierDay, textOf(itemAt(dates,
-                    ((MixedListAdapter) dates.getAdapter()).getSelectedItems().get(0)), R.id.title_view));
+            View square = itemAt(dates, ((MixedListAdapter) dates.getAdapter()).getSelectedItems().get(0));
+            assertEquals(earlierDay, textOf(square, R.id.title_view));
+            // the weekday under the day number is that same day's
+            assertEquals(new SimpleDateFormat("EE").format(earlier.getTime()), textOf(square, R.id.subtitle_view));
         } finally {
             TimeZone.setDefault(zone);
         }

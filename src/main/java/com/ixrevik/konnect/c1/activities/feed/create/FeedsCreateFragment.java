@@ -419,6 +419,7 @@ public class FeedsCreateFragment extends FragmentBase<FeedsCreateModel> implemen
             }
             else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
+                Toast.makeText(getActivity(), "Could not crop image", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -714,6 +715,9 @@ public class FeedsCreateFragment extends FragmentBase<FeedsCreateModel> implemen
      */
     public void onSaveMenuButtonPressed(MenuItem item) {
         mSaveMenuItem = item;
+        if (mListAdapter == null) {
+            return;
+        }
         disableSaveButton();
 
         boolean isValid = mListAdapter.validateList();
@@ -814,6 +818,10 @@ public class FeedsCreateFragment extends FragmentBase<FeedsCreateModel> implemen
 
     @Override
     public void onUserActionComplete(UserActionEnum action, Bundle data) {
+        // The result can arrive after the user has left the screen.
+        if (getActivity() == null) {
+            return;
+        }
         // On success the list is locked and the activity finishes after the toast. On failure save
         // is enabled again. The status message is shown either way.
         if (action == FeedsCreateModel.ModelUserActionEnum.CREATED && data != null) {

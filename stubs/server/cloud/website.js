@@ -22,7 +22,7 @@
  * Admins of the school or franchise change sections; anyone signed in reads them.
  *
  * An image group is stored as {type: "ImageGroup", feedId}: its images are the items of a `Feed` (the feeds'
- * class, see feeds of issue 11: itemsList [{itemUri, thumbnailUri, caption, w, h, o, state}], installationId,
+ * class, as cloud/feeds.js stores it: itemsList [{itemUri, thumbnailUri, caption, w, h, o, state}], installationId,
  * state pending | final, path), made from the posted feedJson, so that the poster's device uploads the pending
  * ones in the background (pendingFeeds / feedItem); reads answer the feed's items as its imageList.
  */

@@ -40,7 +40,7 @@ public class ImageViewerActivity extends BaseActivity {
      */
     public static final String ROOT_PATH = Environment.getExternalStorageDirectory().getAbsolutePath();
     public Context mContext;
-    private final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 101;
+    private final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 101;
     private TouchImageView touchImageView;
     private Bitmap imageBitmap;
     private String imageUri;
@@ -92,7 +92,7 @@ public class ImageViewerActivity extends BaseActivity {
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions((Activity) mContext,
                     new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                    MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
             return false;
         } else {
             storeImage(imageBitmap);
@@ -146,7 +146,7 @@ public class ImageViewerActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Matches only the code sent by saveImageToLocal. A denied or empty result saves nothing.
-        if (requestCode == MY_PERMISSIONS_REQUEST_READ_CONTACTS) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 storeImage(imageBitmap);
             }

@@ -144,25 +144,25 @@ public class AnnouncementsCreateFragment extends FragmentBase<AnnouncementsCreat
         result.dataList.add(newSchema);
 
         result.dataList.add(DividerItemViewHolder.getDividerData());
-        EditTextListItemViewHolder.HolderSchema message =
+        EditTextListItemViewHolder.HolderSchema subject =
                 EditTextListItemViewHolder.getFlexiLineTextTemplateWithInlineHint("Subject", 1);
 
         // The id names this field; both subject and body use a minLength of 5.
-        message.id = "subject";
-        message.minLength = 5;
-        message.backgroundColor = 0;
+        subject.id = "subject";
+        subject.minLength = 5;
+        subject.backgroundColor = 0;
 
-        result.dataList.add(message);
+        result.dataList.add(subject);
         result.dataList.add(DividerItemViewHolder.getDividerData());
 
-        EditTextListItemViewHolder.HolderSchema message2 =
+        EditTextListItemViewHolder.HolderSchema body =
                 EditTextListItemViewHolder.getFlexiLineTextTemplateWithInlineHint("Compose", 1);
 
-        message2.id = "body";
-        message2.minLength = 5;
-        message2.backgroundColor = 0;
+        body.id = "body";
+        body.minLength = 5;
+        body.backgroundColor = 0;
 
-        result.dataList.add(message2);
+        result.dataList.add(body);
         ActionListViewHolder.HolderSchema actionSchema = new ActionListViewHolder.HolderSchema();
         actionSchema.type = ActionListViewHolder.class.getSimpleName();
         actionSchema.itemList = new ArrayList<>();

@@ -18,7 +18,7 @@ import com.ixrevik.konnect.c1.util.UIUtils;
 
 public class EnquiryDashboardActivity extends BaseActivity implements Toolbar.OnMenuItemClickListener {
     
-    private  final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 101;
+    private  final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 101;
     private Uri mIntentUri;
     Context currentContext;
     private EnquiryDashboardFragment mBodyFragment;

@@ -114,7 +114,7 @@ public class FeedViewActivity extends BaseActivity implements Toolbar.OnMenuItem
      * This must equal the request code FeedViewFragment uses when it asks for
      * WRITE_EXTERNAL_STORAGE. Both are 101.
      */
-    private final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 101;
+    private final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 101;
 
     @Override
     public void onRequestPermissionsResult(int requestCode,
@@ -122,7 +122,7 @@ public class FeedViewActivity extends BaseActivity implements Toolbar.OnMenuItem
         switch (requestCode) {
             // Only the first result is checked. On a grant, the fragment retries saving the bitmap
             // it already holds.
-            case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
+            case MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Save the pending image now that storage permission is granted

@@ -158,7 +158,7 @@ public class FeedViewFragment extends FragmentBase<FeedViewModel>
         }
     }
 
-    private final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 101;
+    private final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 101;
     /**
      * Without WRITE_EXTERNAL_STORAGE this only requests it and returns false. The save then waits
      * for the activity's onRequestPermissionsResult. The request code 101 must match the
@@ -169,7 +169,7 @@ public class FeedViewFragment extends FragmentBase<FeedViewModel>
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions((Activity) getContext(),
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                    MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
             return false;
         }
         storeImage(imageBitmap);

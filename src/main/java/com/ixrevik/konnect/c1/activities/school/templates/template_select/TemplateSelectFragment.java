@@ -60,8 +60,7 @@ public class TemplateSelectFragment extends FragmentBase<TemplateSelectModel> {
             // also carries schoolId=42 as a parameter. The model reads that parameter back to
             // build row click Uris.
             Uri uri = NavigationHelper.getUriFromSubPaths(new String[]{"template", "school", schoolId, "meta", "get"});
-            Uri paramString1 = NavigationHelper.addParam(uri, "schoolId", schoolId);
-            dataUri = paramString1;
+            dataUri = NavigationHelper.addParam(uri, "schoolId", schoolId);
         }
         return dataUri;
     }

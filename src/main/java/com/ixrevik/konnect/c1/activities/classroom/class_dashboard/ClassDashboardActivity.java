@@ -159,11 +159,11 @@ public class ClassDashboardActivity extends BaseActivity implements Toolbar.OnMe
 
 
     private void initializeFeedMvp(FragmentBase fragmentBase, String id) {
-        QueryEnum qes2[] = { FeedsModel.ModelQueryEnum.FEEDS_ALL};
-        UserActionEnum uaes2[] = { FeedsModel.ModelUserActionEnum.RELOAD, FeedsModel.ModelUserActionEnum.REMOVE, FeedsModel.ModelUserActionEnum.SEND_SMS  };
+        QueryEnum qes[] = { FeedsModel.ModelQueryEnum.FEEDS_ALL};
+        UserActionEnum uaes[] = { FeedsModel.ModelUserActionEnum.RELOAD, FeedsModel.ModelUserActionEnum.REMOVE, FeedsModel.ModelUserActionEnum.SEND_SMS  };
 
         FeedsModel model = new FeedsModel(mContext);
-        addPresenterFragment(id, fragmentBase, model, qes2, uaes2);
+        addPresenterFragment(id, fragmentBase, model, qes, uaes);
     }
 
     private void initializeDiaryMvp(FragmentBase fragmentBase, String id) {

@@ -114,7 +114,7 @@ public class CurriculumCreateActivity extends BaseActivity implements Toolbar.On
                 return true;
 
             case R.id.curriculum_remove:
-                AlertDialog.Builder builder3 = new AlertDialog.Builder(this)
+                AlertDialog.Builder removeBuilder = new AlertDialog.Builder(this)
                         .setMessage("Are you sure you want to remove this curriculum?")
                         .setPositiveButton("NO", null)
                         .setNegativeButton("YES",new DialogInterface.OnClickListener() {
@@ -123,7 +123,7 @@ public class CurriculumCreateActivity extends BaseActivity implements Toolbar.On
                                 mBodyFragment.onDeleteButtonPressed(item);
                             }
                         });
-                AlertDialog dialog2 = builder3.show();
+                AlertDialog removeDialog = removeBuilder.show();
                 return true;
         }
         return false;

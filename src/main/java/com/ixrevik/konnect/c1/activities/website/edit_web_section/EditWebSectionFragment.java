@@ -151,7 +151,7 @@ public class EditWebSectionFragment extends FragmentBase<EditWebSectionModel> {
                         selectedImageForCropUrl = item2.itemUri;
                         Intent cropImageIntent = CropImage.activity(Uri.parse(item2.itemUri)).getIntent(getContext());
                          // This request code must match the crop branch in onActivityResult.
-                         startActivityForResult(cropImageIntent, 203);
+                         startActivityForResult(cropImageIntent, CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE);
                     } else if (actionType == ViewHolderBase.UserActions.CHECK) {
                         DefaultSquareItemViewHolder.HolderSchema h = (DefaultSquareItemViewHolder.HolderSchema) item;
 
@@ -254,7 +254,7 @@ public class EditWebSectionFragment extends FragmentBase<EditWebSectionModel> {
                 handleSingleImageSectionResult(data);
                 return;
 
-            } else if(requestCode == 203) {
+            } else if(requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 handleImageCropResult(data);
                 return;
             }

@@ -155,11 +155,11 @@ public class FileUploadParseOperation extends AsyncTask<List<FileUploadParseOper
 
         // Limit the longer side to 1920 pixels
         if(largeSide < 1920){
-            lessSizePercentage = (float) 1;
+            lessSizePercentage = 1f;
         }
         else{
-            float per = (float)((float) 1 / largeSide);
-            lessSizePercentage = (float)(per * ((float) 1920));
+            float per = 1f / largeSide;
+            lessSizePercentage = per * 1920f;
         }
         return lessSizePercentage;
     }

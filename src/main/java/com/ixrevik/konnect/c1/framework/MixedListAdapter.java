@@ -101,8 +101,7 @@ public class MixedListAdapter extends RecyclerView.Adapter implements OnItemClic
     public int getItemCount() {
         // Returns 0 while there is no data or no list, so nothing is bound.
         if (mData != null && mData.dataList != null) {
-            int size = mData.dataList.size();
-            return size;
+            return mData.dataList.size();
         } else {
             return 0;
         }

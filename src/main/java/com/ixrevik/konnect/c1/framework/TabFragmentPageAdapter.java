@@ -198,7 +198,7 @@ public class TabFragmentPageAdapter extends PagerAdapter {
         super.onTabSelected(tab);
         View view = tab.getCustomView();
         view.setAlpha(SELECTED_TAB_ALPHA);
-        int position = (int) tab.getPosition();
+        int position = tab.getPosition();
         if (mFragmentEventsListeners.size() > 0) {
           for (ViewPagerFragmentEventListener listener : mFragmentEventsListeners) {
             // props.fragment is null while this page is not instantiated, and listeners receive
@@ -214,7 +214,7 @@ public class TabFragmentPageAdapter extends PagerAdapter {
         super.onTabUnselected(tab);
         View view = tab.getCustomView();
         view.setAlpha(UNSELECTED_TAB_ALPHA);
-        int position = (int) tab.getPosition();
+        int position = tab.getPosition();
         if (mFragmentEventsListeners.size() > 0) {
           for (ViewPagerFragmentEventListener listener:mFragmentEventsListeners) {
             FragmentProperties props = mFragmentInfoList.get(position);

@@ -965,7 +965,7 @@ public class Utils {
         T result = null;
         try {
             // Any parse exception is logged and returns null. A null input also gives null.
-            result = (T)gson.fromJson(jsonString, type);
+            result = gson.fromJson(jsonString, type);
         } catch (Exception e) {
             Log.w("Utils", "fromJson: " + e.getMessage());
         }

@@ -37,8 +37,8 @@ public class AnnouncementDetailItemViewHolder extends ViewHolderBase
         mSubTitleText = (TextView) itemView.findViewById(R.id.subtitle_text);
         mPreviewText = (TextView) itemView.findViewById(R.id.preview_text);
         mFirstImage = (ImageView) itemView.findViewById(R.id.first_image);
-        mImagesWrapper = (View) itemView.findViewById(R.id.images_wrapper);
-        mMoreImageWrapper = (View) itemView.findViewById(R.id.more_images_wrapper);
+        mImagesWrapper = itemView.findViewById(R.id.images_wrapper);
+        mMoreImageWrapper = itemView.findViewById(R.id.more_images_wrapper);
         mMoreImageView = (ImageView) itemView.findViewById(R.id.more_images_thumbnail);
         mMoreImageText = (TextView) itemView.findViewById(R.id.more_images_text);
         itemView.setOnClickListener(this);

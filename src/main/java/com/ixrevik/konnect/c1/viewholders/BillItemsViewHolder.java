@@ -124,7 +124,7 @@ public class BillItemsViewHolder extends ViewHolderBase implements View.OnClickL
 
         // Every entry in dataList must be a FeeListItemViewHolder.HolderSchema; any other type
         // throws ClassCastException.
-        for(FeeListItemViewHolder.HolderSchema schema : (List<FeeListItemViewHolder.HolderSchema>) (List) dataSchema.dataList)
+        for(FeeListItemViewHolder.HolderSchema schema : (List<FeeListItemViewHolder.HolderSchema>) dataSchema.dataList)
         {
             if(schema.valueSchema != null && schema.valueSchema.value != null && !schema.valueSchema.value.isEmpty() && !schema.valueSchema.value.equals("-"))
             {

@@ -33,7 +33,7 @@ public class DefaultListItemViewHolder  extends ViewHolderBase implements View.O
         mTitleText = (TextView) itemView.findViewById(R.id.title_text);
         mSubTitleText = (TextView) itemView.findViewById(R.id.subtitle_text);
         mBadgeText = (TextView) itemView.findViewById(R.id.badge_text);
-        mDividerView = (View) itemView.findViewById(R.id.divider);
+        mDividerView = itemView.findViewById(R.id.divider);
         mSettingsView = (ImageView) itemView.findViewById(R.id.settings_button);
 
         itemView.setOnClickListener(this);
@@ -55,7 +55,7 @@ public class DefaultListItemViewHolder  extends ViewHolderBase implements View.O
     public void onBind(final Context context, int position, Object item) {
         // Held as final so the anonymous settings listener can pass this holder to
         // createPopUpMenu.
-        final DefaultListItemViewHolder holder = (DefaultListItemViewHolder)this;
+        final DefaultListItemViewHolder holder = this;
 
         super.onBind(context, position, item);
         HolderSchema schema = (HolderSchema) item;

@@ -21,7 +21,7 @@ public class DividerItemViewHolder  extends ViewHolderBase implements View.OnCli
         super(context, itemView);
         itemView.setClickable(true);
 
-        mDividerView = (View) itemView.findViewById(R.id.divider);
+        mDividerView = itemView.findViewById(R.id.divider);
         ViewGroup.LayoutParams dividerLp = mDividerView.getLayoutParams();
         if (dividerLp instanceof ViewGroup.MarginLayoutParams) {
             mDefaultMargins = new ViewGroup.MarginLayoutParams((ViewGroup.MarginLayoutParams) dividerLp);

@@ -43,9 +43,9 @@ public class EditActionItemViewHolder extends ViewHolderBase implements View.OnC
         mActionTitleView = (TextView) itemView.findViewById(R.id.action_title);
         mActionDescView = (TextView) itemView.findViewById(R.id.action_subtitle);
         mActionValueView = (TextView) itemView.findViewById(R.id.title_value);
-        mDividerView = (View) itemView.findViewById(R.id.divider);
+        mDividerView = itemView.findViewById(R.id.divider);
         mThumbListView = (RecyclerView) itemView.findViewById(R.id.thumb_list_view);
-        mValueWrap = (View) itemView.findViewById(R.id.valueWrap);
+        mValueWrap = itemView.findViewById(R.id.valueWrap);
 
         // The grid has 3 spans. Thumbnails take their own spanSize and every other item takes the
         // full row. For example, spanSize 1 fits three thumbnails per row.

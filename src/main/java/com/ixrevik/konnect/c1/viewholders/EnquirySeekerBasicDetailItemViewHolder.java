@@ -38,7 +38,7 @@ public class EnquirySeekerBasicDetailItemViewHolder extends ViewHolderBase
         mIconImageView = (ImageView) itemView.findViewById(R.id.action_image);
         mActionTitleView = (TextView) itemView.findViewById(R.id.action_title);
         mActionSubTitleView = (TextView) itemView.findViewById(R.id.action_subtitle);
-        mActionImageWrapper = (View) itemView.findViewById(R.id.action_image_wrapper);
+        mActionImageWrapper = itemView.findViewById(R.id.action_image_wrapper);
         mDividerView = itemView.findViewById(R.id.divider);
         mActionView = (LinearLayout) itemView.findViewById(R.id.icon_with_action);
     }

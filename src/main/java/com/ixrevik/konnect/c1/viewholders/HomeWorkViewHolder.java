@@ -45,11 +45,11 @@ public class HomeWorkViewHolder extends ViewHolderBase implements View.OnClickLi
         mMetaTitleText = (TextView)itemView.findViewById(R.id.meta_text);
         mImageView = (ImageView)itemView.findViewById(R.id.imageView);
 
-        mTimeRow = (View)itemView.findViewById(R.id.timeRow);
-        mStartTimeWrapper = (View)itemView.findViewById(R.id.startTimeWrapper);
+        mTimeRow = itemView.findViewById(R.id.timeRow);
+        mStartTimeWrapper = itemView.findViewById(R.id.startTimeWrapper);
         mStartTimeTitle = (TextView) itemView.findViewById(R.id.startTimeTitle);
         mStartTimeValue = (TextView) itemView.findViewById(R.id.startTimeValue);
-        mEndTimeWrapper = (View)itemView.findViewById(R.id.endTimeWrapper);
+        mEndTimeWrapper = itemView.findViewById(R.id.endTimeWrapper);
         mEndTimeTitle = (TextView) itemView.findViewById(R.id.endTimeTitle);
         mEndTimeValue = (TextView) itemView.findViewById(R.id.endTimeValue);
 

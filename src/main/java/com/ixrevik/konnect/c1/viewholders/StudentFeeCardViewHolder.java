@@ -45,7 +45,7 @@ public class StudentFeeCardViewHolder extends ViewHolderBase implements View.OnC
         dueType = (TextView) itemView.findViewById(R.id.due_type);
         dueDate= (TextView) itemView.findViewById(R.id.due_date);
         dueValue = (TextView) itemView.findViewById(R.id.due_value);
-        mDividerView = (View) itemView.findViewById(R.id.divider);
+        mDividerView = itemView.findViewById(R.id.divider);
         delay_text = (TextView)itemView.findViewById(R.id.delay_message);
         delay_layout =(LinearLayout) itemView.findViewById(R.id.delay_layout);
 

@@ -41,12 +41,12 @@ public class TimeSelectorItemViewHolder extends ViewHolderBase implements View.O
 
         mHeaderImage = (ImageView) itemView.findViewById(R.id.headerIcon);
 
-        mTimeStartContainer = (View)itemView.findViewById(R.id.timeStartContainer);
+        mTimeStartContainer = itemView.findViewById(R.id.timeStartContainer);
         mTimeStartTitle = (TextView)itemView.findViewById(R.id.timeStartHeaderTitle);
         mTimeStartLeftText = (TextView)itemView.findViewById(R.id.timeStartLeftText);
         mTimeStartRightText = (TextView)itemView.findViewById(R.id.timeStartRightText);
 
-        mTimeEndContainer = (View)itemView.findViewById(R.id.timeEndContainer);
+        mTimeEndContainer = itemView.findViewById(R.id.timeEndContainer);
         mTimeEndTitle = (TextView)itemView.findViewById(R.id.timeEndHeaderTitle);
         mTimeEndLeftText = (TextView)itemView.findViewById(R.id.timeEndLeftText);
         mTimeEndRightText = (TextView)itemView.findViewById(R.id.timeEndRightText);

@@ -35,8 +35,7 @@ public class ViewHolderBaseSchema {
     public Object backingData;
 
     public boolean validate() {
-        boolean valid = true;
-        return valid;
+        return true;
     }
 
     public void setError() {

@@ -1020,7 +1020,7 @@ public class EditObjectModel implements Model<Object> {
      */
     public static String getEditHolderValue(MixedDataListSchema mixedDataListSchema, String id) {
         String value = null;
-        ViewHolderBaseSchema schema = (ViewHolderBaseSchema) mixedDataListSchema.getItemValueWithHolderId(id);
+        ViewHolderBaseSchema schema = mixedDataListSchema.getItemValueWithHolderId(id);
         value = schema == null ? null : schema.value;
 
         return value;

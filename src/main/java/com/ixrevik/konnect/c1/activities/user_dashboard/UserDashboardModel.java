@@ -139,9 +139,8 @@ public class UserDashboardModel implements Model<Object> {
                 mds.dataList.add(asNotification);
             }
             // Only this divider gets a vertical margin of spacing_normal. The section dividers
-            // below keep whatever getDividerData returns by default. The cast assumes
-            // getDividerData returns a DividerItemViewHolder.HolderSchema.
-            final DividerItemViewHolder.HolderSchema dividerData = (DividerItemViewHolder.HolderSchema) DividerItemViewHolder.getDividerData();
+            // below keep whatever getDividerData returns by default.
+            final DividerItemViewHolder.HolderSchema dividerData = DividerItemViewHolder.getDividerData();
             dividerData.verticalMargin = (int) mContext.getResources().getDimension(R.dimen.spacing_normal);
             mds.dataList.add(dividerData);
         }
@@ -274,9 +273,8 @@ public class UserDashboardModel implements Model<Object> {
     }
 
     private ViewHolderBaseSchema getTitleActionItem(final String title) {
-        // The cast assumes getHeaderSchema returns an ActionItemViewHolder.HolderSchema.
         final ActionItemViewHolder.HolderSchema titleData =
-                (ActionItemViewHolder.HolderSchema) ActionItemViewHolder.getHeaderSchema(title);
+                ActionItemViewHolder.getHeaderSchema(title);
         // All section headers share the body_text_3 colour, resolved from the current context's
         // resources.
         titleData.titleColor = mContext.getResources().getColor(R.color.body_text_3);

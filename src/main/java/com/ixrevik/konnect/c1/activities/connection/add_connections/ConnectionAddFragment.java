@@ -230,7 +230,7 @@ public class ConnectionAddFragment extends FragmentBase<ConnectionAddModel>
 
         //match with selected items
         for (DefaultRemovableListItemViewHolder.HolderSchema holderSchema
-                : (List<DefaultRemovableListItemViewHolder.HolderSchema>) (List) mSelectedConnectionList.dataList) {
+                : (List<DefaultRemovableListItemViewHolder.HolderSchema>) mSelectedConnectionList.dataList) {
             intentData = (SearchItemSchema) holderSchema.backingData;
             if (intentData.objectId.equals(id)) {
                 return true;

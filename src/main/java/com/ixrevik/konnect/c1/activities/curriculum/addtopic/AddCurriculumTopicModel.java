@@ -82,7 +82,6 @@ public class AddCurriculumTopicModel extends ModelBase {
 
     @Override
     public boolean requestModelUpdate(UserActionEnum actionEnum, @Nullable Object data, @Nullable Bundle args) {
-        boolean sucess = false;
-        return sucess;
+        return false;
     }
 }

@@ -225,7 +225,7 @@ public class CurriculumCreateFragment extends FragmentBase<CurriculumCreateModel
         CurriculumTopicsViewHolder.HolderSchema curriculumTopics = (CurriculumTopicsViewHolder.HolderSchema) mListAdapter.getItemValueWithHolderId("topicList");
         boolean topicExist = false;
         // The raw List cast reinterprets the element type of dataList. It is unchecked.
-        for(CurriculumTopicListItemViewHolder.HolderSchema topic : (List<CurriculumTopicListItemViewHolder.HolderSchema>) (List) curriculumTopics.optionsData.dataList) {
+        for(CurriculumTopicListItemViewHolder.HolderSchema topic : (List<CurriculumTopicListItemViewHolder.HolderSchema>) curriculumTopics.optionsData.dataList) {
             if(topic.topicSchema.topicId.equals(topicSchema.topicId)) {
                 topic.topicSchema.topic = topicSchema.topic;
                 topic.topicSchema.learningSkill = topicSchema.learningSkill;
@@ -266,7 +266,7 @@ public class CurriculumCreateFragment extends FragmentBase<CurriculumCreateModel
 
     public void deleteTopicFromCurriculumData(String topicId) {
         CurriculumTopicsViewHolder.HolderSchema curriculumTopics = (CurriculumTopicsViewHolder.HolderSchema) mListAdapter.getItemValueWithHolderId("topicList");
-        for(CurriculumTopicListItemViewHolder.HolderSchema topic : (List<CurriculumTopicListItemViewHolder.HolderSchema>) (List) curriculumTopics.optionsData.dataList) {
+        for(CurriculumTopicListItemViewHolder.HolderSchema topic : (List<CurriculumTopicListItemViewHolder.HolderSchema>) curriculumTopics.optionsData.dataList) {
             if(topic.topicSchema.topicId.equals(topicId)) {
                 // Removing inside the for-each is allowed only because the loop breaks right
                 // after. Continuing to iterate would throw ConcurrentModificationException.

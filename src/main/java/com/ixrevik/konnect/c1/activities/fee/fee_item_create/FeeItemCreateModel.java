@@ -333,7 +333,7 @@ public class FeeItemCreateModel extends ModelBase {
         // bill rows, as getBillItemsViewHolder builds it. Rows with an empty amount are skipped.
         // Long.valueOf accepts only whole numbers, so "12.50" or "12a" throws
         // NumberFormatException.
-        for (FeeListItemViewHolder.HolderSchema item: (List<FeeListItemViewHolder.HolderSchema>) (List) billItems.optionsData.dataList) {
+        for (FeeListItemViewHolder.HolderSchema item: (List<FeeListItemViewHolder.HolderSchema>) billItems.optionsData.dataList) {
             FeeComponentSchema component = new FeeComponentSchema();
             if (item.valueSchema == null ||  item.valueSchema.value == null ||
                     item.valueSchema.value.isEmpty())

@@ -494,7 +494,6 @@ public class KidOptionsModel implements Model<Object> {
 
     @Override
     public boolean requestModelUpdate(UserActionEnum type, @Nullable Object backingData,@Nullable  Bundle dataBundle) {
-        boolean result = true;
-        return result;
+        return true;
     }
 }

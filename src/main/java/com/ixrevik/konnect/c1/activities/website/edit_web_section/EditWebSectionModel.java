@@ -491,7 +491,7 @@ public class EditWebSectionModel extends ModelBase {
         String retVal = null;
         if (proprMeta.type.equals("image")) {
             ViewHolderBaseSchema imageItemHolder =
-                    (ViewHolderBaseSchema) dataToSend.getViewHolderDataWithHolderId(propertId);
+                    dataToSend.getViewHolderDataWithHolderId(propertId);
             WebSectionImageItemViewHolder.HolderSchema imageItemData =(WebSectionImageItemViewHolder.HolderSchema)imageItemHolder;
             WebImageSchema newImageSchema = new WebImageSchema();
             newImageSchema.imageUri = imageItemData.imageUri;
@@ -515,7 +515,7 @@ public class EditWebSectionModel extends ModelBase {
 
         } else if (proprMeta.type.equals("text")) {
             ViewHolderBaseSchema textItemHolder =
-                    (ViewHolderBaseSchema) dataToSend.getViewHolderDataWithHolderId(propertId);
+                    dataToSend.getViewHolderDataWithHolderId(propertId);
             retVal = textItemHolder.value;
         }  else if (proprMeta.type.equals("EntityInfo") &&
                 proprMeta.optionType != null && proprMeta.optionType.equals("SingleEntitySelect")) {

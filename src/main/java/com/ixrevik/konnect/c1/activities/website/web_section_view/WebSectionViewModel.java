@@ -578,8 +578,6 @@ public class WebSectionViewModel extends ModelBase {
 
     @Override
     public boolean requestModelUpdate(UserActionEnum action, @Nullable Object data, @Nullable Bundle savedInstanceState) {
-        boolean handled = false;
-
-        return handled;
+        return false;
     }
 }

@@ -469,7 +469,7 @@ public class CreateDiaryEntryModel extends ModelBase {
 
         if (addType != null && addType.equals("activity")) {
             entrySchema.entryType = addType;
-            entrySchema.activityInfo = (DiaryActivitySchema) ((ViewHolderBaseSchema) adapterData.getItemValueWithHolderId("activityInfo")).backingData;
+            entrySchema.activityInfo = (DiaryActivitySchema) adapterData.getItemValueWithHolderId("activityInfo").backingData;
         }
         TimeSelectorItemViewHolder.HolderSchema ts = (TimeSelectorItemViewHolder.HolderSchema) adapterData.getItemValueWithHolderId("time");
 

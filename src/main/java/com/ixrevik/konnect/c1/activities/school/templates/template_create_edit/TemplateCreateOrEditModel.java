@@ -263,7 +263,7 @@ public class TemplateCreateOrEditModel extends ModelBase {
         data.meta = templateMetaResponse.templateMeta;
         // Each row's backingData must be the TemplateItemMetaSchema set in
         // getDefaultEditItemViewHolder.
-        for (ViewHolderBaseSchema baseSchema : (List<ViewHolderBaseSchema>) (List) mdl.dataList) {
+        for (ViewHolderBaseSchema baseSchema : (List<ViewHolderBaseSchema>) mdl.dataList) {
             TemplateItemMetaSchema itemMetaSchema = (TemplateItemMetaSchema) baseSchema.backingData;
             TemplateItemSchema item = new TemplateItemSchema();
             item.name = itemMetaSchema.id;

@@ -167,13 +167,9 @@ public class ArchiveStudentsFragment extends FragmentBase<ArchiveStudentsModel> 
              if (action == ArchiveStudentsModel.ModelUserActionEnum.UNARCHIVE_STUDENTS) {
                 msg = name + " unarchived";
                 // Removes the row of the student that this result is for.
-                String studentId = results.getString("studentId");
-                for (Object row : mSelectedAdapter.getData().dataList) {
-                    if (row instanceof ClassStudentArchiveListItemViewHolder.HolderSchema && studentId.equals(
-                            ((KidProfileResponse) ((ClassStudentArchiveListItemViewHolder.HolderSchema) row).backingData).objectId)) {
-                        mSelectedAdapter.removed(row);
-                        break;
-                    }
+                ViewHolderBaseSchema row = mSelectedAdapter.getItemValueWithHolderId(results.getString("studentId"));
+                if (row != null) {
+                    mSelectedAdapter.removed(row);
                 }
              } else {
                 msg = "Operation failed";

@@ -159,6 +159,8 @@ public class ArchiveStudentsModel implements Model<Object>  {
                 connection.entityType, connection.entityId);
 
         toReturn.backingData = connection;
+        // The fragment finds the row of an action's result by this id.
+        toReturn.id = connection.objectId;
         toReturn.subTitle = null;
 
         // This is a copy taken at build time; later changes to the flag do not reach rows already

@@ -223,13 +223,9 @@ public class EditClassStudentsFragment extends FragmentBase<EditClassStudentsMod
             if (userAction == EditClassStudentsModel.ModelUserActionEnum.REMOVE_STUDENTS) {
                 nameToDisplay = displayName + " deleted";
                 // Removes the row of the student that this result is for.
-                String studentId = responseParams.getString("studentId");
-                for (Object row : mSelectedAdapter.getData().dataList) {
-                    if (row instanceof ClassStudentEditListItemViewHolder.HolderSchema && studentId.equals(
-                            ((KidProfileResponse) ((ClassStudentEditListItemViewHolder.HolderSchema) row).backingData).objectId)) {
-                        mSelectedAdapter.removed(row);
-                        break;
-                    }
+                ViewHolderBaseSchema row = mSelectedAdapter.getItemValueWithHolderId(responseParams.getString("studentId"));
+                if (row != null) {
+                    mSelectedAdapter.removed(row);
                 }
             } else {
                 nameToDisplay = "Operation failed";

@@ -169,6 +169,8 @@ public class EditClassStudentsModel implements Model<Object> {
         r.ctxType = "class";
         r.clickUri = NavigationHelper.getDashboardUri(ctxType, ctxId, data.entityType, data.entityId);
         r.backingData = data;
+        // The fragment finds the row of an action's result by this id.
+        r.id = data.objectId;
         r.subTitle = null;
         r.isCurrentUserAdmin = isCurrentUserAdmin();
         r.isAdminRow = false;

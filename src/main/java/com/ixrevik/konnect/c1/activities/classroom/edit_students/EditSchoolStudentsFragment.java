@@ -260,13 +260,9 @@ public class EditSchoolStudentsFragment extends FragmentBase<EditSchoolStudentsM
             if (action == EditSchoolStudentsModel.ModelUserActionEnum.REMOVE_STUDENTS) {
                 msg = connectionName + " archived";
                 // Removes the row of the student that this result is for.
-                String studentId = resultData.getString("studentId");
-                for (Object row : mSelectedAdapter.getData().dataList) {
-                    if (row instanceof ClassStudentEditListItemViewHolder.HolderSchema && studentId.equals(
-                            ((KidProfileResponse) ((ClassStudentEditListItemViewHolder.HolderSchema) row).backingData).objectId)) {
-                        mSelectedAdapter.removed(row);
-                        break;
-                    }
+                ViewHolderBaseSchema row = mSelectedAdapter.getItemValueWithHolderId(resultData.getString("studentId"));
+                if (row != null) {
+                    mSelectedAdapter.removed(row);
                 }
             }
             else {

@@ -211,6 +211,8 @@ public class EditSchoolStudentsModel implements Model<Object> {
         schema.clickUri = NavigationHelper.getDashboardUri(ctxType, ctxId, connection.entityType, connection.entityId);
 
         schema.backingData = connection;
+        // The fragment finds the row of an action's result by this id.
+        schema.id = connection.objectId;
 
         // Fixed to "school" whatever the query context is.
         schema.ctxType = "school";

@@ -1,6 +1,7 @@
 package com.ixrevik.konnect.c1.util;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -510,6 +511,20 @@ public class Utils {
                 .getMetrics(displayMetrics);
 
         return  displayMetrics.widthPixels;
+    }
+
+    /** Whether the DownloadManager download with this id has ended successfully. */
+    public static boolean isDownloadSuccessful(Context context, long downloadId) {
+        boolean success = false;
+        DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        Cursor c = dm.query(new DownloadManager.Query().setFilterById(downloadId));
+        if (c != null) {
+            if (c.moveToFirst()) {
+                success = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+            }
+            c.close();
+        }
+        return success;
     }
 
     public final static boolean isValidEmail(CharSequence target) {

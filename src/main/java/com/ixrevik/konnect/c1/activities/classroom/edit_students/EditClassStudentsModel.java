@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.Loader;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -274,15 +273,8 @@ public class EditClassStudentsModel implements Model<Object> {
             }
             mDownloadId = -1;
             mContext.unregisterReceiver(this);
-            DownloadManager dm = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
-            Cursor c = dm.query(new DownloadManager.Query().setFilterById(id));
-            boolean done = c != null && c.moveToFirst()
-                    && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
-            if (c != null) {
-                c.close();
-            }
             Bundle result = new Bundle();
-            result.putBoolean("exportDone", done);
+            result.putBoolean("exportDone", Utils.isDownloadSuccessful(mContext, id));
             fireReloadEvent(result);
         }
     };

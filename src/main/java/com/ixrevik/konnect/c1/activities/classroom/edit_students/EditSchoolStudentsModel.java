@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.Loader;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -49,7 +48,6 @@ public class EditSchoolStudentsModel implements Model<Object> {
     private boolean mIsCurrentUserAdmin;
     private List<ModelEventsListener> mListeners;
     private long mDownloadId = -1;
-    private boolean mReceiverRegistered;
 
     public EditSchoolStudentsModel(Context appContext) {
         mContext = appContext;
@@ -305,16 +303,14 @@ public class EditSchoolStudentsModel implements Model<Object> {
                         // folder is taken.
                         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "Reports/" + title);
                         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
+                        // Registered once per pending export. The receiver reports the status of
+                        // the enqueued download and then unregisters itself.
+                        if (mDownloadId == -1) {
+                            mContext.registerReceiver(onDownloadComplete,new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                        }
                         mDownloadId = downloadmanager.enqueue(request);
 
                         Toast.makeText(mContext, "Download started", Toast.LENGTH_LONG).show();
-
-                        // Registered once per pending export. The receiver reports the status of
-                        // the enqueued download and then unregisters itself.
-                        if (!mReceiverRegistered) {
-                            mContext.registerReceiver(onDownloadComplete,new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-                            mReceiverRegistered = true;
-                        }
 
                     }
                 }
@@ -333,23 +329,11 @@ public class EditSchoolStudentsModel implements Model<Object> {
             if (id == -1 || id != mDownloadId) {
                 return;
             }
-            if (mReceiverRegistered) {
-                mContext.unregisterReceiver(this);
-                mReceiverRegistered = false;
-            }
-
-            boolean success = false;
-            DownloadManager dm = (DownloadManager) ctxt.getSystemService(Context.DOWNLOAD_SERVICE);
-            Cursor c = dm.query(new DownloadManager.Query().setFilterById(id));
-            if (c != null) {
-                if (c.moveToFirst()) {
-                    success = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
-                }
-                c.close();
-            }
+            mDownloadId = -1;
+            mContext.unregisterReceiver(this);
 
             Bundle bundle = new Bundle();
-            bundle.putBoolean("exportDone", success);
+            bundle.putBoolean("exportDone", Utils.isDownloadSuccessful(mContext, id));
 
             fireReloadEvent(bundle);
         }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.Loader;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -391,15 +390,7 @@ public class EnquiryDashboardModel implements Model<Object> {
             if (mPendingDownloads.isEmpty()) {
                 mContext.unregisterReceiver(this);
             }
-            boolean success = false;
-            DownloadManager dm = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
-            Cursor c = dm.query(new DownloadManager.Query().setFilterById(id));
-            if (c != null) {
-                if (c.moveToFirst()) {
-                    success = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
-                }
-                c.close();
-            }
+            boolean success = Utils.isDownloadSuccessful(mContext, id);
             Toast.makeText(mContext, success ? "Download completed" : "Download failed", Toast.LENGTH_LONG).show();
             fireExportEvent();
         }

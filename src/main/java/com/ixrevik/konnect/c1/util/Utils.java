@@ -1363,18 +1363,26 @@ public class Utils {
             e.printStackTrace();
 
         } finally {
-            if (pdfDocument != null) {
-                pdfiumCore.closeDocument(pdfDocument);
-            } else if (fd != null) {
-                try {
-                    fd.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            closePdf(pdfiumCore, pdfDocument, fd);
         }
 
         return imagePath;
+    }
+
+    /**
+     * Closes a PDF opened with pdfium: the document, which also closes its descriptor, or the
+     * descriptor alone when no document could be made from it.
+     */
+    public static void closePdf(PdfiumCore pdfiumCore, PdfDocument pdfDocument, ParcelFileDescriptor fd) {
+        if (pdfDocument != null) {
+            pdfiumCore.closeDocument(pdfDocument);
+        } else if (fd != null) {
+            try {
+                fd.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private static String savePDFTumbnail(Bitmap bmp, String fileName){

@@ -26,7 +26,6 @@ import com.shockwave.pdfium.PdfiumCore;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 /**
@@ -232,15 +231,7 @@ public class PDFThumbnailViewHolder extends ViewHolderBase implements View.OnCli
             // An unreadable or invalid PDF is only logged, and the method returns null.
             e.printStackTrace();
         } finally {
-            if (pdfDocument != null) {
-                pdfiumCore.closeDocument(pdfDocument); // important!
-            } else if (parcelFileDescriptor != null) {
-                try {
-                    parcelFileDescriptor.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            Utils.closePdf(pdfiumCore, pdfDocument, parcelFileDescriptor); // important!
         }
         return thumbUri;
 

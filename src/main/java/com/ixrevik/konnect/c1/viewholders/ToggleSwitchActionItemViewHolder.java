@@ -141,11 +141,7 @@ public class ToggleSwitchActionItemViewHolder extends ViewHolderBase implements 
         // The earlier listener is removed before this is set, so binding does not call the
         // server.
         mEmailToggleSwitchButton.setOnCheckedChangeListener(null);
-        if (holderData.isEnabled) {
-            mEmailToggleSwitchButton.setChecked(true);
-        } else {
-            mEmailToggleSwitchButton.setChecked(false);
-        }
+        mEmailToggleSwitchButton.setChecked(holderData.isEnabled);
 
         mEmailToggleSwitchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -165,10 +165,11 @@ public class FeeItemDashboardModel extends ModelBase {
         List<ViewHolderBaseSchema> output = new ArrayList<>();
         ActionItemViewHolder.HolderSchema holderSchema = getTitleActionItem("Bill Logs");
         output.add(holderSchema);
-        // Reverses the schema's own list in place, so logs show from last entry to first, and the
-        // list stays reversed afterwards.
-        Collections.reverse(schema.logMetaList);
-        for (LogMeta logMeta : schema.logMetaList ) {
+        // Logs show from last entry to first. A copy is reversed, so the response's own list keeps
+        // its order when the rows are built from it again.
+        List<LogMeta> logMetaList = new ArrayList<>(schema.logMetaList);
+        Collections.reverse(logMetaList);
+        for (LogMeta logMeta : logMetaList ) {
             // The log time is shown as a fixed dd/MMM/yyyy date.
             String timeAgo  = Utils.getDateInFormat(logMeta.timestamp, "dd/MMM/yyyy");
             LogEntryItemViewHolder.HolderSchema log = LogEntryItemViewHolder.getDefaultSchema(logMeta.message, timeAgo);

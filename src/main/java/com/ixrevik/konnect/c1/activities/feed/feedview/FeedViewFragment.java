@@ -11,6 +11,8 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -205,9 +207,15 @@ public class FeedViewFragment extends FragmentBase<FeedViewModel>
         MediaScannerConnection.scanFile(getContext(), new String[] {pictureFile.toString()}, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri) {
-                        getContext().sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED",
+                        getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                 Uri.parse("file://" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM))));
-                        Toast.makeText(getContext(),"Downloading complete",Toast.LENGTH_SHORT).show();
+                        // The scanner calls back on a thread of its own, which can't show a toast.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getContext(),"Downloading complete",Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 });
     }

@@ -27,7 +27,7 @@ public class CommunicationUtils {
     public static void saveImageToLocal(Context context, Bitmap bitmap) {
         File folder = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DCIM), "Umbli");
-        String date = new SimpleDateFormat("ddMMyyyy_HHmm").format(new Date());
+        String date = new SimpleDateFormat("ddMMyyyy_HHmmssSSS").format(new Date());
         File picture = new File(folder, "KidsConnect" + "_" + date + ".jpg");
         try {
             if (!folder.exists()) folder.mkdirs();

@@ -101,9 +101,9 @@ public class ImageViewerActivity extends BaseActivity {
     }
 
     private String getImageFileName() {
-        // Minute resolution, giving KidsConnect_<ddMMyyyy>_<HHmm>.jpg. Two saves in the same
-        // minute share a name, and the second overwrites the first.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyyyy_HHmm");
+        // Millisecond resolution, giving KidsConnect_<ddMMyyyy>_<HHmmssSSS>.jpg, so a later save
+        // doesn't overwrite an earlier one.
+        SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyyyy_HHmmssSSS");
         String date = dateFormat.format(new Date());
         String photoFile = "KidsConnect" + "_" + date + ".jpg";
         return photoFile;
@@ -133,11 +133,17 @@ public class ImageViewerActivity extends BaseActivity {
                 null,
                 new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri) {
-                        mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
+                        mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                 Uri.parse("file://" + Environment.getExternalStoragePublicDirectory(
                                         Environment.DIRECTORY_DCIM))));
-                        Toast.makeText(mContext, "Downloading complete",
-                                Toast.LENGTH_SHORT).show();
+                        // The scanner calls back on a thread of its own, which can't show a toast.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(mContext, "Downloading complete",
+                                        Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 });
     }

@@ -13,6 +13,8 @@ import android.app.Activity;
 import android.os.Environment;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ixrevik.konnect.c1.AppHost;
 import com.ixrevik.konnect.c1.AppTestRunner;
 import com.ixrevik.konnect.c1.R;
@@ -50,6 +52,11 @@ public class ImageViewerTest {
                 .put("senderId", vikram).put("senderName", "Vikram Das").put("messageType", "image")
                 .put("timestamp", System.currentTimeMillis()).put("messagePart", new JSONObject().put("imageUri", url)
                         .put("w", 80).put("h", 60).put("o", 0).put("state", "final").toString()));
+        String map = ServerFixture.uploadFile("map.jpg", Screens.jpeg(60, 80), "image/jpeg");
+        create("Message", new JSONObject().put("conversationId", announcement).put("messageId", vikram + "_2")
+                .put("senderId", vikram).put("senderName", "Vikram Das").put("messageType", "image")
+                .put("timestamp", System.currentTimeMillis() + 1).put("messagePart", new JSONObject().put("imageUri", map)
+                        .put("w", 60).put("h", 80).put("o", 0).put("state", "final").toString()));
         Activity dashboard = Screens.dashboard();
         NavigationHelper.navigateToUri(dashboard,
                 NavigationHelper.getConversationUri("user", me, "group", group, announcement));
@@ -73,5 +80,16 @@ public class ImageViewerTest {
 
         tap(viewer.findViewById(R.id.back));
         assertTrue(viewer.isFinishing());
+
+        // the next picture saved keeps the first beside it
+        RecyclerView list = thread.findViewById(R.id.main_list);
+        tap(AppHost.waitFor(() -> list.getChildCount() > 1
+                ? list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_image) : null));
+        Activity next = AppHost.follow(thread);
+        assertEquals(map, next.getIntent().getStringExtra("itemUri"));
+        View saveNext = next.findViewById(R.id.save);
+        AppHost.waitFor(() -> saveNext.getVisibility() == View.VISIBLE ? true : null);
+        tap(saveNext);
+        assertEquals(2, folder.listFiles((dir, name) -> name.startsWith("KidsConnect_") && name.endsWith(".jpg")).length);
     }
 }

@@ -209,7 +209,7 @@ public class ConversationFragment extends FragmentBase<ConversationModel> implem
 
     /**
      * Same flow as the image picker, but with permission request code 104 and the system content
-     * chooser limited to video.
+     * chooser limited to MP4 video, the one video type that messages carry.
      */
     public boolean grantFileReadWriteAccess() {
         if (ContextCompat.checkSelfPermission(getActivity(),
@@ -220,7 +220,7 @@ public class ConversationFragment extends FragmentBase<ConversationModel> implem
                     104);
         } else {
             Intent intent = new Intent();
-            intent.setType("video/*");
+            intent.setType("video/mp4");
             intent.setAction(Intent.ACTION_GET_CONTENT);
 
             startActivityForResult(intent, VIDEO_ATTACH_REQUEST);

@@ -297,7 +297,7 @@ public class ConversationTest {
         tap(thread.findViewById(R.id.attach_video));
         ShadowActivity.IntentForResult chooser = shadowOf(thread).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, chooser.intent.getAction());
-        assertEquals("video/*", chooser.intent.getType());
+        assertEquals("video/mp4", chooser.intent.getType());
         shadowOf(thread).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
 
         JSONObject stored = AppHost.waitFor(() -> {

@@ -1263,7 +1263,7 @@ public class Utils {
         } else if (str.equals("phone")) {
             return InputType.TYPE_CLASS_PHONE;
         } else if (str.equals("multiline")) {
-            return InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+            return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
         } else if (str.equals("flexiline")) {
             // Combines class and flags so the field is text with sentence capitals across several
             // lines.

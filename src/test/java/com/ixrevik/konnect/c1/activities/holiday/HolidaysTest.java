@@ -10,6 +10,7 @@ import static com.ixrevik.konnect.c1.activities.EntityScreens.signInToDashboard;
 import static com.ixrevik.konnect.c1.activities.EntityScreens.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.ixrevik.konnect.c1.DeviceMedia;
 import com.ixrevik.konnect.c1.Screens;
@@ -100,28 +103,9 @@ public class HolidaysTest {
         String me = user("Asha Admin");
         String sid = create("School", new JSONObject().put("entityName", "Lotus School").put("area", "Kothrud"));
         member(me, "school", sid, "admin");
-        // the gallery holds a photo, whose file the user lets the app read
-        File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "term.jpeg");
         byte[] jpeg = Screens.jpeg(320, 200);
-        Files.write(photo.toPath(), jpeg);
-        DeviceMedia.install(MediaStore.AUTHORITY, "image/jpeg", (uri, projection, args) -> {
-            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
-            c.addRow(new Object[] {photo.getPath()});
-            return c;
-        });
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-
-        Activity dashboard = signInToDashboard(me);
-        tap(dashboard.findViewById(R.id.view_pager), "Lotus School");
-        Activity school = AppHost.follow(dashboard);
-        showTab(school, 3);
-        tap(school.findViewById(R.id.view_pager), "Holidays");
-        Activity holidays = AppHost.follow(school);
-        menu(holidays, R.id.upload_menu);
-        ShadowActivity.IntentForResult pick = shadowOf(holidays).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(holidays).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/31")));
+        Activity holidays = openHolidaysWithAPhoto(me, jpeg);
+        uploadThePhoto(holidays);
 
         JSONObject stored = AppHost.waitFor(() -> {
             JSONArray found = find("Holiday", new JSONObject().put("schoolId", sid));
@@ -136,5 +120,49 @@ public class HolidaysTest {
                 ? (HolidayItemViewHolder.HolderSchema) ((MixedListAdapter) list.getAdapter()).getItemDataAtPos(0) : null);
         assertEquals(stored.getString("imageUri"), row.itemUri);
         AppHost.waitFor(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.image_view)).getDrawable());
+    }
+
+    @Test
+    public void anUploadTheServerRefusesEndsItsProgressDialog() throws Exception {
+        String me = user("Asha Admin");
+        String sid = create("School", new JSONObject().put("entityName", "Lotus School").put("area", "Kothrud"));
+        member(me, "school", sid, "admin");
+        Activity holidays = openHolidaysWithAPhoto(me, Screens.jpeg(320, 200));
+        // another admin takes her out of the school while the screen is open
+        String membership = find("Membership", new JSONObject().put("userId", me)).getJSONObject(0).getString("objectId");
+        ServerFixture.rest("DELETE", "classes/Membership/" + membership, null);
+
+        uploadThePhoto(holidays);
+        AppHost.waitFor(() -> "Upload error try later".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        AppHost.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, find("Holiday", new JSONObject().put("schoolId", sid)).length());
+    }
+
+    /** Opens the school's holidays as its admin, the gallery holding a photo whose file the user lets the app read. */
+    private static Activity openHolidaysWithAPhoto(String me, byte[] jpeg) throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "term.jpeg");
+        Files.write(photo.toPath(), jpeg);
+        DeviceMedia.install(MediaStore.AUTHORITY, "image/jpeg", (uri, projection, args) -> {
+            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
+            c.addRow(new Object[] {photo.getPath()});
+            return c;
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        Activity dashboard = signInToDashboard(me);
+        tap(dashboard.findViewById(R.id.view_pager), "Lotus School");
+        Activity school = AppHost.follow(dashboard);
+        showTab(school, 3);
+        tap(school.findViewById(R.id.view_pager), "Holidays");
+        return AppHost.follow(school);
+    }
+
+    private static void uploadThePhoto(Activity holidays) throws Exception {
+        menu(holidays, R.id.upload_menu);
+        ShadowActivity.IntentForResult pick = shadowOf(holidays).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(holidays).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/31")));
     }
 }

@@ -166,16 +166,15 @@ public class HolidaysDashboardModel extends ModelBase {
             //Make the request to the server
             qSchema.uri = NavigationHelper.getHolidayUpadteUri(schoolId);
 
-            // Runs asynchronously. A failure shows a toast and nothing is reloaded; success
-            // triggers the reload. The returned string is not used.
+            // Runs asynchronously. A failure shows a toast first; either way the reload follows,
+            // which also ends the upload's progress dialog. The returned string is not used.
             ResponseLoader.postResponse(qSchema, new FunctionCallback<String>() {
                 @Override
                 public void done(String all_topics, ParseException parseException) {
                     if (parseException != null) {
                         Toast.makeText(mContext, "Upload error try later", Toast.LENGTH_LONG).show();
-                    } else {
-                        fireReloadEvent();
                     }
+                    fireReloadEvent();
                 }
             });
         }

@@ -6,10 +6,10 @@ import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.widget.Toast;
 
+import com.ixrevik.konnect.c1.activities.image_viewer.ImageViewerActivity;
+
 import java.io.File;
 import java.io.FileOutputStream;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * Helpers for media shared in conversations.
@@ -27,8 +27,7 @@ public class CommunicationUtils {
     public static void saveImageToLocal(Context context, Bitmap bitmap) {
         File folder = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DCIM), "Umbli");
-        String date = new SimpleDateFormat("ddMMyyyy_HHmmssSSS").format(new Date());
-        File picture = new File(folder, "KidsConnect" + "_" + date + ".jpg");
+        File picture = new File(folder, ImageViewerActivity.getImageFileName());
         try {
             if (!folder.exists()) folder.mkdirs();
             FileOutputStream fos = new FileOutputStream(picture);

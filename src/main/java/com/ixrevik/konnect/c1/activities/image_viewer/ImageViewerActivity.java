@@ -100,7 +100,7 @@ public class ImageViewerActivity extends BaseActivity {
         }
     }
 
-    private String getImageFileName() {
+    public static String getImageFileName() {
         // Millisecond resolution, giving KidsConnect_<ddMMyyyy>_<HHmmssSSS>.jpg, so a later save
         // doesn't overwrite an earlier one.
         SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyyyy_HHmmssSSS");
